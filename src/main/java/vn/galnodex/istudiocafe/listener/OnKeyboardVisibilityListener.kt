@@ -1,0 +1,8 @@
+package vn.galnodex.istudiocafe.listener
+
+/**
+ * Single callback reporting visibility as a boolean.
+ */
+interface OnKeyboardVisibilityListener {
+    fun onVisibilityChanged(visible: Boolean)
+}

@@ -1,0 +1,86 @@
+package vn.galnodex.istudiocafe.zinteractive.webGame
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import java.util.ArrayList
+
+import vn.galnodex.interactive.app.AppUtils
+import vn.galnodex.istudiocafe.R
+
+/**
+ * Shows one row per list entry with avatar, name, score and a rank. The rank is taken from the row
+ * position.
+ */
+class ItemUserWebGameAdapter (
+    val context: Context,
+    val list: ArrayList<ItemUserWebgame>
+) : RecyclerView.Adapter<ItemUserWebGameAdapter.MyViewHolder>() {
+    var onItemClickListener: OnItemClickListener? = null
+
+    interface OnItemClickListener {
+        fun onClick(itemGame: ItemUserWebgame, position: Int)
+        fun onLongClick(itemGame: ItemUserWebgame, position: Int)
+        fun onClickJoin(itemGame: ItemUserWebgame, position: Int)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.item_webgame_user, parent, false)
+        return MyViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        // Past the end of the list nothing is bound.
+        if (position >= list.size) {
+            return
+        }
+        val data = list[position]
+
+        AppUtils.loadImageCircle(
+            context,
+            holder.imgAvatar,
+            data.avatar,
+            R.drawable.ic_avatar_interactive
+        )
+        holder.textName.text = data.name.toString()
+        holder.textPoint.text = data.score.toString()
+
+        // Rank shown with two digits for the first nine entries
+        var index = (position + 1).toString()
+        // Position 0 shows "01", 8 shows "09", and 9 shows "10".
+        if (position < 9) {
+            index = "0" + index
+        }
+        holder.textIndex.text = index
+
+        // The listener gets the entry and position captured when the row was bound.
+        holder.layoutRoot.setOnClickListener {
+            onItemClickListener?.onClick(data, position)
+        }
+    }
+
+
+    override fun getItemCount(): Int {
+        return list.size
+
+    }
+
+    /**
+     * Views are looked up once per holder and reused on every bind.
+     */
+    inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val layoutRoot = itemView.findViewById<ConstraintLayout>(R.id.layoutRoot)
+        val imgAvatar = itemView.findViewById<ImageView>(R.id.imgAvatar)
+        val textPoint = itemView.findViewById<TextView>(R.id.textPoint)
+        val textName = itemView.findViewById<TextView>(R.id.textName)
+        val textIndex = itemView.findViewById<TextView>(R.id.textIndex)
+    }
+}
