@@ -3,7 +3,7 @@ package vn.galnodex.istudiocafe.service
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 
-import vn.galnodex.istudiocafe.model.ItemSimpleParam
+import vn.go.fenvibex.model.ItemSimpleParam
 
 class RequestParams {
     var urlParams = ConcurrentHashMap<String, String>()
