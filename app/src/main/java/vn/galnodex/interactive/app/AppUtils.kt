@@ -39,6 +39,7 @@ import java.util.Date
 import java.util.Locale
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.app.Loggers
+import vn.galnodex.istudiocafe.util.ScreenSize
 
 class AppUtils {
 

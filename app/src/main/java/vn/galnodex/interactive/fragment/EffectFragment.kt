@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import vn.galnodex.interactive.app.AppUtils
-import vn.galnodex.interactive.app.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.app.Loggers
 import vn.galnodex.voicecontrol.listener.OnShowDismissListener

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import vn.galnodex.interactive.app.AppUtils
-import vn.galnodex.interactive.app.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.R
 
 class ItemGitAdapter(val context: Context,

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.util.Timer
 import java.util.TimerTask
-import vn.galnodex.interactive.app.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.interactive.slideImage.SlideImageAdapter
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.app.Loggers

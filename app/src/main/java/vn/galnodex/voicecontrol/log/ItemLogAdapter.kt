@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import vn.galnodex.voicecontrol.R
-import vn.galnodex.voicecontrol.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.voicecontrol.ui.TypeWriterTextView
 
 class ItemLogAdapter(val context: Context, val itemList: ArrayList<ItemLog>) :

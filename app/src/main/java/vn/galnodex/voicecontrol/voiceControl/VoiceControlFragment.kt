@@ -34,7 +34,7 @@ import java.util.TimerTask
 import vn.galnodex.voicecontrol.ItemSuggestAdapter
 import vn.galnodex.voicecontrol.Loggers
 import vn.galnodex.voicecontrol.R
-import vn.galnodex.voicecontrol.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.voicecontrol.adapter.ItemUtilityAdapter
 import vn.galnodex.voicecontrol.listener.OnDoTaskListener
 import vn.galnodex.voicecontrol.listener.OnShowDismissListener

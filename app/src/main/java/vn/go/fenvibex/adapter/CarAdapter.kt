@@ -15,7 +15,7 @@ import vn.go.fenvibex.R
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.car.CarChildFragment
 import vn.go.fenvibex.model.ItemCarDetail
-import vn.go.fenvibex.util.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 
 /**
  * Binds car items into one of two row layouts. Only isHorizontal == true picks the horizontal

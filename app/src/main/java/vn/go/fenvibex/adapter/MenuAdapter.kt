@@ -34,7 +34,7 @@ import vn.go.fenvibex.model.ItemWeatherHours
 import vn.go.fenvibex.util.CalendarUtil
 import vn.go.fenvibex.util.RecycleViewAutoScrollUtil
 import vn.go.fenvibex.util.RecycleViewScrollTouch
-import vn.go.fenvibex.util.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.go.fenvibex.util.SpacesItemDecoration
 
 /**

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.item_weather_location_follow.view.*
 import vn.go.fenvibex.R
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.model.ItemWeatherLocation
-import vn.go.fenvibex.util.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 
 /**
  * Rows use a staggered grid but never span columns; the click listener and delete flag are read at

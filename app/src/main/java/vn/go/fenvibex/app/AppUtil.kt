@@ -52,7 +52,7 @@ import kotlinx.coroutines.withContext
 import vn.go.fenvibex.R
 import vn.go.fenvibex.listener.OnDialogButtonListener
 import vn.go.fenvibex.util.MyDialog
-import vn.go.fenvibex.util.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.go.fenvibex.util.TextUtil
 
 /**

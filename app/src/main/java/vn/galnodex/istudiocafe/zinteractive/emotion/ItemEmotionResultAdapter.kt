@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import java.util.ArrayList
 
-import vn.galnodex.interactive.app.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.spriteView.SpriteView
 

@@ -22,7 +22,7 @@ import vn.go.fenvibex.fragment.qrcode.core.ZXingView
 import vn.go.fenvibex.listener.OnLifeCycleListener
 import vn.go.fenvibex.model.ItemCategory
 import vn.go.fenvibex.service.MyHttpRequest
-import vn.go.fenvibex.util.ScreenSize
+import vn.galnodex.istudiocafe.util.ScreenSize
 
 /**
  * Scanner screen. The camera stays stopped while a result sheet is showing.
