@@ -1067,7 +1067,7 @@ open class BaseActivity : AppCompatActivity() {
         params.put("type", type)
 
         ServiceManager.requestBase(this, "v2.1/istudio/endow/voucher/user/increase/confirm", params, object : ServiceManager.OnBaseRequestListener {
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
 
                 showLoadingDialog(true, null)
             }
@@ -1111,7 +1111,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onResume()
 
         isActivityPaused = false
-        MyApplication.getInstance().dataManager.runBackground = false
+        MyApplication.getInstance().dataManager.isRunBackground = false
 
         if (javaClass.canonicalName != SplashActivity::class.java.canonicalName) {
 
@@ -1149,7 +1149,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onPause()
 
         isActivityPaused = true
-        MyApplication.getInstance().dataManager.runBackground = true
+        MyApplication.getInstance().dataManager.isRunBackground = true
 
         if (broadCastRecv != null) {
             try {
@@ -1198,7 +1198,7 @@ open class BaseActivity : AppCompatActivity() {
                     navigationToMainActivity()
                 }
 
-                override fun onGoDetailNews(itemObj: ItemNews) {
+                override fun onGoDetailNews(itemObj: ItemNews?) {
 
                 }
             }, iTVHeightInPx, isCheckNews)

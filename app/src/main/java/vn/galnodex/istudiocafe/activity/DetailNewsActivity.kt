@@ -281,7 +281,7 @@ class DetailNewsActivity : SwipeBackActivity() {
             recyclerView.layoutManager = layoutManagerStart
             recyclerView.adapter = adapter
 
-            adapter!!.setOnItemClickListener(object : NewsAdapter.OnItemClickListener {
+            adapter!!.onItemClickListener = object : NewsAdapter.OnItemClickListener {
                 override fun onClick(itemObject: ItemNews, position: Int, holder: RecyclerView.ViewHolder) {
                     // For a news item, the clicked item reloads in place. Otherwise it opens in a
                     // new screen.
@@ -312,7 +312,7 @@ class DetailNewsActivity : SwipeBackActivity() {
                 ) {
 
                 }
-            })
+            }
 
         }
     }
@@ -337,7 +337,7 @@ class DetailNewsActivity : SwipeBackActivity() {
         webSettings.setSupportZoom(false)
         webSettings.builtInZoomControls = false
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
-            webSettings.setAppCacheEnabled(true)
+            webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.javaScriptEnabled = true
         webSettings.domStorageEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true

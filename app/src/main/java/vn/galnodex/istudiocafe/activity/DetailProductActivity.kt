@@ -215,7 +215,7 @@ class DetailProductActivity : SwipeBackActivity() {
 
         // A product already in the cart switches the screen to update mode and shows the cart
         // quantity.
-        for (item in MyApplication.getInstance().getDataManager().getItemCartList()) {
+        for (item in MyApplication.getInstance().dataManager.itemCartList) {
             if (item.id == itemObj!!.id) {
                 findViewById<EvaporateTextView>(R.id.textQuantity).animateText(item.quantity.toString())
                 findViewById<TextView>(R.id.buttonOrder).text = getString(R.string.update_cart)
@@ -259,13 +259,13 @@ class DetailProductActivity : SwipeBackActivity() {
     }
 
     fun addToCart() {
-        if (MyApplication.getInstance().getDataManager().getItemUser() == null) {
+        if (MyApplication.getInstance().dataManager.itemUser == null) {
             // Ordering needs a logged-in user. Otherwise the login screen opens with request code
             // 401.
             gotoActivityForResult(UserLoginActivity::class.java, 401)
             return
         }
-        val cartList = MyApplication.getInstance().getDataManager().getItemCartList()
+        val cartList = MyApplication.getInstance().dataManager.itemCartList
         // Back
 
         if (findViewById<TextView>(R.id.buttonOrder).text.toString() == getString(R.string.back)) {

@@ -69,11 +69,11 @@ class HandleNotificationActivity : BaseActivity() {
 
             // While the app is in the background, the item is stored for later pickup. In the
             // foreground, it is rebroadcast with the original action.
-            if (MyApplication.getInstance().getDataManager().isRunBackground()) {
+            if (MyApplication.getInstance().dataManager.isRunBackground) {
                 // Defaults to 1 when the notification has no TYPE_NOTIFY_VOUCHER extra.
                 val typeNotify = extras.getInt("TYPE_NOTIFY_VOUCHER", 1)
-                MyApplication.getInstance().getDataManager().setItemParcelable(item)
-                MyApplication.getInstance().getDataManager().setTypeNotifyVoucherKey(typeNotify)
+                MyApplication.getInstance().dataManager.itemParcelable = item
+                MyApplication.getInstance().dataManager.typeNotifyVoucherKey = typeNotify
             } else {
                 val action = intent.action
                 // This local intent shadows the activity's intent.

@@ -29,11 +29,11 @@ class InteractiveActivity : FragmentActivity() {
         fragmentTransaction.commitNowAllowingStateLoss()
 
         // Refresh runs once the fragment reports its view created.
-        mainInteractiveFragment?.setOnCreateViewListener(object : OnCreateViewListener {
+        mainInteractiveFragment?.onCreateViewListener = object : OnCreateViewListener {
             override fun onCreated() {
                 mainInteractiveFragment?.checkRefresh()
             }
-        })
+        }
     }
 
     /**

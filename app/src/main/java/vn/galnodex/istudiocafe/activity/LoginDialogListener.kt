@@ -6,7 +6,7 @@ import vn.galnodex.istudiocafe.listener.OnDialogButtonListener
 class LoginDialogListener(private val activity: MainActivity) : OnDialogButtonListener {
     override fun onLeftButtonClick() {
         // Set before opening login, with request code 401.
-        activity.loginShowCHatSupport = true
+        activity.isLoginShowCHatSupport = true
         activity.gotoActivityForResult(UserLoginActivity::class.java, 401)
     }
 

@@ -190,7 +190,7 @@ class MainActivity : BaseActivity() {
                 }
 
                 // Runs whether or not the login succeeded.
-                mainInteractiveFragment?.setCheckAutoLogin(true)
+                mainInteractiveFragment?.isCheckAutoLogin = true
             }
         })
     }
@@ -245,7 +245,7 @@ class MainActivity : BaseActivity() {
         val imageLogoActionbarCenterWidth = findViewById<ImageView>(R.id.imageLogoActionbarCenter).width
         val imageLogoActionbarCenterHeight = findViewById<ImageView>(R.id.imageLogoActionbarCenter).height
 
-        val imageLogoActionbarPos = getLocationOnScreen(findViewById(R.id.imageLogoActionbar))
+        val imageLogoActionbarPos = findViewById<View>(R.id.imageLogoActionbar).getLocationOnScreen()
         val imageLogoActionbarXRatio = imageLogoActionbarPos.x * 1.0f
         val imageLogoActionbarYRatio = imageLogoActionbarPos.y * 1.0f
 
@@ -343,7 +343,7 @@ class MainActivity : BaseActivity() {
 
                 gotoActivity(ChatSupportActivity::class.java, bundle2)
             } else if (data is ItemNews) {
-                val itemNews = data as ItemNews?
+                val itemNews = data as ItemNews
                 goDetailNewsActivity(itemNews)
             }
 
@@ -379,7 +379,7 @@ class MainActivity : BaseActivity() {
         mainInteractiveFragment = MainInteractiveFragment()
         bundle = Bundle()
         mainInteractiveFragment!!.arguments = bundle
-        mainInteractiveFragment?.setOnShowListener(object : OnShowListener {
+        mainInteractiveFragment?.onShowListener = object : OnShowListener {
             override fun onViewCreated() {}
 
             override fun onResume() {
@@ -391,13 +391,13 @@ class MainActivity : BaseActivity() {
             }
 
             override fun onStop() {}
-        })
-        mainInteractiveFragment?.setOnLongclickButtonMenu(object : View.OnLongClickListener {
+        }
+        mainInteractiveFragment?.onLongclickButtonMenu = object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
-                getVoiceControl()?.showVoiceControlFragment(true)
+                voiceControl?.showVoiceControlFragment(true)
                 return true
             }
-        })
+        }
         fragmentList.add(mainInteractiveFragment!!)
         titleList.add(getString(R.string.live_en))
 
@@ -498,9 +498,9 @@ class MainActivity : BaseActivity() {
         }
 
         if (position == 2) {
-            getVoiceControl()?.hideIconVoiceController()
+            voiceControl?.hideIconVoiceController()
         } else {
-            getVoiceControl()?.showIconVoiceController()
+            voiceControl?.showIconVoiceController()
         }
 
         when (selectedFragment) {
@@ -523,7 +523,7 @@ class MainActivity : BaseActivity() {
                 (selectedFragment as InteractiveLiveStreamFragment).checkRefresh()
             }
             is MainInteractiveFragment -> {
-                getVoiceControl()?.hideIconVoiceController()
+                voiceControl?.hideIconVoiceController()
                 (selectedFragment as MainInteractiveFragment).checkRefresh()
             }
         }
@@ -551,7 +551,7 @@ class MainActivity : BaseActivity() {
         // Height is the screen height minus the top tab bar in pixels.
         bundle.putInt(
             "height",
-            vn.galnodex.interactive.app.ScreenSize(this).height - AppUtils.convertDpToPixel(Constant.HEIGHT_TAB_BAR_TOP_DP, this)
+            ScreenSize(this).height - AppUtils.convertDpToPixel(Constant.HEIGHT_TAB_BAR_TOP_DP.toFloat(), this)
                 .toInt()
         )
         bundle.putString("data", urlGame)
@@ -695,10 +695,10 @@ class MainActivity : BaseActivity() {
         if (isTabPersonFragmentShowing && tabPersonFragment != null) {
             // While either popup menu is open this returns true without removing anything, so back
             // presses are consumed and the overlay stays.
-            if (tabPersonFragment!!.isPopupMenuChangeAvatarShowing) {
+            if (tabPersonFragment!!.isPopupMenuChangeAvatarShowing()) {
                 return true
             }
-            if (tabPersonFragment!!.isPopupMenuChangeGenderShowing) {
+            if (tabPersonFragment!!.isPopupMenuChangeGenderShowing()) {
                 return true
             }
 
@@ -735,7 +735,7 @@ class MainActivity : BaseActivity() {
         transaction.add(android.R.id.content, cartFragment!!)
         transaction.commit()
 
-        cartFragment!!.setOnCancelListener(onCancelListener)
+        cartFragment!!.onCancelListener = onCancelListener
     }
 
     fun removeCartFragment(): Boolean {
@@ -841,7 +841,7 @@ class MainActivity : BaseActivity() {
             }
 
             // An open table popup swallows back without removing the call staff overlay.
-            if (isCallStaffFragmentShowing && callStaffFragment != null && callStaffFragment!!.isPopupMenuTableShowing) {
+            if (isCallStaffFragmentShowing && callStaffFragment != null && callStaffFragment!!.isPopupMenuTableShowing()) {
                 return true
             }
 
@@ -926,7 +926,7 @@ class MainActivity : BaseActivity() {
                 val webviewFragment = selectedFragment as WebviewFragment
                 webviewFragment.checkUrlForum()
             } else {
-                WebviewFragment.checkUserChange = true
+                WebviewFragment.isCheckUserChange = true
             }
 
             mainInteractiveFragment?.checkShowInterActive()

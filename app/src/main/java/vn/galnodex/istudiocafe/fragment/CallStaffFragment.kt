@@ -58,7 +58,7 @@ class CallStaffFragment : Fragment() {
         // This pushes the content below the status bar. The cast throws unless the parent is a
         // RelativeLayout and the host is a BaseActivity.
         val params = requireView().findViewById<LinearLayout>(R.id.layoutContent).layoutParams as RelativeLayout.LayoutParams
-        params.topMargin = (activity as BaseActivity).statusBarHeight
+        params.topMargin = (activity as BaseActivity).getStatusBarHeight()
 
     }
 

@@ -63,7 +63,7 @@ class CartFragment : Fragment() {
         // the header below the status bar.
         val layoutParams = view!!.findViewById<LinearLayout>(R.id.layoutHeader).layoutParams
                 as RelativeLayout.LayoutParams
-        val statusbarHeight: Int = (activity as BaseActivity).statusBarHeight
+        val statusbarHeight: Int = (activity as BaseActivity).getStatusBarHeight()
         layoutParams.topMargin = statusbarHeight
     }
 

@@ -649,7 +649,7 @@ class InteractiveLiveStreamFragment : Fragment() {
      */
     fun logoutInteractive() {
         try {
-            MyApplication.getInstance().dataManager.setItemUser(null)
+            MyApplication.getInstance().dataManager.itemUser = null
 
 
             SharedPreferencesManager.saveUser(activity, null, null)
@@ -1127,7 +1127,7 @@ class InteractiveLiveStreamFragment : Fragment() {
                     return
                 }
 
-                MyApplication.getInstance().dataManager.setNeedRefreshLeftMenu(true)
+                MyApplication.getInstance().dataManager.isNeedRefreshLeftMenu = true
 
                 if (view?.findViewById<View>(R.id.layoutRequireLogin) != null) {
                     view?.findViewById<RelativeLayout>(R.id.layoutRequireLogin)?.visibility = View.GONE

@@ -246,7 +246,7 @@ class NewsFragment: Fragment(){
             }
             6 -> {
                 // When no user is stored, the message request is sent without an access token.
-                MyApplication.getInstance().dataManager.getItemUser()
+                MyApplication.getInstance().dataManager.itemUser
                     ?.let { params.put("access_token", it.accessToken.toString()) }
                 url = "v1/message/index"
             }
@@ -556,7 +556,7 @@ class NewsFragment: Fragment(){
                         when(tabType) {
                             6 -> {
                                 // is login
-                                if (MyApplication.getInstance().dataManager.getItemUser() == null)
+                                if (MyApplication.getInstance().dataManager.itemUser == null)
                                     return
 
                                 showOptionMenuLongClick(itemObject, position, view)

@@ -805,7 +805,7 @@ class TabHomeFragment : Fragment() {
                         override fun onClick(itemObject: ItemWebGame, position: Int) {
                             // A logged-in user opens the game directly. Otherwise a login prompt
                             // appears.
-                            if (MyApplication.getInstance().dataManager.getItemUser() != null) {
+                            if (MyApplication.getInstance().dataManager.itemUser != null) {
                                 GameActivity.startGameActivity(activity, itemObject)
                             } else {
                                 GeneralUtils.showDialog(
@@ -1065,7 +1065,7 @@ class TabHomeFragment : Fragment() {
         // stored.
         view!!.findViewById<TextView>(R.id.textNotify).setOnClickListener {
             getData()
-            if (MyApplication.getInstance().dataManager.getItemUser() == null) {
+            if (MyApplication.getInstance().dataManager.itemUser == null) {
                 (activity as MainActivity).autoLogin()
             }
         }

@@ -278,14 +278,13 @@ class TabNewsFragment : Fragment() {
         view?.findViewById<TextView>(R.id.textNotify)!!.setOnClickListener { getData() }
         view?.findViewById<ImageView>(R.id.buttonTrash)?.setOnClickListener {
             (activity as BaseActivity).showDialog(true, R.string.notification, R.string.msg_delete_cart, R.string.delete, R.string.close, object : OnDialogButtonListener {
-                override fun onClickButton(index: Int) {
-                    // Index 0 is the first button, labelled R.string.delete. Only that button
-                    // empties the cart.
-                    if (index == 0) {
-                        MyApplication.getInstance().dataManager.deleteCart()
-                        checkUpdateBottomCart()
-                    }
+                override fun onLeftButtonClick() {
+                    // The left button, labelled R.string.delete, is the one that empties the cart.
+                    MyApplication.getInstance().dataManager.deleteCart()
+                    checkUpdateBottomCart()
                 }
+
+                override fun onRightButtonClick() {}
             })
         }
         view?.findViewById<LinearLayout>(R.id.layoutBottomCart)?.setOnClickListener {

@@ -1091,9 +1091,9 @@ class TabPersonFragment : Fragment() {
             // raised only while initData reloads the user. The FCM token is then flagged and
             // pushed for the new user.
             401 -> {
-                MyApplication.getInstance().dataManager.setNeedRefreshLeftMenu(true)
+                MyApplication.getInstance().dataManager.isNeedRefreshLeftMenu = true
                 initData()
-                MyApplication.getInstance().dataManager.setNeedRefreshLeftMenu(false)
+                MyApplication.getInstance().dataManager.isNeedRefreshLeftMenu = false
                 ServiceManager.setNeedUpdateFcmTokenForUser(requireActivity(), true)
                 ServiceManager.updateFcmTokenUser(requireActivity())
             }

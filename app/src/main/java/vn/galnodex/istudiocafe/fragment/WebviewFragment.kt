@@ -172,7 +172,7 @@ class WebviewFragment : Fragment() {
             if (activity is MainActivity) {
                 val mainActivity: MainActivity = activity as MainActivity
 
-                val topSpacePadding = mainActivity.statusBarHeight
+                val topSpacePadding = mainActivity.getStatusBarHeight()
                 Loggers.e("TabNewsFrg", "topSpacePadding = " + topSpacePadding)
                 (view?.findViewById<RelativeLayout>(R.id.layoutFragmentRoot))!!.setPadding(0, topSpacePadding, 0, 0)
             }
