@@ -131,10 +131,10 @@ open class BaseActivity : AppCompatActivity() {
             loadingDialog?.setCancelable(cancelable)
             loadingDialog?.setCanceledOnTouchOutside(false)
             if (message.isNullOrEmpty()) {
-                findViewById<TextView>(R.id.textMessage)?.visibility = View.GONE
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.visibility = View.GONE
             } else {
-                findViewById<TextView>(R.id.textMessage)?.text = message
-                findViewById<TextView>(R.id.textMessage)?.visibility = View.VISIBLE
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.text = message
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.visibility = View.VISIBLE
             }
             loadingDialog?.show()
 
@@ -152,10 +152,10 @@ open class BaseActivity : AppCompatActivity() {
             loadingDialog?.setContentView(R.layout.layout_loading_tt)
 
             if (message.isNullOrEmpty()) {
-                findViewById<TextView>(R.id.textMessage)?.visibility = View.GONE
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.visibility = View.GONE
             } else {
-                findViewById<TextView>(R.id.textMessage)?.text = message
-                findViewById<TextView>(R.id.textMessage)?.visibility = View.VISIBLE
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.text = message
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.visibility = View.VISIBLE
             }
 
             loadingDialog?.setOnCancelListener {
@@ -913,7 +913,7 @@ open class BaseActivity : AppCompatActivity() {
             mContext,
             mPendingIntentId,
             mStartActivity,
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val mgr: AlarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         mgr[AlarmManager.RTC, System.currentTimeMillis() + 300] = mPendingIntent
@@ -1066,7 +1066,7 @@ open class BaseActivity : AppCompatActivity() {
         params.put("unique_id", itemObj.uniqueId.toString())
         params.put("type", type)
 
-        ServiceManager.requestBase(this, "v2.1/istudio/endow/voucher/user/increase/confirm", params, object : ServiceManager.OnBaseRequestListener {
+        ServiceManager.requestBase(this, ServiceUtilTT.validAPIDGTH(this, "v2.1/istudio/endow/voucher/user/increase/confirm"), params, object : ServiceManager.OnBaseRequestListener {
             override fun onPreRequest(myHttpRequest: MyHttpRequest) {
 
                 showLoadingDialog(true, null)

@@ -284,10 +284,10 @@ class MainActivity : BaseActivity() {
                 "1",
                 "1",
                 "0",
-                "",
-                "",
-                "",
                 "wss://api.service.example:8088/interactive?",
+                "",
+                "",
+                "",
                 "",
                 "",
                 "",
@@ -871,15 +871,15 @@ class MainActivity : BaseActivity() {
         // Results reach every pager page and any open overlay before the RESULT_OK check, so they
         // also see cancelled results.
         for (fragment in fragmentList) {
-            fragment.onActivityResult(requestCode, resultCode, intent)
+            fragment.onActivityResult(requestCode, resultCode, data)
         }
 
         if (isTabPersonFragmentShowing && tabPersonFragment != null) {
-            tabPersonFragment!!.onActivityResult(requestCode, resultCode, intent)
+            tabPersonFragment!!.onActivityResult(requestCode, resultCode, data)
         }
 
         if (isCartFragmentShowing && cartFragment != null) {
-            cartFragment!!.onActivityResult(requestCode, resultCode, intent)
+            cartFragment!!.onActivityResult(requestCode, resultCode, data)
         }
 
         if (resultCode != Activity.RESULT_OK) {

@@ -216,6 +216,7 @@ class VoucherActivity : BaseActivity() {
         transaction.addToBackStack("")
         transaction.add(R.id.content_frame, fragment)
         transaction.commit()
+        fragment.checkRefresh()
     }
 
     /**

@@ -1279,7 +1279,7 @@ class InteractiveLiveStreamFragment : Fragment() {
         if ((playerFragment ?: return).linkPlay != newLink) {
             countRequestPlayError = 0
 
-            playerFragment?.setLinkPlay(url)
+            playerFragment?.setLinkPlay(newLink)
             playerFragment?.playLink()
         }
     }
@@ -1305,7 +1305,7 @@ class InteractiveLiveStreamFragment : Fragment() {
 
         portSocketConnect = newPort
         if (newPort.trim { it <= ' ' } != interactiveFragment?.pORT) {
-            interactiveFragment?.pORT = port!!.trim { it <= ' ' }
+            interactiveFragment?.pORT = newPort.trim { it <= ' ' }
             interactiveFragment?.initSocket()
         }
     }

@@ -174,7 +174,7 @@ class NewsFragment: Fragment(){
         // remove the item decorations added by setData before reloading
         val spacingDecoration = view!!.findViewById<AnimatedRecyclerView>(R.id.recyclerView).itemDecorationCount
         if (spacingDecoration > 0) {
-            for (i in 0 until spacingDecoration) {
+            for (i in spacingDecoration - 1 downTo 0) {
                 view!!.findViewById<AnimatedRecyclerView>(R.id.recyclerView).removeItemDecorationAt(i)
             }
         }
@@ -228,20 +228,18 @@ class NewsFragment: Fragment(){
                 url = "v1/event/index"
             }
             2 -> {
-                // With no category, the "type" value sent is the text "null", because toString is
-                // called on a null.
-                params.put("type", itemCategory?.type.toString())
+                params.put("type", itemCategory?.type)
                 url = "v2/topvideo?"
             }
             3 -> {
-                params.put("type", itemCategory?.type.toString())
+                params.put("type", itemCategory?.type)
                 url = "v2/topnews?"
             }
             4 -> {
                 url = "v1/product/index"
             }
             5 -> {
-                params.put("type", itemCategory?.type.toString())
+                params.put("type", itemCategory?.type)
                 url = "v1/article/index"
             }
             6 -> {
@@ -268,7 +266,7 @@ class NewsFragment: Fragment(){
 
             }
             else -> {
-                params.put("category_id", itemCategory?.id.toString())
+                params.put("category_id", itemCategory?.id?.toString())
             }
         }
 

@@ -70,6 +70,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
+        itemVoucher = null
+        itemChat = null
 
         // Only data payloads are handled; a message without data is ignored.
         if (remoteMessage.data.isEmpty())
@@ -328,7 +330,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val link = "market://details?id=" + packageName
                     resultIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                     pendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
-                            PendingIntent.FLAG_ONE_SHOT)
+                            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "openapp", "chat", "news", "forum", "video", "interactive", "voucher" -> {
@@ -376,7 +378,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // Request code 0 with FLAG_UPDATE_CURRENT means a matching earlier
                     // PendingIntent (same action and component) gets its extras replaced by this
                     // one's.
-                    pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
             }
 
