@@ -566,7 +566,7 @@ open class BaseActivity : AppCompatActivity() {
         val viewDivider: View = dialog.findViewById(R.id.viewDivider)
 
         layoutRoot.clipToOutline = true
-        layoutRoot.outlineProvider = ShowDialogUserOutlineProvider()
+        layoutRoot.outlineProvider = ShowDialogOutlineProvider()
 
         if (!title.isNullOrEmpty()) textTitle.text = title
         if (!message.isNullOrEmpty()) textMessage.text = message
@@ -654,7 +654,7 @@ open class BaseActivity : AppCompatActivity() {
         val buttonRight: TextView = dialog.findViewById(R.id.buttonRight)
 
         layoutRoot.clipToOutline = true
-        layoutRoot.outlineProvider = ShowDialogVoucherOutlineProvider()
+        layoutRoot.outlineProvider = ShowDialogOutlineProvider()
 
         if (!title.isNullOrEmpty()) textTitle.text = title
 

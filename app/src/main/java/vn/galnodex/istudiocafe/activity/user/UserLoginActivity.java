@@ -1,0 +1,155 @@
+package vn.galnodex.istudiocafe.activity.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+
+import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.activity.BaseActivity;
+import vn.galnodex.istudiocafe.app.Constant;
+import vn.galnodex.istudiocafe.app.MyApplication;
+import vn.galnodex.istudiocafe.listener.OnCancelListener;
+import vn.galnodex.istudiocafe.model.ItemUser;
+import vn.galnodex.istudiocafe.service.MyHttpRequest;
+import vn.galnodex.istudiocafe.service.RequestParams;
+import vn.galnodex.istudiocafe.util.JsonParser;
+import vn.galnodex.istudiocafe.util.ServiceUtilTT;
+import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
+
+/**
+ * Login screen, started for result with request code 401. It posts the phone and password to the
+ * login endpoint; on status 200 the user is kept (JsonParser stores it in the DataManager, the
+ * token in the preferences for auto-login) and the screen finishes with RESULT_OK and type
+ * RESULT_CODE_LOGIN_SUCCESS. It is also the way in to registration, the forgotten password and
+ * the "how did you hear about us" screen; a login finished there is passed back the same way.
+ */
+public class UserLoginActivity extends BaseActivity {
+
+    private EditText editPhone, editPassword;
+    private MyHttpRequest myHttpRequest;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_login_tt);
+        setFullStatusTransparent();
+
+        editPhone = findViewById(R.id.editPhone);
+        editPassword = findViewById(R.id.editPassword);
+
+        findViewById(R.id.buttonBack).setOnClickListener(view -> finish());
+        findViewById(R.id.buttonConfirm).setOnClickListener(view -> {
+            hideKeyboard(editPassword);
+            validForm();
+        });
+        findViewById(R.id.buttonRegister).setOnClickListener(view -> openForResult(UserRegisterActivity.class, "form"));
+        findViewById(R.id.buttonForgotPassword).setOnClickListener(view -> openForResult(UserEnterPhoneActivity.class, "forgot_password"));
+        findViewById(R.id.buttonKnowApp).setOnClickListener(view -> gotoActivity(UserKnowAppActivity.class));
+    }
+
+    private void openForResult(Class<?> screen, String type) {
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        bundle.putString("phone", editPhone.getText().toString().trim());
+        gotoActivityForResult(screen, bundle, 401);
+    }
+
+    /**
+     * The phone needs at least 10 characters and the password at least 6, as on the register form.
+     */
+    private void validForm() {
+        String phone = editPhone.getText().toString().trim();
+        String password = editPassword.getText().toString().trim();
+        if (phone.isEmpty()) {
+            showDialogUser(getString(R.string.msg_phone_empty));
+        } else if (phone.length() < 10) {
+            showDialogUser(getString(R.string.msg_phone_invalid_format));
+        } else if (password.length() < 6) {
+            showDialogUser(getString(R.string.msg_password_invalid));
+        } else if (!MyApplication.getInstance().isNetworkConnect()) {
+            showDialogUser(getString(R.string.msg_network_error));
+        } else {
+            login(phone, password);
+        }
+    }
+
+    private void login(String phone, String password) {
+        showLoadingDialog(true, null, new OnCancelListener() {
+            @Override
+            public void onCancel(boolean isCancel) {
+                if (myHttpRequest != null) myHttpRequest.cancel();
+            }
+        });
+        if (myHttpRequest == null) {
+            myHttpRequest = new MyHttpRequest(this);
+        } else {
+            myHttpRequest.cancel();
+        }
+
+        RequestParams params = new RequestParams();
+        params.put("type", "form");
+        params.put("phone", phone);
+        params.put("password", password);
+        myHttpRequest.request(true, ServiceUtilTT.validAPIDGTH(this, "v1/oauth/login"), params, new MyHttpRequest.ResponseListener() {
+            @Override
+            public void onFailure(int statusCode) {
+                if (isFinishing() || isDestroyed()) return;
+                hideLoadingDialog();
+                showDialogUser(getString(R.string.msg_network_error));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, String response) {
+                if (isFinishing() || isDestroyed()) return;
+                hideLoadingDialog();
+                handleLoginData(response);
+            }
+        });
+    }
+
+    private void handleLoginData(String response) {
+        JSONObject jsonObject = MyApplication.getInstance().isEmpty(response) ? null : JsonParser.Companion.getJsonObject(response.trim());
+        if (jsonObject == null) {
+            showDialogUser(getString(R.string.msg_empty_data));
+            return;
+        }
+        if (JsonParser.Companion.getInt(jsonObject, "status") != 200) {
+            showDialogUser(JsonParser.Companion.getString(jsonObject, "msg"));
+            return;
+        }
+        ItemUser userLogin = JsonParser.Companion.parseItemUserLogin(JsonParser.Companion.getJsonObject(jsonObject, "result"));
+        if (userLogin == null) {
+            showDialogUser(getString(R.string.msg_empty_data));
+            return;
+        }
+        SharedPreferencesManager.saveUser(this, userLogin.getPhone(), userLogin.getAccessToken());
+        finishLoggedIn();
+    }
+
+    private void finishLoggedIn() {
+        Intent intent = new Intent();
+        intent.putExtra("type", Constant.RESULT_CODE_LOGIN_SUCCESS);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (myHttpRequest != null) myHttpRequest.cancel();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Register and the forgotten-password path end logged in when they return type 100.
+        if (requestCode == 401 && resultCode == RESULT_OK && data != null
+                && data.getIntExtra("type", 0) == Constant.RESULT_CODE_LOGIN_SUCCESS
+                && MyApplication.getInstance().getDataManager().getItemUser() != null) {
+            finishLoggedIn();
+        }
+    }
+}
