@@ -238,11 +238,11 @@ class DetailVideoActivity : SwipeBackActivity() {
         } else {
             page++
             loadMoreAble = itemNewsList.size >= limit
-            publishDate = itemNewsList[itemNewsList.size - 1]?.publishDate
+            publishDate = itemNewsList[itemNewsList.size - 1].publishDate
             for (i in itemNewsList) {
                 // Marked as video so a click on them stays in this screen through
                 // onItemRelateNewsClicked.
-                i?.contentType = "video"
+                i.contentType = "video"
             }
         }
 

@@ -83,7 +83,7 @@ class InteractiveLiveStreamFragment : Fragment() {
     private var urlShare: String? = null
 
     private val channel = ""
-    private var linkPlay: String? = ""
+    var linkPlay: String? = ""
     private val type = ""
 
     private val objectSync = Any()
@@ -107,8 +107,8 @@ class InteractiveLiveStreamFragment : Fragment() {
 
     var hasData: Boolean = false
 
-    private var portSocket:String? = null
-    private var portSocketConnect:String? = null
+    var portSocket:String? = null
+    var portSocketConnect:String? = null
 
     private var isShowTopSpace: Boolean = false
 
@@ -565,7 +565,7 @@ class InteractiveLiveStreamFragment : Fragment() {
                 override fun onClickSetUp() {
 
                     val setupDialogFragment = SetUpDialogFragment()
-                    setupDialogFragment.setOnResultListener(SetUpResultListener(this@InteractiveLiveStreamFragment))
+                    setupDialogFragment.onResultListener = SetUpResultListener(this@InteractiveLiveStreamFragment)
 
                     setupDialogFragment.show(childFragmentManager, "SET UP")
                 }
@@ -608,9 +608,9 @@ class InteractiveLiveStreamFragment : Fragment() {
                         dialog.show(transactionChild, "LIST_GROUP")
                     }, 200)
 
-                    dialog.setOnGroupListener(
-                        InteractiveGroupListener(this@InteractiveLiveStreamFragment)
-                    )
+                    dialog.onGroupListener = 
+                        GroupRequireSocketListener(this@InteractiveLiveStreamFragment)
+                    
                 }
             })
             try {
@@ -1398,7 +1398,7 @@ class InteractiveLiveStreamFragment : Fragment() {
 
         val url: String = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/group/user/state?")
 
-        myHttpRequest?.request(false, url, params, InteractiveUpdateStateListener(url))
+        myHttpRequest?.request(false, url, params, UpdateStateResponseListener(url))
     }
 
     fun setOnScreenInteractive(isShow: Boolean){

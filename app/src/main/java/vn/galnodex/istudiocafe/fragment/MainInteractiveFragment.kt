@@ -190,7 +190,7 @@ class MainInteractiveFragment : Fragment() {
                 // no id matches, selectIndex keeps its earlier value.
                 while (true) {
                     i++
-                    if (currentMenuID == (list[i - 1].getId())) {
+                    if (currentMenuID == (list[i - 1].id)) {
                         selectIndex = i - 1
                         break
                     }
@@ -208,13 +208,13 @@ class MainInteractiveFragment : Fragment() {
                 1,
                 1
             )
-            adapter?.setSelectIndex(selectIndex)
+            adapter?.selectIndex = selectIndex
             val linearLayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.setLayoutManager(linearLayoutManager)
             view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.setAdapter(adapter)
             view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.scheduleLayoutAnimation();
             if (adapter != null) {
-                adapter!!.setOnItemClickListener(object : ItemMenuInteractiveAdapter.OnItemClickListener {
+                adapter!!.onItemClickListener = object : ItemMenuInteractiveAdapter.OnItemClickListener {
                     override fun onClick(
                         itemObject: ItemMenuInteractive,
                         position: Int
@@ -229,21 +229,21 @@ class MainInteractiveFragment : Fragment() {
                         // Ids 1, 10, 7, 6, 2, 4 and 3 switch the child screen and fall through to
                         // update selectIndex. Ids 8 and 9 act without switching, and return early
                         // so the selection stays. Any other id is ignored.
-                        when (itemObject.getId()) {
+                        when (itemObject.id) {
                             1 -> {
-                                currentMenuID = itemObject.getId()
+                                currentMenuID = itemObject.id!!
                                 view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.visibility = View.INVISIBLE
                                 isShowNews = false
                                 showInteractive()
                             }
                             10 -> {
-                                currentMenuID = itemObject.getId()
+                                currentMenuID = itemObject.id!!
                                 view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.visibility = View.INVISIBLE
                                 isShowNews = true
                                 showInteractive()
                             }
                             7 -> {
-                                currentMenuID = itemObject.getId()
+                                currentMenuID = itemObject.id!!
                                 // The voucher screen needs a logged-in user. Without one, a dialog
                                 // is shown and the current screen stays.
                                 if (MyApplication.getInstance().dataManager.itemUser === null) {
@@ -272,19 +272,19 @@ class MainInteractiveFragment : Fragment() {
                                 view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu )!!.setVisibility(View.INVISIBLE)
                             }
                             6 -> {
-                                currentMenuID = itemObject.getId()
+                                currentMenuID = itemObject.id!!
                                 interactiveLiveStreamFragment?.closeSocket()
                                 val fragment = TabPersonFragment()
                                 showFragment(fragment)
-                                fragment.setOnCreateViewListener(object : OnCreateViewListener {
+                                fragment.onCreateViewListener = object : OnCreateViewListener {
                                     override fun onCreated() {
                                         fragment.checkRefresh()
                                     }
-                                })
+                                }
                                 view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.setVisibility(View.INVISIBLE)
                             }
                             2 -> {
-                                currentMenuID = itemObject.getId()
+                                currentMenuID = itemObject.id!!
                                 val newsFragment = NewsFragment()
                                 val b = Bundle()
                                 b.putBoolean("IS_SHOW_TOP_SPACE", true)
@@ -295,7 +295,7 @@ class MainInteractiveFragment : Fragment() {
                                 view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.setVisibility(View.INVISIBLE)
                             }
                             4 -> {
-                                currentMenuID = itemObject.getId()
+                                currentMenuID = itemObject.id!!
                                 val newsSportFragment = NewsFragment()
                                 val b = Bundle()
                                 b.putBoolean("IS_SHOW_TOP_SPACE", true)
@@ -306,16 +306,16 @@ class MainInteractiveFragment : Fragment() {
                                 view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.setVisibility(View.INVISIBLE)
                             }
                             3 -> {
-                                currentMenuID = itemObject.getId()
+                                currentMenuID = itemObject.id!!
                                 webviewFragment = WebviewFragment()
                                 val bundle = Bundle()
                                 bundle.putBoolean("IS_SHOW_TOP_SPACE", false)
                                 webviewFragment?.setArguments(bundle)
-                                webviewFragment?.setOnCreateViewListener(object : OnCreateViewListener {
+                                webviewFragment?.onCreateViewListener = object : OnCreateViewListener {
                                     override fun onCreated() {
                                         webviewFragment?.checkRefresh()
                                     }
-                                })
+                                }
                                 showFragment(webviewFragment)
                                 view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.setVisibility(View.INVISIBLE)
                             }
@@ -362,13 +362,13 @@ class MainInteractiveFragment : Fragment() {
                                 // Opens as a dialog over the current screen, so the screen
                                 // underneath is not replaced.
                                 listGroupFragment.show(childFragmentManager.beginTransaction(), "LIST_GROUP")
-                                listGroupFragment.setOnGroupListener(object : ListGroupFragment.OnGroupListener {
+                                listGroupFragment.onGroupListener = object : ListGroupFragment.OnGroupListener {
                                     // The group list can ask the live stream child to reconnect
                                     // its socket.
                                     override fun onRequireConnectSocket() {
                                         interactiveLiveStreamFragment?.reconnectSocket()
                                     }
-                                })
+                                }
                                 view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.setVisibility(View.INVISIBLE)
                                 return
                             }
@@ -385,7 +385,7 @@ class MainInteractiveFragment : Fragment() {
                         showViewOverlay(false, false)
                         view?.findViewById<AnimatedRecyclerView?>(R.id.recyclerViewMenu)!!.setVisibility(View.INVISIBLE)
                     }
-                })
+                }
             }
         }
     }
@@ -598,7 +598,7 @@ class MainInteractiveFragment : Fragment() {
                     // The new instance receives the config before its transaction is committed.
                     updateConfigInteractive(itemInteractiveConfig)
                     interactiveLiveStreamFragment!!.arguments = b
-                    interactiveLiveStreamFragment?.setOnShowListener(object : OnShowListener {
+                    interactiveLiveStreamFragment?.onShowListener = object : OnShowListener {
                         override fun onViewCreated() {
                             interactiveLiveStreamFragment?.checkRefresh()
                         }
@@ -614,7 +614,7 @@ class MainInteractiveFragment : Fragment() {
                         override fun onStop() {
 
                         }
-                    })
+                    }
                     showFragment(interactiveLiveStreamFragment)
                 } else {
                     updateConfigInteractive(itemInteractiveConfig)

@@ -142,7 +142,7 @@ class NewsFragment: Fragment(){
             // apply the activity's top space as padding
             if (activity is MainActivity) {
                 val act = activity as MainActivity
-                val topSpacePadding = act.getTopSpace()
+                val topSpacePadding = act.topSpace
                 Loggers.e(
                     "TabNewsFrg",
                     "topSpacePadding = $topSpacePadding"
@@ -488,7 +488,7 @@ class NewsFragment: Fragment(){
                 when(tabType) {
                     5 -> {
                         adapter?.apply {
-                            showButtonInfo = false
+                            isShowButtonInfo = false
                         }
                     }
                     else -> {
@@ -503,7 +503,7 @@ class NewsFragment: Fragment(){
                     ?.setAdapter(adapter)
                 view?.findViewById<AnimatedRecyclerView>(R.id.recyclerView)
                     ?.scheduleLayoutAnimation()
-                adapter!!.setOnItemClickListener(object :
+                adapter!!.onItemClickListener = object :
                     NewsAdapter.OnItemClickListener {
                     override fun onClick(
                         itemObject: ItemNews,
@@ -601,7 +601,7 @@ class NewsFragment: Fragment(){
                             }
                         }, 200)
                     }
-                })
+                }
             }
 
             view!!.findViewById<AnimatedRecyclerView>(R.id.recyclerView).addOnScrollListener(

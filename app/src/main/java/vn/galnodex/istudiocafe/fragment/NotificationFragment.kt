@@ -52,7 +52,7 @@ class NotificationFragment : BottomSheetDialogFragment() {
         // commit() only schedules the transaction, so checkRefresh is posted 200 ms later instead
         // of being called at once.
         mHandler.postDelayed({fragment.checkRefresh()}, 200L)
-        fragment.setOnScrolledListener(object: OnScrolledRecyckerViewListener() {
+        fragment.onScrolledListener = object: OnScrolledRecyckerViewListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager
                 // This takes the first fully visible position in the first span; it is negative
@@ -64,7 +64,7 @@ class NotificationFragment : BottomSheetDialogFragment() {
                 bottomSheetDialog.behavior.isDraggable = pos < 0 || pos == 0
             }
 
-        })
+        }
     }
 
     fun initControl() {

@@ -55,9 +55,9 @@ class RelateNewsFragment : Fragment() {
         this.loadMoreAble = loadMoreAble
     }
 
-    fun setData(list: ArrayList<ItemNews?>?) {
+    fun setData(list: ArrayList<ItemNews>?) {
         val start = itemList.size
-        list?.filterNotNullTo(itemList)
+        list?.let { itemList.addAll(it) }
         adapter?.notifyItemRangeInserted(start, itemList.size - start)
     }
 }

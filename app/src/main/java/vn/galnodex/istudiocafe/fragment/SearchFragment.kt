@@ -95,7 +95,7 @@ class SearchFragment : BottomSheetDialogFragment() {
             activity.showKeyboardFocus(view?.findViewById<EditText>(R.id.editSearch))
         }, 600)
 
-        fragment!!.setOnScrolledListener(object: OnScrolledRecyckerViewListener {
+        fragment!!.onScrolledListener = object: OnScrolledRecyckerViewListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Dragging the sheet is allowed only while the first completely visible item of
                 // the first span is 0, or -1 when none is fully visible. Once the list is scrolled
@@ -106,7 +106,7 @@ class SearchFragment : BottomSheetDialogFragment() {
                 val firstVisibleItem = firstVisibleItems[0]
                 bottomSheetDialog?.behavior?.setDraggable(!(firstVisibleItem > 0))
             }
-        })
+        }
     }
 
     fun initControl() {
@@ -269,7 +269,7 @@ class SearchFragment : BottomSheetDialogFragment() {
             }
         }
 
-        fragment!!.setTabType(tabType)
+        fragment!!.tabType = tabType
         // The scroll listener only updates draggability on scroll, so it is reset here before a
         // new search.
         bottomSheetDialog?.behavior?.setDraggable(true)

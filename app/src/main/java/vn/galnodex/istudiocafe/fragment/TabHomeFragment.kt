@@ -494,14 +494,14 @@ class TabHomeFragment : Fragment() {
         }
         if (viewType == -1) return
         val adapter = NewsAdapter(requireActivity(), itemNewsList, viewType, spanCount)
-        adapter.setShowButtonInfo(isShowButtonInfo)
+        adapter.isShowButtonInfo = isShowButtonInfo
         recyclerView.addItemDecoration(itemDecoration!!)
         activity?.runOnUiThread {
             recyclerView.setLayoutManager(layoutManager)
             recyclerView.adapter = adapter
             recyclerView.scheduleLayoutAnimation()
 
-            adapter.setOnItemClickListener(object : NewsAdapter.OnItemClickListener {
+            adapter.onItemClickListener = object : NewsAdapter.OnItemClickListener {
                 override fun onClick(itemObject: ItemNews, position: Int, holder: RecyclerView.ViewHolder) {
                     // menu_grid cards open product detail. Type-specific handling never runs for
                     // them.
@@ -597,7 +597,7 @@ class TabHomeFragment : Fragment() {
                 override fun onLongClick(itemObject: ItemNews, position: Int, view: View) {
                 }
 
-            })
+            }
 
             val cardType = JsonParser.getString(jsonObj, "card_type")
 
@@ -730,7 +730,7 @@ class TabHomeFragment : Fragment() {
                     if (view?.findViewById<LinearLayout>(R.id.layoutHomeContent)!!.childCount >= 1) {
                         view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView, 0)
                     } else view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView)
-                    adapter.setOnItemClickListener(object : ItemWinnerAdapter.OnItemClickListener {
+                    adapter.onItemClickListener = object : ItemWinnerAdapter.OnItemClickListener {
                         override fun onClick(itemObject: ItemWiner, position: Int) {
                             var imageZoomPagerDialog = ImageZoomPagerDialog()
                             var listImage: ArrayList<ItemPhoto> = ArrayList()
@@ -749,7 +749,7 @@ class TabHomeFragment : Fragment() {
                                 "ImageZoom"
                             )
                         }
-                    })
+                    }
                 }
                 return
             }
@@ -801,7 +801,7 @@ class TabHomeFragment : Fragment() {
                         view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView, 1)
                     } else view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView)
 
-                    adapter.setOnItemClickListener(object : ItemWebGameAdapter.OnItemClickListener {
+                    adapter.onItemClickListener = object : ItemWebGameAdapter.OnItemClickListener {
                         override fun onClick(itemObject: ItemWebGame, position: Int) {
                             // A logged-in user opens the game directly. Otherwise a login prompt
                             // appears.
@@ -832,7 +832,7 @@ class TabHomeFragment : Fragment() {
                                 )
                             }
                         }
-                    })
+                    }
                 }
                 return
             }
@@ -894,14 +894,14 @@ class TabHomeFragment : Fragment() {
 
         val adapter = NewsAdapter(requireActivity(), itemNewsList, viewType, spanCount)
 
-        adapter.setShowButtonInfo(isShowButtonInfo)
+        adapter.isShowButtonInfo = isShowButtonInfo
         recyclerView.addItemDecoration(itemDecoration!!)
         activity?.runOnUiThread {
             recyclerView.setLayoutManager(layoutManager)
             recyclerView.adapter = adapter
             recyclerView.scheduleLayoutAnimation()
 
-            adapter.setOnItemClickListener(object : NewsAdapter.OnItemClickListener {
+            adapter.onItemClickListener = object : NewsAdapter.OnItemClickListener {
                 override fun onClick(itemObject: ItemNews, position: Int, holder: RecyclerView.ViewHolder) {
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(
@@ -931,7 +931,7 @@ class TabHomeFragment : Fragment() {
 
                 }
 
-            })
+            }
 
             view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView)
         }

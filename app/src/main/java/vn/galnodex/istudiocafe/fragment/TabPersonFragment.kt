@@ -160,7 +160,7 @@ class TabPersonFragment : Fragment() {
     }
 
     fun initUI() {
-        if (activity is MainActivity && (activity as MainActivity).isTabPersonFragmentShowing()) {
+        if (activity is MainActivity && (activity as MainActivity).isTabPersonFragmentShowing) {
             requireView().findViewById<ImageView>(R.id.buttonBack).visibility =
                 View.VISIBLE
         } else if (activity is UserActivity) {
@@ -283,7 +283,7 @@ class TabPersonFragment : Fragment() {
     fun initControl() {
         requireView().findViewById<ImageView>(R.id.buttonBack).setOnClickListener {
             if (activity is MainActivity) {
-                if ((activity as MainActivity).isTabPersonFragmentShowing()) {
+                if ((activity as MainActivity).isTabPersonFragmentShowing) {
                     (activity as? MainActivity)?.removePersonFragment()
                 } else {
                     activity?.onBackPressed()

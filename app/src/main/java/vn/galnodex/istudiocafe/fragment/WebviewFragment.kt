@@ -575,7 +575,7 @@ class WebviewFragment : Fragment() {
                 }
             }
             uploadMessage!!.onReceiveValue(
-                FileChooserParams.parseResult(
+                WebChromeClient.FileChooserParams.parseResult(
                     resultCode,
                     intentData
                 )

@@ -117,9 +117,9 @@ class JsonParser {
             return itemUser
         }
 
-        fun parseItemCategoryList(jsonArray: JSONArray?): ArrayList<ItemCategory?>? {
+        fun parseItemCategoryList(jsonArray: JSONArray?): ArrayList<ItemCategory>? {
             if (jsonArray == null) return null
-            val arrItemCategory = ArrayList<ItemCategory?>()
+            val arrItemCategory = ArrayList<ItemCategory>()
             var i = 0
             val length = jsonArray.length()
             // Only getJSONObject can throw here, because the field getters swallow their own
@@ -160,7 +160,7 @@ class JsonParser {
             return arrItemPhoto
         }
 
-        fun parseItemNewsList(activity: Activity, jsonArray: JSONArray?): ArrayList<ItemNews?>? {
+        fun parseItemNewsList(activity: Activity, jsonArray: JSONArray?): ArrayList<ItemNews>? {
             if (jsonArray == null) return null
             val sizeScreen = ScreenSize(activity)
             // Uses the shorter screen side, so the spec is the same in portrait and landscape. For
@@ -168,7 +168,7 @@ class JsonParser {
             // 1080*9/16 = 607.5 is truncated.
             val parseSize = if (sizeScreen.width > sizeScreen.height) sizeScreen.height else sizeScreen.width
             val sizeSpec = "" + parseSize + "x" + parseSize * 9 / 16
-            val arrItemNews = ArrayList<ItemNews?>()
+            val arrItemNews = ArrayList<ItemNews>()
             var i = 0
             val length = jsonArray.length()
             while (i < length) {
@@ -315,7 +315,7 @@ class JsonParser {
 
         fun parseItemVoucherList(jsonArray: JSONArray?): ArrayList<ItemNews?>? {
             if (jsonArray == null) return null
-            val arrItemNews = ArrayList<ItemNews?>()
+            val arrItemNews = ArrayList<ItemNews>()
             var i = 0
             val length = jsonArray.length()
             while (i < length) {
