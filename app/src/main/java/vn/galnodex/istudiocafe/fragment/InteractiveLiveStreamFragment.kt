@@ -1488,7 +1488,7 @@ class InteractiveLiveStreamFragment : Fragment() {
         view?.findViewById<SliderLayout>(R.id.sliderLayout)!!.layoutParams = view?.findViewById<FrameLayout>(R.id.frameLayout)!!.layoutParams
 
         for (item in itemList) {
-            val textSliderView = MySliderView(activity)
+            val textSliderView = MySliderView(requireActivity())
             textSliderView
                     .image(item.image)
                     .setProgressBarVisible(true)

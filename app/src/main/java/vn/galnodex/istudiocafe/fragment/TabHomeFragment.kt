@@ -348,7 +348,7 @@ class TabHomeFragment : Fragment() {
         view!!.findViewById<SliderLayout>(R.id.sliderLayout).setLayoutParams(sliderLayoutParams)
         for (itemNews in itemList) {
             val textSliderView =
-                object : MySliderView(activity) {
+                object : MySliderView(requireActivity()) {
                     // The description area is emptied and made transparent, so each slide shows
                     // only its image.
                     override fun getView(): View {
