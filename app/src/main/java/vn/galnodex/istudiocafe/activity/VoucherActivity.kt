@@ -37,8 +37,7 @@ class VoucherActivity : BaseActivity() {
         // Kept so initData can tell a restore from a first launch after onCreate has returned.
         this.savedInstanceState = savedInstanceState
 
-        // the listener only builds a back stack listener and discards it
-        supportFragmentManager.addOnBackStackChangedListener { getListener() }
+        supportFragmentManager.addOnBackStackChangedListener(getListener())
         initUI()
         initData()
     }

@@ -21,7 +21,7 @@ import vn.galnodex.istudiocafe.service.RequestParams
 import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.util.ServiceManager
 import vn.galnodex.istudiocafe.util.ServiceUtilTT
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 import vn.galnodex.istudiocafe.util.TextUtil
 
 class DetailBrandFragment : Fragment() {
@@ -274,7 +274,7 @@ class DetailBrandFragment : Fragment() {
         val voucherAdapter = VoucherAdapter(requireActivity(), itemList, VoucherAdapter.STYLE_LIST_STRING, 1)
 
         activity?.runOnUiThread {
-            voucherAdapter.setShowLayoutUser(true)
+            voucherAdapter.showLayoutUser = true
             requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerViewRelate).visibility =
                 View.VISIBLE
             requireView().findViewById<LoadingIndicatorView>(R.id.progressBarRelate).visibility =
@@ -292,14 +292,14 @@ class DetailBrandFragment : Fragment() {
             requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerViewRelate)
                 .scheduleLayoutAnimation()
 
-            voucherAdapter.setOnItemClickListener(object : VoucherAdapter.OnItemClickListener {
+            voucherAdapter.onItemClickListener = object : VoucherAdapter.OnItemClickListener {
                 override fun onClick(itemObj: ItemVoucher, position: Int) {
                     // Taps only open a voucher when the host is VoucherActivity. Any other host
                     // ignores them.
                     if (activity is VoucherActivity)
                         (activity as VoucherActivity).showDetailVoucherFragment(Bundle().apply { putParcelable("data", itemObj) }, null)
                 }
-            })
+            }
         }
 
     }

@@ -44,7 +44,7 @@ import vn.galnodex.istudiocafe.util.MyDialog
 import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.util.ServiceManager
 import vn.galnodex.istudiocafe.util.ServiceUtilTT
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 import vn.galnodex.istudiocafe.util.TextUtil
 
 /**
@@ -107,7 +107,7 @@ class DetailVoucherFragment : Fragment() {
         itemUser = if (savedInstanceState != null) {
             savedInstanceState!!.getParcelable("USERNAME_TT")
         } else {
-            MyApplication.getInstance().getDataManager().getItemUser()
+            MyApplication.getInstance().getDataManager().itemUser
         }
 
         getData()
@@ -243,7 +243,7 @@ class DetailVoucherFragment : Fragment() {
         val params = RequestParams()
         params.put("id", itemObj!!.id.toString())
         params.put("unique_id", itemObj!!.uniqueId.toString())
-        params.put("area_type", areaType.toString())
+        params.put("area_type", areaType)
         params.put("ztype", itemObj!!.zType)
         // userid is sent only when the voucher carries an owner id.
         if (itemObj!!.userId != null) {
@@ -253,7 +253,7 @@ class DetailVoucherFragment : Fragment() {
         val url = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/endow/voucher/detail")
         // The request handed back here is what onDestroyView and the next getData cancel.
         ServiceManager.getVoucherDetail(requireActivity(), url, params, object : ServiceManager.OnVoucherDetailRequestListener {
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
                 this@DetailVoucherFragment.myHttpRequest = myHttpRequest
             }
 
@@ -384,11 +384,11 @@ class DetailVoucherFragment : Fragment() {
         val params = RequestParams()
         params.put("id", itemObj!!.id.toString())
         params.put("unique_id", itemObj!!.uniqueId.toString())
-        params.put("area_type", areaType.toString())
+        params.put("area_type", areaType)
 
         val url = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/endow/voucher/detail/same")
         ServiceManager.getVoucherList(requireActivity(), url, params, object : ServiceManager.OnVoucherRequestListener {
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
                 this@DetailVoucherFragment.myHttpRequestRelate = myHttpRequest
             }
 
@@ -426,7 +426,7 @@ class DetailVoucherFragment : Fragment() {
         val adapter = VoucherAdapter(requireActivity(), itemList, VoucherAdapter.STYLE_HORIZONTAL_STRING, 1)
 
         activity?.runOnUiThread {
-            adapter.setShowLayoutUser(true)
+            adapter.showLayoutUser = true
             view?.findViewById<TextView>(R.id.textBoxRelateTitle)?.visibility = View.VISIBLE
             view?.findViewById<AnimatedRecyclerView>(R.id.recyclerViewRelate)?.visibility = View.VISIBLE
             view?.findViewById<LoadingIndicatorView>(R.id.progressBarRelate)?.visibility = View.GONE
@@ -438,7 +438,7 @@ class DetailVoucherFragment : Fragment() {
             view?.findViewById<AnimatedRecyclerView>(R.id.recyclerViewRelate)?.setAdapter(adapter)
             view?.findViewById<AnimatedRecyclerView>(R.id.recyclerViewRelate)?.scheduleLayoutAnimation()
 
-            adapter.setOnItemClickListener(object : VoucherAdapter.OnItemClickListener {
+            adapter.onItemClickListener = object : VoucherAdapter.OnItemClickListener {
                 override fun onClick(itemObj: ItemVoucher, position: Int) {
                     // Tapping a related voucher reuses this screen. It swaps itemObj, hides the
                     // old content, scrolls to the top and reloads the detail.
@@ -448,7 +448,7 @@ class DetailVoucherFragment : Fragment() {
                     view?.findViewById<NestedScrollView>(R.id.scrollContent)?.scrollTo(0, 0)
                     getData()
                 }
-            })
+            }
         }
     }
 
@@ -564,7 +564,7 @@ class DetailVoucherFragment : Fragment() {
         val url = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/endow/voucher/user/update")
 
         ServiceManager.requestBase(requireActivity(), url, params, object : ServiceManager.OnBaseRequestListener {
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {}
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {}
 
             override fun onResponse(isSuccess: Boolean, message: String?, responseString: String?) {
                 if (isDetached) return
@@ -605,7 +605,7 @@ class DetailVoucherFragment : Fragment() {
         val url = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/endow/voucher/user/update/cancel")
 
         ServiceManager.requestBase(requireActivity(), url, params, object : ServiceManager.OnBaseRequestListener {
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {}
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {}
 
             override fun onResponse(isSuccess: Boolean, message: String?, responseString: String?) {
                 if (isDetached) return
@@ -666,7 +666,7 @@ class DetailVoucherFragment : Fragment() {
             donateVoucherFragment = fragment
             val bundle = Bundle()
             bundle.putParcelable("data", itemObj)
-            fragment.setOnResultListener(object : OnResultListener {
+            fragment.onResultListener = object : OnResultListener {
                 override fun onResult(isSuccess: Boolean, msg: String?) {
                     if (isSuccess) {
                         // removeId records the donated voucher's id. onDestroyView passes it to
@@ -683,7 +683,7 @@ class DetailVoucherFragment : Fragment() {
                         }
                     }
                 }
-            })
+            }
 
             GeneralUtils.showBottomSheetDialog(requireActivity().supportFragmentManager, fragment, bundle)
         }
@@ -742,13 +742,8 @@ class DetailVoucherFragment : Fragment() {
         // Both in-flight requests are cancelled when the view goes away.
         if (myHttpRequest != null) myHttpRequest!!.cancel()
         if (myHttpRequestRelate != null) myHttpRequestRelate!!.cancel()
-        // The listener receives removeId as text. While it is null that text is "null", and the
-        // flag is true only in that case.
-        if (removeId == null) {
-            onResultListener?.onResult(true, removeId.toString())
-        } else {
-            onResultListener?.onResult(false, removeId.toString())
-        }
+        // The flag tells whether a voucher was donated here; the listener receives its id as text.
+        onResultListener?.onResult(removeId != null, removeId?.toString())
         super.onDestroyView()
     }
 

@@ -57,7 +57,7 @@ class DonateVoucherFragment : BottomSheetDialogFragment() {
         // shows.
         dialog?.setOnShowListener { dialog ->
             bottomSheetDialog = dialog as BottomSheetDialog
-            bottomSheetDialog!!.behavior.isSkipCollapsed = true
+            bottomSheetDialog!!.behavior.skipCollapsed = true
             bottomSheetDialog!!.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             val bottomSheet = bottomSheetDialog!!.findViewById<View>(R.id.design_bottom_sheet)
             bottomSheet?.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.transparent))
@@ -197,7 +197,7 @@ class DonateVoucherFragment : BottomSheetDialogFragment() {
         val url = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/endow/voucher/user/increase")
 
         ServiceManager.requestBase(requireActivity(), url, requestParams, object : ServiceManager.OnBaseRequestListener {
-            override fun onPreRequest(request: MyHttpRequest?) {
+            override fun onPreRequest(request: MyHttpRequest) {
                 // Keeps the live request, so the loading dialog's cancel and onDestroyView stop
                 // this one.
                 myHttpRequest = request

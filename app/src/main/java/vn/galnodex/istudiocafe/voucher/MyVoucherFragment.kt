@@ -66,7 +66,7 @@ class MyVoucherFragment : Fragment() {
         // onPreRequest hands back the request so onDestroyView can cancel it if the view goes away
         // before a response arrives.
         ServiceManager.getBaseCategoryVoucher(requireActivity(), ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/endow/voucher/user/tabs"), object : ServiceManager.OnBaseCategoryRequestListener {
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
                 this@MyVoucherFragment.myHttpRequest = myHttpRequest
             }
 
@@ -156,7 +156,7 @@ class MyVoucherFragment : Fragment() {
         ft.add(R.id.flMainContentInner, voucherFragment!!)
         ft.commit()
         if (voucherFragment != null) {
-            voucherFragment!!.setOnItemClickListener(object : VoucherAdapter.OnItemClickListener {
+            voucherFragment!!.onItemClickListener = object : VoucherAdapter.OnItemClickListener {
                 override fun onClick(itemObj: ItemVoucher, position: Int) {
                     // Inside VoucherActivity, item clicks are ignored and the detail screen opens
                     // only in other hosts.
@@ -175,19 +175,19 @@ class MyVoucherFragment : Fragment() {
                     }
                     detailVoucherFragment = DetailVoucherFragment()
                     detailVoucherFragment?.arguments = bundle
-                    detailVoucherFragment?.setOnResultListener(onResultListener)
-                    GeneralUtils.showFragment(childFragmentManager, detailVoucherFragment, R.id.flMainContent, keepHistoryFragment = false, isAnimation = true)
-                    detailVoucherFragment?.setOnItemClickUserVoucherListener(object : OnItemClickUserVoucherListener {
-                        override fun onClickUseVoucher(itemVoucher: ItemVoucher, buttonType: Int) {
+                    detailVoucherFragment?.onResultListener = onResultListener
+                    GeneralUtils.showFragment(childFragmentManager, detailVoucherFragment, R.id.flMainContent)
+                    detailVoucherFragment?.onItemClickUserVoucherListener = object : OnItemClickUserVoucherListener {
+                        override fun onClickUseVoucher(itemVoucher: ItemVoucher?, buttonType: Int) {
                             val bundle = Bundle()
                             bundle.putParcelable("data", itemVoucher)
                             useVoucherFragment = UseVoucherFragment()
                             useVoucherFragment?.arguments = bundle
-                            GeneralUtils.showFragment(childFragmentManager, useVoucherFragment, R.id.flMainContent, keepHistoryFragment = false, isAnimation = true)
+                            GeneralUtils.showFragment(childFragmentManager, useVoucherFragment, R.id.flMainContent)
                         }
-                    })
+                    }
                 }
-            })
+            }
         }
     }
 

@@ -74,13 +74,10 @@ import vn.galnodex.interactive.service.SocketMangager
 import vn.galnodex.interactive.slideImage.SlideImageAdapter
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.activity.VoucherActivity
-import vn.galnodex.istudiocafe.activity.ZoomImageActivity
-import vn.galnodex.istudiocafe.app.Constants
 import vn.galnodex.istudiocafe.app.Loggers
 import vn.galnodex.istudiocafe.app.MyApplication
 import vn.galnodex.istudiocafe.fragment.PlayerFragment
 import vn.galnodex.istudiocafe.listener.OnCancelListener
-import vn.galnodex.istudiocafe.listener.OnPlayerStateChangeListener
 import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.galnodex.istudiocafe.model.ItemInteractiveConfig
 import vn.galnodex.istudiocafe.model.ItemUser
@@ -375,7 +372,7 @@ class UseVoucherFragment : Fragment() {
 
                 }
 
-                override fun onPreRequest(requestRe: MyHttpRequest?) {
+                override fun onPreRequest(requestRe: MyHttpRequest) {
                     myHttpRequest = requestRe
                 }
             })
@@ -430,7 +427,7 @@ class UseVoucherFragment : Fragment() {
         isScroll = true
 
         adapter = ItemChatAdapter(requireContext(), itemList, false)
-        adapter!!.setOnItemClickListener(object : ItemChatAdapter.OnItemClickListener {
+        adapter!!.onItemClickListener = object : ItemChatAdapter.OnItemClickListener {
             override fun onClick(item: ItemConversation, position: Int) {
 
             }
@@ -445,7 +442,7 @@ class UseVoucherFragment : Fragment() {
                     }
                 }
             }
-        })
+        }
         val linearLayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
@@ -505,7 +502,7 @@ class UseVoucherFragment : Fragment() {
 
         ServiceManager.requestBase(requireActivity(), ServiceUtilTT.validAPIDGTH(getContext(), "v2.1/istudio/myuse/chat/add"), params
             , object : ServiceManager.OnBaseRequestListener {
-            override fun onPreRequest(requestRe: MyHttpRequest?) {
+            override fun onPreRequest(requestRe: MyHttpRequest) {
                 myHttpRequestChat = requestRe
             }
 
@@ -995,11 +992,8 @@ class UseVoucherFragment : Fragment() {
 
         val params = RequestParams()
         params.put("image_file", filePath)
-        params.put("file_name", fileName)
-        // These calls use myHttpRequest, which getData creates. The !! throws if getData never got
-        // past its network check.
-        params.put("mime_type", myHttpRequest!!.getMimeType(file))
-        params.put("extension", myHttpRequest!!.getExtension(fileName))
+        params.put("typedata", myHttpRequestChat!!.getMimeType(file))
+        params.put("typeext", myHttpRequestChat!!.getExtension(fileName))
         params.put("content", msg)
 
         sendMsgToServer(params)
@@ -1041,7 +1035,7 @@ class UseVoucherFragment : Fragment() {
 
     private fun initSocket() {
         mSocketMangager = SocketMangager.getInstance()
-        mSocketMangager!!.setListenner(object : SocketMangager.MySocketListenner {
+        mSocketMangager!!.listenner = object : SocketMangager.MySocketListenner {
 
             override fun onMessage(_text: String) {
                 autoConnectCount = 0
@@ -1087,11 +1081,11 @@ class UseVoucherFragment : Fragment() {
             }
 
             override fun onFailure(t: Throwable, response: Response?) {
-                Loggers.e("Socket", "onFailure:" + t.message + " --- " + (if (response != null) response.body().toString() else ""))
+                Loggers.e("Socket", "onFailure:" + t.message + " --- " + (if (response != null) response.body.toString() else ""))
                 tryConnect()
             }
-        })
-        port = mSocketMangager!!.url
+        }
+        port = mSocketMangager!!.url ?: ""
         val itemInteractiveConfig: ItemInteractiveConfig? = ServiceUtilTT.itemInteractiveConfig
         val isTest = SharedPreferencesManager.isTest(getContext())
         // In test mode a stored chat port takes priority over the config's portSupport; otherwise
@@ -1113,8 +1107,8 @@ class UseVoucherFragment : Fragment() {
     }
 
     private fun tryConnect() {
-        // While autoConnectCount is zero or above, a dialog asks the user whether to reconnect,
-        // and confirming rebuilds the socket from scratch. The automatic reconnect branch below
+        // While autoConnectCount is zero or above, a dialog asks the user whether to reconnect
+        // or leave the screen. The automatic reconnect branch below
         // runs only while the count is negative, and onMessage puts the count back to 0.
         if (autoConnectCount >= 0) {
 
@@ -1126,13 +1120,7 @@ class UseVoucherFragment : Fragment() {
                     "Không thể kết nối đến máy chủ. Vui lòng kiểm tra và kết nối lại!",
                     "Huỷ",
                     "Kết nối",
-                    object : AppUtils.OnDialogButtonListener {
-                        // Confirming rebuilds both the listener and the connection through
-                        // initSocket.
-                        override fun onConfirmDialogYes() {
-                            initSocket()
-                        }
-                    })
+                    UseVoucherFragmentTryConnect11(this))
             }
         } else {
             autoConnectCount++
@@ -1247,6 +1235,7 @@ class UseVoucherFragment : Fragment() {
      * before initSocket has set the manager.
      */
     private fun sendMessageChat(msg: String?, imgUrl: String?, type: Int) {
+        if (mSocketMangager == null) return
         val obj = JSONObject()
 
         try {
@@ -1374,49 +1363,7 @@ class UseVoucherFragment : Fragment() {
         playerFragment!!.setArguments(args)
 
         // for handle player
-        playerFragment!!.setOnPlayerStateChangeListener(object : OnPlayerStateChangeListener {
-            override fun onPlayerReady() {
-
-            }
-
-            override fun onProgressChange(timeSeconds: Long, currentTimeDuration: Long, durationMilis: Long) {
-            }
-
-            override fun onBufferingStart() {
-
-            }
-
-            override fun onBufferingStop() {
-
-            }
-
-            override fun onBufferingStateChange(state: Int) {
-
-            }
-
-            override fun onPlaybackError(error: String) {
-
-            }
-
-            override fun onEndlive(isError: Boolean) {
-
-            }
-
-            override fun onPlayPreviousItem() {
-            }
-
-            override fun onPlayNextItem() {
-
-            }
-
-            override fun onFullscreenStateChange(isFullscreen: Boolean) {
-
-            }
-
-            override fun onPlayerStateChange(isPlaying: Boolean) {
-
-            }
-        })
+        playerFragment!!.setOnPlayerStateChangeListener(UseVoucherFragmentInitPlayer1())
 
         // The player fragment goes into frameLayout through childFragmentManager, so it follows
         // this fragment's lifecycle.
@@ -1439,15 +1386,7 @@ class UseVoucherFragment : Fragment() {
 
         val adapter = SlideImageAdapter(requireContext(), ArrayList(galleryLink.asList()))
 
-        adapter.setOnClickItemListener(object : SlideImageAdapter.OnClickItemListener {
-            override fun onClickItem(index: Int, image: String) {
-                val args = Bundle()
-                args.putString(Constants.BUND_DATA, galleryLink[index])
-                val intent = Intent(activity, ZoomImageActivity::class.java)
-                intent.putExtras(args)
-                startActivity(intent)
-            }
-        })
+        adapter.onClickItemListener = UseVoucherFragmentStartPlayGalery1(galleryLink, this)
 
         requireView().findViewById<ImageView>(R.id.buttonLeft)?.setOnClickListener {
             requireView().findViewById<ViewPager>(R.id.slideImgViewPager).setCurrentItem(Math.max(index - 2, 0), true)
@@ -1491,9 +1430,7 @@ class UseVoucherFragment : Fragment() {
                 }
                 if (isShow) {
                     // advance the slide show to the next image
-                    getActivity()?.runOnUiThread {
-                        view?.findViewById<ViewPager>(R.id.slideImgViewPager)?.setCurrentItem(index, true)
-                    }
+                    getActivity()?.runOnUiThread(UseVoucherFragmentStartPlayGalery51(galleryLink, this@UseVoucherFragment))
                 }
             }
         }, 0, 4000)

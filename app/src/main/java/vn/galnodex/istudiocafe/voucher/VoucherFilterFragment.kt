@@ -15,7 +15,7 @@ import com.mlsdev.animatedrv.AnimatedRecyclerView
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.activity.BaseActivity
 import vn.galnodex.istudiocafe.activity.VoucherActivity
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 
 class VoucherFilterFragment : Fragment() {
 
@@ -167,7 +167,7 @@ class VoucherFilterFragment : Fragment() {
             requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerStatus)!!.scheduleLayoutAnimation()
         }
 
-        adapter.setOnItemClickListener(object : CheckboxAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : CheckboxAdapter.OnItemClickListener {
             override fun onClick(itemObj: ItemBaseCategory, position: Int) {
                 // Status is a single choice. Every entry is cleared first, so if itemObj is an
                 // entry of statusList, the toggle below always leaves exactly that one checked and
@@ -184,7 +184,7 @@ class VoucherFilterFragment : Fragment() {
                     { adapter.notifyDataSetChanged() }, 200
                 )
             }
-        })
+        }
     }
 
     fun initControl() {

@@ -25,8 +25,8 @@ import vn.galnodex.istudiocafe.service.RequestParams
 import vn.galnodex.istudiocafe.util.GeneralUtils
 import vn.galnodex.istudiocafe.util.ServiceManager
 import vn.galnodex.istudiocafe.util.ServiceUtilTT
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
 import vn.galnodex.istudiocafe.util.StickyNestedScrollView
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 
 class VoucherFragment : Fragment() {
     lateinit var itemObj: ItemBaseCategory
@@ -70,7 +70,7 @@ class VoucherFragment : Fragment() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putInt("VOUCHER_TYPE", voucherType)
-        outState.putParcelable("data", itemObj)
+        if (::itemObj.isInitialized) outState.putParcelable("data", itemObj)
         outState.putParcelable("USERNAME_TT", itemUser)
         super.onSaveInstanceState(outState)
     }
@@ -112,7 +112,7 @@ class VoucherFragment : Fragment() {
         // On a fresh start the user comes from the data manager. On restore the saved user is
         // written back into it.
         if (savedInstanceState == null) {
-            itemUser = MyApplication.getInstance().getDataManager().getItemUser()
+            itemUser = MyApplication.getInstance().getDataManager().itemUser
         } else {
             itemUser = mBundle.getParcelable("USERNAME_TT")
             MyApplication.getInstance().getDataManager().itemUser = itemUser
@@ -203,7 +203,7 @@ class VoucherFragment : Fragment() {
         if (!urlAPI.isNullOrEmpty() && !isDetached && activity != null) {
             ServiceManager.getVoucherList(requireActivity(), urlAPI, params,
                 object : ServiceManager.OnVoucherRequestListener {
-                    override fun onPreRequest(myRequest: MyHttpRequest?) {
+                    override fun onPreRequest(myRequest: MyHttpRequest) {
                         myHttpRequest = myRequest
                     }
 
@@ -226,7 +226,7 @@ class VoucherFragment : Fragment() {
                             // A full page means more may exist. With limit 15, 15 returned keeps
                             // paging on and 12 returned stops it.
                             loadMoreAble = list.size >= limit
-                            startInsert = list.size
+                            startInsert = itemList.size
                             itemList.addAll(list)
                             try {
                                 setData()
@@ -258,7 +258,7 @@ class VoucherFragment : Fragment() {
         //Nếu đã khởi tạo recyclerview rồi thì thông báo là data thay đổi
         if (adapter != null) {
             activity?.runOnUiThread {
-                adapter?.notifyItemChanged(startInsert)
+                adapter?.notifyItemRangeInserted(startInsert, itemList.size - startInsert)
                 if (limit == 0) recyclerView.scheduleLayoutAnimation()
             }
             return
@@ -287,13 +287,13 @@ class VoucherFragment : Fragment() {
         recyclerView.itemAnimator = DefaultItemAnimator()
         activity?.runOnUiThread {
             adapter = VoucherAdapter(requireActivity(), itemList, itemObj.style, spanCount)
-            adapter?.setShowLayoutUser(voucherType != 1)
+            adapter?.showLayoutUser = voucherType != 1
             recyclerView.addItemDecoration(spaceItemDecoration)
             recyclerView.layoutManager = manager
             recyclerView.adapter = adapter
             recyclerView.scheduleLayoutAnimation()
 
-            adapter!!.setOnItemClickListener(object : VoucherAdapter.OnItemClickListener {
+            adapter!!.onItemClickListener = object : VoucherAdapter.OnItemClickListener {
                 override fun onClick(itemObj: ItemVoucher, position: Int) {
 
                     // Status 7 opens the donated-voucher dialog, and a successful result removes
@@ -357,7 +357,7 @@ class VoucherFragment : Fragment() {
                     }, 200)
 
                 }
-            })
+            }
         }
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -37,7 +37,7 @@ import vn.galnodex.istudiocafe.util.JsonParser
 import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.util.ServiceManager
 import vn.galnodex.istudiocafe.util.ServiceUtilTT
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 import vn.galnodex.istudiocafe.util.StickyNestedScrollView
 
 class VoucherStoreFragment : Fragment() {
@@ -151,15 +151,15 @@ class VoucherStoreFragment : Fragment() {
                         requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerCategory).layoutManager = layoutManager
                         requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerCategory).adapter = adapter
                         requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerCategory).scheduleLayoutAnimation()
-                        adapter.setOnItemClickListener(object : BaseCategoryAdapter.OnItemClickListener {
+                        adapter.onItemClickListener = object : BaseCategoryAdapter.OnItemClickListener {
                             override fun onClick(itemObj: ItemBaseCategory, position: Int) {
                             }
-                        })
+                        }
                     }
                 }
             }
 
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
 
             }
         })
@@ -204,19 +204,19 @@ class VoucherStoreFragment : Fragment() {
                         requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerBrand).layoutManager = layoutManager
                         requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerBrand).adapter = adapter
                         requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerBrand).scheduleLayoutAnimation()
-                        adapter.setOnItemClickListener(object : BaseCategoryAdapter.OnItemClickListener {
+                        adapter.onItemClickListener = object : BaseCategoryAdapter.OnItemClickListener {
                             override fun onClick(itemObj: ItemBaseCategory, position: Int) {
                                 val bundle = Bundle()
                                 bundle.putInt("ID", itemObj.id)
                                 bundle.putString("NAME", itemObj.name)
                                 (activity as VoucherActivity).showDetailBrandFragment(bundle)
                             }
-                        })
+                        }
                     }
                 }
             }
 
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
             }
         })
     }
@@ -283,7 +283,7 @@ class VoucherStoreFragment : Fragment() {
                 }
             }
 
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
             }
         }, false)
     }
@@ -351,7 +351,7 @@ class VoucherStoreFragment : Fragment() {
 
                 requireView().findViewById<LinearLayout>(R.id.layoutBoxHorizontal).addView(layoutBox)
 
-                adapter.setOnItemClickListener(object : VoucherAdapter.OnItemClickListener {
+                adapter.onItemClickListener = object : VoucherAdapter.OnItemClickListener {
                     override fun onClick(itemObj: ItemVoucher, position: Int) {
                         if (activity !is VoucherActivity) {
                             return
@@ -361,7 +361,7 @@ class VoucherStoreFragment : Fragment() {
                         bundle.putParcelable("data", itemObj)
                         (activity as VoucherActivity).showDetailVoucherFragment(bundle, null)
                     }
-                })
+                }
             }
         }
     }
@@ -523,7 +523,7 @@ class VoucherStoreFragment : Fragment() {
         // Runs 300 ms after the tab reselect; does nothing if the voucher list has not been
         // created yet.
         Handler(Looper.getMainLooper()).postDelayed({
-            voucherFragment?.setRequestParamsStore(params)
+            voucherFragment?.requestParamsStore = params
             voucherFragment?.refreshData()
         }, 300)
     }
@@ -561,7 +561,7 @@ class VoucherStoreFragment : Fragment() {
         voucherFragment = VoucherFragment()
         voucherFragment!!.arguments = bundle
 
-        voucherFragment!!.setScrollView(requireView().findViewById<StickyNestedScrollView>(R.id.stickyScrollView))
+        voucherFragment!!.scrollView = requireView().findViewById<StickyNestedScrollView>(R.id.stickyScrollView)
         val fragmentManager = childFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.frameLayoutVoucherList, voucherFragment!!)

@@ -320,7 +320,7 @@ class ChatConversationFragment : Fragment() {
     }
 
     fun initUI() {
-
+        initHeightProvider()
     }
 
     fun setData() {
@@ -401,7 +401,7 @@ class ChatConversationFragment : Fragment() {
     fun initAdapter() {
         isScroll = true
         adapter = ItemChatAdapter( requireContext(), itemChatList, true)
-        adapter!!.setOnItemClickListener(object : ItemChatAdapter.OnItemClickListener {
+        adapter!!.onItemClickListener = object : ItemChatAdapter.OnItemClickListener {
             override fun onLoadImgFinish() {
                 // One-shot rescroll after an image finishes loading, because image heights change
                 // the layout after the first scroll. isScroll is re-armed whenever items are added
@@ -417,7 +417,7 @@ class ChatConversationFragment : Fragment() {
 
             override fun onClick( item: ItemConversation, position: Int) {
             }
-        })
+        }
         val manager1 = LinearLayoutManager( requireContext(), LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(manager1)
@@ -442,7 +442,7 @@ class ChatConversationFragment : Fragment() {
         }
         // The message is shown locally first, then pushed over the socket, then stored on the
         // server. The server reply does not add it again for text.
-        addItemChat(ItemChat("", itemObj!!.id, itemObj!!.uniqueId, "${name.id}", username, name.avatar,"0", 1, message, null, TextUtil.getCurrentDateString()))
+        addItemChat(ItemChat("", voucherId, uniqueIdVoucher, "${name.id}", username, name.avatar,"0", 1, message, null, TextUtil.getCurrentDateString()))
         sendMessageChat(message, null, 1)
 
         addChatServer(itemObj!!.userId, "1", null, message)
@@ -733,8 +733,8 @@ class ChatConversationFragment : Fragment() {
                             addItemChat(
                                 ItemChat(
                                     "",
-                                    itemObj!!.id,
-                                    itemObj!!.uniqueId,
+                                    voucherId,
+                                    uniqueIdVoucher,
                                     "${name.id}",
                                     username,
                                     name.avatar,
@@ -800,7 +800,7 @@ class ChatConversationFragment : Fragment() {
 
 
             fragment.arguments = bundle
-            fragment.setOnItemClickListener(VoucherItemClickListener(this, fragment) )
+            fragment.onItemClickListener = ChatConversationVoucherClickListener(this, fragment)
                 fragment.show(requireFragmentManager(), "Voucher")
 
         }
@@ -1028,7 +1028,7 @@ class ChatConversationFragment : Fragment() {
                 }
 
                 override fun onFailure(throwable: Throwable, response: Response?) {
-                    Loggers.e("Socket","onFailure:" + throwable.message + " --- " + (if (response != null) response.body() else ""))
+                    Loggers.e("Socket","onFailure:" + throwable.message + " --- " + (if (response != null) response.body else ""))
                     tryConnect()
                 }
             }
@@ -1076,7 +1076,7 @@ class ChatConversationFragment : Fragment() {
                     "Không thể kết nối đến máy chủ. Vui lòng kiểm tra và kết nối lại!",
                     "Huỷ", // cancel
                     "Kết nối", // ok
-                     TryConnectDialogListener (this)
+                     ChatConversationReconnectListener(this)
                 )
             }
 
@@ -1142,7 +1142,7 @@ class ChatConversationFragment : Fragment() {
                 if (username == null) {
                     username = name.phone
                 }
-                addItemChat(ItemChat("", itemObj!!.id, itemObj!!.uniqueId, "${name.id}", username, name.avatar,"0", type, content, image, TextUtil.getCurrentDateString()))
+                addItemChat(ItemChat("", voucherId, uniqueIdVoucher, "${name.id}", username, name.avatar,"0", type, content, image, TextUtil.getCurrentDateString()))
 
             }
         }

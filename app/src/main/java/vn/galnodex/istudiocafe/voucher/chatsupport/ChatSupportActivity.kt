@@ -14,7 +14,7 @@ class ChatSupportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voucher_tt)
-        supportFragmentManager.addOnBackStackChangedListener { listener }
+        supportFragmentManager.addOnBackStackChangedListener(listener)
         initUI()
         initData()
     }

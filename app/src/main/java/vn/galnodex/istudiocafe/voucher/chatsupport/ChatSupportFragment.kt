@@ -380,7 +380,7 @@ class ChatSupportFragment : Fragment(){
         adapter = ItemConversationAdapter(requireContext(), itemList)
 
         val mlayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        adapter!!.setOnItemClickListener(object : ItemConversationAdapter.OnItemClickListener {
+        adapter!!.onItemClickListener = object : ItemConversationAdapter.OnItemClickListener {
             override fun onLongClick(item: ItemConversation, position: Int) {
                 val fm = VoucherDialogFragment()
 
@@ -389,7 +389,7 @@ class ChatSupportFragment : Fragment(){
                 val height = ScreenSize(requireActivity()).height
                 val toolbarH = view?.findViewById<RelativeLayout>(R.id.layoutActionbar)!!.height
                 fm.arguments = bundle
-                fm.setOnItemClickListener(object : VoucherAdapter.OnItemClickListener{
+                fm.onItemClickListener = object : VoucherAdapter.OnItemClickListener{
                     override fun onClick(itemObj: ItemVoucher, position: Int) {
                         fm?.dismiss()
                         val fragment = ChatConversationFragment()
@@ -406,7 +406,7 @@ class ChatSupportFragment : Fragment(){
                                 itemList.voucherName = if (itemObj.name != null) itemObj.name.toString() else ""
                                 b.putParcelable("data", item)
                                 fragment.arguments = b
-                                fragment.setFragmentCallBackListenner(object : FragmentCallBackListenner {
+                                fragment.fragmentCallBackListenner = object : FragmentCallBackListenner {
                                     // On return from the conversation, the socket is reconnected,
                                     // the list is reloaded and the chat flag is set again.
                                     override fun onDetach() {
@@ -418,12 +418,12 @@ class ChatSupportFragment : Fragment(){
                                     override fun onResume() {
 
                                     }
-                                })
+                                }
                                 (activity as ChatSupportActivity).showFragment(fragment)
                             }
                         }
                     }
-                })
+                }
                 val fragmentManager = fragmentManager!!
                 fm.show(fragmentManager, "Voucher")
             }
@@ -440,7 +440,7 @@ class ChatSupportFragment : Fragment(){
                     val b = Bundle()
                     b.putParcelable("data", item)
                     fragment.arguments = b
-                    fragment.setFragmentCallBackListenner(object : FragmentCallBackListenner {
+                    fragment.fragmentCallBackListenner = object : FragmentCallBackListenner {
                         // Unread count is cleared again on return, since messages that arrived
                         // while the conversation was open would have raised it.
                         override fun onDetach() {
@@ -455,11 +455,11 @@ class ChatSupportFragment : Fragment(){
                         override fun onResume() {
 
                         }
-                    })
+                    }
                     (activity as ChatSupportActivity).showFragment(fragment)
                 }
             }
-        })
+        }
 
         view?.findViewById<RecyclerView>(R.id.recyclerView)!!.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -603,12 +603,12 @@ class ChatSupportFragment : Fragment(){
             }
 
             override fun onFailure(t: Throwable, response: Response?) {
-                Loggers.e("Socket","onFailure:${t.message} --- ${if (response != null) response.body() else ""}")
+                Loggers.e("Socket","onFailure:${t.message} --- ${if (response != null) response.body else ""}")
                 tryConnect()
             }
         }
         if (mSocketMangager != null)
-            mSocketMangager!!.setListenner(socketMangagerListenner)
+            mSocketMangager!!.listenner = socketMangagerListenner
         val config: ItemInteractiveConfig? = ServiceUtilTT.itemInteractiveConfig
         val isTest = SharedPreferencesManager.isTest(context)
         // The chat port saved in preferences is used only in test mode and only when non-empty;
@@ -620,9 +620,9 @@ class ChatSupportFragment : Fragment(){
             // or "&".
             url += "uid=" + itemUser!!.getId() + "&fullname=" + itemUser!!.getFullname() + "&access_token=" + itemUser!!.accessToken
             port = url
-        } else if (config != null && !config.getPortSupport().isNullOrEmpty()) {
+        } else if (config != null && !config.portSupport.isNullOrEmpty()) {
 
-            var url = config.getPortSupport()!!.trim()
+            var url = config.portSupport!!.trim()
             url += "uid=" + itemUser!!.getId() + "&fullname=" + itemUser!!.getFullname() + "&access_token=" + itemUser!!.accessToken
             port = url
         }
@@ -775,15 +775,15 @@ class ChatSupportFragment : Fragment(){
     override fun onResume() {
         super.onResume()
         // The chat flag is true only while this screen is resumed and is cleared in onPause.
-        MyApplication.getInstance().getDataManager().setChat(true);
+        MyApplication.getInstance().getDataManager().isChat = true
         if (mSocketMangager != null) {
             // The socket is rebuilt when it is not connecting, or when it is connected to a
             // different URL than port; a live connection to the same URL is kept.
-            if (!mSocketMangager!!.isConnecting()) {
+            if (!mSocketMangager!!.isConnecting) {
                 initSocket()
                 return
             }
-            if (port == mSocketMangager!!.getUrl()) {
+            if (port == mSocketMangager!!.url) {
                 return
             }
         }
@@ -792,6 +792,6 @@ class ChatSupportFragment : Fragment(){
 
     override fun onPause() {
         super.onPause()
-        MyApplication.getInstance().getDataManager().setChat(false);
+        MyApplication.getInstance().getDataManager().isChat = false
     }
 }

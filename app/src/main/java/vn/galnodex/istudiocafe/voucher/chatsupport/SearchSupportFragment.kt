@@ -261,7 +261,7 @@ class SearchSupportFragment : Fragment() {
         )
         // The layout animation is scheduled before the adapter is set, so the new rows animate in.
         requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerView).scheduleLayoutAnimation()
-        itemCategoryAdapter.setOnItemClickListener(object : ItemConversationAdapter.OnItemClickListener {
+        itemCategoryAdapter.onItemClickListener = object : ItemConversationAdapter.OnItemClickListener {
             override fun onClick(item: ItemConversation, position: Int) {
                 if (activity is ChatSupportActivity) {
                     val fragment = ChatConversationFragment()
@@ -275,13 +275,13 @@ class SearchSupportFragment : Fragment() {
             override fun onLongClick(item: ItemConversation, position: Int) {
                 val fragmentVoucherDialog = VoucherDialogFragment()
                 val bundle = Bundle()
-                bundle.putParcelableArrayList("data", item.getListVoucher())
+                bundle.putParcelableArrayList("data", item.listVoucher)
                 val height = ScreenSize(requireActivity()).height
                 // The dialog fills the screen below the action bar. For example, 1920 - 168 = 1752
                 // px.
                 bundle.putInt("height", height - requireView().findViewById<RelativeLayout>(R.id.layoutActionbar).height)
                 fragmentVoucherDialog.arguments = bundle
-                fragmentVoucherDialog.setOnItemClickListener(object : VoucherAdapter.OnItemClickListener {
+                fragmentVoucherDialog.onItemClickListener = object : VoucherAdapter.OnItemClickListener {
                     override fun onClick(itemObj: ItemVoucher, position: Int) {
                         val fragment = ChatConversationFragment()
                         val bundle = Bundle()
@@ -291,32 +291,32 @@ class SearchSupportFragment : Fragment() {
                         // The conversation opens only when the voucher has both an id and a unique
                         // id. A missing name falls back to an empty string.
                         if (itemObj?.getId() != null) {
-                            itemSend.setVoucherId(itemObj.getId().toString())
+                            itemSend.voucherId = itemObj.getId().toString()
 
                             if (itemObj?.getUniqueId() != null) {
-                                itemSend.setUniqueId(itemObj.getUniqueId().toString())
+                                itemSend.uniqueId = itemObj.getUniqueId().toString()
 
-                                itemSend.setVoucherName(if (itemObj?.getName() != null) itemObj.getName().toString() else "")
+                                itemSend.voucherName = if (itemObj?.getName() != null) itemObj.getName().toString() else ""
 
                                 bundle.putParcelable("data", itemSend)
                                 fragment.arguments = bundle
-                                fragment.setFragmentCallBackListenner(object : FragmentCallBackListenner {
+                                fragment.fragmentCallBackListenner = object : FragmentCallBackListenner {
                                     override fun onResume() {
                                     }
 
                                     override fun onDetach() {
                                     }
-                                })
+                                }
                                 (activity as ChatSupportActivity).showFragment(fragment)
                             }
                         }
 
                     }
-                })
+                }
                 val fm = requireFragmentManager()
                 fragmentVoucherDialog.show(fm, "Voucher")
             }
-        })
+        }
 
         requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerView).adapter = itemCategoryAdapter

@@ -126,7 +126,7 @@ class VoucherDialogFragment : BottomSheetDialogFragment() {
         )
         view?.findViewById<RecyclerView>(R.id.rcvBid)?.layoutManager = layoutManager
         view?.findViewById<RecyclerView>(R.id.rcvBid)?.adapter = adapter
-        adapter?.setOnItemClickListener(onItemClickListener)
+        adapter?.onItemClickListener = onItemClickListener
     }
 
     private fun initUI() {}
