@@ -70,6 +70,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
+        itemVoucher = null
+        itemChat = null
 
         // Only data payloads are handled; a message without data is ignored.
         if (remoteMessage.data.isEmpty())
@@ -163,7 +165,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // With MainActivity present there are two paths. In the background, the payload is
             // stored on dataManager and the notification is still posted. In the foreground, chat
             // may be suppressed and voucher goes out as a broadcast with no notification.
-            if (MainActivity.getInstance()) {
+            if (MainActivity.instance) {
                 if (MyApplication.getInstance().dataManager.isRunBackground) {
                     var itemParcelable: Parcelable? = null
                     // voucherType 1 hands over the parsed ItemVoucher and 2 hands over this
@@ -175,7 +177,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
 
                     MyApplication.getInstance().dataManager.itemParcelable = itemParcelable
-                    MyApplication.getInstance().dataManager.setTypeNotifyVoucherKey(myFirebaseData.voucherType)
+                    MyApplication.getInstance().dataManager.typeNotifyVoucherKey = myFirebaseData.voucherType
                 } else {
                     if (myFirebaseData.type == "chat") {
                         val itemConversations = MyApplication.getInstance().dataManager.itemConversations
@@ -328,7 +330,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val link = "market://details?id=" + packageName
                     resultIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                     pendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
-                            PendingIntent.FLAG_ONE_SHOT)
+                            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "openapp", "chat", "news", "forum", "video", "interactive", "voucher" -> {
@@ -376,7 +378,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // Request code 0 with FLAG_UPDATE_CURRENT means a matching earlier
                     // PendingIntent (same action and component) gets its extras replaced by this
                     // one's.
-                    pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
             }
 
