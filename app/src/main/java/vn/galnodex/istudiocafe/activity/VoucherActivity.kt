@@ -122,7 +122,7 @@ class VoucherActivity : BaseActivity() {
                 }
             }
 
-            override fun onPreRequest(request: MyHttpRequest) {
+            override fun onPreRequest(request: MyHttpRequest?) {
 
             }
 

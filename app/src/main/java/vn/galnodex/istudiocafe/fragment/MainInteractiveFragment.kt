@@ -776,7 +776,7 @@ class MainInteractiveFragment : Fragment() {
         super.onResume()
         isOnScreen = true
         onShowListener?.onResume()
-        GeneralUtils.setButtonMenu(view?.findViewById<View?>(R.id.buttonMenu))
+        GeneralUtils.buttonMenu = view?.findViewById<View?>(R.id.buttonMenu)
     }
 
     override fun onDetach() {

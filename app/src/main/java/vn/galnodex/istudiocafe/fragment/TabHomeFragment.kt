@@ -300,7 +300,7 @@ class TabHomeFragment : Fragment() {
                             // name must be non-null for every news item, or building the answer
                             // throws.
                             itemCaseAnswerList.add(
-                                ItemCaseAnswer.CREATOR.create(
+                                ItemCaseAnswer(
                                     arrayOf(
                                         "${i - 1}",
                                         itemInfos.name!!
@@ -310,12 +310,11 @@ class TabHomeFragment : Fragment() {
                         }
 
                         content += "<br/>Bạn có muốn xem tin gì không"
-                        (activity as? BaseActivity)?.voiceControl?.setItemCase(
-                            ItemCase.CREATOR.create(
+                        (activity as? BaseActivity)?.voiceControl?.itemCase =
+                            ItemCase(
                                 System.currentTimeMillis().toString(),
                                 content, itemCaseAnswerList
                             )
-                        )
                     }
                 },
                 500

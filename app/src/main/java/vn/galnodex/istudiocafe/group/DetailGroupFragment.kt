@@ -237,14 +237,15 @@ class DetailGroupFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * Skips when a load is flagged as running or the fragment is detached. When offline it shows
-     * the network error and sends nothing.
+     * Skips when the member list is already loading or the fragment is detached; the pending list
+     * is not held back by that flag, so both lists load side by side. When offline it shows the
+     * network error and sends nothing.
      */
     fun getData(type: Int) {
-        if (isLoading || isDetached) {
+        if ((isLoading && type == TYPE_GET_DATA_CONFIRMED) || isDetached) {
             return
         }
-        isLoading = false
+        if (type == TYPE_GET_DATA_CONFIRMED) isLoading = true
         if (!MyApplication.getInstance().isNetworkConnect()) {
             isLoading = false
             showErrorNetwork(activity?.getString(R.string.msg_network_error))

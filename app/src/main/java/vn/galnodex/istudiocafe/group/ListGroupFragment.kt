@@ -590,7 +590,7 @@ class ListGroupFragment : BottomSheetDialogFragment() {
         // showing the old one.
         adapter = ItemGroupAdapter(context, itemList)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        adapter!!.setOnItemClickListener(object: ItemGroupAdapter.OnItemClickListener {
+        adapter!!.onItemClickListener = object: ItemGroupAdapter.OnItemClickListener {
             override fun onClick(item: ItemGroup, position: Int) {
                 val bundle = Bundle()
                 bundle.putParcelable("data", item)
@@ -603,7 +603,7 @@ class ListGroupFragment : BottomSheetDialogFragment() {
                 // The listener is attached right after the show is posted, so it is already in
                 // place when show runs 200 ms later. The detail sheet goes on the child fragment
                 // manager, which nests it under this sheet.
-                detailGroup.setOnShowDismissListener(OnDetailDismissListener(this@ListGroupFragment))
+                detailGroup.onShowDismissListener = OnDetailDismissListener(this@ListGroupFragment)
             }
 
             override fun onClickJoin(item: ItemGroup, position: Int) {
@@ -648,7 +648,7 @@ class ListGroupFragment : BottomSheetDialogFragment() {
                     }
                 }
             }
-        })
+        }
         // The scroll listener is added before the adapter is attached.
         view!!.findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(InitAdapterScrollListener())
         view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
@@ -766,7 +766,7 @@ class ListGroupFragment : BottomSheetDialogFragment() {
                 return@setOnClickListener
             }
             requestCreateGroup(nameGroupTrim, checkBoxConfirm.isChecked())
-            buttonCreateGroup.isEnabled = true
+            buttonCreateGroup.isEnabled = false
         }
         // Only one create dialog is tracked. Image results, the popup anchor and the create
         // callbacks all act on currentDialog, so the old dialog is dismissed before being

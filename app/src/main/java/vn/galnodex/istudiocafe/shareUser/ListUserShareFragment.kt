@@ -64,7 +64,7 @@ class ListUserShareFragment : BottomSheetDialogFragment() {
         // transparent so the layout's own background shows.
         dialog?.setOnShowListener {
             bottomSheetDialog = it as BottomSheetDialog
-            bottomSheetDialog!!.behavior.isSkipCollapsed = true
+            bottomSheetDialog!!.behavior.skipCollapsed = true
             bottomSheetDialog!!.behavior.isDraggable = false
             bottomSheetDialog!!.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             val bottomSheet =
@@ -106,7 +106,7 @@ class ListUserShareFragment : BottomSheetDialogFragment() {
     fun initData() {
         if (savedInstanceState != null) {
             itemUser = savedInstanceState!!.getParcelable<ItemUser>("USERNAME_TT")
-        } else itemUser = MyApplication.getInstance().dataManager.getItemUser()
+        } else itemUser = MyApplication.getInstance().dataManager.itemUser
         getData()
     }
 

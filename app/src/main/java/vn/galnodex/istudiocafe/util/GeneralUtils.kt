@@ -72,6 +72,7 @@ import vn.galnodex.istudiocafe.listener.OnDialogButtonListener
 import vn.galnodex.istudiocafe.listener.OnResultListener
 import vn.galnodex.istudiocafe.model.ItemNews
 import vn.galnodex.istudiocafe.model.ItemUser
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.galnodex.istudiocafe.service.RequestParams
 import vn.galnodex.istudiocafe.voucher.ItemVoucher
 import vn.galnodex.istudiocafe.voucher.OnDialogButtonVoucherListener
@@ -672,7 +673,7 @@ class GeneralUtils {
 
                     imageView?.setOnClickListener(View.OnClickListener {
                         dialog?.dismiss()
-                        onDialogButtonListener?.onPositiveButtonClick()
+                        onDialogButtonListener?.onLeftButtonClick()
                     })
 
                     try {
@@ -935,25 +936,25 @@ class GeneralUtils {
             params.put("unique_id", itemObj.uniqueId.toString())
             params.put("type", type)
 
-            ServiceManager.requestBase(activity, "v2.1/istudio/endow/voucher/user/increase/confirm", params, object : ServiceManager.OnBaseRequestListener {
-                override fun onSuccess(obj: Any?, message: String?, code: Long) {
+            ServiceManager.requestBase(activity, ServiceUtilTT.validAPIDGTH(activity, "v2.1/istudio/endow/voucher/user/increase/confirm"), params, object : ServiceManager.OnBaseRequestListener {
+                override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+                    dialogLoading = showLoadingDialog(activity, true, null)
+                }
 
-                    // A fixed success text is reported rather than the server message. The result
-                    // object is always null.
-                    onResultListener?.onSuccess(null, "Cập nhật trạng thái thành công!", Constant.API_CODE_SUCCESS)
+                override fun onResponse(isSuccess: Boolean, message: String?, responseString: String?) {
+                    dialogLoading?.dismiss()
+                    if (!isSuccess) {
+                        showToast(activity, message ?: "")
+                        return
+                    }
+
+                    // A fixed success text is reported rather than the server message.
+                    onResultListener?.onResult(true, "Cập nhật trạng thái thành công!")
 
                     //Gửi broadcast cập nhật lại danh sách + icon menu
                     val intent = Intent(Constant.BROACAST_ACTION_PUSH)
                     intent.putExtra(Constant.BROACAST_KEY, Constant.BROACAST_UPDATE_ACCOUNT_VOUCHER)
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
-                }
-
-                override fun onFailure(message: String?, code: Long) {
-                    showToast(activity, message ?: "")
-                }
-
-                override fun onFinish() {
-                    dialogLoading?.dismiss()
                 }
 
             }, false)
@@ -1175,7 +1176,7 @@ class GeneralUtils {
                 // Lifts the dialog's menu button by the real menu's own bottom margin plus the tab
                 // bar height in pixels. For example, a 20 px margin plus a 56 dp tab bar at 480
                 // dpi (168 px) gives 188 px.
-                constraintLayoutParams.bottomMargin=  existingMarginBottom + convertDpToPixel(Constant.HEIGHT_TAB_BAR_BOTTOM_DP,context).toInt()
+                constraintLayoutParams.bottomMargin=  existingMarginBottom + convertDpToPixel(Constant.HEIGHT_TAB_BAR_BOTTOM_DP.toFloat(),context).toInt()
             }
 
 

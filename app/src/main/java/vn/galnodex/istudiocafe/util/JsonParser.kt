@@ -27,7 +27,7 @@ class JsonParser {
             val linkShare = getString(jObject, "link_share")
             val apiUrl = getString(jObject, "api_url")
             val itemAppConfig = ItemAppConfig(logo, bgLaunch, linkShare, apiUrl)
-            MyApplication.getInstance().dataManager.setItemAppConfig(itemAppConfig)
+            MyApplication.getInstance().dataManager.itemAppConfig = itemAppConfig
             MyApplication.getInstance().setBaseApiUrl(apiUrl)
             return itemAppConfig
         }
@@ -111,9 +111,7 @@ class JsonParser {
                     idShare
                 )
 
-            MyApplication.getInstance().dataManager.setItemUser(
-                itemUser
-            )
+            MyApplication.getInstance().dataManager.itemUser = itemUser
             return itemUser
         }
 

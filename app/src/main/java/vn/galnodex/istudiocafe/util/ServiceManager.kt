@@ -16,37 +16,37 @@ import vn.galnodex.istudiocafe.voucher.chatsupport.ItemChat
 
 class ServiceManager {
     interface OnVoucherDetailRequestListener {
-        fun onPreRequest(myHttpRequest: MyHttpRequest)
+        fun onPreRequest(myHttpRequest: MyHttpRequest?)
         fun onResponse(isSuccess: Boolean, message: String?, itemObj: ItemVoucher?)
     }
 
     interface OnVoucherRequestListener {
-        fun onPreRequest(myHttpRequest: MyHttpRequest)
+        fun onPreRequest(myHttpRequest: MyHttpRequest?)
         fun onResponse(isSuccess: Boolean, message: String?, itemList: ArrayList<ItemVoucher>?)
     }
 
     interface OnBaseCategoryRequestListener {
-        fun onPreRequest(myHttpRequest: MyHttpRequest)
+        fun onPreRequest(myHttpRequest: MyHttpRequest?)
         fun onResponse(isSuccess: Boolean, message: String?, itemList: ArrayList<ItemBaseCategory>?)
     }
 
     interface OnBaseRequestListener {
-        fun onPreRequest(myHttpRequest: MyHttpRequest)
+        fun onPreRequest(myHttpRequest: MyHttpRequest?)
         fun onResponse(isSuccess: Boolean, message: String?, responseString: String? = null)
     }
 
     interface OnChatListRequestListener {
-        fun onPreRequest(myHttpRequest: MyHttpRequest)
+        fun onPreRequest(myHttpRequest: MyHttpRequest?)
         fun onResponse(isSuccess: Boolean, message: String?, itemList: ArrayList<ItemChat>?, status: Int? = null, guide: String? = null)
     }
 
     interface OnBrandDetailRequestListener {
-        fun onPreRequest(myHttpRequest: MyHttpRequest)
+        fun onPreRequest(myHttpRequest: MyHttpRequest?)
         fun onResponse(isSuccess: Boolean, message: String?, itemObj: ItemBrand?)
     }
     interface OnNewsRequestListener {
-        fun onPreRequest(myHttpRequest: MyHttpRequest)
-        fun onResponse(isSuccess: Boolean, status: Int?, message: String?, itemList: ArrayList<ItemNews>?)
+        fun onPreRequest(myHttpRequest: MyHttpRequest?)
+        fun onResponse(isSuccess: Boolean, status: Int?, message: String?, itemList: ArrayList<ItemNews?>?)
     }
 
     companion object {

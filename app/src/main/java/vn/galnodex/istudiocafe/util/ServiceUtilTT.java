@@ -537,7 +537,7 @@ public class ServiceUtilTT {
 
                 if (status != 200) {
                     if (listenerGetConfig != null) {
-                        listenerGetConfig.onResponse(true, msg, null);
+                        listenerGetConfig.onResponse(false, msg, null);
                     }
                     return;
                 }

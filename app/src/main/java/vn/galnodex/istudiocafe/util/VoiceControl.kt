@@ -126,9 +126,6 @@ class VoiceControl(
 
     fun initItemCaseList() {
         val list = ArrayList<ItemCaseAnswer>()
-        if (list.size == 0) {
-            return
-        }
 
         list.add(
             ItemCaseAnswer(
@@ -186,7 +183,6 @@ class VoiceControl(
                         "2",
                         "Xin chào, sáng nay có một số video nổi bật, bạn có muốn xem không?",
                         createListItemCaseAnswerYesNo("video"),
-                        null,
                         "00:00",
                         "11:30"
                 )
@@ -196,7 +192,6 @@ class VoiceControl(
                         "3",
                         "Xin chào, sáng nay có một số tin tức nổi bật, bạn có muốn xem không?",
                         createListItemCaseAnswerYesNo("tin tức"),
-                        null,
                         "00:00",
                         "11:30"
                 )
@@ -206,7 +201,6 @@ class VoiceControl(
                         "2",
                         "Xin chào, trưa nay có một số video nổi bật, bạn có muốn xem không?",
                         createListItemCaseAnswerYesNo("video"),
-                        null,
                         "11:30",
                         "15:00"
                 )
@@ -216,7 +210,6 @@ class VoiceControl(
                         "3",
                         "Xin chào, trưa nay có một số tin tức nổi bật, bạn có muốn xem không?",
                         createListItemCaseAnswerYesNo("tin tức"),
-                        null,
                         "11:30",
                         "15:00"
                 )
@@ -300,13 +293,13 @@ class VoiceControl(
         list.add(
             ItemCaseAnswer(
                 arrayOf("có", "ok", "đồng ý", "mở", "yes"),
-                key, "Ok,Tôi sẽ mở ngay!"
+                "Ok,Tôi sẽ mở ngay!", key
             )
         )
         list.add(
             ItemCaseAnswer(
                 arrayOf("không", "bỏ", "huỷ", "cancel"),
-                null, "Ok, xin cảm ơn!"
+                "Ok, xin cảm ơn!", null
             )
         )
         return list
@@ -462,12 +455,12 @@ class VoiceControl(
             isShowUtil = true,
             itemList = itemUtilityList,
             onItemClickListener = object : ItemUtilityAdapter.OnItemClickListener {
-                override fun onClick(itemObject: ItemUtility, position: Int) {
-                    Log.e("UTILITY", "layoutIconVoice onClick" + position + "/" + itemObject.title)
-                    clickItemUtility(itemObject)
+                override fun onClick(itemObject: ItemUtility?, position: Int) {
+                    Log.e("UTILITY", "layoutIconVoice onClick" + position + "/" + itemObject?.title)
+                    clickItemUtility(itemObject ?: return)
                 }
 
-                override fun onClickOut(itemObject: ItemUtility, position: Int) {
+                override fun onClickOut(itemObject: ItemUtility?, position: Int) {
                 }
             }
         )
@@ -536,32 +529,32 @@ class VoiceControl(
             UTILITY_COVID -> {
                 category.name = "Thống kê số liệu Covid"
                 val fragment: CovidVnFragment = CovidVnFragment.newInstance(category, isStatusBarMargin)
-                fragment.setOnLifeCycleListener(onLifeCycleListener)
+                fragment.onLifeCycleListener = onLifeCycleListener
                 showFragment(activity, R.id.frameLayoutITV, fragment)
             }
             UTILITY_WEATHER -> {
                 val fragment: WeatherFragment = WeatherFragment.newInstance(category, isStatusBarMargin)
-                fragment.setOnLifeCycleListener(onLifeCycleListener)
+                fragment.onLifeCycleListener = onLifeCycleListener
                 showFragment(activity, R.id.frameLayoutITV, fragment)
             }
             UTILITY_CALENDAR -> {
                 val fragment: CalendarFragment = CalendarFragment.newInstance(category, null, isStatusBarMargin)
-                fragment.setOnLifeCycleListener(onLifeCycleListener)
+                fragment.onLifeCycleListener = onLifeCycleListener
                 showFragment(activity, R.id.frameLayoutITV, fragment)
             }
             UTILITY_GOLD -> {
                 val fragment: GoldFragment = GoldFragment.newInstance(category, isStatusBarMargin)
-                fragment.setOnLifeCycleListener(onLifeCycleListener)
+                fragment.onLifeCycleListener = onLifeCycleListener
                 showFragment(activity, R.id.frameLayoutITV, fragment)
             }
             UTILITY_CURRENCY -> {
                 val fragment: CurrencyFragment = CurrencyFragment.newInstance(category, isStatusBarMargin)
-                fragment.setOnLifeCycleListener(onLifeCycleListener)
+                fragment.onLifeCycleListener = onLifeCycleListener
                 showFragment(activity, R.id.frameLayoutITV, fragment)
             }
             UTILITY_CAR -> {
                 val fragment: CarFragment = CarFragment.newInstance(category, isStatusBarMargin)
-                fragment.setOnLifeCycleListener(onLifeCycleListener)
+                fragment.onLifeCycleListener = onLifeCycleListener
                 showFragment(activity, R.id.frameLayoutITV, fragment)
             }
             UTILITY_VOICE_CONTROL -> {
@@ -668,18 +661,17 @@ class VoiceControl(
             activity, itemCase, suggestList, onResultListener, itemUtilityInsideList,
             object : ItemUtilityAdapter.OnItemClickListener {
 
-                override fun onClick(itemObject: ItemUtility, position: Int) {
-                    clickItemUtility(itemObject)
+                override fun onClick(itemObject: ItemUtility?, position: Int) {
+                    clickItemUtility(itemObject ?: return)
                 }
 
-                override fun onClickOut(itemObject: ItemUtility, position: Int) {
+                override fun onClickOut(itemObject: ItemUtility?, position: Int) {
                 }
 
-            }, true, true, iTVInPx = 0
+            }, true, true, heightPx = 0
         )
-        voiceControlFragment?.setOnDoTaskListener(onDoTaskListener)
-        voiceControlFragment
-            ?.setOnShowDismissListener(object :
+        voiceControlFragment?.onDoTaskListener = onDoTaskListener
+        voiceControlFragment?.onShowDismissListener = object :
                 OnShowDismissListener {
 
                 // The reference is cleared before startListenContinuos, because that method
@@ -696,7 +688,7 @@ class VoiceControl(
                     kontinuousRecognitionManager?.destroyRecognizer()
                     super.onShow()
                 }
-            })
+            }
     }
 
     /**
@@ -729,25 +721,23 @@ class VoiceControl(
             activity = activity,
             msg = msgLocal,
             onResultListener = onResultListener,
-            isSetListening = isSetListening,
-            isShowUtil = true,
+            isListenerAfter = isSetListening,
             suggestList = suggestList,
             itemUtilityList = itemUtilityInsideList,
-            onItemClickListener = object : ItemUtilityAdapter.OnItemClickListener {
-                override fun onClick(itemObject: ItemUtility, position: Int) {
-                    clickItemUtility(itemObject)
+            onClickItemUtilityListener = object : ItemUtilityAdapter.OnItemClickListener {
+                override fun onClick(itemObject: ItemUtility?, position: Int) {
+                    clickItemUtility(itemObject ?: return)
                     Log.e("UTILITY", "VCFragment onClick" + position + "/" + itemObject.title)
                 }
 
-                override fun onClickOut(itemObject: ItemUtility, position: Int) {
+                override fun onClickOut(itemObject: ItemUtility?, position: Int) {
                 }
             },
-            iTVInPx = iTVHeightInPx ?: 0
+            heightPx = iTVHeightInPx ?: 0
         )
 
-        voiceControlFragment?.setOnDoTaskListener(onDoTaskListener)
-        voiceControlFragment
-            ?.setOnShowDismissListener(object :
+        voiceControlFragment?.onDoTaskListener = onDoTaskListener
+        voiceControlFragment?.onShowDismissListener = object :
                 OnShowDismissListener {
                 // The player resumes and listening restarts only on dismissal. Clearing the
                 // reference must again precede startListenContinuos.
@@ -763,7 +753,7 @@ class VoiceControl(
                     kontinuousRecognitionManager?.destroyRecognizer()
                     super.onShow()
                 }
-            })
+            }
     }
 
 
@@ -864,13 +854,13 @@ class VoiceControl(
             }
             //Trang chủ
             key.contains("trang chủ") || key.contains("home") -> {
-                MainActivity.setTypeShowNotify("home")
+                MainActivity.typeShowNotify = "home"
                 voiceControlFragment?.speakWithDismiss(randomStringConfirm) {
                     oniTVListener?.onSwitchAppHandle(TYPE_TAB_HOME, key)
                 }
             }
             key.contains("video") -> {
-                MainActivity.setTypeShowNotify("video")
+                MainActivity.typeShowNotify = "video"
                 voiceControlFragment?.speakWithDismiss(randomStringConfirm) {
                     oniTVListener?.onSwitchAppHandle(TYPE_TAB_VIDEO, key)
                 }
@@ -879,23 +869,23 @@ class VoiceControl(
                 "bài viết"
             ) ||
                     key.contains("thời sự") -> {
-                MainActivity.setTypeShowNotify("news")
+                MainActivity.typeShowNotify = "news"
                 voiceControlFragment?.speakWithDismiss(randomStringConfirm) {
                     oniTVListener?.onSwitchAppHandle(TYPE_TAB_NEWS, key)
                 }
             }
 
             // The interactive, personal and news phrases all pass TYPE_TAB_NEWS. They are told
-            // apart only by the setTypeShowNotify value and the keyword.
+            // apart only by the typeShowNotify value and the keyword.
             key.contains("đấu giá") || key.contains("truyền hình") || key.contains("tương tác") -> {
-                MainActivity.setTypeShowNotify("interactive")
+                MainActivity.typeShowNotify = "interactive"
                 voiceControlFragment?.speakWithDismiss(randomStringConfirm) {
                     oniTVListener?.onSwitchAppHandle(TYPE_TAB_NEWS, key)
                 }
             }
 
             key.contains("tài khoản") || key.contains("cá nhân") || key.contains("personal") -> {
-                MainActivity.setTypeShowNotify("personal")
+                MainActivity.typeShowNotify = "personal"
                 voiceControlFragment?.speakWithDismiss(randomStringConfirm) {
                     oniTVListener?.onSwitchAppHandle(TYPE_TAB_NEWS, key)
                 }
@@ -950,7 +940,7 @@ class VoiceControl(
                     AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_PLAY_SOUND
                 )
-                voiceControlFragment?.speakWithTyping("Đã tăng âm lượng", randomDelay = true)
+                voiceControlFragment?.speakWithTyping("Đã tăng âm lượng")
             }
 
             key.contains("giảm âm lượng") || key.contains("nhỏ âm lượng") ||
@@ -961,7 +951,7 @@ class VoiceControl(
                     AudioManager.ADJUST_LOWER,
                     AudioManager.FLAG_PLAY_SOUND
                 )
-                voiceControlFragment?.speakWithTyping("Đã giảm âm lượng", randomDelay = true)
+                voiceControlFragment?.speakWithTyping("Đã giảm âm lượng")
             }
             key.contains("im lặng") || key.contains("câm") || key.contains("mute") || key.contains(
                 "tắt tiếng"
@@ -972,7 +962,7 @@ class VoiceControl(
                     AudioManager.ADJUST_MUTE,
                     AudioManager.FLAG_SHOW_UI
                 )
-                voiceControlFragment?.speakWithTyping("Đã tắt âm thanh", randomDelay = true)
+                voiceControlFragment?.speakWithTyping("Đã tắt âm thanh")
             }
             //itv chạy ngầm
             key.contains("tắt trợ lý") || key.contains("tắt chạy ngầm itv") || key.contains("stop itv")
@@ -980,8 +970,7 @@ class VoiceControl(
             || key.contains("đóng chạy ngầm") || key.contains("đóng itv chạy ngầm") -> {
                 VcUtils.setListeningContinuousBackground(activity, false)
                 voiceControlFragment?.speakWithTyping(
-                    "Bạn đã tắt tính năng \" iTV Chạy ngầm\".",
-                    randomDelay = true
+                    "Bạn đã tắt tính năng \" iTV Chạy ngầm\"."
                 )
             }
             key.contains("bật trợ lý") || key.contains("bật chạy ngầm iTV") || key.contains("bật itv") || key.contains(
@@ -992,8 +981,7 @@ class VoiceControl(
                 VcUtils.setListeningContinuousBackground(activity, true)
                 voiceControlFragment?.speakWithTyping(
                     "Bạn đã bật tính năng \" iTV Chạy ngầm\". Khi ẩn giao diện điều khiển bạn chỉ cần nói \"iTV\" " +
-                            "thì giao diện điều khiển sẽ hiện lên.",
-                    randomDelay = true
+                            "thì giao diện điều khiển sẽ hiện lên."
                 )
             }
             //tự động nghe
@@ -1003,8 +991,7 @@ class VoiceControl(
             ->  {
                 VcUtils.setListeningAuto(activity, false)
                 voiceControlFragment?.speakWithTyping(
-                    "Bạn đã tắt tính năng \"Tự động nghe\". Hãy nhấn biểu tượng mic ở phía trên bên trái màn hình để ra lệnh cho iTV nhé!",
-                    randomDelay = true
+                    "Bạn đã tắt tính năng \"Tự động nghe\". Hãy nhấn biểu tượng mic ở phía trên bên trái màn hình để ra lệnh cho iTV nhé!"
                 )
             }
 
@@ -1013,8 +1000,7 @@ class VoiceControl(
                     || key.contains("bật trò chuyện") || key.contains("bật luôn nghe")  ->{
                 VcUtils.setListeningAuto(activity, true)
                 voiceControlFragment?.speakWithTyping(
-                    "Bạn đã bật tính năng \"Tự động nghe\". Chế độ này giúp iTV trò chuyện liên tục với bạn cho đến khi hiển thị kết quả. iTV có thể giúp gì cho bạn?",
-                    randomDelay = true
+                    "Bạn đã bật tính năng \"Tự động nghe\". Chế độ này giúp iTV trò chuyện liên tục với bạn cho đến khi hiển thị kết quả. iTV có thể giúp gì cho bạn?"
                 )
             }
 
@@ -1044,7 +1030,7 @@ class VoiceControl(
                         key, arrayOf("lui", "ẩn", "biến", "cút", "bye", "tắt itv"),
                         getRandomString(
                             arrayOf("Bạn cần hỗ trợ gì hãy gọi iTV nhé!")
-                        ), randomDelay = false, isDismiss = true
+                        ), isDismiss = true
                     )
                 ) {
                     return
@@ -1058,7 +1044,6 @@ class VoiceControl(
                                 "iTV có thể hỗ trợ gì cho bạn?"
                             )
                         )
-                        , randomDelay = true
                     )
                 ) {
                     return
@@ -1069,7 +1054,7 @@ class VoiceControl(
                             "Yêu cầu này chưa được thực hiện. Thử lại từ khoá khác nhé!",
                             "Bạn có thể diễn đạt lại không?"
                         )
-                    ), randomDelay = true
+                    )
                 )
             }
         }
@@ -1115,10 +1100,10 @@ class VoiceControl(
         // instance is held in kontinuousRecognitionManager.
         kontinuousRecognitionManager?.destroyRecognizer()
         kontinuousRecognitionManager = KontinuousRecognitionManager(
-            activity, keywordToListened = arrayOf(
+            activity, activationKeywords = arrayOf(
                 "itv",
                 "atv"
-            ), isMale = false, recognitionCallback = object : RecognitionCallback {
+            ), shouldMute = false, callback = object : RecognitionCallback {
                 override fun onKeywordDetected() {
 
                     // Three of the four entries are identical, so the plain greeting is picked 75%
@@ -1239,7 +1224,7 @@ class VoiceControl(
         val item = ItemUtility(
             id = UTILITY_INTERACTIVE,
             null,
-            iconSrc = R.drawable.ic_menu_interactive,
+            iconRes = R.drawable.ic_menu_interactive,
             title = "Gameshow Tương Tác",
             shortTitle = "Tương Tác"
         )

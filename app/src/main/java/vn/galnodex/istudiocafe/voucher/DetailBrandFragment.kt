@@ -129,7 +129,7 @@ class DetailBrandFragment : Fragment() {
         ServiceManager.getBrandDetail(requireActivity(),
             requestParams, object : ServiceManager.OnBrandDetailRequestListener {
 
-                override fun onPreRequest(request: MyHttpRequest) {
+                override fun onPreRequest(request: MyHttpRequest?) {
                     myHttpRequest = request
                 }
 
@@ -217,7 +217,7 @@ class DetailBrandFragment : Fragment() {
             ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/endow/voucher/list"),
             requestParams,
             object : ServiceManager.OnVoucherRequestListener {
-                override fun onPreRequest(request: MyHttpRequest) {
+                override fun onPreRequest(request: MyHttpRequest?) {
                     myHttpRequestRelate = request
                 }
 

@@ -1,0 +1,18 @@
+package vn.galnodex.istudiocafe.group
+
+import vn.galnodex.istudiocafe.listener.OnDialogButtonListener
+
+/**
+ * The left button cancels; the right one (OK) sends the request for the group.
+ */
+internal class OnJoinButtonListener(
+    private val fragment: ListGroupFragment,
+    private val item: ItemGroup,
+    private val position: Int
+) : OnDialogButtonListener {
+    override fun onLeftButtonClick() {}
+
+    override fun onRightButtonClick() {
+        fragment.requestJoinGroup(item, position)
+    }
+}
