@@ -1065,7 +1065,7 @@ class VoiceControl(
         fun onPlayPlayer(isPlay: Boolean)
         fun onSwitchAppHandle(type: Int, keyword: String?)
         fun onUtilShowing(isShowing: Boolean)
-        fun onGoDetailNews(itemObj: ItemNews?)
+        fun onGoDetailNews(itemObj: ItemNews)
     }
 
     fun hideIconVoiceController() {
