@@ -83,7 +83,7 @@ class InteractiveLiveStreamFragment : Fragment() {
     private var urlShare: String? = null
 
     private val channel = ""
-    private var linkPlay: String? = ""
+    var linkPlay: String? = ""
     private val type = ""
 
     private val objectSync = Any()
@@ -107,8 +107,8 @@ class InteractiveLiveStreamFragment : Fragment() {
 
     var hasData: Boolean = false
 
-    private var portSocket:String? = null
-    private var portSocketConnect:String? = null
+    var portSocket:String? = null
+    var portSocketConnect:String? = null
 
     private var isShowTopSpace: Boolean = false
 
@@ -565,7 +565,7 @@ class InteractiveLiveStreamFragment : Fragment() {
                 override fun onClickSetUp() {
 
                     val setupDialogFragment = SetUpDialogFragment()
-                    setupDialogFragment.setOnResultListener(SetUpResultListener(this@InteractiveLiveStreamFragment))
+                    setupDialogFragment.onResultListener = SetUpResultListener(this@InteractiveLiveStreamFragment)
 
                     setupDialogFragment.show(childFragmentManager, "SET UP")
                 }
@@ -608,9 +608,9 @@ class InteractiveLiveStreamFragment : Fragment() {
                         dialog.show(transactionChild, "LIST_GROUP")
                     }, 200)
 
-                    dialog.setOnGroupListener(
-                        InteractiveGroupListener(this@InteractiveLiveStreamFragment)
-                    )
+                    dialog.onGroupListener = 
+                        GroupRequireSocketListener(this@InteractiveLiveStreamFragment)
+                    
                 }
             })
             try {
@@ -649,7 +649,7 @@ class InteractiveLiveStreamFragment : Fragment() {
      */
     fun logoutInteractive() {
         try {
-            MyApplication.getInstance().dataManager.setItemUser(null)
+            MyApplication.getInstance().dataManager.itemUser = null
 
 
             SharedPreferencesManager.saveUser(activity, null, null)
@@ -1127,7 +1127,7 @@ class InteractiveLiveStreamFragment : Fragment() {
                     return
                 }
 
-                MyApplication.getInstance().dataManager.setNeedRefreshLeftMenu(true)
+                MyApplication.getInstance().dataManager.isNeedRefreshLeftMenu = true
 
                 if (view?.findViewById<View>(R.id.layoutRequireLogin) != null) {
                     view?.findViewById<RelativeLayout>(R.id.layoutRequireLogin)?.visibility = View.GONE
@@ -1279,7 +1279,7 @@ class InteractiveLiveStreamFragment : Fragment() {
         if ((playerFragment ?: return).linkPlay != newLink) {
             countRequestPlayError = 0
 
-            playerFragment?.setLinkPlay(url)
+            playerFragment?.setLinkPlay(newLink)
             playerFragment?.playLink()
         }
     }
@@ -1305,7 +1305,7 @@ class InteractiveLiveStreamFragment : Fragment() {
 
         portSocketConnect = newPort
         if (newPort.trim { it <= ' ' } != interactiveFragment?.pORT) {
-            interactiveFragment?.pORT = port!!.trim { it <= ' ' }
+            interactiveFragment?.pORT = newPort.trim { it <= ' ' }
             interactiveFragment?.initSocket()
         }
     }
@@ -1398,7 +1398,7 @@ class InteractiveLiveStreamFragment : Fragment() {
 
         val url: String = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/group/user/state?")
 
-        myHttpRequest?.request(false, url, params, InteractiveUpdateStateListener(url))
+        myHttpRequest?.request(false, url, params, UpdateStateResponseListener(url))
     }
 
     fun setOnScreenInteractive(isShow: Boolean){
@@ -1488,7 +1488,7 @@ class InteractiveLiveStreamFragment : Fragment() {
         view?.findViewById<SliderLayout>(R.id.sliderLayout)!!.layoutParams = view?.findViewById<FrameLayout>(R.id.frameLayout)!!.layoutParams
 
         for (item in itemList) {
-            val textSliderView = MySliderView(activity)
+            val textSliderView = MySliderView(requireActivity())
             textSliderView
                     .image(item.image)
                     .setProgressBarVisible(true)

@@ -1,13 +1,10 @@
 package vn.galnodex.istudiocafe.fragment
 
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
-import android.text.method.LinkMovementMethod
+import android.os.CountDownTimer
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,26 +13,26 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.fragment.app.DialogFragment
 import vn.galnodex.istudiocafe.R
+import vn.galnodex.istudiocafe.activity.ShowDialogOutlineProvider
 import vn.galnodex.istudiocafe.app.Constant
 import vn.galnodex.istudiocafe.listener.OnDialogButtonListener
-import vn.galnodex.istudiocafe.util.GeneralUtils
-import vn.galnodex.istudiocafe.util.ScreenSize
+import vn.galnodex.istudiocafe.util.TextUtil
 
 /**
- * Popup built by GeneralUtils.showDialogIncludeImage: title, HTML message, an image (the Bitmap
- * under Constant.IMAGE) or a video, and up to two buttons. With TIME_SKIP the left button counts
- * down that many seconds before it can be pressed.
+ * The start-up popup: title, message, an image (Constant.IMAGE, a Bitmap) or a video, and up to two
+ * buttons. With TIME_SKIP the left button counts the seconds down and works only once they are up.
  */
 class MyDialogFragment : DialogFragment() {
     private var onDialogButtonListener: OnDialogButtonListener? = null
-    private val handler = Handler(Looper.getMainLooper())
+    private var timer: CountDownTimer? = null
 
     fun setOnDialogButtonListener(listener: OnDialogButtonListener?) {
         onDialogButtonListener = listener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.layout_dialog_popup, container, false)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        return inflater.inflate(R.layout.layout_dialog_tt, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -43,75 +40,59 @@ class MyDialogFragment : DialogFragment() {
         val args = arguments ?: Bundle()
         isCancelable = args.getBoolean("CANCELABLE", true)
         dialog?.setCanceledOnTouchOutside(args.getBoolean("CANCEL_TOUCH_OUTSITE", true))
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        view.clipToOutline = true
+        view.outlineProvider = ShowDialogOutlineProvider()
 
-        val title = args.getString("TITLTE")
         val textTitle = view.findViewById<TextView>(R.id.textTitle)
-        if (!title.isNullOrEmpty()) {
-            textTitle.text = title
-            textTitle.visibility = View.VISIBLE
+        args.getString("TITLTE")?.let { textTitle.text = it }
+        TextUtil.setHtmlTextView(args.getString("msg"), view.findViewById(R.id.textMessage))
+        args.getParcelable<Bitmap>(Constant.IMAGE)?.let {
+            view.findViewById<ImageView>(R.id.image).apply { setImageBitmap(it); visibility = View.VISIBLE }
         }
-        val textMessage = view.findViewById<TextView>(R.id.textMessage)
-        GeneralUtils.setHtmlTextView(args.getString("msg"), textMessage)
-        textMessage.movementMethod = LinkMovementMethod.getInstance()
-
-        val bitmap = args.getParcelable<Bitmap>(Constant.IMAGE)
-        if (bitmap != null) {
-            val imageView = view.findViewById<ImageView>(R.id.imageView)
-            imageView.setImageBitmap(bitmap)
-            imageView.visibility = View.VISIBLE
-        }
-        val video = args.getString("VIDEO")
-        if (!video.isNullOrEmpty()) {
-            val videoView = view.findViewById<VideoView>(R.id.videoView)
-            videoView.visibility = View.VISIBLE
-            videoView.setVideoURI(Uri.parse(video))
-            videoView.start()
+        args.getString("VIDEO")?.takeIf { it.isNotEmpty() }?.let {
+            view.findViewById<VideoView>(R.id.videoView).apply {
+                visibility = View.VISIBLE
+                setVideoURI(Uri.parse(it))
+                setOnPreparedListener { player -> player.start() }
+            }
         }
 
-        val buttonLeft = initButton(view.findViewById(R.id.buttonLeft), args.getString("LEFT_BUTTON")) {
-            onDialogButtonListener?.onLeftButtonClick()
-        }
-        initButton(view.findViewById(R.id.buttonRight), args.getString("RIGHT_BUTTON")) {
-            onDialogButtonListener?.onRightButtonClick()
-        }
+        val buttonLeft = view.findViewById<TextView>(R.id.buttonLeft)
+        val buttonRight = view.findViewById<TextView>(R.id.buttonRight)
+        bindButton(buttonLeft, args.getString("LEFT_BUTTON")) { onDialogButtonListener?.onLeftButtonClick() }
+        bindButton(buttonRight, args.getString("RIGHT_BUTTON")) { onDialogButtonListener?.onRightButtonClick() }
+
         val timeSkip = args.getInt("TIME_SKIP", 0)
         if (timeSkip > 0 && buttonLeft.visibility == View.VISIBLE) {
-            countDown(buttonLeft, buttonLeft.text.toString(), timeSkip)
+            val title = buttonLeft.text
+            buttonLeft.isEnabled = false
+            timer = object : CountDownTimer(timeSkip * 1000L, 1000) {
+                override fun onTick(millisUntilFinished: Long) {
+                    buttonLeft.text = "$title (${(millisUntilFinished + 999) / 1000})"
+                }
+
+                override fun onFinish() {
+                    buttonLeft.text = title
+                    buttonLeft.isEnabled = true
+                }
+            }.start()
         }
     }
 
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.setLayout(ScreenSize(requireContext()).width * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT)
-    }
-
-    /**
-     * An empty title hides the button. A press closes the dialog before the listener runs.
-     */
-    private fun initButton(button: TextView, title: String?, onClick: () -> Unit): TextView {
-        button.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+    private fun bindButton(button: TextView, title: String?, onClick: () -> Unit) {
+        if (title.isNullOrEmpty()) {
+            button.visibility = View.GONE
+            return
+        }
         button.text = title
         button.setOnClickListener {
             dismiss()
             onClick()
         }
-        return button
-    }
-
-    /**
-     * Shows "title (n)" and keeps the button disabled until n reaches 0.
-     */
-    private fun countDown(button: TextView, title: String, seconds: Int) {
-        button.isEnabled = seconds <= 0
-        button.text = if (seconds <= 0) title else "$title ($seconds)"
-        if (seconds > 0) {
-            handler.postDelayed({ countDown(button, title, seconds - 1) }, 1000)
-        }
     }
 
     override fun onDestroyView() {
-        handler.removeCallbacksAndMessages(null)
+        timer?.cancel()
         super.onDestroyView()
     }
 }

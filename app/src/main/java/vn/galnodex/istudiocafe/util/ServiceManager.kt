@@ -46,7 +46,7 @@ class ServiceManager {
     }
     interface OnNewsRequestListener {
         fun onPreRequest(myHttpRequest: MyHttpRequest?)
-        fun onResponse(isSuccess: Boolean, status: Int?, message: String?, itemList: ArrayList<ItemNews?>?)
+        fun onResponse(isSuccess: Boolean, status: Int?, message: String?, itemList: ArrayList<ItemNews>?)
     }
 
     companion object {
