@@ -1067,7 +1067,7 @@ open class BaseActivity : AppCompatActivity() {
         params.put("type", type)
 
         ServiceManager.requestBase(this, ServiceUtilTT.validAPIDGTH(this, "v2.1/istudio/endow/voucher/user/increase/confirm"), params, object : ServiceManager.OnBaseRequestListener {
-            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
 
                 showLoadingDialog(true, null)
             }
