@@ -937,7 +937,7 @@ class GeneralUtils {
             params.put("type", type)
 
             ServiceManager.requestBase(activity, ServiceUtilTT.validAPIDGTH(activity, "v2.1/istudio/endow/voucher/user/increase/confirm"), params, object : ServiceManager.OnBaseRequestListener {
-                override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+                override fun onPreRequest(myHttpRequest: MyHttpRequest) {
                     dialogLoading = showLoadingDialog(activity, true, null)
                 }
 
