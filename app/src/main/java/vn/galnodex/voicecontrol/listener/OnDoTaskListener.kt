@@ -4,5 +4,5 @@ interface OnDoTaskListener {
     /**
      * Receives the content id and its type string for the task to run.
      */
-    fun onDoTask(contentId: String, contentType: String)
+    fun onDoTask(contentId: String?, contentType: String?)
 }

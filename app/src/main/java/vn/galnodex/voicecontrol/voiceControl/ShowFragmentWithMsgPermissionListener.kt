@@ -12,13 +12,13 @@ import vn.galnodex.voicecontrol.model.ItemUtility
 class ShowFragmentWithMsgPermissionListener(
     private val voiceControlFragment: Ref.ObjectRef<VoiceControlFragment>,
     private val activity: Activity,
-    private val msg: String,
-    private val onResultListener: VoiceControllerManager.OnResultListener,
+    private val msg: String?,
+    private val onResultListener: VoiceControllerManager.OnResultListener?,
     private val isListenerAfter: Boolean,
     private val isSpeak: Boolean,
-    private val suggestList: Array<String>,
-    private val itemUtilityList: ArrayList<ItemUtility>,
-    private val onClickItemUtilityListener: ItemUtilityAdapter.OnItemClickListener,
+    private val suggestList: Array<String>?,
+    private val itemUtilityList: ArrayList<ItemUtility>?,
+    private val onClickItemUtilityListener: ItemUtilityAdapter.OnItemClickListener?,
     private val heightPx: Int,
 
     ) :

@@ -676,7 +676,7 @@ class VcUtils {
             }
 
             override fun onRightButtonClick() {
-                setListeningBackgroundCurrent(activity)
+                setListeningContinuousBackground(activity, !isListeningBackground)
                 if (isListeningBackground) {
                     if (activity?.isDestroyed == false) {
                         runDelay({
@@ -713,7 +713,7 @@ class VcUtils {
             }
 
             override fun onRightButtonClick() {
-                setListeningAuto(activity, isListeningAuto)
+                setListeningAuto(activity, !isListeningAuto)
             }
 
         }

@@ -31,6 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.visualizer.amplitude.AudioRecordView
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.jvm.internal.Ref
 import vn.galnodex.voicecontrol.ItemSuggestAdapter
 import vn.galnodex.voicecontrol.Loggers
 import vn.galnodex.voicecontrol.R
@@ -104,35 +105,22 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
             // A FragmentActivity is required for supportFragmentManager. A destroyed or finishing
             // activity gets no dialog and a null result.
             if (activity == null || activity !is FragmentActivity || activity.isDestroyed || activity.isFinishing) return null
-            var voiceControlFragment: VoiceControlFragment? = null
             if (!VoiceControllerManager.hasPermissionRecordAudio(activity)) {
+                val shownFragment = Ref.ObjectRef<VoiceControlFragment>()
                 MyRequestPermissions.requestPermission(
                     activity,
                     android.Manifest.permission.RECORD_AUDIO,
-                    object : MyRequestPermissions.OnMyRequestPermissionListener {
-                        override fun isPermissionGranted(isGranted: Boolean) {
-                            if (isGranted) {
-                                voiceControlFragment = showFragment(
-                                    activity,
-                                    itemCase,
-                                    suggestList,
-                                    onResultListener,
-                                    itemUtilityList,
-                                    onClickItemUtilityListener,
-                                    isListenerAfter,
-                                    isSpeak,
-                                    heightPx
-                                )
-                            }
-                        }
-
-                    })
+                    ShowFragmentWithItemsPermissionListener(
+                        shownFragment, activity, itemCase, suggestList, onResultListener,
+                        itemUtilityList, onClickItemUtilityListener, isListenerAfter, isSpeak, heightPx
+                    )
+                )
                 // Non-null only if the permission callback ran before requestPermission returned.
                 // A fragment shown later from the callback is not handed back to this caller.
-                return voiceControlFragment
+                return shownFragment.element
             }
             VoiceControllerManager.setSetListening(isListenerAfter)
-            voiceControlFragment = VoiceControlFragment()
+            val voiceControlFragment = VoiceControlFragment()
             val bundle = Bundle()
             // These keys must match the ones read back in initData. An ItemCase under "data"
             // replaces "msg", because its title is used as the message.
@@ -148,7 +136,7 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
 
             voiceControlFragment.show(
                 activity.supportFragmentManager,
-                VoiceControllerManager::class.java.simpleName
+                VoiceControlFragment::class.java.simpleName
             )
             return voiceControlFragment
         }
@@ -166,33 +154,20 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
             isShow: Boolean = true
         ): VoiceControlFragment? {
             if (activity == null || activity !is FragmentActivity || activity.isDestroyed || activity.isFinishing) return null
-            var voiceControlFragment: VoiceControlFragment? = null
             if (!VoiceControllerManager.hasPermissionRecordAudio(activity)) {
+                val shownFragment = Ref.ObjectRef<VoiceControlFragment>()
                 MyRequestPermissions.requestPermission(
                     activity,
                     android.Manifest.permission.RECORD_AUDIO,
-                    object : MyRequestPermissions.OnMyRequestPermissionListener {
-                        override fun isPermissionGranted(isGranted: Boolean) {
-                            if (isGranted) {
-                                voiceControlFragment = showFragment(
-                                    activity,
-                                    msg,
-                                    onResultListener,
-                                    isListenerAfter,
-                                    isSpeak,
-                                    suggestList,
-                                    itemUtilityList,
-                                    onClickItemUtilityListener,
-                                    heightPx
-                                )
-                            }
-                        }
-
-                    })
-                return voiceControlFragment
+                    ShowFragmentWithMsgPermissionListener(
+                        shownFragment, activity, msg, onResultListener, isListenerAfter, isSpeak,
+                        suggestList, itemUtilityList, onClickItemUtilityListener, heightPx
+                    )
+                )
+                return shownFragment.element
             }
             VoiceControllerManager.setSetListening(isListenerAfter)
-            voiceControlFragment = VoiceControlFragment()
+            val voiceControlFragment = VoiceControlFragment()
             val bundle = Bundle()
             bundle.putString("msg", msg)
             bundle.putBoolean("speak", isSpeak)
@@ -436,7 +411,7 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
                 itemWidth, 0
             )
             view?.findViewById<RecyclerView>(R.id.rcvUtility)!!.adapter = adapter
-            adapter.setOnItemClickListener(onClickItemUtilityListener)
+            adapter.onItemClickListener = onClickItemUtilityListener
         } catch (e: Exception) {
         }
     }
@@ -456,7 +431,7 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
         val utteranceId = System.currentTimeMillis().toString()
         VoiceControllerManager.getInstance()?.speak(
             activity, msgTTS, utteranceId,
-            listener = SpeakWithTypingListener(
+            SpeakWithTypingProgressListener(
                 msg,
                 this,
                 utteranceProgressListener,
@@ -476,7 +451,7 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
         val utteranceId = System.currentTimeMillis().toString()
         VoiceControllerManager.getInstance()?.speak(
             activity, msgTTS, utteranceId,
-            listener = SpeakOnlyListener(
+            SpeakOnlyProgressListener(
                 msg,
                 utteranceId,
                 utteranceProgressListener,
@@ -618,7 +593,7 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
                             speakWithTyping(
                                 answer,
                                 isQuickListenerTmp,
-                                ResultAnswerListener(item, this)
+                                HandleResultListeningProgressListener(item, this)
                             )
                             return
                         }
@@ -668,14 +643,14 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
         view?.findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = layoutManager
 
         view?.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
-        adapter?.setOnItemClickListener(object : ItemSuggestAdapter.OnItemClickListener {
-            override fun onClick(itemObject: String, position: Int) {
+        adapter?.onItemClickListener = object : ItemSuggestAdapter.OnItemClickListener {
+            override fun onClick(itemObject: String?, position: Int) {
                 // A tapped suggestion goes straight to the caller as a result. It bypasses
                 // handleResultListening, so it is neither logged nor matched against ItemCase
                 // answers.
                 onResultListener?.onResult(itemObject)
             }
-        })
+        }
     }
 
 
@@ -954,7 +929,7 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
                     if (!resultPartial.isNullOrEmpty()) {
                         timer?.cancel()
                         activity?.runOnUiThread(
-                            CountUpTimeoutRunnable(this@VoiceControlFragment)
+                            StartCountUpRunnable(this@VoiceControlFragment)
                         )
                     }
                 }
@@ -980,7 +955,7 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
                 // result. The timer is not cancelled here, so the runnable is posted again on
                 // every later 500 ms tick until stopCountUpListen runs.
                 if (timeListenSilence >= 10000) {
-                    activity?.runOnUiThread(ListenSilenceTimeoutRunnable(this@VoiceControlFragment))
+                    activity?.runOnUiThread(StartCountUpListenSilenceRunnable(this@VoiceControlFragment))
                 }
                 timeListenSilence += 500
                 Loggers.e("timerListenSilence", " " + timeListenSilence)

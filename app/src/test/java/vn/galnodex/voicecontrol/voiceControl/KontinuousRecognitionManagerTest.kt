@@ -1,0 +1,52 @@
+package vn.galnodex.voicecontrol.voiceControl
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
+import vn.galnodex.voicecontrol.VoiceTestUtil
+import vn.galnodex.voicecontrol.VoiceTestUtil.hear
+import vn.galnodex.voicecontrol.listener.RecognitionCallback
+
+/** Background hot-word listening: "itv" / "atv" wakes the assistant. */
+@RunWith(RobolectricTestRunner::class)
+class KontinuousRecognitionManagerTest {
+    private var woken = 0
+    private val manager by lazy {
+        VoiceTestUtil.deviceWithRecognizer()
+        KontinuousRecognitionManager(RuntimeEnvironment.getApplication(), arrayOf("itv", "atv"), false,
+            object : RecognitionCallback {
+                override fun onKeywordDetected() {
+                    woken++
+                }
+            }).apply {
+            createRecognizer()
+            startRecognition()
+        }
+    }
+
+    @Test
+    fun hotWordWakesTheAssistant() {
+        manager
+        hear("ơi ITV", partial = true)
+        assertEquals(1, woken)
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed)
+    }
+
+    @Test
+    fun otherWordsKeepListening() {
+        manager
+        hear("mở nhạc đi")
+        assertEquals(0, woken)
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        assertFalse(recognizer.isDestroyed)
+        recognizer.lastRecognizerIntent.let { assertTrue(it.getBooleanExtra("android.speech.extra.PARTIAL_RESULTS", false)) }
+        hear("xin chào atv")
+        assertEquals(1, woken)
+    }
+}
