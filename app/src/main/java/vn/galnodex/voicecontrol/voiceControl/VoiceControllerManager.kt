@@ -134,7 +134,7 @@ class VoiceControllerManager private constructor() {
         }
     }
 
-    /** interface of the sheet: recognised text (first candidate) and the sound level. */
+    /** What recognition hands the voice sheet: the first candidate of each result, and the sound level. */
     interface OnResultListener {
         fun onPartialResults(partialResult: String?)
         fun onResult(result: String?)
