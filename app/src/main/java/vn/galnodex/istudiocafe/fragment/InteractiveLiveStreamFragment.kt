@@ -490,7 +490,7 @@ class InteractiveLiveStreamFragment : Fragment() {
     private fun initInteractive() {
         if (interactiveFragment != null) {
             if (interactiveFragment?.userId == null || interactiveFragment?.userName == null
-                    || interactiveFragment?.pORT == null) {
+                    || interactiveFragment?.PORT == null) {
                 updateInteractive(MyApplication.getInstance().dataManager.itemUser)
             }
         } else {
@@ -542,7 +542,7 @@ class InteractiveLiveStreamFragment : Fragment() {
 
             interactiveFragment?.arguments = bundle
 
-            interactiveFragment?.setOnClickListenner(object : InteractiveFragment.OnClickListenner {
+            interactiveFragment?.onClickListenner = object : InteractiveFragment.OnClickListenner {
                 override fun onConnectSocket(isConnect: Boolean) {
 
                 }
@@ -612,7 +612,7 @@ class InteractiveLiveStreamFragment : Fragment() {
                         InteractiveGroupListener(this@InteractiveLiveStreamFragment)
                     )
                 }
-            })
+            }
             try {
                 val id = view?.findViewById<FrameLayout>(R.id.frameLayoutInteractive)?.id
                 transaction?.add(id!!, interactiveFragment!!)
@@ -1304,8 +1304,8 @@ class InteractiveLiveStreamFragment : Fragment() {
         if (interactiveFragment == null) return
 
         portSocketConnect = newPort
-        if (newPort.trim { it <= ' ' } != interactiveFragment?.pORT) {
-            interactiveFragment?.pORT = port!!.trim { it <= ' ' }
+        if (newPort.trim { it <= ' ' } != interactiveFragment?.PORT) {
+            interactiveFragment?.PORT = port!!.trim { it <= ' ' }
             interactiveFragment?.initSocket()
         }
     }
@@ -1331,12 +1331,12 @@ class InteractiveLiveStreamFragment : Fragment() {
         if (interactiveFragment != null && item != null) {
             interactiveFragment?.userId = item.id.toString()
             interactiveFragment?.userName = item.fullname
-            interactiveFragment?.setAdmin("admin" == item.role)
+            interactiveFragment?.isAdmin = "admin" == item.role
             interactiveFragment?.userToken = item.accessToken
             interactiveFragment?.userStatus = item.userStatus
             interactiveFragment?.avatar = item.avatar
 
-            interactiveFragment?.pORT = portSocketConnect
+            interactiveFragment?.PORT = portSocketConnect
             interactiveFragment?.avatar = item.avatar
             interactiveFragment?.setData()
             interactiveFragment?.initSocket()
@@ -1402,7 +1402,7 @@ class InteractiveLiveStreamFragment : Fragment() {
     }
 
     fun setOnScreenInteractive(isShow: Boolean){
-        interactiveFragment?.setOnScreen(isShow)
+        interactiveFragment?.isOnScreen = isShow
     }
 
     /**

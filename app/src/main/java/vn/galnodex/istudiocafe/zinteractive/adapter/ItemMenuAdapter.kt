@@ -20,7 +20,7 @@ class ItemMenuAdapter(val context: Context, val itemList: ArrayList<ItemMenu>, v
     var imageHeight =0;
 
     interface OnItemClickListener {
-        fun onClick(itemObject: ItemMenu?, position: Int)
+        fun onClick(itemObject: ItemMenu, position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

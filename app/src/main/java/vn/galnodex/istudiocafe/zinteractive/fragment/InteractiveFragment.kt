@@ -384,7 +384,7 @@ class InteractiveFragment : Fragment() {
         data.putBoolean("ROLE", isAdmin)
         data.putString("USER_STATUS", userStatus)
         fragment.arguments = data
-        fragment.setOnButtonClickListenner(object : AccountFragment.OnButtonClickListenner {
+        fragment.onButtonClickListenner = object : AccountFragment.OnButtonClickListenner {
             override fun onClickHistory() {
                 getData(TYPE_GET_HISTORY)
             }
@@ -394,8 +394,8 @@ class InteractiveFragment : Fragment() {
             }
 
             override fun onClickSetUp() {
-                if (getOnClickListenner() != null) {
-                    getOnClickListenner()!!.onClickSetUp()
+                if (onClickListenner != null) {
+                    onClickListenner!!.onClickSetUp()
                 }
             }
 
@@ -407,17 +407,17 @@ class InteractiveFragment : Fragment() {
                 if (popupFragment != null) {
                     popupFragment!!.dismiss()
                 }
-                if (getEffectFragment() != null) {
-                    getEffectFragment()!!.dismiss()
+                if (effectFragment != null) {
+                    effectFragment!!.dismiss()
                 }
-                if (getOnClickListenner() != null) {
-                    getOnClickListenner()!!.onClickSignOut()
+                if (onClickListenner != null) {
+                    onClickListenner!!.onClickSignOut()
                 }
             }
 
             override fun onClickConfirm() {
-                if (getOnClickListenner() != null) {
-                    getOnClickListenner()!!.onClickConfirm()
+                if (onClickListenner != null) {
+                    onClickListenner!!.onClickConfirm()
                 }
             }
 
@@ -426,8 +426,8 @@ class InteractiveFragment : Fragment() {
 
             override fun onClickSupport() {
             }
-        })
-        fragment.setOnShowDismissListener(object : OnShowDismissListener {
+        }
+        fragment.onShowDismissListener = object : OnShowDismissListener {
             // The account sheet dims this screen while it is shown and clears the dim when
             // dismissed.
             override fun onShow() {
@@ -437,7 +437,7 @@ class InteractiveFragment : Fragment() {
             override fun onDismiss() {
                 hideDimer()
             }
-        })
+        }
         showBottomFragment(fragment, "Account")
     }
 
@@ -445,8 +445,8 @@ class InteractiveFragment : Fragment() {
         val data = Bundle()
         val fragment = ChatFragment()
         fragment.arguments = data
-        fragment.setOnClickListener(object : ChatFragment.OnClickButtonSendListenner {
-            override fun onClick(message: String?) {
+        fragment.onClickListener = object : ChatFragment.OnClickButtonSendListenner {
+            override fun onClick(message: String) {
 
                 // The outgoing chat packet is built from the getDataSend() template. If the
                 // template does not parse, nothing is sent.
@@ -470,7 +470,7 @@ class InteractiveFragment : Fragment() {
                 // The socket only carries the Base64 form of the JSON text.
                 mSocketMangager?.send(EncryptUtil.base64Encode(json.toString()))
             }
-        })
+        }
         showBottomFragment(fragment, "Chat")
     }
     //endregion
@@ -519,6 +519,7 @@ class InteractiveFragment : Fragment() {
             }
         }
 
+        isGettingData = true
         request?.request(false, api, params, object : MyHttpRequest.ResponseListener {
             override fun onSuccess(statusCode: Int, responseString: String?) {
                 // The flag is reset before the detach check so it is cleared even when the result
@@ -666,7 +667,7 @@ class InteractiveFragment : Fragment() {
         }
         // A null manager counts as connecting here, because "!= false" is true for null. Only a
         // reported false shows the progress bar.
-        if (mSocketMangager?.isConnecting() != false) {
+        if (mSocketMangager?.isConnecting != false) {
             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
             view?.findViewById<RelativeLayout>(R.id.layoutNotify)?.visibility = View.GONE
 
@@ -683,7 +684,7 @@ class InteractiveFragment : Fragment() {
                     view?.findViewById<RelativeLayout>(R.id.layoutNotify)?.visibility = View.GONE
                 }
                 Loggers.e("Socket", "onConnected:$port")
-                getOnClickListenner()?.onConnectSocket(true)
+                onClickListenner?.onConnectSocket(true)
             }
 
             override fun onMessage(responseString: String) {
@@ -712,7 +713,7 @@ class InteractiveFragment : Fragment() {
             override fun onClosing(code: Int, reason: String) {
                 // The host is told about the disconnect before the 1001 check, so it hears even
                 // when no reconnect follows.
-                getOnClickListenner()?.onConnectSocket(false)
+                onClickListenner?.onConnectSocket(false)
                 Loggers.e("Socket", "onClosing$reason")
 
                 activity?.runOnUiThread {
@@ -734,7 +735,7 @@ class InteractiveFragment : Fragment() {
                     val message = getDisconnectMessage()
                     hasSignOut = true
                     activity?.runOnUiThread {
-                        if (!isOnScreen()) {
+                        if (!isOnScreen) {
                             setDisconnectMessage(null)
                             return@runOnUiThread
                         } else {
@@ -747,12 +748,12 @@ class InteractiveFragment : Fragment() {
                                 "Thoát",
                                 "Kết nối",
                                 object : AppUtils.OnDialogButtonListener {
-                                    override fun onCancel() {
+                                    override fun onLeftButtonClick() {
                                         isShowTryConnect = false
 
                                     }
 
-                                    override fun onOK() {
+                                    override fun onRightButtonClick() {
                                         isShowTryConnect = false
                                         autoConnectCount = 0
                                         // The stored REGISTER payload is cleared. The REGISTER
@@ -772,7 +773,7 @@ class InteractiveFragment : Fragment() {
             }
 
             override fun onFailure(t: Throwable, response: Response?) {
-                getOnClickListenner()?.onConnectSocket(false)
+                onClickListenner?.onConnectSocket(false)
                 activity?.runOnUiThread {
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 }
@@ -783,7 +784,7 @@ class InteractiveFragment : Fragment() {
                 tryConnect()
             }
         }
-        mSocketMangager?.setListenner(listenner)
+        mSocketMangager?.listenner = listenner
         // The query is appended straight to the trimmed PORT, so PORT must already end with its
         // separator. For example, PORT " x?" with userId 7 gives
         // "x?uid=7&fullname=<userName>&access_token=<userToken>".
@@ -813,7 +814,7 @@ class InteractiveFragment : Fragment() {
             activity?.runOnUiThread {
                 // Off screen, neither a dialog nor a reconnect happens, and isShowTryConnect stays
                 // false.
-                if (!isOnScreen()) {
+                if (!isOnScreen) {
                     return@runOnUiThread
                 }
                 isShowTryConnect = true
@@ -826,7 +827,7 @@ class InteractiveFragment : Fragment() {
                     "Huỷ",
                     "Kết nối",
                     object : AppUtils.OnDialogButtonListener {
-                        override fun onCancel() {
+                        override fun onLeftButtonClick() {
                             Loggers.e("tryConnect1 ", "onCancel")
                             isShowTryConnect = false
                             // A count of -1 makes the next failure take the silent branch once.
@@ -837,7 +838,7 @@ class InteractiveFragment : Fragment() {
                             activity?.let { onClickListenner?.onConnectSocket(false) }
                         }
 
-                        override fun onOK() {
+                        override fun onRightButtonClick() {
                             Loggers.e("tryConnect1 ", "onOK")
                             isShowTryConnect = false
                             autoConnectCount = 0
@@ -1139,10 +1140,10 @@ class InteractiveFragment : Fragment() {
                 // The countdown seconds come in the "cmd" field, not in "data".
                 val countDown = JsonParserUtil.getLong(json, "cmd")
                 if (countDown != null) {
-                    itemBidFree?.setCountDown(countDown)
-                    itemBidFree?.setEndTimeMs(System.currentTimeMillis() + countDown * 1000)
-                    itemBidSamePrice?.setCountDown(countDown)
-                    itemBidSamePrice?.setEndTimeMs(System.currentTimeMillis() + countDown * 1000)
+                    itemBidFree?.countDown = countDown
+                    itemBidFree?.endTimeMs = System.currentTimeMillis() + countDown * 1000
+                    itemBidSamePrice?.countDown = countDown
+                    itemBidSamePrice?.endTimeMs = System.currentTimeMillis() + countDown * 1000
 
                     // If a bid sheet is already visible, its timer restarts. Otherwise the popup
                     // is rebuilt from the items just updated.
@@ -1173,8 +1174,8 @@ class InteractiveFragment : Fragment() {
                     // The message text selects the reaction. A queue/order message updates both
                     // sheets and closes them after 1500 ms.
                     if (mess!!.contains("thứ tự")) {
-                        itemBidFree?.setPlayerMessage(mess)
-                        itemBidSamePrice?.setPlayerMessage(mess)
+                        itemBidFree?.playerMessage = mess
+                        itemBidSamePrice?.playerMessage = mess
                         bidFreeFragment?.setTextNotify(mess)
                         bidSamePriceFragment?.setTextNotify(mess)
 
@@ -1239,7 +1240,7 @@ class InteractiveFragment : Fragment() {
                 var itemBidProduct: ItemBidProduct? = null
                 try {
                     itemBidProduct =
-                        gson.fromJson(arrJSON.get(0).toString(), ItemBidProduct::class.java)
+                        gson.fromJson(arrJSON.get(i - 1).toString(), ItemBidProduct::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1250,33 +1251,31 @@ class InteractiveFragment : Fragment() {
 
                 val curMILPHONE = System.currentTimeMillis()
                 val serverMILPHONE =
-                    AppUtils.getTimeInMilliSeconds(itemBidProduct.getCurentTime())
+                    AppUtils.getTimeInMilliSeconds(itemBidProduct.curentTime)
                 // This is the server clock minus the phone clock. Subtracting it moves the server
                 // start time onto the phone clock. Example: server 5000 ms ahead, server start
                 // 100000, so phone start is 95000.
                 val difference: Long = serverMILPHONE - curMILPHONE
                 Loggers.e("TIME", "" + difference)             //difference(+) is currentTime(-)
-                itemBidProduct.setStartTimeMs(
-                    AppUtils.getTimeInMilliSeconds(itemBidProduct.getStartTime()) - difference
-                )
+                itemBidProduct.startTimeMs =
+                    AppUtils.getTimeInMilliSeconds(itemBidProduct.startTime) - difference
                 // The countdown is in seconds and is counted from now on the phone clock, not the
                 // server clock. Example: 30 gives now + 30000 ms.
-                itemBidProduct.setEndTimeMs(
-                    System.currentTimeMillis() + itemBidProduct.getCountDown()!! * 1000
-                )
+                itemBidProduct.endTimeMs =
+                    System.currentTimeMillis() + itemBidProduct.countDown!! * 1000
 
                 // The send payload starts from `dataSend`, swaps in this product as "data", forces
                 // the service to "BID" and drops "setting".
                 val playersJSON = JSONObject(dataSend)
-                playersJSON.put("data", arrJSON.get(0))
+                playersJSON.put("data", arrJSON.get(i - 1))
                 playersJSON.put("service", "BID")
                 playersJSON.remove("setting")
 
                 // A positive bid price routes the product to the same-price slot, otherwise to the
                 // free slot. Both send the key "BID-GAME-FREE".
-                if (itemBidProduct.getPriceBid() != null && itemBidProduct.getPriceBid()!!.toInt() > 0) {
+                if (itemBidProduct.priceBid != null && itemBidProduct.priceBid!!.toInt() > 0) {
                     playersJSON.put("key", "BID-GAME-FREE")
-                    itemBidProduct.setDataSend(playersJSON.toString())
+                    itemBidProduct.dataSend = playersJSON.toString()
 
                     if (itemBidSamePrice == null){
                     itemBidSamePrice = itemBidProduct
@@ -1286,7 +1285,7 @@ class InteractiveFragment : Fragment() {
                     break
                 } else {
                     playersJSON.put("key", "BID-GAME-FREE")
-                    itemBidProduct.setDataSend(playersJSON.toString())
+                    itemBidProduct.dataSend = playersJSON.toString()
 
                     if (itemBidFree == null) {
                         itemBidFree = itemBidProduct
@@ -1319,16 +1318,16 @@ class InteractiveFragment : Fragment() {
 
         // A positive countdown means count down to `endTimeMs`. Otherwise count up from
         // `startTimeMs`. Integer division drops partial seconds. Example: 45500 ms left gives 45.
-        if (itemBidFree!!.getCountDown() != null && itemBidFree!!.getCountDown()!! > 0) {
-            timeLeftSecond = (itemBidFree!!.getEndTimeMs()!! - curMILPHONE) / 1000
+        if (itemBidFree!!.countDown != null && itemBidFree!!.countDown!! > 0) {
+            timeLeftSecond = (itemBidFree!!.endTimeMs!! - curMILPHONE) / 1000
             Loggers.e(
-                "BIDcount", "countdown  " + itemBidFree!!.getEndTime() + " /// " + " /// "
+                "BIDcount", "countdown  " + itemBidFree!!.endTime + " /// " + " /// "
                         + curMILPHONE + " /// " + timeLeftSecond
             )
         } else {
-            timStartSecond = (curMILPHONE - itemBidFree!!.getStartTimeMs()!!) / 1000
+            timStartSecond = (curMILPHONE - itemBidFree!!.startTimeMs!!) / 1000
             Loggers.e(
-                "BIDcount", "countup  " + itemBidFree!!.getStartTime() + " /// " + " /// " +
+                "BIDcount", "countup  " + itemBidFree!!.startTime + " /// " + " /// " +
                         curMILPHONE + " /// " + timStartSecond
             )
         }
@@ -1338,14 +1337,14 @@ class InteractiveFragment : Fragment() {
         val bundle = Bundle()
         bundle.putParcelable("data", itemBidFree)
         bidFreeFragment?.setArguments(bundle)
-        bidFreeFragment?.setOnClickListener(object : BidFreeFragment.OnClickButtonBidListenner {
+        bidFreeFragment?.onClickListener = object : BidFreeFragment.OnClickButtonBidListenner {
             override fun onClick(item: ItemBidProduct) {
-                Loggers.e("Send", item.getDataSend()!!)
+                Loggers.e("Send", item.dataSend!!)
                 // The stored send payload goes over the socket base64-encoded.
-                mSocketMangager?.send(EncryptUtil.base64Encode(item.getDataSend()!!))
+                mSocketMangager?.send(EncryptUtil.base64Encode(item.dataSend!!))
             }
-        })
-        bidFreeFragment?.setOnShowDismissListener(object : OnShowDismissListener {
+        }
+        bidFreeFragment?.onShowDismissListener = object : OnShowDismissListener {
             override fun onShow() {
                 showDimer()
             }
@@ -1353,7 +1352,7 @@ class InteractiveFragment : Fragment() {
             override fun onDismiss() {
                 hideDimer()
             }
-        })
+        }
         showBottomFragment(bidFreeFragment, "BID_ZERO")
 
         if (timeLeftSecond > 0) {
@@ -1370,11 +1369,11 @@ class InteractiveFragment : Fragment() {
     }
 
     private fun bidFreeCountDown(fragment: InteractiveFragment, timeLeftSecond: Ref.LongRef) {
-        fragment.getBidFreeFragment()?.startCountDown(timeLeftSecond.element)
+        fragment.bidFreeFragment?.startCountDown(timeLeftSecond.element)
     }
 
     private fun bidFreeCountUp(fragment: InteractiveFragment, timStartSecond: Ref.LongRef) {
-        fragment.getBidFreeFragment()?.startCountUp(timStartSecond.element)
+        fragment.bidFreeFragment?.startCountUp(timStartSecond.element)
     }
 
     private fun showBidSamePriceFragment() {
@@ -1403,15 +1402,15 @@ class InteractiveFragment : Fragment() {
         val bundle = Bundle()
         bundle.putParcelable("data", itemBidSamePrice)
         bidSamePriceFragment?.arguments = bundle
-        bidSamePriceFragment?.setOnClickListener(object : BidSamePriceFragment.OnClickButtonBidListenner {
+        bidSamePriceFragment?.onClickListener = object : BidSamePriceFragment.OnClickButtonBidListenner {
             override fun onClick(item: ItemBidProduct) {
                 Loggers.e("Send", item.dataSend)
                 // The item's payload is base64-encoded before it goes to the socket.
                 mSocketMangager?.send(EncryptUtil.base64Encode(item.dataSend!!))
             }
-        })
+        }
 
-        bidSamePriceFragment?.setOnShowDismissListener(object : OnShowDismissListener {
+        bidSamePriceFragment?.onShowDismissListener = object : OnShowDismissListener {
             override fun onShow() {
                 showDimer()
             }
@@ -1420,7 +1419,7 @@ class InteractiveFragment : Fragment() {
                 hideDimer()
             }
 
-        })
+        }
 
         showBottomFragment(bidSamePriceFragment, "BID_SAME_PRICE")
         // Started through the main looper so the call runs after the current main-thread task,
@@ -1461,7 +1460,7 @@ class InteractiveFragment : Fragment() {
                                 // Every item is first marked "0", so only ids present in this
                                 // message end up as "1".
                                 for (k in 0..listBidMulti!!.size - 1)
-                                    listBidMulti!![k].setStatus("0")
+                                    listBidMulti!![k].status = "0"
 
                                 for (i in 0..jsonObjectList.length() - 1) {
                                     val jsonObj = JsonParserUtil.getJsonObject(jsonObjectList.get(i).toString())
@@ -1469,12 +1468,12 @@ class InteractiveFragment : Fragment() {
                                     val idStatus = JsonParserUtil.getString(jsonObj, "id")
                                     for (j in 0..listBidMulti!!.size - 1) {
                                         val item = listBidMulti!![j]
-                                        if (item.getId().equals(idStatus, ignoreCase = false)) {
-                                            item.setStatus("1")
-                                            item.setCountDown(JsonParserUtil.getLong(jsonObj, "countdown"))
+                                        if (item.id.equals(idStatus, ignoreCase = false)) {
+                                            item.status = "1"
+                                            item.countDown = JsonParserUtil.getLong(jsonObj, "countdown")
                                             // Countdown is in seconds; a countdown of 15 gives an
                                             // end time 15,000 ms from now.
-                                            item.setEndTimeMs((System.currentTimeMillis() + item.getCountDown()!! * 1000))
+                                            item.endTimeMs = (System.currentTimeMillis() + item.countDown!! * 1000)
                                             break
                                         }
 
@@ -1495,7 +1494,7 @@ class InteractiveFragment : Fragment() {
                                 // drop.
                                 val id = JsonParserUtil.getString(json, "cmd")
                                 for (i in 0..listBidMulti!!.size - 1) {
-                                    if (listBidMulti!![i].getId().equals(id, ignoreCase = false)) {
+                                    if (listBidMulti!![i].id.equals(id, ignoreCase = false)) {
                                         try {
                                             listBidMulti!!.removeAt(i)
                                         } catch (ex: Exception) {
@@ -1546,7 +1545,7 @@ class InteractiveFragment : Fragment() {
 
                         for (i in 0..listBidMulti!!.size - 1) {
                             val item = listBidMulti!![i]
-                            if (item.getId().equals(id, ignoreCase = false)) {
+                            if (item.id.equals(id, ignoreCase = false)) {
                                 val jsonData = JsonParserUtil.getJsonObject(json, "data")
                                 val jsonFrom = JsonParserUtil.getJsonObject(json, "from")
 
@@ -1555,27 +1554,27 @@ class InteractiveFragment : Fragment() {
 
                                 // The next price is the current bid plus the item's step; a bid of
                                 // 100000 with a step of 5000 gives 105000.
-                                val bidMone = bidMoneyCurr + item.getPriceStep()!!.toInt()
+                                val bidMone = bidMoneyCurr + item.priceStep!!.toInt()
 
                                 val countDown = JsonParserUtil.getInt(jsonData, "countdown")!!
-                                item.setCountDown(countDown.toLong())
+                                item.countDown = countDown.toLong()
 
                                 // Every new bid restarts the item's timer from the countdown in
                                 // "data".
-                                item.setEndTimeMs((System.currentTimeMillis() + (item.getCountDown()!! * 1000)))
+                                item.endTimeMs = (System.currentTimeMillis() + (item.countDown!! * 1000))
 
-                                item.setPriceBid(bidMone.toString())
+                                item.priceBid = bidMone.toString()
 
                                 // The bid is the user's own when the sender id matches; the user's
                                 // name in the message is then replaced with "Bạn".
                                 if (userID.equals(userId, ignoreCase = false)) {
-                                    item.setBid(true)
+                                    item.isBid = true
                                     if (!message.isNullOrEmpty()) {
-                                        item.setMsg(message.replace(userName!!, "Bạn", ignoreCase = false))
+                                        item.msg = message.replace(userName!!, "Bạn", ignoreCase = false)
                                     }
                                 } else {
-                                    item.setMsg(message)
-                                    item.setBid(false)
+                                    item.msg = message
+                                    item.isBid = false
                                 }
                             }
                         }
@@ -1623,21 +1622,21 @@ class InteractiveFragment : Fragment() {
                 }
 
                 // Entries that fail to parse, and entries with id "0", are left out.
-                if (item != null && !item.getId().equals("0")) {
-                    if (item.getCountDown() != null) {
-                        item.setEndTimeMs(System.currentTimeMillis()
-                                + (item.getCountDown()!! * 1000))
+                if (item != null && !item.id.equals("0")) {
+                    if (item.countDown != null) {
+                        item.endTimeMs = System.currentTimeMillis() +
+                                (item.countDown!! * 1000)
                     }
                     // An item whose note equals the user id is the user's own bid and gets the
                     // same name replacement as live bids.
-                    if (item.getNote().equals(userId, ignoreCase = false)) {
-                        item.setBid(true)
-                        if (!item.getMessage().isNullOrEmpty()) {
-                            item.setMsg(item.getMessage()!!.replace(userName!!, "Bạn", ignoreCase = false))
+                    if (item.note.equals(userId, ignoreCase = false)) {
+                        item.isBid = true
+                        if (!item.message.isNullOrEmpty()) {
+                            item.msg = item.message!!.replace(userName!!, "Bạn", ignoreCase = false)
                         }
                     } else {
-                        if (!item.getMessage().isNullOrEmpty()) {
-                            item.setMsg(item.getMessage()!!)
+                        if (!item.message.isNullOrEmpty()) {
+                            item.msg = item.message!!
                         }
                     }
 
@@ -1743,7 +1742,7 @@ class InteractiveFragment : Fragment() {
         bundle.putInt("height", 0)
 
         fragment.arguments = bundle
-        fragment.setOnItemClickListener(object : ItemBidMultiAdapter.OnItemClickListener {
+        fragment.onItemClickListener = object : ItemBidMultiAdapter.OnItemClickListener {
             override fun onClickOk(itemObject: ItemBidMulti, position: Int) {
                 // The outgoing payload is built from the parsed dataSend. Its "from" block is
                 // overwritten with this bid, and "setting" and "data" are removed. The result is
@@ -1753,7 +1752,7 @@ class InteractiveFragment : Fragment() {
                 jsonFrom?.put("BidMoney", itemObject.priceBid!!.toInt())
                 // Command is the 1-based row position of the clicked item.
                 jsonFrom?.put("Command", position + 1)
-                jsonFrom?.put("Url_Avatar", getAvatar())
+                jsonFrom?.put("Url_Avatar", avatar)
                 jsonSend.put("from", jsonFrom);
                 jsonSend.put("service", "MUTILBID");
                 jsonSend.put("key", "BID");
@@ -1773,9 +1772,9 @@ class InteractiveFragment : Fragment() {
             override fun onClickBid(itemObject: ItemBidMulti, position: Int) {
 
             }
-        })
+        }
 
-        fragment.setOnShowDismissListener(object : OnShowDismissListener {
+        fragment.onShowDismissListener = object : OnShowDismissListener {
             override fun onShow() {
                 showDimer()
             }
@@ -1783,7 +1782,7 @@ class InteractiveFragment : Fragment() {
             override fun onDismiss() {
                 hideDimer()
             }
-        })
+        }
         showBottomFragment(fragment, "BID_MULTI")
     }
 
@@ -1969,8 +1968,8 @@ class InteractiveFragment : Fragment() {
             bundle.putParcelable("data", itemIQ)
             setHeightFragment(bundle)
             iqFragment!!.arguments = bundle
-            iqFragment!!.setOnClickListener(object : ItemIQAnswerAdapter.OnItemClickListener{
-                override fun onClick(itemObject: ItemIQAnswer?, position: Int, isTimeOut: Boolean) {
+            iqFragment!!.onClickListener = object : ItemIQAnswerAdapter.OnItemClickListener{
+                override fun onClick(itemObject: ItemIQAnswer, position: Int, isTimeOut: Boolean) {
                     if (itemObject == null)
                         return
 
@@ -1999,8 +1998,8 @@ class InteractiveFragment : Fragment() {
                         showDialogAutoClose("B\u1ea1n \u0111\u00e3 ch\u1ecdn \u0111\u00e1p \u00e1n r\u1ed3i. Vui l\u00f2ng ch\u1edd xem k\u1ebft qu\u1ea3!")
                     }
                 }
-            })
-            iqFragment!!.setOnShowDismissListener(object : OnShowDismissListener{
+            }
+            iqFragment!!.onShowDismissListener = object : OnShowDismissListener{
                 override fun onShow() {
                     showDimer()
 
@@ -2009,7 +2008,7 @@ class InteractiveFragment : Fragment() {
                 override fun onDismiss() {
                     hideDimer()
                 }
-            })
+            }
             showBottomFragment(iqFragment, "IQ")
 
         } else {
@@ -2102,8 +2101,8 @@ class InteractiveFragment : Fragment() {
                 bundle.putParcelable("data", res)
                 setHeightFragment(bundle)
                 spinSpecial.arguments = bundle
-                spinSpecial.setOnClickListener(SpinSpecialClickListener(FuncJson, this))
-                spinSpecial.setOnShowDismissListener(object : OnShowDismissListener {
+                spinSpecial.onClickListener = SpinSpecialSendListener(FuncJson, this)
+                spinSpecial.onShowDismissListener = object : OnShowDismissListener {
                     override fun onShow() {
                         showDimer()
                     }
@@ -2111,7 +2110,7 @@ class InteractiveFragment : Fragment() {
                     override fun onDismiss() {
                         hideDimer()
                     }
-                })
+                }
                 showBottomFragment(spinSpecial, "SPIN_SPECIAL")
             } else {
                 val spinFragment = SpinFragment()
@@ -2119,8 +2118,8 @@ class InteractiveFragment : Fragment() {
                 bundle.putParcelable("data", res)
                 setHeightFragment(bundle)
                 spinFragment.arguments = bundle
-                spinFragment.setOnClickListener(SpinClickListener(FuncJson, this))
-                spinFragment.setOnShowDismissListener(object : OnShowDismissListener {
+                spinFragment.onClickListener = SpinSendListener(FuncJson, this)
+                spinFragment.onShowDismissListener = object : OnShowDismissListener {
                     override fun onShow() {
                         showDimer()
                     }
@@ -2128,7 +2127,7 @@ class InteractiveFragment : Fragment() {
                     override fun onDismiss() {
                         hideDimer()
                     }
-                })
+                }
                 showBottomFragment(spinFragment, "SPIN")
 
             }
@@ -2221,7 +2220,7 @@ class InteractiveFragment : Fragment() {
         bd.putParcelable("data", itemVote)
         setHeightFragment(bd)
         voteFragment!!.arguments = bd
-        voteFragment!!.setOnShowDismissListener(object : OnShowDismissListener {
+        voteFragment!!.onShowDismissListener = object : OnShowDismissListener {
             override fun onShow() {
                 showDimer()
             }
@@ -2229,8 +2228,8 @@ class InteractiveFragment : Fragment() {
             override fun onDismiss() {
                 hideDimer()
             }
-        })
-        voteFragment!!.setOnClickListener(object : VoteAdapter.OnItemClickListener {
+        }
+        voteFragment!!.onClickListener = object : VoteAdapter.OnItemClickListener {
             override fun onClick(itemObject: ItemVoteAnswer, position: Int) {
                 // The selection is locked before the dataSend check. If dataSend does not parse,
                 // nothing is sent, yet later taps get the already-voted dialog.
@@ -2258,7 +2257,7 @@ class InteractiveFragment : Fragment() {
                     showDialogAutoClose("B\u1ea1n \u0111\u00e3 b\u00ecnh ch\u1ecdn r\u1ed3i. Vui l\u00f2ng ch\u1edd xem k\u1ebft qu\u1ea3!")
                 }
             }
-        })
+        }
         showBottomFragment(voteFragment, "VOTE")
 
         val countdown = itemVote!!.countDown
@@ -2359,11 +2358,11 @@ class InteractiveFragment : Fragment() {
         // opened.
         if (item == null) return
         // The start time is converted to milliseconds.
-        item.setStartTimeMs(AppUtils.getTimeInMilliSeconds(item.getStartTime()))
+        item.startTimeMs = AppUtils.getTimeInMilliSeconds(item.startTime)
         // The end time is set from the local clock, not from the start time. For example, a
         // countDown of 30 at a clock of 1,000,000 ms gives an end of 1,030,000 ms.
-        item.setEndTimeMs(System.currentTimeMillis() + (item.getCountDown()!! * 1000))
-        item.setDataSend(JSONObject(dataSend).toString())
+        item.endTimeMs = System.currentTimeMillis() + (item.countDown!! * 1000)
+        item.dataSend = JSONObject(dataSend).toString()
 
         itemBidGuessPrice = item
         showBidGuessPrice()
@@ -2392,7 +2391,7 @@ class InteractiveFragment : Fragment() {
         val bundle = Bundle()
         bundle.putParcelable("data", itemBidGuessPrice)
         bidGuessPriceFragment?.arguments = bundle
-        bidGuessPriceFragment?.setOnClickListener(object : BidGuessPriceFragment.OnClickButtonBidListenner {
+        bidGuessPriceFragment?.onClickListener = object : BidGuessPriceFragment.OnClickButtonBidListenner {
             override fun onClick(item: ItemBidProduct) {
                 // The outgoing message is built from getDataSend(). Only the bid amount is added
                 // to "from", and "data" and "setting" are removed.
@@ -2412,16 +2411,16 @@ class InteractiveFragment : Fragment() {
                 // The socket payload is the base64 of the JSON text.
                 mSocketMangager?.send(EncryptUtil.base64Encode(json.toString()))
             }
-        })
+        }
         // The background is dimmed only while the guess panel is showing.
-        bidGuessPriceFragment?.setOnShowDismissListener(object: OnShowDismissListener{
+        bidGuessPriceFragment?.onShowDismissListener = object: OnShowDismissListener{
             override fun onShow() {
                 showDimer()
             }
             override fun onDismiss() {
                 hideDimer()
             }
-        })
+        }
         showBottomFragment(bidGuessPriceFragment, "BID_GUESS")
     }
 
@@ -2516,7 +2515,7 @@ class InteractiveFragment : Fragment() {
                 // Every category is scanned, so each one whose id matches typeId gets the items.
                 while (idx < maxIndex) {
 
-                    if (listGiftCategory[idx].getId().equals(typeId)) {
+                    if (listGiftCategory[idx].id.equals(typeId)) {
                         val jsonObject = JsonParserUtil.getJsonObject(responseString)
                         if (jsonObject != null) {
                             var dataGifts: ArrayList<ItemGit>? = null
@@ -2528,7 +2527,7 @@ class InteractiveFragment : Fragment() {
                             }
                             // On a parse failure the category's data becomes null, and
                             // onSelectPage fetches it again the next time that page is selected.
-                            listGiftCategory[idx].setData(dataGifts)
+                            listGiftCategory[idx].data = dataGifts
                             // The open panel is refreshed only when it is a visible GitFragment.
                             // Otherwise the data waits in listGiftCategory until the panel is next
                             // built.
@@ -2567,43 +2566,43 @@ class InteractiveFragment : Fragment() {
         bundle.putParcelableArrayList("data", listGiftCategory)
         setHeightFragment(bundle)
         fragment.arguments = bundle
-        fragment.setOnClickListener(object : GitFragment.OnClickListenner {
+        fragment.onClickListener = object : GitFragment.OnClickListenner {
             override fun onClick(item: ItemGit, position: Int) {
                 val jsonObject: JSONObject? = JsonParserUtil.getJsonObject(getDataSend())
                 val array = JSONArray()
                 val obj = JSONObject()
-                obj.put("chip", item.getPriceChip())
-                obj.put("filename", item.getSrc())
+                obj.put("chip", item.priceChip)
+                obj.put("filename", item.src)
                 obj.put("gift", 1)
-                obj.put("id", item.getId())
-                obj.put("madv", item.getMadv())
-                obj.put("name", item.getName())
-                obj.put("nameicon", item.getName())
+                obj.put("id", item.id)
+                obj.put("madv", item.madv)
+                obj.put("name", item.name)
+                obj.put("nameicon", item.name)
                 obj.put("singerid", 124)
                 obj.put("singername", "  ")
                 obj.put("type", "  ")
-                obj.put("uid", getUserId())
+                obj.put("uid", userId)
                 array.put(obj)
                 jsonObject?.put("data", array)
                 val from = JsonParserUtil.getJsonObject(jsonObject, "from")
-                from?.put("message", item.getName())
+                from?.put("message", item.name)
                 jsonObject?.put("fromclient", "#SOCKET-CLIENT")
                 jsonObject?.put("from", from)
                 jsonObject?.put("service", "EMOTION")
                 jsonObject?.put("key", "EMOTION-SEND")
-                jsonObject?.put("cmd", item.getName())
+                jsonObject?.put("cmd", item.name)
                 jsonObject?.remove("setting")
 
                 Loggers.e("Send", jsonObject.toString())
                 mSocketMangager?.send(EncryptUtil.base64Encode(jsonObject.toString()))
             }
 
-            override fun onSelectPage(itemGitCategory: ItemGitCategory?, position: Int) {
+            override fun onSelectPage(itemGitCategory: ItemGitCategory, position: Int) {
                 // Items are loaded lazily, and only for a page whose category has no data yet.
-                if (itemGitCategory!!.getData() == null || itemGitCategory.getData()!!.size == 0)
-                    getDataGift(TYPE_GET_GIFT_ITEM, itemGitCategory.getId());
+                if (itemGitCategory.data == null || itemGitCategory.data!!.size == 0)
+                    getDataGift(TYPE_GET_GIFT_ITEM, itemGitCategory.id);
             }
-        })
+        }
         showBottomFragment(fragment, "GIFT")
     }
 
@@ -2928,7 +2927,7 @@ class InteractiveFragment : Fragment() {
 
         for (i in list.indices) {
             if (list[i].name.equals(keyMenu, false)) {
-                list[i].isPlaying = true
+                list[i].playing = true
                 itemMenuAdapter?.notifyDataSetChanged()
                 return
             }
@@ -2945,7 +2944,7 @@ class InteractiveFragment : Fragment() {
 
         for (i in list.indices) {
             if (list[i].name.equals(keyMenu, false)) {
-                list[i].isPlaying = false
+                list[i].playing = false
                 itemMenuAdapter?.notifyDataSetChanged()
                 return
             }
@@ -3198,11 +3197,11 @@ class InteractiveFragment : Fragment() {
         bundle.putInt("position", currentPosGuide)
         setHeightFragment(bundle)
         guideFragment.arguments = bundle
-        guideFragment.setOnClickListener(object : GuideFragment.OnClickListenner {
-            override fun onSelectPage(item: ItemGuide?, position: Int) {
+        guideFragment.onClickListener = object : GuideFragment.OnClickListenner {
+            override fun onSelectPage(item: ItemGuide, position: Int) {
                 currentPosGuide = position
             }
-        })
+        }
         showBottomFragment(guideFragment, "GUIDE")
     }
 
@@ -3214,7 +3213,7 @@ class InteractiveFragment : Fragment() {
         if (height != null && height > 0)
             bundle.putInt("height", height)
         else {
-            val i = requireView().findViewById<ConstraintLayout>(R.id.layoutRoot).height + AppUtils.convertDpToPixel(Constant.HEIGHT_TAB_BAR_BOTTOM_DP, requireContext()).toInt() - requireView().findViewById<LinearLayout>(R.id.layoutHeader).height
+            val i = requireView().findViewById<ConstraintLayout>(R.id.layoutRoot).height + AppUtils.convertDpToPixel(Constant.HEIGHT_TAB_BAR_BOTTOM_DP.toFloat(), requireContext()).toInt() - requireView().findViewById<LinearLayout>(R.id.layoutHeader).height
             bundle.putInt("height", i);
         }
     }
@@ -3255,7 +3254,7 @@ class InteractiveFragment : Fragment() {
                     }
                     if (listWinner != null && listWinner.size != 0) {
                         val adapter = ItemWinnerAdapter(requireActivity(), listWinner, 1, 1, 5)
-                        adapter.setBlackTheme(true)
+                        adapter.isBlackTheme = true
                         // The view is inflated against layoutHomeContent only so it gets matching
                         // layout params. It is attached later with addView.
                         val containView = LayoutInflater.from(activity).inflate(R.layout.layout_header_recycler_view_tt, view?.findViewById(R.id.layoutHomeContent), false)
@@ -3273,7 +3272,7 @@ class InteractiveFragment : Fragment() {
                         // sections, which are appended at the end. The !! throws if the fragment
                         // has no view yet.
                         view?.findViewById<LinearLayout>(R.id.layoutHomeContent)!!.addView(containView, 0)
-                        adapter.setOnItemClickListener(object : ItemWinnerAdapter.OnItemClickListener {
+                        adapter.onItemClickListener = object : ItemWinnerAdapter.OnItemClickListener {
                             override fun onClick(itemObject: ItemWiner, position: Int) {
                                 ImageZoomPagerDialog().apply {
                                     arguments = Bundle().apply {
@@ -3283,7 +3282,7 @@ class InteractiveFragment : Fragment() {
                                     }
                                 }.show(childFragmentManager, "ImageZoom")
                             }
-                        })
+                        }
                     }
                 }
                 "video", "news" -> {
@@ -3343,8 +3342,8 @@ class InteractiveFragment : Fragment() {
                                 newsAdapter     = NewsAdapter(requireActivity(), itemNewsList, 4, spanCount)
                             }
                         }
-                        newsAdapter.setShowButtonInfo(false)
-                        newsAdapter.setBlackTheme(true)
+                        newsAdapter.isShowButtonInfo = false
+                        newsAdapter.isBlackTheme = true
                         val containView = LayoutInflater.from(activity).inflate(R.layout.layout_header_recycler_view_tt, view?.findViewById(R.id.layoutHomeContent), false)
                         if (!nameCategory.isNullOrEmpty()) {
                             containView.findViewById<TextView>(R.id.textTitle).text = nameCategory
@@ -3363,7 +3362,7 @@ class InteractiveFragment : Fragment() {
                             rv?.scheduleLayoutAnimation()
                             // Here this is the fragment, because the lambda does not introduce its
                             // own receiver.
-                            newsAdapter.setOnItemClickListener(NewsItemClickListener(this))
+                            newsAdapter.onItemClickListener = NewsItemClickListener(this)
                             view?.findViewById<LinearLayout>(R.id.layoutHomeContent)!!.addView(containView)
                         }
 
@@ -3484,11 +3483,11 @@ class InteractiveFragment : Fragment() {
         // Called with 20000 when the game sheet opens. The dismiss listener calls it again with
         // its default argument.
         startTrackPlayerJoin(20000L)
-        webGameFragment?.setOnShowDismissListener( object : OnShowDismissListener {
+        webGameFragment?.onShowDismissListener = object : OnShowDismissListener {
             override fun onDismiss() {
                 startTrackPlayerJoin()
             }
-        })
+        }
         showBottomFragment(webGameFragment, "WebGame")
     }
 

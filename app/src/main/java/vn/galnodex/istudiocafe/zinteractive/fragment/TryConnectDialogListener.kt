@@ -13,7 +13,7 @@ internal class TryConnectDialogListener(private val interactiveFragment: Interac
      * shown.
      */
     override fun onLeftButtonClick() {
-        interactiveFragment.showTryConnect = false
+        interactiveFragment.setShowTryConnect(false)
         interactiveFragment.view?.findViewById<RelativeLayout>(R.id.layoutNotify)?.visibility = View.VISIBLE
     }
 
@@ -21,7 +21,7 @@ internal class TryConnectDialogListener(private val interactiveFragment: Interac
      * Reconnect is skipped when there is no socket manager. The flag is still cleared.
      */
     override fun onRightButtonClick() {
-        interactiveFragment.showTryConnect = false
+        interactiveFragment.setShowTryConnect(false)
         interactiveFragment.mSocketMangager?.reconnect()
     }
 }
