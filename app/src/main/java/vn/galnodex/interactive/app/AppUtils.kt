@@ -37,6 +37,7 @@ import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import vn.galnodex.istudiocafe.BuildConfig
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.app.Loggers
 import vn.galnodex.istudiocafe.util.ScreenSize
@@ -50,6 +51,8 @@ class AppUtils {
     }
 
     companion object {
+        val isDebug = BuildConfig.DEBUG
+
         fun isEmpty(data: String?): Boolean {
             if (data == null) {
                 return true

@@ -52,6 +52,7 @@ import java.util.Locale
 import java.util.Timer
 
 import kotlin.concurrent.timerTask
+import kotlin.jvm.internal.Ref
 
 import vn.galnodex.interactive.app.AppUtils
 import vn.galnodex.istudiocafe.R
@@ -743,6 +744,9 @@ class WebGameFragment : BottomSheetDialogFragment() {
     }
 
     public fun startCountDown(timeSeconds: Long) {
+        timer?.cancel()
+        timer = Timer()
+        timer?.schedule(CountDownTask(Ref.LongRef().also { it.element = timeSeconds }, this), 0, 1000)
     }
 
     fun showLayoutTimeOut(isVisible: Boolean = true) {

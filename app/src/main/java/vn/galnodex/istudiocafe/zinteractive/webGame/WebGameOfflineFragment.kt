@@ -49,6 +49,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 
+import kotlin.jvm.internal.Ref
 import vn.galnodex.interactive.app.AppUtils
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.activity.BaseActivity
@@ -450,6 +451,9 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
     }
 
     fun startCountDown(timeSeconds: Long) {
+        timer?.cancel()
+        timer = Timer()
+        timer?.schedule(OfflineCountDownTask(Ref.LongRef().also { it.element = timeSeconds }, this), 0, 1000)
     }
 
     private val customHeaders: Map<String, String>

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 
-class ExportBitmapTask constructor(
-    private val bm: Ref.ObjectRef<Bitmap>,
+class OfflineExportBitmapTask constructor(
+    private val bm: Ref.ObjectRef<Bitmap?>,
     private val fragment: WebGameOfflineFragment,
     private val viewBitmap: ViewGroup,
 ) : TimerTask() {

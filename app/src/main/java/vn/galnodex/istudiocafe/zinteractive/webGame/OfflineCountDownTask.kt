@@ -16,7 +16,7 @@ import vn.galnodex.voicecontrol.voiceControl.VoiceControllerManager
  * Each run shows the current count and then lowers the shared counter by one. Once the counter is
  * below zero, the next run ends the game.
  */
-class CountDownTask constructor(
+class OfflineCountDownTask constructor(
     private val timeCount: Ref.LongRef,
     private val fragment: WebGameOfflineFragment,
 ) : TimerTask() {
