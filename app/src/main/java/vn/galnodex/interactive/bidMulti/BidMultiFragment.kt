@@ -170,7 +170,7 @@ class BidMultiFragment : BottomSheetDialogFragment() {
             getView()?.findViewById<RecyclerView?>(R.id.rcvBid)?.adapter = adapter
             // Reads onItemClickListener at click time, so it can be assigned after the list is
             // built.
-            adapter?.setOnItemClickListener(object : ItemBidMultiAdapter.OnItemClickListener {
+            adapter?.onItemClickListener = object : ItemBidMultiAdapter.OnItemClickListener {
                 override fun onClickOk(itemObject: ItemBidMulti, position: Int) {
                     onItemClickListener?.onClickOk(itemObject, position)
                 }
@@ -182,7 +182,7 @@ class BidMultiFragment : BottomSheetDialogFragment() {
                 override fun onClickBid(itemObject: ItemBidMulti, position: Int) {
                     onItemClickListener?.onClickBid(itemObject, position)
                 }
-            })
+            }
         }
     }
 

@@ -275,7 +275,7 @@ class ItemBidMultiAdapter(
         }
     }
 
-    fun startPlayGalery(galeryArrayString: Array<String>?, holder: MyViewHolder?) {
+    fun startPlayGalery(galeryArrayString: Array<String?>?, holder: MyViewHolder?) {
         if (galeryArrayString != null) {
             if (galeryArrayString.isNotEmpty()) {
                 Loggers.e("GALERRY", galeryArrayString.toString())

@@ -240,7 +240,7 @@ class BidSamePriceFragment : BottomSheetDialogFragment() {
             Loggers.e("GALERRY", galeryArrayString.toString())
             val imageSlideData = galeryArrayString.toCollection(ArrayList())
 
-            val adapter = SlideImageAdapter(requireContext(), imageSlideData as ArrayList<String?>)
+            val adapter = SlideImageAdapter(requireContext(), imageSlideData)
             view?.findViewById<ViewPager>(R.id.slideImgViewPager)!!.adapter = adapter
             view?.findViewById<ViewPager>(R.id.slideImgViewPager)!!.visibility = View.VISIBLE
             var index = 0

@@ -45,7 +45,7 @@ class ChatFragment() : BottomSheetDialogFragment() {
         // its sheet container in place; the sheet opens fully expanded and cannot be dragged down.
         dialog?.setOnShowListener {
             bottomSheetDialog = it as BottomSheetDialog
-            bottomSheetDialog?.behavior?.isSkipCollapsed = true
+            bottomSheetDialog?.behavior?.skipCollapsed = true
             bottomSheetDialog?.behavior?.isDraggable = false
             bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
             // Set the transparent background

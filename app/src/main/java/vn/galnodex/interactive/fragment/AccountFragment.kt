@@ -48,7 +48,7 @@ class AccountFragment() : BottomSheetDialogFragment() {
         dialog?.setCanceledOnTouchOutside(true)
         dialog?.setOnShowListener {
             bottomSheetDialog = it as BottomSheetDialog
-            bottomSheetDialog?.behavior?.isSkipCollapsed = true
+            bottomSheetDialog?.behavior?.skipCollapsed = true
             // Unlike the chat sheet, this one can be dragged down to close.
             bottomSheetDialog?.behavior?.isDraggable = true
             bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED

@@ -90,9 +90,9 @@ class EffectFragment : BottomSheetDialogFragment() {
 
     var data: String? = null
     override fun onSaveInstanceState(outState: Bundle) {
-        // Stores the message under "data"; msg must already be set by initData, since the !!
-        // throws while it is still null.
-        outState.putString("data", msg!!)
+        // Stores the message under "message", the key initData reads; msg must already be set by
+        // initData, since the !! throws while it is still null.
+        outState.putString("message", msg!!)
         super.onSaveInstanceState(outState)
     }
 

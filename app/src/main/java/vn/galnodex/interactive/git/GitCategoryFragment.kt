@@ -151,11 +151,11 @@ class GitCategoryFragment : Fragment() {
             spacesItemDecoration
         )
         view?.findViewById<RecyclerView?>(R.id.recyclerView)?.adapter = adapter
-        adapter?.setOnItemClickListener(object : ItemGitAdapter.OnItemClickListener {
+        adapter?.onItemClickListener = object : ItemGitAdapter.OnItemClickListener {
             override fun onClick(itemObject: ItemGit, position: Int) {
                 onClickListener?.onClick(itemObject, position)
             }
-        })
+        }
     }
 
     fun initControl() {

@@ -34,7 +34,7 @@ class GitFragment : BottomSheetDialogFragment() {
     var bottomSheetDialog:BottomSheetDialog? = null
     var savedInstanceState:Bundle? = null
     var fragmentList: ArrayList<Fragment> = ArrayList()
-    var tabTitleList: ArrayList<String> = ArrayList()
+    var tabTitleList: ArrayList<String?> = ArrayList()
 
     var isSuccess = false
 
@@ -53,7 +53,7 @@ class GitFragment : BottomSheetDialogFragment() {
         // collapsing skipped a downward drag dismisses it instead of stopping at the peek height.
         dialog?.setOnShowListener {
             this@GitFragment.bottomSheetDialog = it as BottomSheetDialog
-            bottomSheetDialog!!.behavior.isSkipCollapsed = true
+            bottomSheetDialog!!.behavior.skipCollapsed = true
             bottomSheetDialog!!.behavior.isDraggable = true
             bottomSheetDialog!!.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             val bottomSheetInternal = bottomSheetDialog!!.findViewById<View>(com.skydoves.powermenu.R.id.design_bottom_sheet)
@@ -89,7 +89,7 @@ class GitFragment : BottomSheetDialogFragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putString("data", data)
+        outState.putParcelableArrayList("data", itemList)
         super.onSaveInstanceState(outState)
     }
 
@@ -150,14 +150,14 @@ class GitFragment : BottomSheetDialogFragment() {
                 bundle.putParcelable("data", itemList!![index])
                 bundle.putInt("position", index)
                 fragment.arguments = bundle
-                fragment.setOnClickListener(object : ItemGitAdapter.OnItemClickListener {
+                fragment.onClickListener = object : ItemGitAdapter.OnItemClickListener {
                     override fun onClick(itemObject: ItemGit, position: Int) {
                         this@GitFragment.dismiss()
                         if(this@GitFragment.onClickListener != null){
                             this@GitFragment.onClickListener!!.onClick(itemObject, position)
                         }
                     }
-                })
+                }
                 fragmentList.add(fragment)
                 val title = itemList!![index].name
                 // Blank names fall back to an index label, so an unnamed third category becomes

@@ -204,7 +204,7 @@ class BidGuessPriceFragment : BottomSheetDialogFragment() {
             return
         }
 
-        itemObj?.setPriceBid(price)
+        itemObj?.priceBid = price
         onClickListener?.onClick(itemObj!!)
 
         // Input stays disabled after one submit until reOpenGuess re-enables it.

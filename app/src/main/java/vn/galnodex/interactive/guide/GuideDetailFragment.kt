@@ -170,11 +170,11 @@ class GuideDetailFragment : Fragment() {
 
         Loggers.e("GALERRY", galery.toString())
         val adapter = SlideImageAdapter(requireContext(), galery.toCollection(ArrayList()))
-        adapter.setOnClickItemListener(object : SlideImageAdapter.OnClickItemListener {
+        adapter.onClickItemListener = object : SlideImageAdapter.OnClickItemListener {
             override fun onClick(urlImage: String, position: Int) {
             }
 
-        })
+        }
         getView()?.findViewById<ViewPager>(R.id.slideImgViewPager)?.setAdapter(adapter)
         getView()?.findViewById<ViewPager>(R.id.slideImgViewPager)?.visibility = View.VISIBLE
         // A single image gets no timer.

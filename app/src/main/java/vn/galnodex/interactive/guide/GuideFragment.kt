@@ -43,7 +43,7 @@ class GuideFragment : BottomSheetDialogFragment() {
     }
 
     var fragmentList = arrayListOf<Fragment>()
-    var tabTitleList = arrayListOf<String>()
+    var tabTitleList = arrayListOf<String?>()
 
     var data: String? = null
     private var isViewCreated = false
@@ -88,7 +88,7 @@ class GuideFragment : BottomSheetDialogFragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putString("data", data)
+        outState.putParcelableArrayList("data", itemList)
         super.onSaveInstanceState(outState)
     }
 

@@ -24,7 +24,7 @@ class ItemGuide : Parcelable {
     var content: String? = null
 
     @SerializedName("galery")
-    var galery: Array<String?>? = null
+    var galery: Array<String>? = null
 
     @SerializedName("ztype")
     var ztype: String? = null
@@ -40,7 +40,7 @@ class ItemGuide : Parcelable {
         title: String?,
         img: String?,
         content: String?,
-        galery: Array<String?>?,
+        galery: Array<String>?,
         ztype: String?,
         typeName: String?,
         status: String?

@@ -155,10 +155,10 @@ class IQFragment : BottomSheetDialogFragment() {
             resultObjects = ItemIQResult(null, null, null, null, null, null,
                 null, null, null)
 
-        results.add(ItemIQAnswer("A", item.replyA, item.imgreplyA, resultObjects.a, resultObjects.perA))
-        results.add(ItemIQAnswer("B", item.replyB, item.imgreplyB, resultObjects.b, resultObjects.perB))
-        results.add(ItemIQAnswer("C", item.replyC, item.imgreplyC, resultObjects.c, resultObjects.perC))
-        results.add(ItemIQAnswer("D", item.replyD, item.imgreplyD, resultObjects.d, resultObjects.perD))
+        results.add(ItemIQAnswer("A", item.replyA, item.imgreplyA, resultObjects.A, resultObjects.perA))
+        results.add(ItemIQAnswer("B", item.replyB, item.imgreplyB, resultObjects.B, resultObjects.perB))
+        results.add(ItemIQAnswer("C", item.replyC, item.imgreplyC, resultObjects.C, resultObjects.perC))
+        results.add(ItemIQAnswer("D", item.replyD, item.imgreplyD, resultObjects.D, resultObjects.perD))
 
         adapter = ItemIQAnswerAdapter(
             requireActivity(), results,
@@ -175,7 +175,7 @@ class IQFragment : BottomSheetDialogFragment() {
         if (resultObjects.chooseReply.isNullOrEmpty().not()) {
             for (i in 0..<results.size) {
                 if (results[i].title.equals(resultObjects.chooseReply)) {
-                    adapter?.setIndexTrue(i)
+                    adapter?.indexTrue = i
                     break
                 } else {
                     if (i >= results.size - 1)
@@ -188,7 +188,7 @@ class IQFragment : BottomSheetDialogFragment() {
 
         adapter?.startEffectTrue()
         // the time-out flag passed on depends only on the remaining countdown time
-        adapter?.setOnItemClickListener { itemObject, position, _ ->
+        adapter?.onItemClickListener = ItemIQAnswerAdapter.OnItemClickListener { itemObject, position, _ ->
             val isTimeOut = timeLeft < 0
 
             // Only the first pick is stored, and only before time-out. Later taps leave the

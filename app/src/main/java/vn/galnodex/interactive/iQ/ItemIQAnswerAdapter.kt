@@ -128,7 +128,7 @@ class ItemIQAnswerAdapter(
     override fun getItemCount(): Int = itemList.size
 
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onClick(itemObject: ItemIQAnswer, position: Int, isTimeOut: Boolean)
     }
 

@@ -190,7 +190,7 @@ class InviteGameFragment : BottomSheetDialogFragment() {
         }
         val params = RequestParams()
         val api = API_GROUP
-        myHttpRequest!!.request(false,api, params, object : MyHttpRequest.ResponseListener() {
+        myHttpRequest!!.request(false,api, params, object : MyHttpRequest.ResponseListener {
             override fun onFailure(statusCode: Int) {
                 // Drops callbacks that arrive after the fragment is detached.
                 if (isDetached) {
@@ -201,7 +201,7 @@ class InviteGameFragment : BottomSheetDialogFragment() {
                 showErrorNetwork(activity?.getString(R.string.msg_network_error))
             }
 
-            override fun onSuccess(statusCode: Int, responseString: String) {
+            override fun onSuccess(statusCode: Int, responseString: String?) {
                 startTrack()
                 Loggers.e("MyHttpRequest_url",api)
                 Loggers.e("MyHttpRequest_result", responseString)

@@ -96,7 +96,7 @@ class VoteAdapter(
         holder.textNumber.text =
             String.format(Locale.ENGLISH, "%02d", position + 1)
         holder.textAnswer.text = itemObj.title
-        holder.progress.setProgress(itemObj.percent!!.toInt())
+        holder.progress.setProgress(itemObj.percent ?: 0f)
         if (itemObj.percent != null) {
             // For example, a percent of 12.5 shows "12.5 %".
             holder.textCountSelected.text = "${itemObj.percent} %"

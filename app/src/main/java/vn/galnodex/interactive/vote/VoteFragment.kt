@@ -66,7 +66,7 @@ class VoteFragment : BottomSheetDialogFragment() {
             bottomSheetDialog = dialog as BottomSheetDialog
             val bottomSheetBehavior = bottomSheetDialog!!.behavior
             // With collapse skipped, the sheet opens fully expanded and a drag down hides it.
-            bottomSheetBehavior.isSkipCollapsed = true
+            bottomSheetBehavior.skipCollapsed = true
             bottomSheetBehavior.isDraggable = true
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             val bottomSheet =
@@ -197,7 +197,7 @@ class VoteFragment : BottomSheetDialogFragment() {
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = layoutManager
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
-        adapter?.selected = item.indexSelected
+        adapter?.setSelected(item.indexSelected)
 
         adapter?.onItemClickListener = object : VoteAdapter.OnItemClickListener {
             override fun onClick(itemObject: ItemVoteAnswer, position: Int) {

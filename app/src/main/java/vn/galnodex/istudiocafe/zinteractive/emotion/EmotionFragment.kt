@@ -90,7 +90,7 @@ class EmotionFragment : BottomSheetDialogFragment() {
 
             bottomSheetDialog = d
             val behaviour: BottomSheetBehavior<FrameLayout> = d.behavior
-            behaviour.isSkipCollapsed = true
+            behaviour.skipCollapsed = true
             behaviour.isDraggable = false
             behaviour.state = BottomSheetBehavior.STATE_EXPANDED
             val bottomSheetInternal: View = d.findViewById(R.id.design_bottom_sheet) ?: return@setOnShowListener
@@ -339,7 +339,7 @@ class EmotionFragment : BottomSheetDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        adapter?.setOnItemClickListener(object : ItemEmotionAdapter.OnItemClickListener {
+        adapter?.onItemClickListener = object : ItemEmotionAdapter.OnItemClickListener {
             override fun onClick(itemGame: ItemEmotion, position: Int) {
                 currentItem = itemGame
 
@@ -348,7 +348,7 @@ class EmotionFragment : BottomSheetDialogFragment() {
                 if (view?.findViewById<ConstraintLayout>(R.id.layoutRate)!!.visibility != View.VISIBLE)
                     view?.findViewById<ConstraintLayout>(R.id.layoutRate)!!.visibility = View.VISIBLE
             }
-        })
+        }
     }
 
     fun initControl() {

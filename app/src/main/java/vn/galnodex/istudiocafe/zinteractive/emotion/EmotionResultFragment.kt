@@ -106,7 +106,7 @@ class EmotionResultFragment : BottomSheetDialogFragment() {
         ratingbar.stepSize = 0.1f
         // Bottom padding is the tab bar height plus 10 dp, so the content clears the bottom tab
         // bar.
-        layoutRoot?.setPadding(layoutRoot.paddingLeft, layoutRoot.paddingTop, layoutRoot.paddingRight, (AppUtils.convertDpToPixel(Constant.HEIGHT_TAB_BAR_BOTTOM_DP + 10, requireContext())).toInt())
+        layoutRoot?.setPadding(layoutRoot.paddingLeft, layoutRoot.paddingTop, layoutRoot.paddingRight, (AppUtils.convertDpToPixel((Constant.HEIGHT_TAB_BAR_BOTTOM_DP + 10).toFloat(), requireContext())).toInt())
     }
 
     fun initData() {
@@ -278,11 +278,11 @@ class EmotionResultFragment : BottomSheetDialogFragment() {
         adapter = ItemEmotionResultAdapter(requireContext(), this.itemList, spaceLeftAndRight, 3)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        this.adapter?.setOnItemClickListener(object : ItemEmotionResultAdapter.OnItemClickListener {
+        this.adapter?.onItemClickListener = object : ItemEmotionResultAdapter.OnItemClickListener {
             override fun onClick(itemGame: ItemEmotionResult, position: Int) {
 
             }
-        })
+        }
     }
 
     fun initControl() {

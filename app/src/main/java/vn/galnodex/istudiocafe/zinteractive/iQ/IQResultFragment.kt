@@ -61,7 +61,7 @@ class IQResultFragment : BottomSheetDialogFragment() {
             bottomSheetDialog = dl as BottomSheetDialog
             // Skipping the collapsed state, together with STATE_EXPANDED, opens the sheet at full
             // height.
-            bottomSheetDialog!!.behavior.isSkipCollapsed = true
+            bottomSheetDialog!!.behavior.skipCollapsed = true
             bottomSheetDialog!!.behavior.isDraggable = true
             bottomSheetDialog!!.behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
