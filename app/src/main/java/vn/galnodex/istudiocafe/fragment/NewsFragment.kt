@@ -142,7 +142,7 @@ class NewsFragment: Fragment(){
             // apply the activity's top space as padding
             if (activity is MainActivity) {
                 val act = activity as MainActivity
-                val topSpacePadding = act.getTopSpace()
+                val topSpacePadding = act.topSpace
                 Loggers.e(
                     "TabNewsFrg",
                     "topSpacePadding = $topSpacePadding"
@@ -174,7 +174,7 @@ class NewsFragment: Fragment(){
         // remove the item decorations added by setData before reloading
         val spacingDecoration = view!!.findViewById<AnimatedRecyclerView>(R.id.recyclerView).itemDecorationCount
         if (spacingDecoration > 0) {
-            for (i in 0 until spacingDecoration) {
+            for (i in spacingDecoration - 1 downTo 0) {
                 view!!.findViewById<AnimatedRecyclerView>(R.id.recyclerView).removeItemDecorationAt(i)
             }
         }
@@ -228,25 +228,23 @@ class NewsFragment: Fragment(){
                 url = "v1/event/index"
             }
             2 -> {
-                // With no category, the "type" value sent is the text "null", because toString is
-                // called on a null.
-                params.put("type", itemCategory?.type.toString())
+                params.put("type", itemCategory?.type)
                 url = "v2/topvideo?"
             }
             3 -> {
-                params.put("type", itemCategory?.type.toString())
+                params.put("type", itemCategory?.type)
                 url = "v2/topnews?"
             }
             4 -> {
                 url = "v1/product/index"
             }
             5 -> {
-                params.put("type", itemCategory?.type.toString())
+                params.put("type", itemCategory?.type)
                 url = "v1/article/index"
             }
             6 -> {
                 // When no user is stored, the message request is sent without an access token.
-                MyApplication.getInstance().dataManager.getItemUser()
+                MyApplication.getInstance().dataManager.itemUser
                     ?.let { params.put("access_token", it.accessToken.toString()) }
                 url = "v1/message/index"
             }
@@ -268,7 +266,7 @@ class NewsFragment: Fragment(){
 
             }
             else -> {
-                params.put("category_id", itemCategory?.id.toString())
+                params.put("category_id", itemCategory?.id?.toString())
             }
         }
 
@@ -490,7 +488,7 @@ class NewsFragment: Fragment(){
                 when(tabType) {
                     5 -> {
                         adapter?.apply {
-                            showButtonInfo = false
+                            isShowButtonInfo = false
                         }
                     }
                     else -> {
@@ -505,7 +503,7 @@ class NewsFragment: Fragment(){
                     ?.setAdapter(adapter)
                 view?.findViewById<AnimatedRecyclerView>(R.id.recyclerView)
                     ?.scheduleLayoutAnimation()
-                adapter!!.setOnItemClickListener(object :
+                adapter!!.onItemClickListener = object :
                     NewsAdapter.OnItemClickListener {
                     override fun onClick(
                         itemObject: ItemNews,
@@ -556,7 +554,7 @@ class NewsFragment: Fragment(){
                         when(tabType) {
                             6 -> {
                                 // is login
-                                if (MyApplication.getInstance().dataManager.getItemUser() == null)
+                                if (MyApplication.getInstance().dataManager.itemUser == null)
                                     return
 
                                 showOptionMenuLongClick(itemObject, position, view)
@@ -603,7 +601,7 @@ class NewsFragment: Fragment(){
                             }
                         }, 200)
                     }
-                })
+                }
             }
 
             view!!.findViewById<AnimatedRecyclerView>(R.id.recyclerView).addOnScrollListener(
