@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.LinearLayout
@@ -125,7 +126,7 @@ class GuideDetailFragment : Fragment() {
         var newsSetting = getView()?.findViewById<WebView>(R.id.webViewGuide)!!.getSettings()
         newsSetting.builtInZoomControls = false
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            newsSetting.setAppCacheEnabled(true)
+            newsSetting.cacheMode = WebSettings.LOAD_DEFAULT
         }
         newsSetting.setJavaScriptEnabled(true)
         newsSetting.setDomStorageEnabled(true)

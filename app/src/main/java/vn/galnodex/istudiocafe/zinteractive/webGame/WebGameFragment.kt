@@ -300,7 +300,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
         val webSettings = webView!!.getSettings()
         webSettings.setSupportZoom(false)
         webSettings.setBuiltInZoomControls(false)
-        webSettings.setAppCacheEnabled(true)
+        webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.setJavaScriptEnabled(true)
         webSettings.setDomStorageEnabled(true)
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true)

@@ -271,7 +271,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
         val settings = view?.findViewById<WebView>(R.id.webView)!!.settings
         settings.setSupportZoom(false)
         settings.setBuiltInZoomControls(false)
-        settings.setAppCacheEnabled(true)
+        settings.cacheMode = WebSettings.LOAD_DEFAULT
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
         settings.javaScriptCanOpenWindowsAutomatically = true
