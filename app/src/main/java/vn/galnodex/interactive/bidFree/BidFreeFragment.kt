@@ -114,7 +114,7 @@ class BidFreeFragment : BottomSheetDialogFragment() {
     fun initData() {
 
         // Saved state takes precedence over arguments when both exist.
-        itemObj = (savedInstanceState ?: arguments)?.getParcelable<ItemBidProduct>("data")!!
+        itemObj = (savedInstanceState ?: arguments)?.getParcelable<ItemBidProduct>("data")
         if (itemObj==null){
             dismiss()
             return

@@ -125,12 +125,13 @@ class GuideFragment : BottomSheetDialogFragment() {
         this.itemList = savedInstanceState?.getParcelableArrayList("data")
         val h = savedInstanceState?.getInt("height")
 
-        // A positive "height" replaces the root's layout params with full width and that height. A
-        // missing or zero height keeps the layout's own size.
+        // A positive "height" sets the root to full width and that height, in the layout params its
+        // sheet gave it. A missing or zero height keeps the layout's own size.
         if (h != null && h > 0) {
             Loggers.e("BID", "HeightBidMulti"+h)
-            val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h)
-            view?.findViewById<RelativeLayout>(R.id.layoutRoot)?.layoutParams = params
+            val params = view?.findViewById<RelativeLayout>(R.id.layoutRoot)?.layoutParams
+            params?.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params?.height = h
         }
 
         this.currentPosGuide = savedInstanceState!!.getInt("position", 0)
