@@ -484,13 +484,13 @@ class InteractiveLiveStreamFragment : Fragment() {
     }
 
     /**
-     * An existing interactive view is only refreshed, and only when userId, userName or pORT is
+     * An existing interactive view is only refreshed, and only when userId, userName or PORT is
      * missing. Otherwise one is created only for a stored user with a non-empty access token.
      */
     private fun initInteractive() {
         if (interactiveFragment != null) {
             if (interactiveFragment?.userId == null || interactiveFragment?.userName == null
-                    || interactiveFragment?.pORT == null) {
+                    || interactiveFragment?.PORT == null) {
                 updateInteractive(MyApplication.getInstance().dataManager.itemUser)
             }
         } else {
@@ -542,7 +542,7 @@ class InteractiveLiveStreamFragment : Fragment() {
 
             interactiveFragment?.arguments = bundle
 
-            interactiveFragment?.setOnClickListenner(object : InteractiveFragment.OnClickListenner {
+            interactiveFragment?.onClickListenner = object : InteractiveFragment.OnClickListenner {
                 override fun onConnectSocket(isConnect: Boolean) {
 
                 }
@@ -612,7 +612,7 @@ class InteractiveLiveStreamFragment : Fragment() {
                         GroupRequireSocketListener(this@InteractiveLiveStreamFragment)
                     
                 }
-            })
+            }
             try {
                 val id = view?.findViewById<FrameLayout>(R.id.frameLayoutInteractive)?.id
                 transaction?.add(id!!, interactiveFragment!!)
@@ -1304,8 +1304,8 @@ class InteractiveLiveStreamFragment : Fragment() {
         if (interactiveFragment == null) return
 
         portSocketConnect = newPort
-        if (newPort.trim { it <= ' ' } != interactiveFragment?.pORT) {
-            interactiveFragment?.pORT = newPort.trim { it <= ' ' }
+        if (newPort.trim { it <= ' ' } != interactiveFragment?.PORT) {
+            interactiveFragment?.PORT = newPort.trim { it <= ' ' }
             interactiveFragment?.initSocket()
         }
     }
@@ -1331,12 +1331,12 @@ class InteractiveLiveStreamFragment : Fragment() {
         if (interactiveFragment != null && item != null) {
             interactiveFragment?.userId = item.id.toString()
             interactiveFragment?.userName = item.fullname
-            interactiveFragment?.setAdmin("admin" == item.role)
+            interactiveFragment?.isAdmin = "admin" == item.role
             interactiveFragment?.userToken = item.accessToken
             interactiveFragment?.userStatus = item.userStatus
             interactiveFragment?.avatar = item.avatar
 
-            interactiveFragment?.pORT = portSocketConnect
+            interactiveFragment?.PORT = portSocketConnect
             interactiveFragment?.avatar = item.avatar
             interactiveFragment?.setData()
             interactiveFragment?.initSocket()
@@ -1402,7 +1402,7 @@ class InteractiveLiveStreamFragment : Fragment() {
     }
 
     fun setOnScreenInteractive(isShow: Boolean){
-        interactiveFragment?.setOnScreen(isShow)
+        interactiveFragment?.isOnScreen = isShow
     }
 
     /**

@@ -52,6 +52,7 @@ import java.util.Locale
 import java.util.Timer
 
 import kotlin.concurrent.timerTask
+import kotlin.jvm.internal.Ref
 
 import vn.galnodex.interactive.app.AppUtils
 import vn.galnodex.istudiocafe.R
@@ -299,7 +300,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
         val webSettings = webView!!.getSettings()
         webSettings.setSupportZoom(false)
         webSettings.setBuiltInZoomControls(false)
-        webSettings.setAppCacheEnabled(true)
+        webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.setJavaScriptEnabled(true)
         webSettings.setDomStorageEnabled(true)
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
@@ -743,6 +744,9 @@ class WebGameFragment : BottomSheetDialogFragment() {
     }
 
     public fun startCountDown(timeSeconds: Long) {
+        timer?.cancel()
+        timer = Timer()
+        timer?.schedule(CountDownTask(Ref.LongRef().also { it.element = timeSeconds }, this), 0, 1000)
     }
 
     fun showLayoutTimeOut(isVisible: Boolean = true) {
