@@ -404,6 +404,13 @@ public class Constant {
     public static final String API_VOUCHER_CANCEL_SELL = "v2.1/istudio/endow/voucher/user/update/cancel";
     public static final String API_VOUCHER_DONATED = "v2.1/istudio/endow/voucher/user/increase/update";
     public static final String API_VOUCHER_DONATED_CONFIRM = "v2.1/istudio/endow/voucher/user/increase/confirm";
+    /** The "type" answers of API_VOUCHER_DONATED_CONFIRM, as BaseActivity sends them. */
+    public static final String VOUCHER_DONATED_STATUS_RECEIVE = "yes";
+    public static final String VOUCHER_DONATED_STATUS_DECLINE = "no";
+    public static final long API_CODE_SUCCESS = 200;
+    public static final String BROACAST_ACTION_PUSH = "BROACAST_ACTION_PUSH";
+    public static final String BROACAST_KEY = "BROACAST_KEY";
+    public static final String BROACAST_UPDATE_ACCOUNT_VOUCHER = "BROACAST_UPDATE_ACCOUNT_VOUCHER";
     public static final String API_VOUCHER_CHAT_LIST = "v2.1/istudio/myuse/chat";
     public static final String API_VOUCHER_ADD_CHAT = "v2.1/istudio/myuse/chat/add";
     public static final int VOUCHER_STORE = 0;

@@ -24,5 +24,8 @@ class DataManager {
     var itemConversations: ItemConversation? = null
     var typeShowNotify: String? = null;
 
+    fun deleteCart() {
+        itemCartList.clear()
+    }
 
 }
