@@ -30,7 +30,7 @@ import vn.galnodex.istudiocafe.util.MyChromeClient
 import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.util.ServiceUtilTT
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 
 class DetailNewsActivity : SwipeBackActivity() {
     var myHttpRequest: MyHttpRequest? = null

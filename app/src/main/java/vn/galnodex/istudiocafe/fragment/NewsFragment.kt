@@ -47,7 +47,7 @@ import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.galnodex.istudiocafe.service.RequestParams
 import vn.galnodex.istudiocafe.util.JsonParser
 import vn.galnodex.istudiocafe.util.ServiceUtilTT
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 import vn.galnodex.istudiocafe.util.SpacesItemDecorationGridMultipleViewType
 
 class NewsFragment: Fragment(){

@@ -59,7 +59,7 @@ import vn.galnodex.istudiocafe.util.MySliderView
 import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.util.ServiceManager
 import vn.galnodex.istudiocafe.util.ServiceUtilTT
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 import vn.galnodex.istudiocafe.util.SpacesItemDecorationGridMultipleViewType
 import vn.galnodex.istudiocafe.util.UiThreadExecutor
 import vn.galnodex.voicecontrol.model.ItemCase

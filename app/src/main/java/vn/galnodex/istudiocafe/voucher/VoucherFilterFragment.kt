@@ -15,7 +15,7 @@ import com.mlsdev.animatedrv.AnimatedRecyclerView
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.activity.BaseActivity
 import vn.galnodex.istudiocafe.activity.VoucherActivity
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 
 class VoucherFilterFragment : Fragment() {
 

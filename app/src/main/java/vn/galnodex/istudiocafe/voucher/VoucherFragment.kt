@@ -25,7 +25,7 @@ import vn.galnodex.istudiocafe.service.RequestParams
 import vn.galnodex.istudiocafe.util.GeneralUtils
 import vn.galnodex.istudiocafe.util.ServiceManager
 import vn.galnodex.istudiocafe.util.ServiceUtilTT
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 import vn.galnodex.istudiocafe.util.StickyNestedScrollView
 
 class VoucherFragment : Fragment() {

@@ -37,7 +37,7 @@ import vn.galnodex.istudiocafe.util.JsonParser
 import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.util.ServiceManager
 import vn.galnodex.istudiocafe.util.ServiceUtilTT
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 import vn.galnodex.istudiocafe.util.StickyNestedScrollView
 
 class VoucherStoreFragment : Fragment() {

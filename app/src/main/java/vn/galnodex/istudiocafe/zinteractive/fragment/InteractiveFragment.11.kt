@@ -31,7 +31,7 @@ import vn.galnodex.istudiocafe.fragment.ImageZoomPagerDialog
 import vn.galnodex.istudiocafe.model.ItemPhoto
 import vn.galnodex.istudiocafe.model.ItemWiner
 import vn.galnodex.istudiocafe.util.JsonParser
-import vn.galnodex.istudiocafe.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 import vn.galnodex.istudiocafe.util.SpacesItemDecorationGridMultipleViewType
 import vn.galnodex.istudiocafe.zinteractive.adapter.ItemMessageAdapter
 import vn.galnodex.istudiocafe.zinteractive.webGame.WebGameFragment
