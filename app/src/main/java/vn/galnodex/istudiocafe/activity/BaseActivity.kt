@@ -885,9 +885,9 @@ open class BaseActivity : AppCompatActivity() {
         imageZoomPagerBottomSheetDialog.show(supportFragmentManager, imageZoomPagerBottomSheetDialog.tag)
     }
 
-    fun View.getLocationOnScreen(): Point {
+    fun getLocationOnScreen(view: View): Point {
         val location = IntArray(2)
-        getLocationOnScreen(location)
+        view.getLocationOnScreen(location)
         return Point(location[0], location[1])
     }
 
@@ -973,7 +973,8 @@ open class BaseActivity : AppCompatActivity() {
         filter.addAction("video")
         filter.addAction("interactive")
         filter.addAction("forum")
-        ContextCompat.registerReceiver(this, broadCastRecv, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadCastRecv, filter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(broadCastRecv, filter)
     }
 
     fun handleBroadcast(voucherType: Int, itemParcelable: Parcelable?) {

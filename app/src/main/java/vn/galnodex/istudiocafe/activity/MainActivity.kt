@@ -245,7 +245,7 @@ class MainActivity : BaseActivity() {
         val imageLogoActionbarCenterWidth = findViewById<ImageView>(R.id.imageLogoActionbarCenter).width
         val imageLogoActionbarCenterHeight = findViewById<ImageView>(R.id.imageLogoActionbarCenter).height
 
-        val imageLogoActionbarPos = findViewById<View>(R.id.imageLogoActionbar).getLocationOnScreen()
+        val imageLogoActionbarPos = getLocationOnScreen(findViewById(R.id.imageLogoActionbar))
         val imageLogoActionbarXRatio = imageLogoActionbarPos.x * 1.0f
         val imageLogoActionbarYRatio = imageLogoActionbarPos.y * 1.0f
 

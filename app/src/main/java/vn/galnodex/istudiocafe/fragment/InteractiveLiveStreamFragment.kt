@@ -675,12 +675,11 @@ class InteractiveLiveStreamFragment : Fragment() {
                     if (AccessToken.getCurrentAccessToken() != null) {
                         GraphRequest(
                             AccessToken.getCurrentAccessToken(), "/me/permissions/",
-                            null, HttpMethod.DELETE
-                        ) {
+                            null, HttpMethod.DELETE, GraphRequest.Callback {
                             // Runs in the request callback, so the Facebook session is cleared
                             // only after the permission revoke request returns.
                             LoginManager.getInstance().logOut()
-                        }.executeAndWait()
+                        }).executeAndWait()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

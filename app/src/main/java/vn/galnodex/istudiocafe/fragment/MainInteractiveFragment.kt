@@ -169,10 +169,10 @@ class MainInteractiveFragment : Fragment() {
      * empty menu builds nothing.
      */
     private fun initAdapter() {
-        val list: MutableList<ItemMenuInteractive> = ArrayList()
+        val list: ArrayList<ItemMenuInteractive> = ArrayList()
         val itemInteractiveConfig: ItemInteractiveConfig? = ServiceUtilTT.itemInteractiveConfig
-        if (itemInteractiveConfig != null && itemInteractiveConfig!!.menu != null && itemInteractiveConfig!!.menu.size != 0) {
-            list.addAll(itemInteractiveConfig!!.menu)
+        if (itemInteractiveConfig != null && itemInteractiveConfig!!.menu != null && itemInteractiveConfig!!.menu!!.size != 0) {
+            list.addAll(itemInteractiveConfig!!.menu!!)
             // While the live stream child is showing, its menu id comes from isShowNews: 1 for the
             // plain stream, 10 for the stream with news.
             if (currentFragment is InteractiveLiveStreamFragment) {
@@ -577,7 +577,7 @@ class MainInteractiveFragment : Fragment() {
         val itemInteractiveConfig = ServiceUtilTT.itemInteractiveConfig ?: return
         if (activity != null) {
             activity!!.runOnUiThread(Runnable {
-                if (itemInteractiveConfig!!.menu != null && itemInteractiveConfig!!.menu.size != 0) {
+                if (itemInteractiveConfig!!.menu != null && itemInteractiveConfig!!.menu!!.size != 0) {
                     view?.findViewById<ImageView?>(R.id.buttonMenu)!!.setVisibility(View.VISIBLE)
                 } else {
                     view?.findViewById<ImageView?>(R.id.buttonMenu)!!.setVisibility(View.INVISIBLE)

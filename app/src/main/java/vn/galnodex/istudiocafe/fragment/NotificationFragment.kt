@@ -53,8 +53,8 @@ class NotificationFragment : BottomSheetDialogFragment() {
         // of being called at once.
         mHandler.postDelayed({fragment.checkRefresh()}, 200L)
         fragment.onScrolledListener = object: OnScrolledRecyckerViewListener {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager
+            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                val layoutManager = recyclerView?.layoutManager as StaggeredGridLayoutManager
                 // This takes the first fully visible position in the first span; it is negative
                 // when none is fully visible. It relies on the show listener having set
                 // bottomSheetDialog.

@@ -96,11 +96,11 @@ class SearchFragment : BottomSheetDialogFragment() {
         }, 600)
 
         fragment!!.onScrolledListener = object: OnScrolledRecyckerViewListener {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 // Dragging the sheet is allowed only while the first completely visible item of
                 // the first span is 0, or -1 when none is fully visible. Once the list is scrolled
                 // down, a downward swipe scrolls the list instead of dragging the sheet.
-                val staggeredGridLayoutManager = recyclerView.getLayoutManager() as StaggeredGridLayoutManager?
+                val staggeredGridLayoutManager = recyclerView?.getLayoutManager() as StaggeredGridLayoutManager?
                 val firstVisibleItems: IntArray =
                     staggeredGridLayoutManager!!.findFirstCompletelyVisibleItemPositions(null)
                 val firstVisibleItem = firstVisibleItems[0]
