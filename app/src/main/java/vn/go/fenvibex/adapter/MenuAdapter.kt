@@ -35,7 +35,7 @@ import vn.go.fenvibex.util.CalendarUtil
 import vn.go.fenvibex.util.RecycleViewAutoScrollUtil
 import vn.go.fenvibex.util.RecycleViewScrollTouch
 import vn.galnodex.istudiocafe.util.ScreenSize
-import vn.go.fenvibex.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 
 /**
  * This adapter shows the menu cards. Each card's layout is picked from ItemCategory.type, and most
@@ -458,14 +458,14 @@ class MenuAdapter(
                         itemView.findViewById<RecyclerView>(R.id.recyclerView)
                             .setItemAnimator(DefaultItemAnimator())
                         val adapter = WeatherHoursAdapter(context, list)
-                        adapter.setBgHoursTransparent(true)
+                        adapter.bgHoursTransparent = true
                         itemView.findViewById<RecyclerView>(R.id.recyclerView)
                             .setLayoutManager(layoutManager)
                         itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
                         // A tap on any hour is reported as a tap on the whole weather card. The
                         // hour item and its position are not passed on.
-                        adapter.setOnItemClickListener(object : WeatherHoursAdapter.OnItemClickListener {
+                        adapter.onItemClickListener = object : WeatherHoursAdapter.OnItemClickListener {
                             override fun onClick(
                                 itemObj: ItemWeatherHours,
                                 position: Int
@@ -475,7 +475,7 @@ class MenuAdapter(
                                     onItemClickListener!!.onClick(itemObjP, this@WeatherViewHolder.absoluteAdapterPosition)
                                 }
                             }
-                        })
+                        }
                     }
                 }
             }
@@ -697,14 +697,14 @@ class MenuAdapter(
 
                     // A tap on any price is reported as a tap on the currency card itself, with
                     // the card's position.
-                    adapter.setOnItemClickListener(object : CurrencyPriceHorizontalAdapter.OnItemClickListener {
+                    adapter.onItemClickListener = object : CurrencyPriceHorizontalAdapter.OnItemClickListener {
                         override fun onClick(itemObj: ItemCurrencyPrice, position: Int) {
                             if (onItemClickListener != null) {
                                 val item = itemList[this@CurrencyViewHolder.absoluteAdapterPosition]
                                 onItemClickListener!!.onClick(item, this@CurrencyViewHolder.absoluteAdapterPosition)
                             }
                         }
-                    })
+                    }
 
                     // Bound to this card's strip. It keeps running until the next currency bind or
                     // cancelAutoScrollUtil.
@@ -780,7 +780,7 @@ class MenuAdapter(
                     itemView.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
                     itemView.findViewById<RecyclerView>(R.id.recyclerView).setItemAnimator(DefaultItemAnimator())
                     val adapter = CarAdapter(context, list,true)
-                    adapter.setBgHoursTransparent(true)
+                    adapter.bgHoursTransparent = true
                     // Recycled holders reuse the same inner RecyclerView, so the decoration is
                     // added only once. Without this check, the spacing would stack up on every
                     // rebind.
@@ -790,7 +790,7 @@ class MenuAdapter(
                     itemView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
                     itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-                    adapter.setOnItemClickListener(object : CarAdapter.OnItemClickListener {
+                    adapter.onItemClickListener = object : CarAdapter.OnItemClickListener {
                         override fun onClick(
                             itemObj: ItemCarDetail,
                             position: Int
@@ -806,7 +806,7 @@ class MenuAdapter(
                                 )
                             }
                         }
-                    })
+                    }
                 }
             }
         }

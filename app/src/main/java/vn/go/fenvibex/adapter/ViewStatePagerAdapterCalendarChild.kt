@@ -106,7 +106,7 @@ class ViewStatePagerAdapterCalendarChild(
 
             // A cached month (same month and year) reuses its grid. A cached entry with a null
             // dateOfMonthList throws.
-            val cacheList = CalendarData.getItemDateCacheList()
+            val cacheList = CalendarData.itemDateCacheList
             val cacheItem: ItemDate? = cacheList.find { item ->
                 return@find itemObj.month == item.month && itemObj.year == item.year
             }
@@ -170,7 +170,7 @@ class ViewStatePagerAdapterCalendarChild(
                 val zodiac = CalendarUtil.getZodiacDate(lunar[1], day, month, year)
                 val event: String = CalendarData.getDateEvent(day, month, year)
 
-                val itemDate = ItemDate(day, month, year, dayOfWeek, lunardate = lunar[0], lunarmonth = lunar[1], lunaryear = lunar[2],  isOtherMonth = isOtherMonth, zodiac = zodiac, event = event)
+                val itemDate = ItemDate(day, month, year, dayOfWeek, lunarDate = lunar[0], lunarMonth = lunar[1], lunarYear = lunar[2],  otherMonth = isOtherMonth, zodiacType = zodiac, event = event)
                 dateOfMonthList.add(itemDate)
             }
             initAdapter(dateOfMonthList)
@@ -190,13 +190,13 @@ class ViewStatePagerAdapterCalendarChild(
 
             itemView.findViewById<RecyclerView>(R.id.recyclerView).scheduleLayoutAnimation()
 
-            onClickAdapter.setOnItemClickListener(object : CalendarMonthAdapter.OnItemClickListener {
+            onClickAdapter.onItemClickListener = object : CalendarMonthAdapter.OnItemClickListener {
                 override fun onClick(itemObj: ItemDate, position: Int) {
                     // Reports the clicked day's item together with this month page's position, not
                     // the day's index inside the grid.
                     onItemClickListener?.onClick(itemObj, this@MonthViewHolder.absoluteAdapterPosition)
                 }
-            })
+            }
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import vn.go.fenvibex.R
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.model.ItemWeather
-import vn.go.fenvibex.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 
 /**
  * Turns one ItemWeather into up to three rows, always in the order general, hours, days. Sections

@@ -2,6 +2,7 @@ package vn.go.fenvibex.fragment
 
 import android.Manifest
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -28,11 +29,11 @@ open class BaseFragment : Fragment() {
 
     /**
      * These are the permissions requested by default; addPermissions can only append to them.
+     * Android 13 and later never grant WRITE_EXTERNAL_STORAGE, so it is asked for only before that.
      */
-    private var ALL_PERMISSIONS_CAMERA: Array<String> = arrayOf(
-        Manifest.permission.CAMERA,
-        Manifest.permission.WRITE_EXTERNAL_STORAGE
-    )
+    private var ALL_PERMISSIONS_CAMERA: Array<String> =
+        if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.CAMERA)
+        else arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     fun setFullStatusTransparent(activity: FragmentActivity, layout: View) {
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -118,12 +119,12 @@ open class BaseFragment : Fragment() {
         if (requestPermissionsNumber > 2) {
             AppUtil.showDialog(
                 requireContext(),
-                requestPermissionEnable = false,
-                requestTitle = R.string.notification,
-                requestMessage = R.string.msg_accept_permission,
-                labelLeftButton = R.string.close,
-                labelRightButton = R.string.yes,
-                onDialogButtonListener = object : OnDialogButtonListener {
+                cancelable = false,
+                titleId = R.string.notification,
+                messageId = R.string.msg_accept_permission,
+                leftButtonTitleId = R.string.close,
+                rightButtonTitleId = R.string.yes,
+                dialogButtonListener = object : OnDialogButtonListener {
                     override fun onLeftButtonClick() {
                         // Closing the dialog pops the activity's back stack rather than only
                         // dismissing the dialog.

@@ -11,7 +11,7 @@ import vn.go.fenvibex.adapter.ViewStatePagerAdapter
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.listener.OnLifeCycleListener
 import vn.go.fenvibex.model.ItemCategory
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 
 class BlankUtilityFragment : BaseFragment() {
 

@@ -26,15 +26,15 @@ import vn.go.fenvibex.fragment.gold.GoldFragment
 import vn.go.fenvibex.fragment.qrcode.QRCodeFragment
 import vn.go.fenvibex.fragment.weather.WeatherFragment
 import vn.go.fenvibex.listener.OnLifeCycleListener
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemCarDetail
 import vn.go.fenvibex.model.ItemCategory
 import vn.go.fenvibex.model.ItemWeatherLocation
-import vn.go.fenvibex.service.MyHttpRequest
-import vn.go.fenvibex.service.RequestParams
+import vn.galnodex.istudiocafe.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.RequestParams
 import vn.go.fenvibex.service.ServiceManager
 import vn.go.fenvibex.util.DBManager
-import vn.go.fenvibex.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 
 /**
  * Menu screen that lists categories loaded from the server. Tapping an item opens its screen in
@@ -233,7 +233,7 @@ class MenuFragment : BaseFragment() {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter  // Gán adapter mới cho recyclerView
             requireView().findViewById<RecyclerView>(R.id.recyclerView).scheduleLayoutAnimation()
 
-            adapter!!.setOnItemClickListener(object : MenuAdapter.OnItemClickListener {
+            adapter!!.onItemClickListener = object : MenuAdapter.OnItemClickListener {
                 override fun onClick(itemObj: ItemCategory, position: Int) {
                     handleItemClick(itemObj)
                 }
@@ -249,7 +249,7 @@ class MenuFragment : BaseFragment() {
                 override fun onCarDetail(itemObj: ItemCategory, itemCarDetail: ItemCarDetail, position: Int) {
                     handleItemClick(itemObj, itemCarDetail = itemCarDetail)
                 }
-            })
+            }
         }
     }
 

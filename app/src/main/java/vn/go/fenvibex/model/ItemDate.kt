@@ -55,7 +55,7 @@ data class ItemDate(
      * The write order must match createFromParcel's argument order exactly, since values are read
      * by position.
      */
-    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+    override fun writeToParcel(dest: Parcel, flags: Int): Unit = with(dest) {
         writeInt(date)
         writeInt(month)
         writeInt(year)

@@ -3,6 +3,8 @@ package vn.go.fenvibex.service
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import vn.galnodex.istudiocafe.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.RequestParams
 import vn.go.fenvibex.R
 import vn.go.fenvibex.model.ItemCar
 import vn.go.fenvibex.model.ItemCategory
@@ -208,10 +210,9 @@ class ServiceManager {
                                 // A single-object TypeToken: "result" is expected to be one JSON
                                 // object, not an array.
                                 val type = object : TypeToken<ItemCovid>() {}.type
-                                // If parsing fails, this default-constructed ItemCovid is
-                                // delivered with isSuccess = true. Its fields are whatever
-                                // ItemCovid's constructor leaves.
-                                var itemList = ItemCovid()
+                                // If parsing fails, this ItemCovid with every field null is
+                                // delivered with isSuccess = true.
+                                var itemList = ItemCovid(null, null, null, null)
                                 try {
                                     itemList = gson.fromJson(result, type)
                                 } catch (e: Exception) {
@@ -262,7 +263,7 @@ class ServiceManager {
                                 val type = object : TypeToken<ItemWeather>() {}.type
                                 // On parse failure this default ItemWeather is delivered as a
                                 // success, the same as in getCovid.
-                                var itemList = ItemWeather()
+                                var itemList = ItemWeather(generalInfo = null)
                                 try {
                                     itemList = gson.fromJson(result, type)
                                 } catch (e: Exception) {
@@ -433,7 +434,7 @@ class ServiceManager {
                                 val type = object : TypeToken<ItemCurrencyCalculator>() {}.type
                                 // On parse failure this default-constructed object is delivered
                                 // with isSuccess = true.
-                                var itemCurrencyCalculator = ItemCurrencyCalculator()
+                                var itemCurrencyCalculator = ItemCurrencyCalculator(null, null, null)
                                 try {
                                     itemCurrencyCalculator = gson.fromJson(result, type)
                                 } catch (e: Exception) {

@@ -12,10 +12,11 @@ import java.util.HashMap
 import java.util.Locale
 import vn.go.fenvibex.R
 import vn.go.fenvibex.app.AppUtil
+import vn.go.fenvibex.app.AppUtil.executeAsyncTask
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.model.ItemDate
 import vn.go.fenvibex.model.ItemIdiom
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.go.fenvibex.util.CalendarUtil
 
 class CalendarChildDateFragment : BaseFragment() {
@@ -61,8 +62,7 @@ class CalendarChildDateFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.textMonthYear).text = strMonthYear
 
         // Lunar calendar values are computed off the main thread, then shown in setData
-        AppUtil.executeAsyncTask(
-            coroutineScope = lifecycleScope,
+        lifecycleScope.executeAsyncTask(
             onPreExecute = {
             },
             doInBackground = {
@@ -77,9 +77,9 @@ class CalendarChildDateFragment : BaseFragment() {
                 val hour = Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY)
                 val lunarHourCanChi =
                     CalendarUtil.getLunarHourCanChi(hour, itemObj.date, itemObj.month, itemObj.year)
-                val event = CalendarData.getDateEvent(itemObj.date, itemObj.month, itemObj.month)
+                val event = CalendarData.getDateEvent(itemObj.date, itemObj.month, itemObj.year)
 
-                hashMapOf(
+                hashMapOf<String, Any>(
                     "lunarDate" to lunarDate,
                     "dayStr" to dayStr,
                     "lunarYearStr" to lunarYearStr,
@@ -92,8 +92,7 @@ class CalendarChildDateFragment : BaseFragment() {
             onPostExecute = {
                 setData(it)
             },
-            onCatch = {
-
+            onProgressUpdate = { _: Unit ->
             }
         )
     }

@@ -17,13 +17,14 @@ import kotlinx.android.synthetic.main.fragment_calendar_child.*
 import vn.go.fenvibex.R
 import vn.go.fenvibex.adapter.ViewStatePagerAdapterCalendarChild
 import vn.go.fenvibex.app.AppUtil
+import vn.go.fenvibex.app.AppUtil.executeAsyncTask
 import vn.go.fenvibex.app.Loggers
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.listener.OnChangeResultListener
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemDate
 import vn.go.fenvibex.model.ItemIdiom
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 
 /**
  * Shows a vertical pager of dates around today, by day when type is "date" or by month when it is
@@ -70,7 +71,7 @@ class CalendarChildFragment : BaseFragment() {
     }
 
     private fun initDate() {
-        AppUtil.executeAsyncTask(lifecycleScope, {
+        lifecycleScope.executeAsyncTask({
 
         }, {
             imageList = CalendarData.getImageList()
@@ -128,8 +129,7 @@ class CalendarChildFragment : BaseFragment() {
                 initPager()
                 requireView().findViewById<LoadingIndicatorView>(R.id.progressBar).visibility = View.GONE
             }, 700)
-        }, {
-
+        }, { _: Unit ->
         })
     }
 
@@ -147,12 +147,12 @@ class CalendarChildFragment : BaseFragment() {
 
             }
         })
-        viewPagerAdapter!!.setOnItemClickListener(object : ViewStatePagerAdapterCalendarChild.OnItemClickListener {
+        viewPagerAdapter!!.onItemClickListener = object : ViewStatePagerAdapterCalendarChild.OnItemClickListener {
             override fun onClick(itemObj: ItemDate, position: Int) {
                 val data = intArrayOf(itemObj.date, itemObj.month, itemObj.year)
                 showBottomSheetDialog(CalendarDateDetailFragment.newInstance(data))
             }
-        })
+        }
 
         // Reports today's image, which is the one chosen at offset 0.
         onChangeResultListener?.onChange(firstImage)

@@ -14,10 +14,11 @@ import java.util.Locale
 import vn.go.fenvibex.R
 import vn.go.fenvibex.adapter.CalendarMonthAdapter
 import vn.go.fenvibex.app.AppUtil
+import vn.go.fenvibex.app.AppUtil.executeAsyncTask
 import vn.go.fenvibex.app.Loggers
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.model.ItemDate
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.go.fenvibex.util.CalendarUtil
 
 class CalendarChildMonthFragment : BaseFragment() {
@@ -63,18 +64,16 @@ class CalendarChildMonthFragment : BaseFragment() {
     }
 
     private fun initMonthData() {
-        AppUtil.executeAsyncTask(
-            lifecycleScope,
+        lifecycleScope.executeAsyncTask(
             {
-
+                requireView().findViewById<TextView>(R.id.textMonthYear).text =
+                    "Tháng ${itemObj.month} - ${itemObj.year}"
             },
             {
                 // The list is a field, so clearing it keeps a re-created view from adding a second
                 // set of 42 cells.
                 itemList.clear()
                 val maxDate = CalendarUtil.getMaxDateInMonth(itemObj.month, itemObj.year)
-                requireView().findViewById<TextView>(R.id.textMonthYear).text =
-                    "Tháng ${itemObj.month} - ${itemObj.year}"
                 // current date
                 val cal = Calendar.getInstance(Locale.getDefault())
                     val dayCurrent = cal[Calendar.DATE]
@@ -151,8 +150,7 @@ class CalendarChildMonthFragment : BaseFragment() {
             {
                 setData()
             },
-            {
-
+            { _: Unit ->
             })
     }
 
@@ -166,7 +164,7 @@ class CalendarChildMonthFragment : BaseFragment() {
             requireContext(),
             itemList
         )
-        adapter?.setToday(today)
+        adapter?.today = today
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = staggeredGridLayoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
@@ -175,11 +173,11 @@ class CalendarChildMonthFragment : BaseFragment() {
 
 
         //  item Click
-        adapter?.setOnItemClickListener(object : CalendarMonthAdapter.OnItemClickListener {
+        adapter?.onItemClickListener = object : CalendarMonthAdapter.OnItemClickListener {
             override fun onClick(itemObj: ItemDate, position: Int) {
                 handleItemClick(itemObj)
             }
-        })
+        }
     }
     private fun handleItemClick(itemObj: ItemDate) {
         val data = intArrayOf(itemObj.date, itemObj.month, itemObj.year)

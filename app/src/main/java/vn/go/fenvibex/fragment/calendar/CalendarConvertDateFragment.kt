@@ -23,7 +23,7 @@ import java.util.Locale
 import vn.go.fenvibex.R
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseBottomSheetDialogFragment
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.go.fenvibex.util.CalendarUtil
 
 class CalendarConvertDateFragment : BaseBottomSheetDialogFragment() {

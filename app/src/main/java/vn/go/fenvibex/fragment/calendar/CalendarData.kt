@@ -6,7 +6,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.Random
 import vn.go.fenvibex.R
-import vn.go.fenvibex.app.AppUtil
+import vn.go.fenvibex.app.AppUtil.executeAsyncTask
 import vn.go.fenvibex.app.Loggers
 import vn.go.fenvibex.model.ItemDate
 import vn.go.fenvibex.model.ItemDateEvent
@@ -32,8 +32,7 @@ class CalendarData {
         fun initCalendarData(context: Context, lifecycleScope: LifecycleCoroutineScope) {
             // getIdiomList must run before initMonthCacheList inside the same block, since the
             // month cache draws a random idiom for every month.
-            AppUtil.executeAsyncTask(
-                scope = lifecycleScope,
+            lifecycleScope.executeAsyncTask(
                 onPreExecute = {
                     Loggers.e("initCalendarData", "--- onPreExecute ---")
                 },
@@ -44,8 +43,7 @@ class CalendarData {
                 onPostExecute = {
                     Loggers.e("initCalendarData", "--- DONE ---")
                 },
-                onProgressUpdate = {
-
+                onProgressUpdate = { _: Unit ->
                 }
             )
         }
@@ -153,21 +151,19 @@ class CalendarData {
                         CalendarUtil.getZodiacDate(itemLunar[1], dateClone, monthClone, yearClone)
                     // event
                     val dateEvent = getDateEvent(dateClone, monthClone, yearClone)
-                    // currentMonth is true for the leading and trailing cells outside the month.
+                    // otherMonth is true for the leading and trailing cells outside the month.
                     // With position 2 and 31 days, that is cells 0 to 1 and 33 to 41.
                     val itemDateClone = ItemDate(
                         date = dateClone,
                         month = monthClone,
                         year = yearClone,
-                        day = dayOfWeek,
-                        null,
-                        null,
+                        dayOfWeek = dayOfWeek,
                         lunarDate = itemLunar[0],
                         lunarMonth = itemLunar[1],
                         lunarYear = itemLunar[2],
-                        currentMonth = isCurrentMonth,
-                        zodiacDate = zodiacDate,
-                        espEvent = dateEvent
+                        otherMonth = isCurrentMonth,
+                        zodiacType = zodiacDate,
+                        event = dateEvent
                     )
                     dateOfMonthList.add(itemDateClone)
                 } while (index < 41)
@@ -198,8 +194,7 @@ class CalendarData {
             // This variant keeps its 301 months in a local list handed to onPostExecute and never
             // touches itemDateCacheList. It does not call getIdiomList, so itemIdiomList must
             // already be filled or the first idiom pick throws.
-            AppUtil.executeAsyncTask(
-                scope = lifecycleScope,
+            lifecycleScope.executeAsyncTask(
                 onPreExecute = {
                     Loggers.e("initDateCacheList", "--- onPreExecute ---")
                 },
@@ -284,15 +279,13 @@ class CalendarData {
                                 date = dateClone,
                                 month = monthClone,
                                 year = yearClone,
-                                day = dayOfWeek,
-                                null,
-                                null,
+                                dayOfWeek = dayOfWeek,
                                 lunarDate = itemLunar[0],
                                 lunarMonth = itemLunar[1],
                                 lunarYear = itemLunar[2],
-                                currentMonth = isCurrentMonth,
-                                zodiacDate = zodiacDate,
-                                espEvent = dateEvent
+                                otherMonth = isCurrentMonth,
+                                zodiacType = zodiacDate,
+                                event = dateEvent
                             )
 
                             dateOfMonthList.add(itemDateClone)
@@ -314,8 +307,7 @@ class CalendarData {
                     }
                     Loggers.e("initDateCacheList", "--- DONE ---")
                 },
-                onProgressUpdate = {
-
+                onProgressUpdate = { _: Unit ->
                 }
             )
         }

@@ -18,10 +18,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import vn.go.fenvibex.R
 import vn.go.fenvibex.adapter.CalendarZodiacHourAdapter
 import vn.go.fenvibex.app.AppUtil
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.go.fenvibex.app.AppUtil.executeAsyncTask
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.go.fenvibex.util.CalendarUtil
-import vn.go.fenvibex.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
@@ -97,7 +98,7 @@ class CalendarDateDetailFragment : BottomSheetDialogFragment() {
     }
 
     private fun initData() {
-        AppUtil.executeAsyncTask(lifecycleScope,
+        lifecycleScope.executeAsyncTask(
             {
             },
             {
@@ -141,8 +142,7 @@ class CalendarDateDetailFragment : BottomSheetDialogFragment() {
                 setData(it)
                 view?.findViewById<LoadingIndicatorView?>(R.id.progressBar)?.visibility = View.GONE
             },
-            {
-
+            { _: Unit ->
             })
     }
 

@@ -26,8 +26,8 @@ import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.model.ItemCar
 import vn.go.fenvibex.model.ItemCarDetail
-import vn.go.fenvibex.service.MyHttpRequest
-import vn.go.fenvibex.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.service.MyHttpRequest
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 
 class CarChildFragment : BaseFragment() {
 
@@ -113,11 +113,11 @@ class CarChildFragment : BaseFragment() {
         recyclerView.layoutManager = staggeredGridLayoutManager
         recyclerView.adapter = adapter
         recyclerView.scheduleLayoutAnimation()
-        adapter.setOnItemClickListener(object : CarAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : CarAdapter.OnItemClickListener {
             override fun onClick(itemObj: ItemCarDetail, position: Int) {
                 showDetail(itemObj)
             }
-        })
+        }
 
         // Open the preselected detail shortly after the list is shown
         itemCarDetail?.let { itemObj ->
@@ -142,7 +142,7 @@ class CarChildFragment : BaseFragment() {
         val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from<View>(bottomSheet!!)
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         // Hiding from expanded then skips the collapsed state.
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
         behavior.isDraggable = true
         // After setContentView the inflated view's parent is the sheet container, so the side
         // margins go on that container.

@@ -26,11 +26,11 @@ import vn.go.fenvibex.adapter.ViewStatePagerAdapter
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.listener.OnLifeCycleListener
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemCar
 import vn.go.fenvibex.model.ItemCarDetail
 import vn.go.fenvibex.model.ItemCategory
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.go.fenvibex.service.ServiceManager
 import vn.go.fenvibex.util.TextUtil
 

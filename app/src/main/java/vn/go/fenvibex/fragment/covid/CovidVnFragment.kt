@@ -26,12 +26,12 @@ import vn.go.fenvibex.adapter.CovidProvinceAdapter
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.listener.OnLifeCycleListener
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemCategory
 import vn.go.fenvibex.model.ItemCovid
 import vn.go.fenvibex.model.ItemCovidProvince
-import vn.go.fenvibex.service.MyHttpRequest
-import vn.go.fenvibex.service.RequestParams
+import vn.galnodex.istudiocafe.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.RequestParams
 import vn.go.fenvibex.service.ServiceManager
 import vn.go.fenvibex.util.TextUtil
 
@@ -114,7 +114,7 @@ class CovidVnFragment : BaseFragment() {
         requestParams.put("type", "vn")
 
         ServiceManager.getCovid(requireContext(), requestParams, object : ServiceManager.OnCovidRequestListener {
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
                 this@CovidVnFragment.myHttpRequest = myHttpRequest
 
                 isLoading = true
@@ -122,14 +122,14 @@ class CovidVnFragment : BaseFragment() {
 
             // handleData posts its view changes through runOnUiThread, so this callback can arrive
             // on any thread.
-            override fun onResponse(isSuccess: Boolean, message: String, statusCode: Int?, obj: ItemCovid?) {
+            override fun onResponse(isSuccess: Boolean, message: String?, statusCode: Int?, obj: ItemCovid?) {
                 handleData(isSuccess, message, obj)
             }
 
         })
     }
 
-    private fun handleData(isSuccess: Boolean, message: String, obj: ItemCovid?) {
+    private fun handleData(isSuccess: Boolean, message: String?, obj: ItemCovid?) {
         // A response arriving after onDetach is dropped. onDetach also cancels the stored request.
         if (isDetached) {
             return

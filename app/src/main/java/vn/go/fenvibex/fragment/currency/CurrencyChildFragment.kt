@@ -17,7 +17,7 @@ import vn.go.fenvibex.adapter.CurrencyPriceAdapter
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.model.ItemCurrency
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 
 class CurrencyChildFragment : BaseFragment() {
     private var isLoading = false

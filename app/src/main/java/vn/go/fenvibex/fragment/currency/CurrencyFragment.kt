@@ -32,12 +32,12 @@ import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.app.Loggers
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.listener.OnLifeCycleListener
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemCategory
 import vn.go.fenvibex.model.ItemCurrency
 import vn.go.fenvibex.model.ItemCurrencyCalculator
 import vn.go.fenvibex.model.ItemCurrencyPrice
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.go.fenvibex.service.ServiceManager
 import vn.go.fenvibex.util.RecycleViewAutoScrollUtil
 import vn.go.fenvibex.util.TextUtil
@@ -378,7 +378,7 @@ class CurrencyFragment : BaseFragment() {
 
     private fun showCalculatorSelectFragment(type: Int, itemExcluded: ItemCurrencyPrice) {
         val fragment = CurrencySelectFragment.newInstance(itemExcluded, itemCalculatorList)
-        fragment.setOnItemSelectListener(object : CurrencySelectFragment.OnItemSelectListener {
+        fragment.onItemSelectListener = object : CurrencySelectFragment.OnItemSelectListener {
             override fun onItemSelected(itemObj: ItemCurrencyPrice) {
                 if (type == TYPE_FROM) {
                     itemCurrencyFrom = itemObj
@@ -397,7 +397,7 @@ class CurrencyFragment : BaseFragment() {
                 }
                 handleCalculator(editText)
             }
-        })
+        }
         showBottomSheetDialog(fragment)
     }
 

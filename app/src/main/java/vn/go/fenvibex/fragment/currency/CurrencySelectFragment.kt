@@ -25,9 +25,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import vn.go.fenvibex.R
 import vn.go.fenvibex.adapter.CurrencySelectAdapter
 import vn.go.fenvibex.app.AppUtil
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemCurrencyPrice
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 
 class CurrencySelectFragment : BottomSheetDialogFragment() {
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
@@ -136,11 +136,11 @@ class CurrencySelectFragment : BottomSheetDialogFragment() {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.recyclerView).scheduleLayoutAnimation()
 
-            adapter!!.setOnItemClickListener(object : CurrencySelectAdapter.OnItemClickListener {
-                override fun onItemClick(itemObj: ItemCurrencyPrice, postion: Int) {
+            adapter!!.onItemClickListener = object : CurrencySelectAdapter.OnItemClickListener {
+                override fun onClick(itemObj: ItemCurrencyPrice, position: Int) {
                     handleItemClick(itemObj)
                 }
-            })
+            }
         }
     }
 

@@ -14,7 +14,7 @@ import vn.go.fenvibex.adapter.GoldPriceAdapter
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.model.ItemGold
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 
 /**
  * Shows one ItemGold's price rows as a single-column list, or only a notice when that item has no

@@ -19,10 +19,10 @@ import vn.go.fenvibex.adapter.ViewStatePagerAdapter
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.listener.OnLifeCycleListener
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemCategory
 import vn.go.fenvibex.model.ItemGold
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.go.fenvibex.service.ServiceManager
 import vn.go.fenvibex.util.TextUtil
 
@@ -111,7 +111,7 @@ class GoldFragment : BaseFragment() {
             if (AppUtil.isNetworkConnect(requireContext())) {
                 ServiceManager.getGold(requireContext(), null,
                     object : ServiceManager.OnGoldRequestListener {
-                        override fun onPreRequest(obj: MyHttpRequest?) {
+                        override fun onPreRequest(obj: MyHttpRequest) {
                             myHttpRequest = obj
                             isLoading = true
                         }

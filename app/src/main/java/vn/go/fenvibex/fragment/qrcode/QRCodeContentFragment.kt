@@ -21,7 +21,7 @@ import vn.go.fenvibex.fragment.qrcode.core.QRCodeView
 import vn.go.fenvibex.fragment.qrcode.core.ZXingView
 import vn.go.fenvibex.listener.OnLifeCycleListener
 import vn.go.fenvibex.model.ItemCategory
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.galnodex.istudiocafe.util.ScreenSize
 
 /**
@@ -146,14 +146,14 @@ class QRCodeContentFragment : BaseFragment() {
     private fun showResultFragment(result: String, bitmap: Bitmap?) {
         Loggers.e("showResultFragment", result)
         val bottomSheetDialogFragment = QrCodeResultFragment.newInstance(result, bitmap)
-        bottomSheetDialogFragment.setOnDetachListener(object : QrCodeResultFragment.OnDetachListener {
+        bottomSheetDialogFragment.onDetachListener = object : QrCodeResultFragment.OnDetachListener {
             // Closing the sheet clears the flag first so onResume restarts the camera and
             // spotting.
             override fun onDetach() {
                 isResultShowing = false
                 onResume()
             }
-        })
+        }
         showBottomSheetDialog(bottomSheetDialogFragment)
     }
 

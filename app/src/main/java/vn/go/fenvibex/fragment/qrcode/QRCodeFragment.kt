@@ -13,7 +13,7 @@ import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.listener.OnLifeCycleListener
 import vn.go.fenvibex.model.ItemCategory
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 
 /**
  * Hosts one QRCodeContentFragment in R.id.frameLayout, added only after permissions are granted.
@@ -70,7 +70,7 @@ class QRCodeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         initUI()
-        setOnMyPermissionListener(object : BaseFragment.OnMyPermissionListener {
+        onMyPermissionListener = object : BaseFragment.OnMyPermissionListener {
             override fun onPermissionsGranted() {
                 // The content fragment is added only once
                 if (qrCodeFragment != null) {
@@ -78,7 +78,7 @@ class QRCodeFragment : BaseFragment() {
                 }
                 init()
             }
-        })
+        }
         // The listener is set just above this call, so a grant reported during the call still
         // reaches it.
         checkPermission()

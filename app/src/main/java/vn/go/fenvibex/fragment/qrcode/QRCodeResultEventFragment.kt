@@ -87,11 +87,11 @@ class QRCodeResultEventFragment : BaseResultFragment() {
         }
         var dateStart = view!!.findViewById<TextView>(R.id.textDateStart).text.toString()
         var dateEnd = view!!.findViewById<TextView>(R.id.textDateEnd).text.toString()
-        // A date without time gets midnight
-        if (dateStart.length == 8) {
+        // A date without time (dd/MM/yyyy) gets midnight
+        if (dateStart.length == 10) {
             dateStart = "$dateStart 00:00"
         }
-        if (dateEnd.length == 8) {
+        if (dateEnd.length == 10) {
             dateEnd = "$dateEnd 00:00"
         }
 

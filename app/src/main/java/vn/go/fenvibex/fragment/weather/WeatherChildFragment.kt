@@ -14,7 +14,7 @@ import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseFragment
 import vn.go.fenvibex.model.ItemWeather
 import vn.go.fenvibex.model.ItemWeatherLocation
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.go.fenvibex.service.ServiceManager
 
 class WeatherChildFragment : BaseFragment() {

@@ -124,14 +124,14 @@ class WeatherFragment : BaseFragment() {
 
         locationList!!.forEach { item ->
             val frg = WeatherChildFragment.newInstance(item)
-            frg.setOnUpdateInfoListener(object : WeatherChildFragment.OnUpdateInfoListener {
+            frg.onUpdateInfoListener = object : WeatherChildFragment.OnUpdateInfoListener {
                 override fun updateInfo(key: String, name: String) {
                     // Skips updates that arrive after this fragment has been detached, when
                     // requireContext and view would no longer work.
                     if (isDetached) return
                     updateLocationInfo(key, name)
                 }
-            })
+            }
             fragmentList.add(frg)
         }
         // Index 0 exists because the empty case returned above.
@@ -193,7 +193,7 @@ class WeatherFragment : BaseFragment() {
         }
         view!!.findViewById<ImageView>(R.id.buttonSetting).setOnClickListener {
             val frg = WeatherLocationFollowFragment.newInstance()
-            frg.setOnItemWeatherLocationListener(object : OnItemWeatherLocationListener {
+            frg.onItemWeatherLocationListener = object : OnItemWeatherLocationListener {
                 // Appends to both lists together so that their indexes stay aligned.
                 override fun onAdd(itemObj: ItemWeatherLocation) {
                     locationList?.add(itemObj)
@@ -268,7 +268,7 @@ class WeatherFragment : BaseFragment() {
                     view!!.findViewById<CustomShapePagerIndicator>(R.id.indicator).visibility =
                         if (fragmentList.size < 2) View.GONE else View.VISIBLE
                 }
-            })
+            }
             showBottomSheetDialog(frg)
         }
     }

@@ -21,9 +21,9 @@ import vn.go.fenvibex.R
 import vn.go.fenvibex.adapter.WeatherLocationAddAdapter
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.listener.OnItemWeatherLocationListener
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemWeatherLocation
-import vn.go.fenvibex.service.MyHttpRequest
+import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.go.fenvibex.service.ServiceManager
 
 class WeatherLocationAddFragment : BottomSheetDialogFragment() {
@@ -77,7 +77,7 @@ class WeatherLocationAddFragment : BottomSheetDialogFragment() {
             bottomSheet?.let {
                 bottomSheetBehavior = BottomSheetBehavior.from(it)
                 bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
-                bottomSheetBehavior!!.isSkipCollapsed = true
+                bottomSheetBehavior!!.skipCollapsed = true
                 bottomSheetBehavior!!.isDraggable = true
             }
         }
@@ -109,7 +109,7 @@ class WeatherLocationAddFragment : BottomSheetDialogFragment() {
 
         ServiceManager.getWeatherLocation(requireContext(), null,
             object : ServiceManager.OnWeatherLocationRequestListener {
-                override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+                override fun onPreRequest(myHttpRequest: MyHttpRequest) {
                     this@WeatherLocationAddFragment.myHttpRequest = myHttpRequest
                     isLoading = true
                 }
@@ -184,11 +184,11 @@ class WeatherLocationAddFragment : BottomSheetDialogFragment() {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.recyclerView).scheduleLayoutAnimation()
 
-            adapter?.setOnItemClickListener(object : WeatherLocationAddAdapter.OnItemClickListener {
-                override fun onClick(position: Int, itemObj: ItemWeatherLocation) {
+            adapter?.onItemClickListener = object : WeatherLocationAddAdapter.OnItemClickListener {
+                override fun onClick(itemObj: ItemWeatherLocation, position: Int) {
                     handleItemClick(itemObj)
                 }
-            })
+            }
         }
     }
 

@@ -16,10 +16,10 @@ import vn.go.fenvibex.adapter.WeatherLocationFollowAdapter
 import vn.go.fenvibex.app.AppUtil
 import vn.go.fenvibex.fragment.BaseBottomSheetDialogFragment
 import vn.go.fenvibex.listener.OnItemWeatherLocationListener
-import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
+import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemWeatherLocation
 import vn.go.fenvibex.util.DBManager
-import vn.go.fenvibex.util.SpacesItemDecoration
+import vn.galnodex.istudiocafe.zinteractive.app.SpacesItemDecoration
 
 /**
  * Bottom sheet listing the saved weather locations; it forwards select, add and remove events to
@@ -128,7 +128,7 @@ class WeatherLocationFollowFragment : BaseBottomSheetDialogFragment() {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.recyclerView).scheduleLayoutAnimation()
 
-            adapter!!.setOnItemClickListener(object : WeatherLocationFollowAdapter.OnItemClickListener {
+            adapter!!.onItemClickListener = object : WeatherLocationFollowAdapter.OnItemClickListener {
                 override fun onClick(itemObj: ItemWeatherLocation, position: Int) {
                     // Picking a location hands it to the listener and then closes the sheet.
                     onItemWeatherLocationListener?.onSelected(itemObj)
@@ -152,18 +152,18 @@ class WeatherLocationFollowFragment : BaseBottomSheetDialogFragment() {
 
                     isShowButtonChange()
                 }
-            })
+            }
         }
     }
 
     //Xử lý chuyển trạng thái cho nút chuyển
     private fun handleChange(isChange: Boolean) {
         if (isChange) {
-            adapter?.setShowButtonDelete(true)
+            adapter?.isShowButtonDelete = true
             adapter?.notifyDataSetChanged()
             requireView().findViewById<TextView>(R.id.buttonChange).text = getString(R.string.done)
         } else {
-            adapter?.setShowButtonDelete(false)
+            adapter?.isShowButtonDelete = false
             adapter?.notifyDataSetChanged()
             requireView().findViewById<TextView>(R.id.buttonChange).text = getString(R.string.change)
         }
@@ -204,7 +204,7 @@ class WeatherLocationFollowFragment : BaseBottomSheetDialogFragment() {
 
         requireView().findViewById<TextView>(R.id.buttonAdd).setOnClickListener {
             val fragment = WeatherLocationAddFragment.newInstance()
-            fragment.setOnItemWeatherLocationListener(object : OnItemWeatherLocationListener {
+            fragment.onItemWeatherLocationListener = object : OnItemWeatherLocationListener {
                 override fun onAdd(itemObj: ItemWeatherLocation) {
                     // The item is appended and reported only when addLocation returns true;
                     // otherwise the list stays unchanged.
@@ -215,7 +215,7 @@ class WeatherLocationFollowFragment : BaseBottomSheetDialogFragment() {
                         isShowButtonChange()
                     }
                 }
-            })
+            }
 
             showBottomSheetDialog(fragment)
         }
