@@ -15,6 +15,8 @@ import com.google.zxing.common.HybridBinarizer
 class ZXingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : QRCodeView(context, attrs) {
     private val reader = MultiFormatReader()
 
+    // one reader for every frame, so frames are decoded one at a time
+    @Synchronized
     override fun processData(data: ByteArray, width: Int, height: Int): ScanResult {
         val source = PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)
         // a frame without a code throws NotFoundException, which the caller counts as no result
