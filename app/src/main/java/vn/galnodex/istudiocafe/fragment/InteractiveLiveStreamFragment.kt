@@ -83,7 +83,7 @@ class InteractiveLiveStreamFragment : Fragment() {
     private var urlShare: String? = null
 
     private val channel = ""
-    private var linkPlay: String? = ""
+    var linkPlay: String? = ""
     private val type = ""
 
     private val objectSync = Any()
@@ -107,8 +107,8 @@ class InteractiveLiveStreamFragment : Fragment() {
 
     var hasData: Boolean = false
 
-    private var portSocket:String? = null
-    private var portSocketConnect:String? = null
+    var portSocket:String? = null
+    var portSocketConnect:String? = null
 
     private var isShowTopSpace: Boolean = false
 
@@ -484,13 +484,13 @@ class InteractiveLiveStreamFragment : Fragment() {
     }
 
     /**
-     * An existing interactive view is only refreshed, and only when userId, userName or pORT is
+     * An existing interactive view is only refreshed, and only when userId, userName or PORT is
      * missing. Otherwise one is created only for a stored user with a non-empty access token.
      */
     private fun initInteractive() {
         if (interactiveFragment != null) {
             if (interactiveFragment?.userId == null || interactiveFragment?.userName == null
-                    || interactiveFragment?.pORT == null) {
+                    || interactiveFragment?.PORT == null) {
                 updateInteractive(MyApplication.getInstance().dataManager.itemUser)
             }
         } else {
@@ -542,7 +542,7 @@ class InteractiveLiveStreamFragment : Fragment() {
 
             interactiveFragment?.arguments = bundle
 
-            interactiveFragment?.setOnClickListenner(object : InteractiveFragment.OnClickListenner {
+            interactiveFragment?.onClickListenner = object : InteractiveFragment.OnClickListenner {
                 override fun onConnectSocket(isConnect: Boolean) {
 
                 }
@@ -565,7 +565,7 @@ class InteractiveLiveStreamFragment : Fragment() {
                 override fun onClickSetUp() {
 
                     val setupDialogFragment = SetUpDialogFragment()
-                    setupDialogFragment.setOnResultListener(SetUpResultListener(this@InteractiveLiveStreamFragment))
+                    setupDialogFragment.onResultListener = SetUpResultListener(this@InteractiveLiveStreamFragment)
 
                     setupDialogFragment.show(childFragmentManager, "SET UP")
                 }
@@ -608,11 +608,11 @@ class InteractiveLiveStreamFragment : Fragment() {
                         dialog.show(transactionChild, "LIST_GROUP")
                     }, 200)
 
-                    dialog.setOnGroupListener(
-                        InteractiveGroupListener(this@InteractiveLiveStreamFragment)
-                    )
+                    dialog.onGroupListener = 
+                        GroupRequireSocketListener(this@InteractiveLiveStreamFragment)
+                    
                 }
-            })
+            }
             try {
                 val id = view?.findViewById<FrameLayout>(R.id.frameLayoutInteractive)?.id
                 transaction?.add(id!!, interactiveFragment!!)
@@ -649,7 +649,7 @@ class InteractiveLiveStreamFragment : Fragment() {
      */
     fun logoutInteractive() {
         try {
-            MyApplication.getInstance().dataManager.setItemUser(null)
+            MyApplication.getInstance().dataManager.itemUser = null
 
 
             SharedPreferencesManager.saveUser(activity, null, null)
@@ -1127,7 +1127,7 @@ class InteractiveLiveStreamFragment : Fragment() {
                     return
                 }
 
-                MyApplication.getInstance().dataManager.setNeedRefreshLeftMenu(true)
+                MyApplication.getInstance().dataManager.isNeedRefreshLeftMenu = true
 
                 if (view?.findViewById<View>(R.id.layoutRequireLogin) != null) {
                     view?.findViewById<RelativeLayout>(R.id.layoutRequireLogin)?.visibility = View.GONE
@@ -1279,7 +1279,7 @@ class InteractiveLiveStreamFragment : Fragment() {
         if ((playerFragment ?: return).linkPlay != newLink) {
             countRequestPlayError = 0
 
-            playerFragment?.setLinkPlay(url)
+            playerFragment?.setLinkPlay(newLink)
             playerFragment?.playLink()
         }
     }
@@ -1304,8 +1304,8 @@ class InteractiveLiveStreamFragment : Fragment() {
         if (interactiveFragment == null) return
 
         portSocketConnect = newPort
-        if (newPort.trim { it <= ' ' } != interactiveFragment?.pORT) {
-            interactiveFragment?.pORT = port!!.trim { it <= ' ' }
+        if (newPort.trim { it <= ' ' } != interactiveFragment?.PORT) {
+            interactiveFragment?.PORT = newPort.trim { it <= ' ' }
             interactiveFragment?.initSocket()
         }
     }
@@ -1331,12 +1331,12 @@ class InteractiveLiveStreamFragment : Fragment() {
         if (interactiveFragment != null && item != null) {
             interactiveFragment?.userId = item.id.toString()
             interactiveFragment?.userName = item.fullname
-            interactiveFragment?.setAdmin("admin" == item.role)
+            interactiveFragment?.isAdmin = "admin" == item.role
             interactiveFragment?.userToken = item.accessToken
             interactiveFragment?.userStatus = item.userStatus
             interactiveFragment?.avatar = item.avatar
 
-            interactiveFragment?.pORT = portSocketConnect
+            interactiveFragment?.PORT = portSocketConnect
             interactiveFragment?.avatar = item.avatar
             interactiveFragment?.setData()
             interactiveFragment?.initSocket()
@@ -1398,11 +1398,11 @@ class InteractiveLiveStreamFragment : Fragment() {
 
         val url: String = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/group/user/state?")
 
-        myHttpRequest?.request(false, url, params, InteractiveUpdateStateListener(url))
+        myHttpRequest?.request(false, url, params, UpdateStateResponseListener(url))
     }
 
     fun setOnScreenInteractive(isShow: Boolean){
-        interactiveFragment?.setOnScreen(isShow)
+        interactiveFragment?.isOnScreen = isShow
     }
 
     /**
@@ -1488,7 +1488,7 @@ class InteractiveLiveStreamFragment : Fragment() {
         view?.findViewById<SliderLayout>(R.id.sliderLayout)!!.layoutParams = view?.findViewById<FrameLayout>(R.id.frameLayout)!!.layoutParams
 
         for (item in itemList) {
-            val textSliderView = MySliderView(activity)
+            val textSliderView = MySliderView(requireActivity())
             textSliderView
                     .image(item.image)
                     .setProgressBarVisible(true)
