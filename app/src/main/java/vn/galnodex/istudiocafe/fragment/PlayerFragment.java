@@ -70,7 +70,7 @@ import vn.galnodex.istudiocafe.app.Loggers;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.listener.OnPlayerControllerListener;
 import vn.galnodex.istudiocafe.listener.OnPlayerStateChangeListener;
-import vn.galnodex.istudiocafe.model.ItemSimpleParam;
+import vn.go.fenvibex.model.ItemSimpleParam;
 import vn.galnodex.istudiocafe.service.MyHttpRequest;
 import vn.galnodex.istudiocafe.util.MyDialog;
 
