@@ -59,6 +59,7 @@ public class MyApplication extends Application {
             FacebookSdk.setApplicationId(getPackageName());
             FacebookSdk.setClientToken(getPackageName());
             FacebookSdk.setAutoInitEnabled(false);
+            FacebookSdk.setAutoLogAppEventsEnabled(false);
             FacebookSdk.sdkInitialize(this);
         }
     }
