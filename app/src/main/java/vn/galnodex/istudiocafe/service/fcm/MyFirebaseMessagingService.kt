@@ -163,7 +163,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // With MainActivity present there are two paths. In the background, the payload is
             // stored on dataManager and the notification is still posted. In the foreground, chat
             // may be suppressed and voucher goes out as a broadcast with no notification.
-            if (MainActivity.getInstance()) {
+            if (MainActivity.instance) {
                 if (MyApplication.getInstance().dataManager.isRunBackground) {
                     var itemParcelable: Parcelable? = null
                     // voucherType 1 hands over the parsed ItemVoucher and 2 hands over this
@@ -175,7 +175,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
 
                     MyApplication.getInstance().dataManager.itemParcelable = itemParcelable
-                    MyApplication.getInstance().dataManager.setTypeNotifyVoucherKey(myFirebaseData.voucherType)
+                    MyApplication.getInstance().dataManager.typeNotifyVoucherKey = myFirebaseData.voucherType
                 } else {
                     if (myFirebaseData.type == "chat") {
                         val itemConversations = MyApplication.getInstance().dataManager.itemConversations
