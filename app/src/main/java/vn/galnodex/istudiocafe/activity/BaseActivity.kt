@@ -131,10 +131,10 @@ open class BaseActivity : AppCompatActivity() {
             loadingDialog?.setCancelable(cancelable)
             loadingDialog?.setCanceledOnTouchOutside(false)
             if (message.isNullOrEmpty()) {
-                findViewById<TextView>(R.id.textMessage)?.visibility = View.GONE
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.visibility = View.GONE
             } else {
-                findViewById<TextView>(R.id.textMessage)?.text = message
-                findViewById<TextView>(R.id.textMessage)?.visibility = View.VISIBLE
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.text = message
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.visibility = View.VISIBLE
             }
             loadingDialog?.show()
 
@@ -152,10 +152,10 @@ open class BaseActivity : AppCompatActivity() {
             loadingDialog?.setContentView(R.layout.layout_loading_tt)
 
             if (message.isNullOrEmpty()) {
-                findViewById<TextView>(R.id.textMessage)?.visibility = View.GONE
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.visibility = View.GONE
             } else {
-                findViewById<TextView>(R.id.textMessage)?.text = message
-                findViewById<TextView>(R.id.textMessage)?.visibility = View.VISIBLE
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.text = message
+                loadingDialog?.findViewById<TextView>(R.id.textMessage)?.visibility = View.VISIBLE
             }
 
             loadingDialog?.setOnCancelListener {
@@ -566,7 +566,7 @@ open class BaseActivity : AppCompatActivity() {
         val viewDivider: View = dialog.findViewById(R.id.viewDivider)
 
         layoutRoot.clipToOutline = true
-        layoutRoot.outlineProvider = ShowDialogUserOutlineProvider()
+        layoutRoot.outlineProvider = ShowDialogOutlineProvider()
 
         if (!title.isNullOrEmpty()) textTitle.text = title
         if (!message.isNullOrEmpty()) textMessage.text = message
@@ -654,7 +654,7 @@ open class BaseActivity : AppCompatActivity() {
         val buttonRight: TextView = dialog.findViewById(R.id.buttonRight)
 
         layoutRoot.clipToOutline = true
-        layoutRoot.outlineProvider = ShowDialogVoucherOutlineProvider()
+        layoutRoot.outlineProvider = ShowDialogOutlineProvider()
 
         if (!title.isNullOrEmpty()) textTitle.text = title
 
@@ -913,7 +913,7 @@ open class BaseActivity : AppCompatActivity() {
             mContext,
             mPendingIntentId,
             mStartActivity,
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val mgr: AlarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         mgr[AlarmManager.RTC, System.currentTimeMillis() + 300] = mPendingIntent
@@ -1066,8 +1066,8 @@ open class BaseActivity : AppCompatActivity() {
         params.put("unique_id", itemObj.uniqueId.toString())
         params.put("type", type)
 
-        ServiceManager.requestBase(this, "v2.1/istudio/endow/voucher/user/increase/confirm", params, object : ServiceManager.OnBaseRequestListener {
-            override fun onPreRequest(myHttpRequest: MyHttpRequest?) {
+        ServiceManager.requestBase(this, ServiceUtilTT.validAPIDGTH(this, "v2.1/istudio/endow/voucher/user/increase/confirm"), params, object : ServiceManager.OnBaseRequestListener {
+            override fun onPreRequest(myHttpRequest: MyHttpRequest) {
 
                 showLoadingDialog(true, null)
             }
@@ -1111,7 +1111,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onResume()
 
         isActivityPaused = false
-        MyApplication.getInstance().dataManager.runBackground = false
+        MyApplication.getInstance().dataManager.isRunBackground = false
 
         if (javaClass.canonicalName != SplashActivity::class.java.canonicalName) {
 
@@ -1149,7 +1149,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onPause()
 
         isActivityPaused = true
-        MyApplication.getInstance().dataManager.runBackground = true
+        MyApplication.getInstance().dataManager.isRunBackground = true
 
         if (broadCastRecv != null) {
             try {
@@ -1198,7 +1198,7 @@ open class BaseActivity : AppCompatActivity() {
                     navigationToMainActivity()
                 }
 
-                override fun onGoDetailNews(itemObj: ItemNews) {
+                override fun onGoDetailNews(itemObj: ItemNews?) {
 
                 }
             }, iTVHeightInPx, isCheckNews)

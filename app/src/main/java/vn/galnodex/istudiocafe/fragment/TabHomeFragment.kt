@@ -300,7 +300,7 @@ class TabHomeFragment : Fragment() {
                             // name must be non-null for every news item, or building the answer
                             // throws.
                             itemCaseAnswerList.add(
-                                ItemCaseAnswer.CREATOR.create(
+                                ItemCaseAnswer(
                                     arrayOf(
                                         "${i - 1}",
                                         itemInfos.name!!
@@ -310,12 +310,11 @@ class TabHomeFragment : Fragment() {
                         }
 
                         content += "<br/>Bạn có muốn xem tin gì không"
-                        (activity as? BaseActivity)?.voiceControl?.setItemCase(
-                            ItemCase.CREATOR.create(
+                        (activity as? BaseActivity)?.voiceControl?.itemCase =
+                            ItemCase(
                                 System.currentTimeMillis().toString(),
                                 content, itemCaseAnswerList
                             )
-                        )
                     }
                 },
                 500
@@ -348,7 +347,7 @@ class TabHomeFragment : Fragment() {
         view!!.findViewById<SliderLayout>(R.id.sliderLayout).setLayoutParams(sliderLayoutParams)
         for (itemNews in itemList) {
             val textSliderView =
-                object : MySliderView(activity) {
+                object : MySliderView(requireActivity()) {
                     // The description area is emptied and made transparent, so each slide shows
                     // only its image.
                     override fun getView(): View {
@@ -494,14 +493,14 @@ class TabHomeFragment : Fragment() {
         }
         if (viewType == -1) return
         val adapter = NewsAdapter(requireActivity(), itemNewsList, viewType, spanCount)
-        adapter.setShowButtonInfo(isShowButtonInfo)
+        adapter.isShowButtonInfo = isShowButtonInfo
         recyclerView.addItemDecoration(itemDecoration!!)
         activity?.runOnUiThread {
             recyclerView.setLayoutManager(layoutManager)
             recyclerView.adapter = adapter
             recyclerView.scheduleLayoutAnimation()
 
-            adapter.setOnItemClickListener(object : NewsAdapter.OnItemClickListener {
+            adapter.onItemClickListener = object : NewsAdapter.OnItemClickListener {
                 override fun onClick(itemObject: ItemNews, position: Int, holder: RecyclerView.ViewHolder) {
                     // menu_grid cards open product detail. Type-specific handling never runs for
                     // them.
@@ -597,7 +596,7 @@ class TabHomeFragment : Fragment() {
                 override fun onLongClick(itemObject: ItemNews, position: Int, view: View) {
                 }
 
-            })
+            }
 
             val cardType = JsonParser.getString(jsonObj, "card_type")
 
@@ -730,7 +729,7 @@ class TabHomeFragment : Fragment() {
                     if (view?.findViewById<LinearLayout>(R.id.layoutHomeContent)!!.childCount >= 1) {
                         view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView, 0)
                     } else view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView)
-                    adapter.setOnItemClickListener(object : ItemWinnerAdapter.OnItemClickListener {
+                    adapter.onItemClickListener = object : ItemWinnerAdapter.OnItemClickListener {
                         override fun onClick(itemObject: ItemWiner, position: Int) {
                             var imageZoomPagerDialog = ImageZoomPagerDialog()
                             var listImage: ArrayList<ItemPhoto> = ArrayList()
@@ -749,7 +748,7 @@ class TabHomeFragment : Fragment() {
                                 "ImageZoom"
                             )
                         }
-                    })
+                    }
                 }
                 return
             }
@@ -801,11 +800,11 @@ class TabHomeFragment : Fragment() {
                         view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView, 1)
                     } else view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView)
 
-                    adapter.setOnItemClickListener(object : ItemWebGameAdapter.OnItemClickListener {
+                    adapter.onItemClickListener = object : ItemWebGameAdapter.OnItemClickListener {
                         override fun onClick(itemObject: ItemWebGame, position: Int) {
                             // A logged-in user opens the game directly. Otherwise a login prompt
                             // appears.
-                            if (MyApplication.getInstance().dataManager.getItemUser() != null) {
+                            if (MyApplication.getInstance().dataManager.itemUser != null) {
                                 GameActivity.startGameActivity(activity, itemObject)
                             } else {
                                 GeneralUtils.showDialog(
@@ -832,7 +831,7 @@ class TabHomeFragment : Fragment() {
                                 )
                             }
                         }
-                    })
+                    }
                 }
                 return
             }
@@ -894,14 +893,14 @@ class TabHomeFragment : Fragment() {
 
         val adapter = NewsAdapter(requireActivity(), itemNewsList, viewType, spanCount)
 
-        adapter.setShowButtonInfo(isShowButtonInfo)
+        adapter.isShowButtonInfo = isShowButtonInfo
         recyclerView.addItemDecoration(itemDecoration!!)
         activity?.runOnUiThread {
             recyclerView.setLayoutManager(layoutManager)
             recyclerView.adapter = adapter
             recyclerView.scheduleLayoutAnimation()
 
-            adapter.setOnItemClickListener(object : NewsAdapter.OnItemClickListener {
+            adapter.onItemClickListener = object : NewsAdapter.OnItemClickListener {
                 override fun onClick(itemObject: ItemNews, position: Int, holder: RecyclerView.ViewHolder) {
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(
@@ -931,7 +930,7 @@ class TabHomeFragment : Fragment() {
 
                 }
 
-            })
+            }
 
             view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).addView(rootView)
         }
@@ -1065,7 +1064,7 @@ class TabHomeFragment : Fragment() {
         // stored.
         view!!.findViewById<TextView>(R.id.textNotify).setOnClickListener {
             getData()
-            if (MyApplication.getInstance().dataManager.getItemUser() == null) {
+            if (MyApplication.getInstance().dataManager.itemUser == null) {
                 (activity as MainActivity).autoLogin()
             }
         }

@@ -160,7 +160,7 @@ class TabPersonFragment : Fragment() {
     }
 
     fun initUI() {
-        if (activity is MainActivity && (activity as MainActivity).isTabPersonFragmentShowing()) {
+        if (activity is MainActivity && (activity as MainActivity).isTabPersonFragmentShowing) {
             requireView().findViewById<ImageView>(R.id.buttonBack).visibility =
                 View.VISIBLE
         } else if (activity is UserActivity) {
@@ -283,7 +283,7 @@ class TabPersonFragment : Fragment() {
     fun initControl() {
         requireView().findViewById<ImageView>(R.id.buttonBack).setOnClickListener {
             if (activity is MainActivity) {
-                if ((activity as MainActivity).isTabPersonFragmentShowing()) {
+                if ((activity as MainActivity).isTabPersonFragmentShowing) {
                     (activity as? MainActivity)?.removePersonFragment()
                 } else {
                     activity?.onBackPressed()
@@ -1091,9 +1091,9 @@ class TabPersonFragment : Fragment() {
             // raised only while initData reloads the user. The FCM token is then flagged and
             // pushed for the new user.
             401 -> {
-                MyApplication.getInstance().dataManager.setNeedRefreshLeftMenu(true)
+                MyApplication.getInstance().dataManager.isNeedRefreshLeftMenu = true
                 initData()
-                MyApplication.getInstance().dataManager.setNeedRefreshLeftMenu(false)
+                MyApplication.getInstance().dataManager.isNeedRefreshLeftMenu = false
                 ServiceManager.setNeedUpdateFcmTokenForUser(requireActivity(), true)
                 ServiceManager.updateFcmTokenUser(requireActivity())
             }

@@ -27,7 +27,7 @@ class JsonParser {
             val linkShare = getString(jObject, "link_share")
             val apiUrl = getString(jObject, "api_url")
             val itemAppConfig = ItemAppConfig(logo, bgLaunch, linkShare, apiUrl)
-            MyApplication.getInstance().dataManager.setItemAppConfig(itemAppConfig)
+            MyApplication.getInstance().dataManager.itemAppConfig = itemAppConfig
             MyApplication.getInstance().setBaseApiUrl(apiUrl)
             return itemAppConfig
         }
@@ -111,15 +111,13 @@ class JsonParser {
                     idShare
                 )
 
-            MyApplication.getInstance().dataManager.setItemUser(
-                itemUser
-            )
+            MyApplication.getInstance().dataManager.itemUser = itemUser
             return itemUser
         }
 
-        fun parseItemCategoryList(jsonArray: JSONArray?): ArrayList<ItemCategory?>? {
+        fun parseItemCategoryList(jsonArray: JSONArray?): ArrayList<ItemCategory>? {
             if (jsonArray == null) return null
-            val arrItemCategory = ArrayList<ItemCategory?>()
+            val arrItemCategory = ArrayList<ItemCategory>()
             var i = 0
             val length = jsonArray.length()
             // Only getJSONObject can throw here, because the field getters swallow their own
@@ -160,7 +158,7 @@ class JsonParser {
             return arrItemPhoto
         }
 
-        fun parseItemNewsList(activity: Activity, jsonArray: JSONArray?): ArrayList<ItemNews?>? {
+        fun parseItemNewsList(activity: Activity, jsonArray: JSONArray?): ArrayList<ItemNews>? {
             if (jsonArray == null) return null
             val sizeScreen = ScreenSize(activity)
             // Uses the shorter screen side, so the spec is the same in portrait and landscape. For
@@ -168,7 +166,7 @@ class JsonParser {
             // 1080*9/16 = 607.5 is truncated.
             val parseSize = if (sizeScreen.width > sizeScreen.height) sizeScreen.height else sizeScreen.width
             val sizeSpec = "" + parseSize + "x" + parseSize * 9 / 16
-            val arrItemNews = ArrayList<ItemNews?>()
+            val arrItemNews = ArrayList<ItemNews>()
             var i = 0
             val length = jsonArray.length()
             while (i < length) {
@@ -313,9 +311,9 @@ class JsonParser {
             )
         }
 
-        fun parseItemVoucherList(jsonArray: JSONArray?): ArrayList<ItemNews?>? {
+        fun parseItemVoucherList(jsonArray: JSONArray?): ArrayList<ItemNews>? {
             if (jsonArray == null) return null
-            val arrItemNews = ArrayList<ItemNews?>()
+            val arrItemNews = ArrayList<ItemNews>()
             var i = 0
             val length = jsonArray.length()
             while (i < length) {

@@ -5,7 +5,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Equal gaps between the cells of a grid, and around it when includeEdge is set. */
+/**
+ * Equal gaps of space between the cells of a grid of spanCount columns; includeEdge adds the same gap on the outer
+ * edges.
+ */
 public class SpacesItemDecorationGrid extends RecyclerView.ItemDecoration {
     private final int space;
     private final int spanCount;
@@ -20,23 +23,17 @@ public class SpacesItemDecorationGrid extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        if (position < 0) {
-            return;
-        }
+        if (position < 0) return;
         int column = position % spanCount;
         if (includeEdge) {
             outRect.left = space - column * space / spanCount;
             outRect.right = (column + 1) * space / spanCount;
-            if (position < spanCount) {
-                outRect.top = space;
-            }
+            if (position < spanCount) outRect.top = space;
             outRect.bottom = space;
         } else {
             outRect.left = column * space / spanCount;
             outRect.right = space - (column + 1) * space / spanCount;
-            if (position >= spanCount) {
-                outRect.top = space;
-            }
+            if (position >= spanCount) outRect.top = space;
         }
     }
 }

@@ -5,10 +5,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
- * Grid spacing for lists whose items span different numbers of columns (a card over the whole
- * width among two-column cells): each item is placed by its span index and span size.
+ * Gaps of space around the cells of a grid of spanCount columns whose rows mix view types: the column comes from the
+ * cell's span index, and a cell spanning the whole row gets the full gap on both sides.
  */
 public class SpacesItemDecorationGridMultipleViewType extends RecyclerView.ItemDecoration {
     private final int space;
@@ -21,26 +22,24 @@ public class SpacesItemDecorationGridMultipleViewType extends RecyclerView.ItemD
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view);
-        if (position < 0) {
-            return;
+        int column = 0;
+        boolean fullSpan = spanCount == 1;
+        Object lp = view.getLayoutParams();
+        if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+            column = ((StaggeredGridLayoutManager.LayoutParams) lp).getSpanIndex();
+            fullSpan |= ((StaggeredGridLayoutManager.LayoutParams) lp).isFullSpan();
+        } else if (lp instanceof GridLayoutManager.LayoutParams) {
+            column = ((GridLayoutManager.LayoutParams) lp).getSpanIndex();
+            fullSpan |= ((GridLayoutManager.LayoutParams) lp).getSpanSize() == spanCount;
         }
-        int spanIndex = 0;
-        int spanSize = spanCount;
-        boolean firstRow = position == 0;
-        if (parent.getLayoutManager() instanceof GridLayoutManager
-                && view.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
-            GridLayoutManager manager = (GridLayoutManager) parent.getLayoutManager();
-            GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-            spanIndex = params.getSpanIndex();
-            spanSize = params.getSpanSize();
-            firstRow = manager.getSpanSizeLookup().getSpanGroupIndex(position, manager.getSpanCount()) == 0;
+        if (fullSpan) {
+            outRect.left = space;
+            outRect.right = space;
+        } else {
+            outRect.left = space - column * space / spanCount;
+            outRect.right = (column + 1) * space / spanCount;
         }
-        outRect.left = space - spanIndex * space / spanCount;
-        outRect.right = (spanIndex + spanSize) * space / spanCount;
-        if (firstRow) {
-            outRect.top = space;
-        }
+        if (parent.getChildAdapterPosition(view) == 0) outRect.top = space;
         outRect.bottom = space;
     }
 }

@@ -167,7 +167,7 @@ class VoucherFilterFragment : Fragment() {
             requireView().findViewById<AnimatedRecyclerView>(R.id.recyclerStatus)!!.scheduleLayoutAnimation()
         }
 
-        adapter.setOnItemClickListener(object : CheckboxAdapter.OnItemClickListener {
+        adapter.onItemClickListener = object : CheckboxAdapter.OnItemClickListener {
             override fun onClick(itemObj: ItemBaseCategory, position: Int) {
                 // Status is a single choice. Every entry is cleared first, so if itemObj is an
                 // entry of statusList, the toggle below always leaves exactly that one checked and
@@ -184,7 +184,7 @@ class VoucherFilterFragment : Fragment() {
                     { adapter.notifyDataSetChanged() }, 200
                 )
             }
-        })
+        }
     }
 
     fun initControl() {
