@@ -88,7 +88,7 @@ class GoldFragment : BaseFragment() {
     private fun initData() {
         AppUtil.setFullStatusTransparent(
             requireActivity(),
-            if (statusBarMargin) requireView().findViewById(R.id.layoutActionbar) else null
+            if (statusBarMargin) requireView().findViewById<View>(R.id.layoutActionbar) else null
         )
         AppUtil.setStatusBarColor(requireActivity(), true, null)
         TextUtil.setHtmlTextView(

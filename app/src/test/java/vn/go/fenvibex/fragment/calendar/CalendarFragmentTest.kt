@@ -16,7 +16,7 @@ import java.util.Calendar
 class CalendarFragmentTest : FvTest() {
     @Test
     fun dayPagesOpenAndADayShowsItsLunarDate() {
-        val activity = open(CalendarFragment.newInstance())
+        val activity = open(CalendarFragment.newInstance(null, null, true))
         val child = { activity.supportFragmentManager.fragments.filterIsInstance<CalendarChildFragment>().firstOrNull() }
         waitUntil { child()?.view?.findViewById<ViewPager2>(R.id.viewPager)?.adapter != null }
         val pager = child()!!.find<ViewPager2>(R.id.viewPager)

@@ -19,7 +19,7 @@ class CarFragmentTest : FvTest() {
         routes["Car/"] = """[{"name":"Toyota","data":[{"name":"Vios","brand":"Toyota","price":"479","priceSell":"1.2","gear":"CVT"}]},
             {"name":"Honda","data":[{"name":"City","brand":"Honda","price":"529"}]}]"""
         startServer()
-        val fragment = CarFragment.newInstance(ItemCategory(7, 7, "Giá xe", null, null))
+        val fragment = CarFragment.newInstance(ItemCategory(7, 7, "Giá xe", null, null), true)
         val activity = open(fragment)
         waitUntil { fragment.find<TextView>(R.id.textCarBrand).text == "Toyota" }
         val child = activity.supportFragmentManager.fragments.filterIsInstance<CarChildFragment>().first()

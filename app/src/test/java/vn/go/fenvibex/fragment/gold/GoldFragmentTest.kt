@@ -18,7 +18,7 @@ class GoldFragmentTest : FvTest() {
         routes["Gold/"] = """[{"name":"SJC","updateTime":"08:00","data":[{"name":"SJC 1L","buy":"78.000","sell":"80.000"}]},
             {"name":"PNJ","data":[{"name":"Nhẫn 24K","buy":"66.000","sell":"67.200"}]}]"""
         startServer()
-        val fragment = GoldFragment.newInstance(ItemCategory(4, 4, "Giá vàng", null, null))
+        val fragment = GoldFragment.newInstance(ItemCategory(4, 4, "Giá vàng", null, null), true)
         open(fragment)
         waitUntil { fragment.find<TabLayout>(R.id.tabLayout).tabCount == 2 }
         assertEquals("SJC 1L", fragment.find<TextView>(R.id.textName).text)
