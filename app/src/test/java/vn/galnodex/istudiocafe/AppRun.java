@@ -1,0 +1,103 @@
+package vn.galnodex.istudiocafe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import vn.galnodex.istudiocafe.activity.SplashActivity;
+import vn.galnodex.stub.StubServer;
+
+/**
+ * The host's part of a run under Robolectric: the stand-in servers up, istudio.server pointing at them, the
+ * launcher activity started, the main looper run in real time while the app's requests come back, and each
+ * activity the app starts brought up as the system would.
+ */
+public class AppRun {
+    public final String server;
+    public Activity current;
+
+    public AppRun() {
+        server = StubServer.start();
+        System.setProperty("istudio.server", server);
+    }
+
+    /** Starts the launcher activity, as the system does when the app's icon is tapped. */
+    public Activity start() {
+        return launch(SplashActivity.class, null);
+    }
+
+    public <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(screen)
+                : Robolectric.buildActivity(screen, intent);
+        current = controller.setup().get();
+        return (T) current;
+    }
+
+    /** Runs the main looper until the condition holds, bringing up each activity the current one starts. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(current.getPackageName())) {
+                try {
+                    launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Every text shown on the current screen, one a line. */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        collect(current.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Draws the current screen into a PNG file under the screenshot.dir setting. */
+    public File screenshot(String name) throws Exception {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("screenshot.dir", "target/screenshots"), name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return file;
+    }
+}
