@@ -92,6 +92,11 @@ public class AppRun {
     public File screenshot(String name) throws Exception {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Nothing draws frames here, so a list's layout animation (items fading in) starts only with this first
+        // draw: the screen is drawn once, the clock run past those animations, and drawn again, as a display would.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("screenshot.dir", "target/screenshots"), name + ".png");
         file.getParentFile().mkdirs();
