@@ -78,6 +78,13 @@ public class AppRun {
         return out.toString();
     }
 
+    /** Every text shown in a dialog (or any window apart from the activity's), one a line. */
+    public static String texts(android.app.Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

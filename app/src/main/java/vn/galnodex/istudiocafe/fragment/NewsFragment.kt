@@ -393,7 +393,7 @@ class NewsFragment: Fragment(){
         // handleSearch clears the adapter.
         if (adapter != null) {
             activity?.runOnUiThread {
-                adapter?.notifyItemChanged(startInsert)
+                adapter?.notifyItemRangeInserted(startInsert, itemList.size - startInsert)
                 if (limit == 0) {
                     view!!.findViewById<AnimatedRecyclerView>(R.id.recyclerView).scheduleLayoutAnimation()
                 }

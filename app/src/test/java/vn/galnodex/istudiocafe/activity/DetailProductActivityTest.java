@@ -1,0 +1,102 @@
+package vn.galnodex.istudiocafe.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import vn.galnodex.istudiocafe.AppRun;
+import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.activity.user.UserLoginActivity;
+import vn.galnodex.istudiocafe.app.MyApplication;
+import vn.galnodex.istudiocafe.fragment.CartFragment;
+import vn.galnodex.istudiocafe.model.ItemNews;
+import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
+
+/** Job 12: product detail, quantity bounds, order into the cart, the cart list, and the login gate. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailProductActivityTest {
+    AppRun app = new AppRun();
+    MainActivity main;
+
+    /** Opens a product as a list item opens it: with the fields the list gave it, the stock among them. */
+    DetailProductActivity open(String id, int stock, String reviews, boolean login) {
+        if (login) SharedPreferencesManager.saveUser(RuntimeEnvironment.getApplication(), "0900000001", "tk-demo-1");
+        app.start();
+        assertTrue(app.runUntil(() -> app.current instanceof MainActivity
+                && ((MainActivity) app.current).getFragmentList().size() == 5, 20000));
+        main = (MainActivity) app.current;
+        if (login) assertTrue(app.runUntil(() -> MyApplication.getInstance().getDataManager().getItemUser() != null, 10000));
+        ItemNews item = new ItemNews();
+        item.id = id;
+        item.maxQuantity = stock;
+        main.goDetailProductActivity(item, null);
+        assertTrue(app.runUntil(() -> app.current instanceof DetailProductActivity, 5000));
+        DetailProductActivity p = (DetailProductActivity) app.current;
+        assertTrue(app.runUntil(() -> app.texts().contains(reviews), 10000));
+        return p;
+    }
+
+    String quantity(DetailProductActivity p) {
+        return ((TextView) p.findViewById(R.id.textQuantity)).getText().toString();
+    }
+
+    void tap(DetailProductActivity p, int id, int times) {
+        for (int i = 0; i < times; i++) p.findViewById(id).performClick();
+        app.runUntil(() -> false, 300);
+    }
+
+    @Test
+    public void orderPutsTheProductInTheCartList() {
+        DetailProductActivity p = open("31", 20, "28 đánh giá", true);
+        assertTrue(app.texts().contains("Cà phê sữa đá"));
+        tap(p, R.id.buttonIncrease, 2);
+        p.findViewById(R.id.buttonOrder).performClick();
+        ArrayList<ItemNews> cart = MyApplication.getInstance().getDataManager().getItemCartList();
+        assertEquals(1, cart.size());
+        assertEquals(3, cart.get(0).quantity);
+        app.current = main;
+        main.showCartFragment(null);
+        assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("Cà phê sữa đá"), 3000));
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CartFragment));
+    }
+
+    @Test
+    public void quantityStaysWithinOneAndTheStockAndZeroRemovesTheItem() {
+        DetailProductActivity p = open("33", 5, "9 đánh giá", true);
+        tap(p, R.id.buttonDecrease, 3);
+        assertEquals("1", quantity(p));
+        tap(p, R.id.buttonIncrease, 9);
+        assertEquals("5", quantity(p));
+        p.findViewById(R.id.buttonOrder).performClick();
+        assertEquals(5, MyApplication.getInstance().getDataManager().getItemCartList().get(0).quantity);
+
+        app.current = main;
+        main.goDetailProductActivity(p.getItemObj(), null);
+        assertTrue(app.runUntil(() -> app.current != p && app.current instanceof DetailProductActivity, 5000));
+        DetailProductActivity again = (DetailProductActivity) app.current;
+        app.runUntil(() -> false, 1500);
+        assertEquals("5", quantity(again));
+        tap(again, R.id.buttonDecrease, 7);
+        assertEquals("0", quantity(again));
+        assertEquals(again.getString(R.string.back), ((TextView) again.findViewById(R.id.buttonOrder)).getText().toString());
+        again.findViewById(R.id.buttonOrder).performClick();
+        assertTrue(MyApplication.getInstance().getDataManager().getItemCartList().isEmpty());
+    }
+
+    @Test
+    public void orderWithoutLoginOpensLogin() {
+        DetailProductActivity p = open("32", 10, "15 đánh giá", false);
+        p.findViewById(R.id.buttonOrder).performClick();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MyApplication.getInstance().getDataManager().getItemCartList().isEmpty());
+    }
+}

@@ -1,0 +1,72 @@
+package vn.galnodex.istudiocafe.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import vn.galnodex.istudiocafe.AppRun;
+import vn.galnodex.istudiocafe.activity.MainActivity;
+import vn.galnodex.istudiocafe.app.MyApplication;
+import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
+
+/** Job 8: the lists (the Videos and News tabs, the message inbox), paging and message delete. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+    AppRun app = new AppRun();
+
+    MainActivity main() {
+        app.start();
+        assertTrue(app.runUntil(() -> app.current instanceof MainActivity
+                && ((MainActivity) app.current).getFragmentList().size() == 5, 20000));
+        return (MainActivity) app.current;
+    }
+
+    @Test
+    public void videosTabListsTheVideos() {
+        MainActivity main = main();
+        main.moveToTab(3);
+        assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("Hậu trường buổi diễn"), 15000));
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextPage() {
+        MainActivity main = main();
+        NewsFragment news = (NewsFragment) main.getFragmentList().get(4);
+        news.setLimit(2);
+        main.moveToTab(4);
+        assertTrue(app.runUntil(() -> news.getItemList().size() == 2, 15000));
+        news.getData();
+        assertTrue(app.runUntil(() -> news.getItemList().size() == 3, 10000));
+        app.runUntil(() -> false, 500);
+        assertEquals(3, news.getAdapter().getItemCount());
+        assertTrue(app.texts(), app.texts().contains("Bí quyết pha cà phê phin"));
+        news.getData();
+        app.runUntil(() -> false, 1500);
+        assertEquals("a short page ends the list", 3, news.getItemList().size());
+    }
+
+    @Test
+    public void longPressDeletesAMessage() {
+        SharedPreferencesManager.saveUser(RuntimeEnvironment.getApplication(), "0900000001", "tk-demo-1");
+        MainActivity main = main();
+        assertTrue(app.runUntil(() -> MyApplication.getInstance().getDataManager().getItemUser() != null, 15000));
+        NewsFragment inbox = new NewsFragment();
+        Bundle b = new Bundle();
+        b.putInt("type", 6);
+        inbox.setArguments(b);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, inbox).commitNow();
+        inbox.checkRefresh();
+        assertTrue(app.runUntil(() -> inbox.getItemList().size() == 2, 15000));
+        inbox.getAdapter().getOnItemClickListener().onLongClick(inbox.getItemList().get(0), 0, inbox.requireView());
+        app.runUntil(() -> false, 300);
+        inbox.getPopupMenuDeleteNotification().getMenuListView().performItemClick(null, 0, 0);
+        assertTrue(app.runUntil(() -> inbox.getItemList().size() == 1, 10000));
+        assertEquals("62", inbox.getItemList().get(0).id);
+    }
+}
