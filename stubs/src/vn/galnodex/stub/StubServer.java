@@ -263,6 +263,11 @@ public class StubServer extends Dispatcher {
         return t.isEmpty() ? find(arr("users"), "id", q.get("userid")) : find(arr("users"), "access_token", t);
     }
 
+    /** The OTP last sent to this phone and not yet used (what the SMS carried), or "". */
+    public synchronized String otpSentTo(String phone) {
+        return s(byPhone(phone), "_otp");
+    }
+
     JsonObject byPhone(String ph) {
         return find(arr("users"), "phone", ph);
     }

@@ -28,10 +28,14 @@ import vn.galnodex.stub.StubServer;
  */
 public class AppRun {
     public final String server;
+    public final StubServer stub;
     public Activity current;
+    private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+    private final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
 
     public AppRun() {
-        server = StubServer.start();
+        stub = StubServer.start(0);
+        server = stub.url();
         System.setProperty("istudio.server", server);
     }
 
@@ -43,7 +47,9 @@ public class AppRun {
     public <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(screen)
                 : Robolectric.buildActivity(screen, intent);
+        if (current != null && !current.isFinishing()) below.push(current);
         current = controller.setup().get();
+        startedBy.put(current, intent);
         return (T) current;
     }
 
@@ -61,6 +67,7 @@ public class AppRun {
                     throw new IllegalStateException(e);
                 }
             }
+            while (current.isFinishing() && !below.isEmpty()) back();
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -69,6 +76,17 @@ public class AppRun {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** The finished activity's result goes to the one below it, which comes back on top. */
+    private void back() {
+        Activity done = current;
+        current = below.pop();
+        try {
+            shadowOf(current).receiveResult(startedBy.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code: nothing to hand back
+        }
     }
 
     /** Every text shown on the current screen, one a line. */
