@@ -763,7 +763,8 @@ public class StubServer extends Dispatcher {
     MockResponse game(Req q) {
         List<String> g = q.seg;
         String p = q.path;
-        if (p.matches("api/user/\\d+")) return text("0");
+        // "1": the user is already in the show on another device (one session at a time).
+        if (p.matches("api/user/\\d+")) return text(show.online(g.get(2)) ? "1" : "0");
         if (p.matches("api/\\w+/Connection")) return text(String.valueOf(show.clients.size()));
         if (p.startsWith("api/minigame/rank/")) return json(obj("video", 0));
         if (p.startsWith("api/minigame") && g.size() == 5) {

@@ -4,7 +4,8 @@
  * &access_token=..). Every frame is Base64 of a UTF-8 JSON message {service, key, cmd, message, data, from}.
  * On connect it sends REGISTER (the game menu "setting" and the state of the games running); it relays CHAT, answers
  * each game's sends as the app expects, and POST /stub/push (body: a message, or ?sample=<name> from the seed's
- * "samples") sends a service message to every client (or ?uid=<id> to one), as the show's presenter would.
+ * "samples") sends a service message to every client (or ?uid=<id> to one), as the show's presenter would; a DISCONNECT
+ * message then closes the client's socket.
  * It also serves the show's history (api/user/interactivelog/<id>) and gift log (api/user/stakelog/<id>).
  */
 package vn.galnodex.stub;
@@ -150,7 +151,7 @@ final class StubShow {
             case "BID/BID-GAME-FREE":
                 r = msg("BID", "BID-MESSAGE-CALLBACK", "");
                 r.add("from", obj("ID", s(me, "ID"), "message", "Chúc mừng bạn đã đặt giá thành công! Số thứ tự của bạn là " + ++bids));
-                log(me, "BID", "BID-GAME-FREE", name + " đã tham gia đấu giá", null, null);
+                log(me, "BID", "BID-GAME-FREE", name + " đã tham gia đấu giá", null, "");
                 send(ws, r);
                 return;
             case "MUTILBID/BID": {
@@ -172,7 +173,7 @@ final class StubShow {
                 r.addProperty("errCode", "0");
                 r.add("from", obj("ID", s(me, "ID"), "Fullname", name, "BidMoney", money));
                 r.add("data", obj("countdown", it.has("countdown") ? it.get("countdown").getAsInt() : 30));
-                log(me, "BID", "BID", r.get("message").getAsString(), null, null);
+                log(me, "BID", "BID", r.get("message").getAsString(), null, "");
                 all(r);
                 return;
             }
@@ -292,6 +293,7 @@ final class StubShow {
                 out.add("from", obj("ID", s(c.getValue(), "ID"), "note", win ? "WIN" : "LOSE", "point", win ? "10" : "0"));
             }
             send(c.getKey(), out);
+            if (sv.equals("DISCONNECT")) c.getKey().close(1000, null);
             n++;
         }
         return n;

@@ -1,0 +1,134 @@
+package vn.galnodex.istudiocafe.zinteractive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import vn.galnodex.interactive.chat.ChatFragment;
+import vn.galnodex.interactive.fragment.AccountFragment;
+import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.activity.user.UserLoginActivity;
+import vn.galnodex.istudiocafe.fragment.InteractiveLiveStreamFragment;
+
+/** The live page and its panel: the login gate, one session, the realtime link, chat and the account sheet. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class LivePanelTest {
+    @Test
+    public void liveTabShowsThePanelWithItsMenuAndPlayers() throws Exception {
+        Live live = new Live(true);
+        assertNotNull("the panel opens for the logged-in user", live.panel);
+        live.app.runUntil(() -> Live.texts(live.panel.requireView()).contains("Người chơi: \n1"), 3000);
+        live.app.screenshot("live");
+        String panel = Live.texts(live.panel.requireView());
+        assertTrue(panel, panel.contains("Nguyễn Văn An (ID: 1)") && panel.contains("Người chơi: \n1"));
+        assertEquals("the menu's playing items", 3, ((RecyclerView) live.panel.requireView().findViewById(R.id.rcvGame)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutLoginTheLivePageAsksToLogIn() {
+        Live live = new Live(false);
+        InteractiveLiveStreamFragment page = live.find(((FragmentActivity) live.app.current).getSupportFragmentManager(), InteractiveLiveStreamFragment.class);
+        live.app.runUntil(() -> page.requireView().findViewById(R.id.layoutRequireLogin).getVisibility() == View.VISIBLE, 8000);
+        assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.layoutRequireLogin).getVisibility());
+        page.requireView().findViewById(R.id.buttonLogin).performClick();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(live.app.current).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondSessionIsRefused() {
+        WebSocket other = viewer(new Live(false), "1", "Nguyễn Văn An");
+        // the same account already in the show elsewhere: the app logs out instead of joining
+        Live live = new Live(true);
+        other.close(1000, null);
+        InteractiveLiveStreamFragment page = live.find(((FragmentActivity) live.app.current).getSupportFragmentManager(), InteractiveLiveStreamFragment.class);
+        live.app.runUntil(() -> page.requireView().findViewById(R.id.layoutRequireLogin).getVisibility() == View.VISIBLE, 8000);
+        assertEquals(null, live.panel);
+        assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.layoutRequireLogin).getVisibility());
+    }
+
+    @Test
+    public void serverDisconnectAsksAndReconnects() throws Exception {
+        Live live = new Live(true);
+        live.push(null, "{\"service\":\"DISCONNECT\",\"key\":\"DISCONNECT\",\"message\":\"Phiên của bạn đã kết thúc\"}");
+        assertTrue(live.dialogSays("Phiên của bạn đã kết thúc").contains("Kết nối"));
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.buttonRight).performClick();
+        assertTrue("the viewer is back in the show", live.app.runUntil(() -> vn.galnodex.interactive.service.SocketMangager.Companion.getInstance().isConnecting(), 5000));
+        // the socket dropped with no word from the server: the retry dialog
+        live.push(null, "{\"service\":\"DISCONNECT\",\"key\":\"DISCONNECT\",\"message\":\"\"}");
+        assertTrue(live.dialogSays("Không thể kết nối").contains("Huỷ"));
+    }
+
+    @Test
+    public void chatGoesOutAndComesIn() throws Exception {
+        Live live = new Live(true);
+        Live.row(live.panel.requireView().findViewById(R.id.rcvGame), 0).findViewById(R.id.layoutRoot).performClick();
+        ChatFragment chat = live.sheet(ChatFragment.class);
+        assertNotNull("the chat sheet opens", chat);
+        ((EditText) chat.requireView().findViewById(R.id.editChat)).setText("Xin chào cả nhà");
+        chat.requireView().findViewById(R.id.buttonSend).performClick();
+        viewer(live, "2", "Trần Thị Bình").send(frame("{\"service\":\"CHAT\",\"key\":\"CHAT-SEND\",\"data\":{\"message\":\"Chào An\"}}"));
+        RecyclerView history = live.panel.requireView().findViewById(R.id.rcvMessage);
+        assertTrue(live.app.runUntil(() -> Live.texts(history).contains("Xin chào cả nhà") && Live.texts(history).contains("Chào An"), 8000));
+        live.app.screenshot("chat");
+    }
+
+    @Test
+    public void accountSheetShowsTheGiftLog() throws Exception {
+        Live live = new Live(true);
+        // a gift the user sent from another device
+        viewer(live, "1", "Nguyễn Văn An").send(frame("{\"service\":\"EMOTION\",\"key\":\"EMOTION-SEND\",\"data\":[{\"chip\":\"10\",\"name\":\"Hoa hồng\",\"filename\":\""
+                + live.app.server + "/media/gf1_96x96.png\"}]}"));
+        live.panel.requireView().findViewById(R.id.layoutAccount).performClick();
+        AccountFragment account = live.sheet(AccountFragment.class);
+        assertNotNull("the account sheet opens", account);
+        Live.shot(account, "account");
+        account.requireView().findViewById(R.id.buttonGit).performClick();
+        RecyclerView history = live.panel.requireView().findViewById(R.id.rcvMessage);
+        assertTrue(live.app.runUntil(() -> Live.texts(history).contains("đã tặng"), 8000));
+    }
+
+    /** Another viewer in the show, on a socket of its own. */
+    static WebSocket viewer(Live live, String uid, String name) {
+        WebSocket[] ws = {null};
+        boolean[] in = {false};
+        ws[0] = new OkHttpClient().newWebSocket(new Request.Builder().url(live.app.server.replace("http", "ws") + "/socket?uid=" + uid + "&fullname=" + name + "&access_token=x").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket w, String text) {
+                        in[0] = true;
+                    }
+                });
+        live.app.runUntil(() -> in[0], 5000);
+        return ws[0];
+    }
+
+    static String frame(String json) {
+        return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+    }
+}
