@@ -477,28 +477,22 @@ public class StubServer extends Dispatcher {
         return null;
     }
 
-    // ---- vouchers: the catalog ("vouchers") and the copies users own ("myVouchers": unique_id, id, user_id, status_type) ----
+    // ---- vouchers: the catalog ("vouchers") and the copies users own ("myVouchers": unique_id, id, userid, status_type) ----
     JsonObject vo(JsonObject own, JsonObject cat) {
         JsonObject o = cat.deepCopy();
-        JsonObject b = find(arr("brands"), "id", s(cat, "brand_id"));
+        JsonObject b = find(arr("brands"), "id", s(cat, "brandid"));
         if (b != null) {
             o.addProperty("brand_name", s(b, "name"));
-            o.addProperty("brand_logo", s(b, "logo"));
-            o.addProperty("brand_description", s(b, "description"));
+            o.addProperty("brand_image", s(b, "logo"));
+            o.addProperty("brand_about", s(b, "description"));
         }
         if (own != null) {
             int st = own.get("status_type").getAsInt();
-            JsonObject u = find(arr("users"), "id", s(own, "user_id"));
+            JsonObject u = find(arr("users"), "id", s(own, "userid"));
             for (Map.Entry<String, JsonElement> e : own.entrySet()) o.add(e.getKey(), e.getValue());
             o.addProperty("status_name", STATUS[st]);
             o.addProperty("user_name", name(u));
             o.addProperty("user_avatar", s(u, "avatar"));
-            if (own.has("sale_price")) o.add("discount_price", own.get("sale_price"));
-        }
-        for (String k : new ArrayList<>(o.keySet())) {
-            StringBuilder c = new StringBuilder();
-            for (String w : k.split("_")) c.append(c.length() == 0 ? w : w.isEmpty() ? "" : Character.toUpperCase(w.charAt(0)) + w.substring(1));
-            if (!k.startsWith("_") && !c.toString().equals(k)) o.add(c.toString(), o.get(k));
         }
         return o;
     }
@@ -533,17 +527,17 @@ public class StubServer extends Dispatcher {
             case "endow/voucher/user/list": {
                 JsonObject tab = find(arr("voucherTabs"), "id", q.get("status"));
                 String types = tab == null ? "" : s(tab, "_types").replaceAll("[\\[\\] ]", "");
-                JsonArray a = owned(o -> s(o, "user_id").equals(uid) && in(types, s(o, "status_type")));
+                JsonArray a = owned(o -> s(o, "userid").equals(uid) && in(types, s(o, "status_type")));
                 return ok(page(a, q));
             }
             case "endow/voucher/list": {
                 String k = q.get("keyword").toLowerCase();
-                if (q.get("utype").equals("user")) return ok(page(owned(o -> s(o, "user_id").equals(q.get("userid")) && s(o, "status_type").equals("1")), q));
-                JsonArray a = catalog(o -> s(o, "name").toLowerCase().contains(k) && in(q.get("categoryid"), s(o, "category_id")) && in(q.get("brandid"), s(o, "brand_id")));
+                if (q.get("utype").equals("user")) return ok(page(owned(o -> s(o, "userid").equals(q.get("userid")) && s(o, "status_type").equals("1")), q));
+                JsonArray a = catalog(o -> s(o, "proname").toLowerCase().contains(k) && in(q.get("categoryid"), s(o, "groupid")) && in(q.get("brandid"), s(o, "brandid")));
                 if (q.get("type").equals("2")) {
                     List<JsonElement> l = new ArrayList<>();
                     a.forEach(l::add);
-                    l.sort(Comparator.comparingLong(e -> e.getAsJsonObject().get("discount_price").getAsLong()));
+                    l.sort(Comparator.comparingLong(e -> e.getAsJsonObject().get("pro_price_sale_discount").getAsLong()));
                     a = GSON.toJsonTree(l).getAsJsonArray();
                 }
                 return ok(page(a, q));
@@ -558,25 +552,25 @@ public class StubServer extends Dispatcher {
             }
             case "endow/voucher/detail/same": {
                 JsonObject c = cat(own != null ? s(own, "id") : q.get("id"));
-                return ok(catalog(o -> o != c && c != null && (s(o, "brand_id").equals(s(c, "brand_id")) || s(o, "category_id").equals(s(c, "category_id")))));
+                return ok(catalog(o -> o != c && c != null && (s(o, "brandid").equals(s(c, "brandid")) || s(o, "groupid").equals(s(c, "groupid")))));
             }
             case "endow/voucher/user/increase/update":
-                return ok(owned(o -> s(o, "user_id").equals(uid) && s(o, "status_type").equals("7")));
+                return ok(owned(o -> s(o, "userid").equals(uid) && s(o, "status_type").equals("7")));
         }
         if (p.startsWith("endow/")) {
-            if (own == null || !s(own, "user_id").equals(uid)) return err(403, "Voucher không thuộc về bạn");
+            if (own == null || !s(own, "userid").equals(uid)) return err(403, "Voucher không thuộc về bạn");
             int st = own.get("status_type").getAsInt();
             switch (p) {
                 case "endow/voucher/user/update":
                     if (st != 0 && st != 8) return err(400, "Voucher này không thể đăng bán");
                     if (q.num("price", 0) <= 0) return err(400, "Giá bán không hợp lệ");
                     own.addProperty("status_type", 1);
-                    own.addProperty("sale_price", q.num("price", 0));
+                    own.addProperty("pro_price_sale_discount", q.num("price", 0));
                     return env(200, "Đăng bán voucher thành công", null);
                 case "endow/voucher/user/update/cancel":
                     if (st != 1) return err(400, "Voucher không ở trạng thái đang bán");
                     own.addProperty("status_type", 8);
-                    own.remove("sale_price");
+                    own.remove("pro_price_sale_discount");
                     return env(200, "Đã huỷ bán voucher", null);
                 case "endow/voucher/user/increase": {
                     JsonObject to = byPhone(q.get("phone_receive"));
@@ -584,8 +578,8 @@ public class StubServer extends Dispatcher {
                     if (s(to, "id").equals(uid)) return err(400, "Bạn không thể tặng voucher cho chính mình");
                     if (st != 0 && st != 8) return err(400, "Voucher này không thể tặng");
                     own.addProperty("status_type", 2);
-                    arr("myVouchers").add(obj("unique_id", "U" + (rnd.nextInt(90000) + 10000), "id", own.get("id"), "user_id", to.get("id"), "status_type", 7,
-                            "message", name(u) + " đã tặng bạn voucher " + s(cat(s(own, "id")), "name"), "_gift", s(own, "unique_id")));
+                    arr("myVouchers").add(obj("unique_id", "U" + (rnd.nextInt(90000) + 10000), "id", own.get("id"), "userid", to.get("id"), "status_type", 7,
+                            "message", name(u) + " đã tặng bạn voucher " + s(cat(s(own, "id")), "proname"), "_gift", s(own, "unique_id")));
                     return env(200, "Đã gửi tặng voucher, chờ " + name(to) + " xác nhận", null);
                 }
                 case "endow/voucher/user/increase/confirm": {
@@ -614,9 +608,9 @@ public class StubServer extends Dispatcher {
         switch (p) {
             case "myuse/chat":
                 JsonObject c = cat(q.get("voucherid"));
-                return ok(obj("status", Integer.parseInt("0" + s(db, "_conv_" + key)) == 3 ? 3 : 1, "guide", s(c, "voucher_tutorial"), "data", rev));
+                return ok(obj("status", Integer.parseInt("0" + s(db, "_conv_" + key)) == 3 ? 3 : 1, "guide", s(c, "guide"), "data", rev));
             case "myuse/chat/admin":
-                return ok(obj("data", rev, "list_voucher", owned(o -> s(o, "user_id").equals(q.get("userid")))));
+                return ok(obj("data", rev, "list_voucher", owned(o -> s(o, "userid").equals(q.get("userid")))));
             case "myuse/chat/add": {
                 JsonObject cu = find(arr("users"), "id", q.get("userid"));
                 boolean admin = q.get("type").equals("1");
@@ -645,8 +639,8 @@ public class StubServer extends Dispatcher {
             JsonObject u = find(arr("users"), "id", s(c, "userid"));
             JsonObject v = m.remove(key);
             if (v == null) v = obj("ID", String.valueOf(m.size() + 1), "voucherid", s(c, "voucherid"), "userid", s(c, "userid"), "unique_id", s(c, "unique_id"),
-                    "fullname", name(u), "avatar", s(u, "avatar"), "voucher_name", s(cat(s(c, "voucherid")), "name"), "count", 0,
-                    "list_voucher", owned(o -> s(o, "user_id").equals(s(c, "userid"))), "_st", s(db, "_conv_" + key).isEmpty() ? "1" : s(db, "_conv_" + key), "_phone", s(u, "phone"));
+                    "fullname", name(u), "avatar", s(u, "avatar"), "voucher_name", s(cat(s(c, "voucherid")), "proname"), "count", 0,
+                    "list_voucher", owned(o -> s(o, "userid").equals(s(c, "userid"))), "_st", s(db, "_conv_" + key).isEmpty() ? "1" : s(db, "_conv_" + key), "_phone", s(u, "phone"));
             v.addProperty("mess", s(c, "content"));
             v.addProperty("image", s(c, "image"));
             v.addProperty("date", s(c, "created_at"));
