@@ -73,8 +73,13 @@ public class AppRun {
 
     /** Every text shown on the current screen, one a line. */
     public String texts() {
+        return texts(current.getWindow().getDecorView());
+    }
+
+    /** Every text shown inside one view (a fragment's, a dialog's), one a line. */
+    public static String texts(View root) {
         StringBuilder out = new StringBuilder();
-        collect(current.getWindow().getDecorView(), out);
+        collect(root, out);
         return out.toString();
     }
 
