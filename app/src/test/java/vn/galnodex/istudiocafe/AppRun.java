@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,16 +90,22 @@ public class AppRun {
         }
     }
 
+    private static void draw(View root, Bitmap bitmap) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        root.draw(new Canvas(bitmap));
+    }
+
     /** Draws the current screen into a PNG file under the screenshot.dir setting. */
     public File screenshot(String name) throws Exception {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         // Nothing draws frames here, so a list's layout animation (items fading in) starts only with this first
-        // draw: the screen is drawn once, the clock run past those animations, and drawn again, as a display would.
-        root.draw(new Canvas(bitmap));
+        // draw: the screen is drawn once, the clock run past those animations, and drawn again, each draw at the
+        // clock's time as a display's frame would be.
+        draw(root, bitmap);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         bitmap.eraseColor(0);
-        root.draw(new Canvas(bitmap));
+        draw(root, bitmap);
         File file = new File(System.getProperty("screenshot.dir", "target/screenshots"), name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(file)) {
