@@ -99,13 +99,14 @@ public class AppRun {
     public File screenshot(String name) throws Exception {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // Nothing draws frames here, so a list's layout animation (items fading in) starts only with this first
-        // draw: the screen is drawn once, the clock run past those animations, and drawn again, each draw at the
-        // clock's time as a display's frame would be.
-        draw(root, bitmap);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        bitmap.eraseColor(0);
-        draw(root, bitmap);
+        // Nothing draws frames here, so a list's layout animation (items fading in) starts only with the first draw
+        // and ends at a later one: the screen is drawn as a display's frames would be, at the clock's time, with the
+        // clock run between them, and the last frame kept.
+        for (int frame = 0; frame < 3; frame++) {
+            if (frame > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            bitmap.eraseColor(0);
+            draw(root, bitmap);
+        }
         File file = new File(System.getProperty("screenshot.dir", "target/screenshots"), name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(file)) {
