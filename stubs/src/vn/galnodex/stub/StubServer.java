@@ -361,7 +361,7 @@ public class StubServer extends Dispatcher {
             }
             case "v1.0/partnertv/get-username": {
                 JsonObject u = find(arr("users"), "id", q.get("userid"));
-                return u == null ? err(404, "Không tìm thấy người giới thiệu") : json(obj("status", 200, "msg", "Thành công", "result", name(u), "avatar", s(u, "avatar")));
+                return u == null ? env(404, "Không tìm thấy người giới thiệu", "Mã giới thiệu không tồn tại") : json(obj("status", 200, "msg", "Thành công", "result", name(u), "avatar", s(u, "avatar")));
             }
             case "v1.0/tuongtactv/getintroduce": {
                 JsonArray o = new JsonArray();

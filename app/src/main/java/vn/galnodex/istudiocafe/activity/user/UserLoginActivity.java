@@ -24,7 +24,7 @@ import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
  * login endpoint; on status 200 the user is kept (JsonParser stores it in the DataManager, the
  * token in the preferences for auto-login) and the screen finishes with RESULT_OK and type
  * RESULT_CODE_LOGIN_SUCCESS. It is also the way in to registration, the forgotten password and
- * the "how did you hear about us" screen; a login finished there is passed back the same way.
+ * the "how did you hear about us" screen and the account form dialog; a login finished there is passed back the same way.
  */
 public class UserLoginActivity extends BaseActivity {
 
@@ -47,6 +47,7 @@ public class UserLoginActivity extends BaseActivity {
         });
         findViewById(R.id.buttonRegister).setOnClickListener(view -> openForResult(UserRegisterActivity.class, "form"));
         findViewById(R.id.buttonForgotPassword).setOnClickListener(view -> openForResult(UserEnterPhoneActivity.class, "forgot_password"));
+        findViewById(R.id.buttonRegisterForm).setOnClickListener(view -> showRegisterForm());
         findViewById(R.id.buttonKnowApp).setOnClickListener(view -> gotoActivity(UserKnowAppActivity.class));
     }
 
@@ -55,6 +56,19 @@ public class UserLoginActivity extends BaseActivity {
         bundle.putString("type", type);
         bundle.putString("phone", editPhone.getText().toString().trim());
         gotoActivityForResult(screen, bundle, 401);
+    }
+
+    /**
+     * The account form dialog (user name, password, gender, job, province and how the app became known, with the
+     * presenter lookup), filled with what is typed here.
+     */
+    private void showRegisterForm() {
+        Bundle bundle = new Bundle();
+        bundle.putString("USERNAME_TT", editPhone.getText().toString().trim());
+        bundle.putString("PASSWORD_TT", editPassword.getText().toString().trim());
+        UserRegisterFormFragment form = new UserRegisterFormFragment();
+        form.setArguments(bundle);
+        form.show(getSupportFragmentManager(), "REGISTER_FORM");
     }
 
     /**
