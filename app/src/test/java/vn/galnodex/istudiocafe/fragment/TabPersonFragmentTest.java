@@ -1,6 +1,7 @@
 package vn.galnodex.istudiocafe.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.activity.MainActivity;
 import vn.galnodex.istudiocafe.activity.VoucherActivity;
+import vn.galnodex.istudiocafe.activity.user.UserEnterNewPasswordActivity;
 import vn.galnodex.istudiocafe.activity.user.UserLoginActivity;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.model.ItemUser;
@@ -114,6 +116,26 @@ public class TabPersonFragmentTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void changesThePassword() {
+        openLoggedIn();
+        app.current.findViewById(R.id.layoutPersonChangePassword).performClick();
+        assertTrue(app.runUntil(() -> app.current instanceof UserEnterNewPasswordActivity, 5000));
+        ((EditText) app.current.findViewById(R.id.editPassword)).setText("matkhau9");
+        ((EditText) app.current.findViewById(R.id.editConfirmPassword)).setText("matkhau8");
+        assertFalse(app.current.findViewById(R.id.buttonConfirm).isEnabled());
+        ((EditText) app.current.findViewById(R.id.editConfirmPassword)).setText("matkhau9");
+        app.current.findViewById(R.id.buttonConfirm).performClick();
+        assertTrue(app.runUntil(() -> app.current instanceof MainActivity, 8000));
+        assertEquals("Đổi mật khẩu thành công", ShadowToast.getTextOfLatestToast());
+
+        UserLoginActivity login = app.launch(UserLoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.editPhone)).setText("0900000001");
+        ((EditText) login.findViewById(R.id.editPassword)).setText("matkhau9");
+        login.findViewById(R.id.buttonConfirm).performClick();
+        assertTrue(app.runUntil(login::isFinishing, 8000));
     }
 
     @Test
