@@ -91,8 +91,20 @@ public class AppRun {
 
     /** Every text shown on the current screen, one a line. */
     public String texts() {
+        return texts(current.getWindow().getDecorView());
+    }
+
+    /** Every text shown inside one view (a fragment's, a dialog's), one a line. */
+    public static String texts(View root) {
         StringBuilder out = new StringBuilder();
-        collect(current.getWindow().getDecorView(), out);
+        collect(root, out);
+        return out.toString();
+    }
+
+    /** Every text shown in a dialog (or any window apart from the activity's), one a line. */
+    public static String texts(android.app.Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), out);
         return out.toString();
     }
 
@@ -110,6 +122,11 @@ public class AppRun {
     public File screenshot(String name) throws Exception {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Nothing draws frames here, so a list's layout animation (items fading in) starts only with this first
+        // draw: the screen is drawn once, the clock run past those animations, and drawn again, as a display would.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("screenshot.dir", "target/screenshots"), name + ".png");
         file.getParentFile().mkdirs();
