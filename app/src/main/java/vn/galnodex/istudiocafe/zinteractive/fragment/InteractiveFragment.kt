@@ -2481,10 +2481,10 @@ class InteractiveFragment : Fragment() {
             }
             override fun onSuccess(statusCode: Int, responseString: String?) {
                 if (isDetached) return;
-                // The finally clears the in-flight flag even if parsing throws, so showGift can
-                // request again.
-                try { handleDataGift(type, typeID, responseString) }
-                finally { isGettingDataGit = false }
+                // The in-flight flag is cleared first: the callback runs on the main thread, so
+                // the showGift that handleDataGift calls runs at once and must find it cleared.
+                isGettingDataGit = false
+                handleDataGift(type, typeID, responseString)
             }
         })
     }
