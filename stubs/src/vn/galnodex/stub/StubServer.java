@@ -798,7 +798,11 @@ public class StubServer extends Dispatcher {
             }
             return json(obj("data", a, "Rate_avg", n == 0 ? 0 : all / n));
         }
-        if (p.equals("interactive/v2/services-sticker-type-gifts")) return json(obj("data", arr("gifts")));
+        if (p.equals("interactive/v2/services-sticker-type-gifts")) {
+            JsonArray a = arr("gifts").deepCopy();
+            for (JsonElement c : a) c.getAsJsonObject().add("data", c.getAsJsonObject().get("_items"));
+            return json(obj("data", a));
+        }
         if (p.startsWith("interactive/v2/services-sticker-item-gifts/")) {
             JsonObject c = find(arr("gifts"), "id", g.get(g.size() - 1));
             return json(obj("data", c == null ? new JsonArray() : c.get("_items")));

@@ -47,19 +47,17 @@ public class LiveGamesTest {
     @Test
     public void giftShopSendsAGiftAndChargesChips() throws Exception {
         LivePanel live = new LivePanel().open("0900000003", "tk-demo-3");
-        live.menu("Gift").performClick();
-        GitFragment shop = live.await(GitFragment.class);
-        assertNotNull("the gift shop opens", shop);
-        live.app.runUntil(() -> live.find(GitCategoryFragment.class) != null && LivePanel.texts(live.find(GitCategoryFragment.class).requireView()).contains("50"), 8000);
-        Fragment page = live.find(GitCategoryFragment.class);
-        System.out.println("== gifts\n" + LivePanel.texts(shop.requireView()));
-        live.app.screenshot("live2-gift");
-        View bouquet = null;
-        for (View v : LivePanel.all(page.requireView(), R.id.layoutRoot)) if (LivePanel.texts(v).contains("50")) bouquet = v;
-        bouquet.performClick();
-        assertTrue(live.bubble("Đã gửi quà").contains("Bó hoa"));
-        bouquet.performClick();
-        assertTrue("50 chips spent, the second is refused", live.bubble("không đủ chip").contains("không đủ chip"));
+        for (String answer : new String[]{"Đã gửi quà Bó hoa", "không đủ chip"}) {
+            live.menu("Gift").performClick();
+            GitFragment shop = live.await(GitFragment.class);
+            assertNotNull("the gift shop opens", shop);
+            live.app.runUntil(() -> live.find(GitCategoryFragment.class) != null && LivePanel.texts(live.find(GitCategoryFragment.class).requireView()).contains("50 Chip"), 8000);
+            View bouquet = null;
+            for (View v : LivePanel.all(live.find(GitCategoryFragment.class).requireView(), R.id.layoutRoot)) if (LivePanel.texts(v).contains("50 Chip")) bouquet = v;
+            assertNotNull("the gifts of the first category show", bouquet);
+            bouquet.performClick();
+            assertTrue("50 chips spent, the second is refused", live.bubble(answer).contains(answer));
+        }
     }
 
     @Test
