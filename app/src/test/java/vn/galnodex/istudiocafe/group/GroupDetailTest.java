@@ -27,17 +27,6 @@ import vn.galnodex.istudiocafe.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class GroupDetailTest {
-    static String dump(DetailGroupFragment f) {
-        StringBuilder b = new StringBuilder();
-        if (f != null && f.getView() != null) texts(f.getView(), b);
-        return b.toString() + " toast " + ShadowToast.getTextOfLatestToast();
-    }
-
-    static void texts(View v, StringBuilder b) {
-        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('|');
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), b);
-    }
-
     @Test
     public void membersApproveRemoveEdit() throws Exception {
         AppRun app = new AppRun();
@@ -50,21 +39,21 @@ public class GroupDetailTest {
                 && detail[0].getView() != null, 5000));
         View v = detail[0].getView();
         RecyclerView members = v.findViewById(R.id.recyclerView), pending = v.findViewById(R.id.recyclerViewConfirm);
-        assertTrue("step 2" + dump(detail[0]), app.runUntil(() -> row(members, "Lê Minh Châu") != null && row(pending, "Nguyễn Văn An") != null, 5000));
+        assertTrue(app.runUntil(() -> row(members, "Lê Minh Châu") != null && row(pending, "Nguyễn Văn An") != null, 5000));
         assertEquals(View.VISIBLE, v.findViewById(R.id.buttonSetUp).getVisibility());
 
         row(pending, "Nguyễn Văn An").findViewById(R.id.buttonConfirm).performClick();
-        assertTrue("step 3" + dump(detail[0]), app.runUntil(() -> "Đã duyệt thành viên".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue("step 4" + dump(detail[0]), app.runUntil(() -> row(members, "Nguyễn Văn An") != null && row(pending, "Nguyễn Văn An") == null, 5000));
+        assertTrue(app.runUntil(() -> "Đã duyệt thành viên".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.runUntil(() -> row(members, "Nguyễn Văn An") != null && pending.getVisibility() == View.GONE, 5000));
 
         row(members, "Nguyễn Văn An").findViewById(R.id.layoutRoot).performLongClick();
         confirm(app, "Đã xoá thành viên khỏi nhóm");
-        assertTrue("step 5" + dump(detail[0]), app.runUntil(() -> row(members, "Nguyễn Văn An") == null, 5000));
+        assertTrue(app.runUntil(() -> row(members, "Nguyễn Văn An") == null, 5000));
 
         v.findViewById(R.id.buttonSetUp).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.editTextGroupName)).setText("Cà phê chiều");
         edit.findViewById(R.id.buttonCreateGroup).performClick();
-        assertTrue("step 6" + dump(detail[0]), app.runUntil(() -> "Cập nhật nhóm thành công".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.runUntil(() -> "Cập nhật nhóm thành công".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }

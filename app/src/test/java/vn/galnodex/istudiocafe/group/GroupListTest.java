@@ -57,10 +57,9 @@ public class GroupListTest {
         app.runUntil(() -> ServiceUtilTT.itemInteractiveConfig != null, 10000);
         panel.getView().findViewById(R.id.buttonMenu).performClick();
         RecyclerView menu = panel.getView().findViewById(R.id.recyclerViewMenu);
-        assertTrue("menu " + ServiceUtilTT.itemInteractiveConfig + " " + menu.getVisibility() + " " + panel.isAdded(),
-                app.runUntil(() -> menu.getAdapter() != null && menu.getChildCount() > 0, 3000));
+        assertTrue(app.runUntil(() -> menu.getAdapter() != null && menu.getChildCount() > 0, 3000));
         menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-        assertTrue(app.texts(), app.runUntil(() -> row(menu, "Nhóm") != null, 3000));
+        assertTrue(app.runUntil(() -> row(menu, "Nhóm") != null, 3000));
         row(menu, "Nhóm").findViewById(R.id.layoutRoot).performClick();
         ListGroupFragment[] list = new ListGroupFragment[1];
         assertTrue(app.runUntil(() -> (list[0] = (ListGroupFragment) panel.getChildFragmentManager().findFragmentByTag("LIST_GROUP")) != null
@@ -112,8 +111,6 @@ public class GroupListTest {
         assertEquals("Tên nhóm phải lớn hơn 3 ký tự và nhỏ hơn 16 ký tự", ShadowToast.getTextOfLatestToast());
         // the avatar: the popup's gallery item, the permission granted, a picture picked
         create.findViewById(R.id.buttonSelectImage).performClick();
-        app.runUntil(() -> false, 300);
-        app.screenshot("gp-popup");
         File picture = new File(app.current.getCacheDir(), "pick.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

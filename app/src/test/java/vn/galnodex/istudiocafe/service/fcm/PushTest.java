@@ -1,7 +1,6 @@
 package vn.galnodex.istudiocafe.service.fcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,8 +117,7 @@ public class PushTest {
         AppRun app = startLoggedIn();
         int before = shown().size();
         deliver("card_type", "voucher", "type", "voucher", "type_voucher", "2", "title", "Voucher", "body", "Bạn vừa nhận voucher Giảm 20% cà phê");
-        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && app.texts().length() >= 0 && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bạn vừa nhận voucher Giảm 20% cà phê"), 5000));
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bạn vừa nhận voucher Giảm 20% cà phê"), 5000));
         assertEquals(before, shown().size());
     }
 
