@@ -28,10 +28,14 @@ import vn.galnodex.stub.StubServer;
  */
 public class AppRun {
     public final String server;
+    public final StubServer stub;
     public Activity current;
+    private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+    private final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
 
     public AppRun() {
-        server = StubServer.start();
+        stub = StubServer.start(0);
+        server = stub.url();
         System.setProperty("istudio.server", server);
     }
 
@@ -43,7 +47,9 @@ public class AppRun {
     public <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(screen)
                 : Robolectric.buildActivity(screen, intent);
+        if (current != null && !current.isFinishing()) below.push(current);
         current = controller.setup().get();
+        startedBy.put(current, intent);
         return (T) current;
     }
 
@@ -61,6 +67,7 @@ public class AppRun {
                     throw new IllegalStateException(e);
                 }
             }
+            while (current.isFinishing() && !below.isEmpty()) back();
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -71,10 +78,33 @@ public class AppRun {
         return condition.getAsBoolean();
     }
 
+    /** The finished activity's result goes to the one below it, which comes back on top. */
+    private void back() {
+        Activity done = current;
+        current = below.pop();
+        try {
+            shadowOf(current).receiveResult(startedBy.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code: nothing to hand back
+        }
+    }
+
     /** Every text shown on the current screen, one a line. */
     public String texts() {
+        return texts(current.getWindow().getDecorView());
+    }
+
+    /** Every text shown inside one view (a fragment's, a dialog's), one a line. */
+    public static String texts(View root) {
         StringBuilder out = new StringBuilder();
-        collect(current.getWindow().getDecorView(), out);
+        collect(root, out);
+        return out.toString();
+    }
+
+    /** Every text shown in a dialog (or any window apart from the activity's), one a line. */
+    public static String texts(android.app.Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), out);
         return out.toString();
     }
 
@@ -92,6 +122,11 @@ public class AppRun {
     public File screenshot(String name) throws Exception {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Nothing draws frames here, so a list's layout animation (items fading in) starts only with this first
+        // draw: the screen is drawn once, the clock run past those animations, and drawn again, as a display would.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("screenshot.dir", "target/screenshots"), name + ".png");
         file.getParentFile().mkdirs();
