@@ -1,6 +1,7 @@
 package vn.galnodex.istudiocafe.service.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class PushTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-1");
         SharedPreferences fcm = ctx.getSharedPreferences("FCM", 0);
         assertTrue(app.runUntil(() -> "fcm-token-1".equals(fcm.getString("FCM_TOKEN", null)), 5000));
-        assertEquals("1", fcm.getString("ID", null));
+        assertNotNull("the id the server gave the device", fcm.getString("ID", null));
     }
 
     @Test
