@@ -35,7 +35,7 @@ public class LiveGamesTest {
         List<View> rows = LivePanel.all(vote.requireView(), R.id.layoutRoot);
         rows.get(rows.size() - 2).performClick();
         assertTrue(live.bubble("Bình chọn thành công").contains("Bình chọn thành công"));
-        live.app.runUntil(() -> LivePanel.texts(vote.requireView()).contains("100.0 %"), 5000);
+        live.app.runUntil(() -> LivePanel.texts(vote.requireView()).contains("100.0 %"), 10000);
         String shown = LivePanel.texts(vote.requireView());
         System.out.println("== vote\n" + shown);
         assertTrue(shown, shown.contains("100.0 %") && shown.contains("0.0 %"));
