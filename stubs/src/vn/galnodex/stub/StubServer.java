@@ -484,7 +484,7 @@ public class StubServer extends Dispatcher {
         if (b != null) {
             o.addProperty("brand_name", s(b, "name"));
             o.addProperty("brand_image", s(b, "logo"));
-            o.addProperty("brand_about", s(b, "description"));
+            o.addProperty("brand_about", s(b, "description").replaceAll("<[^>]+>", ""));
         }
         if (own != null) {
             int st = own.get("status_type").getAsInt();

@@ -114,7 +114,7 @@ class DetailVoucherFragment : Fragment() {
     }
 
     /**
-     * Owner-only buttons are chosen by statusType. 0 and 8 show the use button. 1 shows the
+     * Owner-only buttons are chosen by statusType. 0 and 8 show use, donate and sell. 1 shows the
      * cancel-sell label. 2, 3, 5 and 6 show the donated, used, expired and sold labels. 7 and 9
      * show the waiting label. Any other value matches no branch and leaves the buttons as they
      * were. Non-owners, or a missing user, get no buttons and the related list instead.
@@ -127,8 +127,8 @@ class DetailVoucherFragment : Fragment() {
             when (itemObj!!.statusType) {
                 0, 8 -> {
                     view?.findViewById<TextView>(R.id.buttonUse)?.visibility = View.VISIBLE
-                    view?.findViewById<TextView>(R.id.buttonDonate)?.visibility = View.GONE
-                    view?.findViewById<TextView>(R.id.buttonSell)?.visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.buttonDonate)?.visibility = View.VISIBLE
+                    view?.findViewById<TextView>(R.id.buttonSell)?.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.buttonSell)?.text = getString(R.string.button_sell_now)
                     view?.findViewById<TextView>(R.id.buttonSell)?.background = ContextCompat.getDrawable(requireContext(), R.drawable.bg_button_voucher_red)
                     view?.findViewById<TextView>(R.id.buttonSell)?.setTextColor(ContextCompat.getColor(requireContext(),R.color.white_tt))
