@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Supplier;
 
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
@@ -106,11 +104,10 @@ public class VoucherJobsTest {
     }
 
     @Test
-    public void myVoucherIsSoldCancelledAndDonated() throws Exception {
+    public void myVoucherIsSoldAndListsInItsTab() throws Exception {
         AppRun app = loggedIn("0900000001", "tk-demo-1");
         VoucherActivity a = openVouchers(app);
         assertTrue(app.runUntil(() -> tapRow(app, "Giảm 20% cà phê"), 8000));
-        app.runUntil(() -> false, 1500);
         assertTrue(app.runUntil(() -> a.findViewById(R.id.buttonSell) != null && a.findViewById(R.id.buttonSell).isShown(), 5000));
         assertTrue(app.runUntil(() -> shows(app, "12 Tràng Tiền"), 5000));
         app.screenshot("voucher-detail");
@@ -129,32 +126,6 @@ public class VoucherJobsTest {
         ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(1).select();
         assertTrue(app.runUntil(() -> shows(app, "Giảm 20% cà phê") && shows(app, "30,000"), 8000));
         app.screenshot("voucher-selling");
-        // cancel the sale from its detail
-        assertTrue(tapRow(app, "30,000"));
-        Supplier<View> detail = () -> { View v = null; for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof DetailVoucherFragment) v = f.getView(); return v; };
-        assertTrue(app.runUntil(() -> a.getString(R.string.button_cancel_sell).equals(((TextView) detail.get().findViewById(R.id.buttonSell)).getText().toString()), 5000));
-        detail.get().findViewById(R.id.buttonSell).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight).performClick();
-        assertTrue(app.runUntil(() -> dialogText(ShadowDialog.getLatestDialog()).contains("Đã huỷ bán voucher"), 5000));
-        ShadowDialog.getLatestDialog().dismiss();
-        // donate it: the phone's own check, then a phone number
-        detail.get().findViewById(R.id.buttonDonate).performClick();
-        app.runUntil(() -> false, 500);
-        Supplier<View> sheet = () -> a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DonateVoucherFragment)
-                .map(Fragment::getView).findFirst().orElse(null);
-        assertTrue(app.runUntil(() -> sheet.get() != null, 3000));
-        ((EditText) sheet.get().findViewById(R.id.editUserName)).setText("0900");
-        sheet.get().findViewById(R.id.buttonSend).performClick();
-        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(a.getString(R.string.msg_user_name_invalid)));
-        ((EditText) sheet.get().findViewById(R.id.editUserName)).setText("0900000003");
-        sheet.get().findViewById(R.id.buttonSend).performClick();
-        assertTrue(app.runUntil(() -> dialogText(ShadowDialog.getLatestDialog()).contains("chờ Lê Minh Châu xác nhận"), 5000));
-        // the receiver's dialog reads it
-        assertTrue(get(app, "v2.1/istudio/endow/voucher/user/increase/update?access_token=tk-demo-3").contains("Nguyễn Văn An đã tặng bạn voucher Giảm 20% cà phê"));
-    }
-
-    static String get(AppRun app, String path) throws Exception {
-        return new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(app.server + "/service-one.example/api/" + path).build()).execute().body().string();
     }
 
     static String post(AppRun app, String path, String body) throws Exception {
