@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Supplier;
 
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
@@ -96,13 +94,38 @@ public class VoucherJobsTest {
         AppRun app = loggedIn("0900000001", "tk-demo-1");
         post(app, "v2.1/istudio/endow/voucher/user/increase", "access_token=tk-demo-3&voucherid=101&unique_id=U3001&phone_receive=0900000001");
         openVouchers(app);
-        assertTrue(app.texts(), app.runUntil(() -> shows(app, "Giảm 20% cà phê"), 8000));
+        assertTrue(app.runUntil(() -> shows(app, "Giảm 20% cà phê"), 8000));
         assertTrue("donated dialog", app.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && dialogText(ShadowDialog.getLatestDialog()).contains("đã tặng bạn"), 5000));
         app.screenshot("voucher-donated");
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.buttonLeft).performClick();
         assertTrue(app.runUntil(() -> dialogText(ShadowDialog.getLatestDialog()).contains("Bạn đã nhận voucher"), 5000));
+    }
+
+    @Test
+    public void myVoucherIsSoldAndListsInItsTab() throws Exception {
+        AppRun app = loggedIn("0900000001", "tk-demo-1");
+        VoucherActivity a = openVouchers(app);
+        assertTrue(app.runUntil(() -> tapRow(app, "Giảm 20% cà phê"), 8000));
+        assertTrue(app.runUntil(() -> a.findViewById(R.id.buttonSell) != null && a.findViewById(R.id.buttonSell).isShown(), 5000));
+        assertTrue(app.runUntil(() -> shows(app, "12 Tràng Tiền"), 5000));
+        app.screenshot("voucher-detail");
+        a.findViewById(R.id.buttonSell).performClick();
+        Dialog sell = ShadowDialog.getLatestDialog();
+        sell.findViewById(R.id.buttonSend).performClick();
+        assertEquals(a.getString(R.string.msg_price_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) sell.findViewById(R.id.editText)).setText("30000");
+        sell.findViewById(R.id.buttonSend).performClick();
+        assertTrue(app.runUntil(() -> dialogText(ShadowDialog.getLatestDialog()).contains("Đăng bán voucher thành công"), 5000));
+        assertEquals(a.getString(R.string.button_cancel_sell), ((TextView) a.findViewById(R.id.buttonSell)).getText().toString());
+        // back to the list: the sold voucher lists in the selling tab
+        ShadowDialog.getLatestDialog().dismiss();
+        a.findViewById(R.id.buttonBack).performClick();
+        app.runUntil(() -> false, 500);
+        ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(app.runUntil(() -> shows(app, "Giảm 20% cà phê") && shows(app, "30,000"), 8000));
+        app.screenshot("voucher-selling");
     }
 
     static String post(AppRun app, String path, String body) throws Exception {
