@@ -73,6 +73,7 @@ class VoiceControlTest {
         )
         expected.forEachIndexed { i, (type, text) ->
             icon.performClick()
+            app.runUntil({ strip.childCount > i }, 3000)
             assertEquals(View.VISIBLE, strip.visibility)
             strip.getChildAt(i).findViewById<View>(R.id.layoutRoot).performClick()
             assertTrue(type.simpleName, app.runUntil({
