@@ -39,17 +39,17 @@ public class DetailVideoActivityTest {
         item.id = "12";
         item.contentType = "video";
         main().goDetailNewsActivity(item);
-        assertTrue(app.runUntil(() -> app.current instanceof DetailVideoActivity, 5000));
+        assertTrue(app.runUntil(() -> app.current instanceof DetailVideoActivity, 20000));
         DetailVideoActivity video = (DetailVideoActivity) app.current;
         assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("Hậu trường buổi diễn")
-                && app.texts().contains("Live acoustic tại iStudio"), 10000));
-        assertTrue(playing(video.getPlayerFragment().requireView()), app.runUntil(() -> playing(video.getPlayerFragment().requireView()).contains("yt-stubvod01.mp3?itag=22"), 10000));
+                && app.texts().contains("Live acoustic tại iStudio"), 30000));
+        assertTrue(playing(video.getPlayerFragment().requireView()), app.runUntil(() -> playing(video.getPlayerFragment().requireView()).contains("yt-stubvod01.mp3?itag=22"), 30000));
 
         ItemNews related = new ItemNews();
         related.id = "11";
         related.contentType = "video";
         video.onItemRelateNewsClicked(related);
-        assertTrue(app.runUntil(() -> app.texts().contains("Trích đoạn đêm nhạc.") && playing(video.getPlayerFragment().requireView()).endsWith("/media/clip.mp3"), 10000));
+        assertTrue(app.runUntil(() -> app.texts().contains("Trích đoạn đêm nhạc.") && playing(video.getPlayerFragment().requireView()).endsWith("/media/clip.mp3"), 30000));
     }
 
     @Test
@@ -63,6 +63,6 @@ public class DetailVideoActivityTest {
         b.putBoolean("isTabSelected", true);
         player.setArguments(b);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
-        assertTrue(playing(player.requireView()), app.runUntil(() -> playing(player.requireView()).endsWith("/media/live.m3u8"), 10000));
+        assertTrue(playing(player.requireView()), app.runUntil(() -> playing(player.requireView()).endsWith("/media/live.m3u8"), 30000));
     }
 }

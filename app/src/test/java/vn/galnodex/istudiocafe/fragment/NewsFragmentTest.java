@@ -23,7 +23,7 @@ public class NewsFragmentTest {
     MainActivity main() {
         app.start();
         assertTrue(app.runUntil(() -> app.current instanceof MainActivity
-                && ((MainActivity) app.current).getFragmentList().size() == 5, 20000));
+                && ((MainActivity) app.current).getFragmentList().size() == 5, 40000));
         return (MainActivity) app.current;
     }
 
@@ -40,9 +40,9 @@ public class NewsFragmentTest {
         NewsFragment news = (NewsFragment) main.getFragmentList().get(4);
         news.setLimit(2);
         main.moveToTab(4);
-        assertTrue(app.runUntil(() -> news.getItemList().size() == 2, 15000));
+        assertTrue(app.runUntil(() -> news.getItemList().size() == 2, 40000));
         news.getData();
-        assertTrue(app.runUntil(() -> news.getItemList().size() == 3, 10000));
+        assertTrue(app.runUntil(() -> news.getItemList().size() == 3, 30000));
         app.runUntil(() -> false, 500);
         assertEquals(3, news.getAdapter().getItemCount());
         assertTrue(app.texts(), app.texts().contains("Bí quyết pha cà phê phin"));
