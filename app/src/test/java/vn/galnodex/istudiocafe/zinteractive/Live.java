@@ -36,14 +36,20 @@ class Live {
 
     /** Opens the app with a saved session (as after an earlier login) and taps the live tab. */
     Live(boolean loggedIn) {
+        this(loggedIn, null);
+    }
+
+    /** The same, with the account already in the show on another device (its socket open) when given. */
+    Live(boolean loggedIn, String alreadyIn) {
         if (loggedIn) RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit()
                 .putString("USERNAME_TT", "0900000001").putString("ACCESS_TOKEN_TT", "tk-demo-1").commit();
         app = new AppRun();
+        if (alreadyIn != null) viewer(alreadyIn, "Nguyễn Văn An");
         app.start();
-        app.runUntil(() -> app.current instanceof MainActivity
+        app.runUntil(() -> app.current instanceof MainActivity && ((TabLayout) app.current.findViewById(R.id.tabMain)).getTabCount() > 2
                 && (!loggedIn || MyApplication.getInstance().getDataManager().getItemUser() != null), 20000);
         ((TabLayout) app.current.findViewById(R.id.tabMain)).getTabAt(2).select();
-        if (loggedIn) app.runUntil(() -> (panel = find(((FragmentActivity) app.current).getSupportFragmentManager(), InteractiveFragment.class)) != null
+        if (loggedIn && alreadyIn == null) app.runUntil(() -> (panel = find(((FragmentActivity) app.current).getSupportFragmentManager(), InteractiveFragment.class)) != null
                 && ((RecyclerView) panel.requireView().findViewById(R.id.rcvGame)).getChildCount() > 0, 15000);
     }
 
@@ -54,6 +60,26 @@ class Live {
         try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
             return r.body().string();
         }
+    }
+
+    /** Another viewer in the show, on a socket of its own. */
+    okhttp3.WebSocket viewer(String uid, String name) {
+        boolean[] in = {false};
+        okhttp3.WebSocket ws = new OkHttpClient().newWebSocket(new Request.Builder().url(app.server.replace("http", "ws") + "/socket?uid=" + uid + "&fullname=" + name + "&access_token=x").build(),
+                new okhttp3.WebSocketListener() {
+                    @Override
+                    public void onMessage(okhttp3.WebSocket w, String text) {
+                        in[0] = true;
+                    }
+                });
+        for (int i = 0; i < 100 && !in[0]; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return ws;
     }
 
     String get(String path) throws Exception {

@@ -39,7 +39,7 @@ public class LiveGamesTest {
     }
 
     @Test
-    public void multiBidAtThePriceWinsTheRowAndAStalePriceIsRefused() throws Exception {
+    public void multiBidAtThePriceIsTakenAndRaisesThePrice() throws Exception {
         Live live = new Live(true);
         live.push("multibid", null);
         BidMultiFragment sheet = live.sheet(BidMultiFragment.class);
@@ -50,6 +50,7 @@ public class LiveGamesTest {
         live.app.runUntil(() -> false, 1500);
         Live.shot(sheet, "multibid");
         assertTrue(live.get("api.studio-games.example/api/user/interactivelog/1").contains("đã đặt giá 100000"));
+        assertTrue("the next bid is a step up", Live.texts(Live.row(sheet.requireView().findViewById(R.id.rcvBid), 0)).contains("110,000"));
     }
 
     @Test

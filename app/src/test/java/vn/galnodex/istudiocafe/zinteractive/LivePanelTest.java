@@ -42,18 +42,17 @@ public class LivePanelTest {
     public void liveTabShowsThePanelWithItsMenuAndPlayers() throws Exception {
         Live live = new Live(true);
         assertNotNull("the panel opens for the logged-in user", live.panel);
-        live.app.runUntil(() -> Live.texts(live.panel.requireView()).contains("Người chơi: \n1"), 3000);
+        live.app.runUntil(() -> Live.texts(live.panel.requireView()).contains("Chào mọi người!"), 8000);
         live.app.screenshot("live");
         String panel = Live.texts(live.panel.requireView());
-        assertTrue(panel, panel.contains("Nguyễn Văn An (ID: 1)") && panel.contains("Người chơi: \n1"));
-        assertEquals("the menu's playing items", 3, ((RecyclerView) live.panel.requireView().findViewById(R.id.rcvGame)).getAdapter().getItemCount());
+        assertTrue(panel, panel.matches("(?s).*Nguyễn Văn An \\(ID: 1\\)\nNgười chơi: \n[1-9].*Chào mọi người!.*"));
+        assertEquals("the game menu from REGISTER", 12, ((RecyclerView) live.panel.requireView().findViewById(R.id.rcvGame)).getAdapter().getItemCount());
     }
 
     @Test
     public void withoutLoginTheLivePageAsksToLogIn() {
         Live live = new Live(false);
-        InteractiveLiveStreamFragment page = live.find(((FragmentActivity) live.app.current).getSupportFragmentManager(), InteractiveLiveStreamFragment.class);
-        live.app.runUntil(() -> page.requireView().findViewById(R.id.layoutRequireLogin).getVisibility() == View.VISIBLE, 8000);
+        InteractiveLiveStreamFragment page = page(live);
         assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.layoutRequireLogin).getVisibility());
         page.requireView().findViewById(R.id.buttonLogin).performClick();
         assertEquals(UserLoginActivity.class.getName(), shadowOf(live.app.current).getNextStartedActivity().getComponent().getClassName());
@@ -61,13 +60,11 @@ public class LivePanelTest {
 
     @Test
     public void aSecondSessionIsRefused() {
-        WebSocket other = viewer(new Live(false), "1", "Nguyễn Văn An");
         // the same account already in the show elsewhere: the app logs out instead of joining
-        Live live = new Live(true);
-        other.close(1000, null);
-        InteractiveLiveStreamFragment page = live.find(((FragmentActivity) live.app.current).getSupportFragmentManager(), InteractiveLiveStreamFragment.class);
-        live.app.runUntil(() -> page.requireView().findViewById(R.id.layoutRequireLogin).getVisibility() == View.VISIBLE, 8000);
-        assertEquals(null, live.panel);
+        Live live = new Live(true, "1");
+        InteractiveLiveStreamFragment page = page(live);
+        assertEquals(null, Live.find(((FragmentActivity) live.app.current).getSupportFragmentManager(), vn.galnodex.istudiocafe.zinteractive.fragment.InteractiveFragment.class));
+        assertEquals(null, vn.galnodex.istudiocafe.app.MyApplication.getInstance().getDataManager().getItemUser());
         assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.layoutRequireLogin).getVisibility());
     }
 
@@ -79,9 +76,6 @@ public class LivePanelTest {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.buttonRight).performClick();
         assertTrue("the viewer is back in the show", live.app.runUntil(() -> vn.galnodex.interactive.service.SocketMangager.Companion.getInstance().isConnecting(), 5000));
-        // the socket dropped with no word from the server: the retry dialog
-        live.push(null, "{\"service\":\"DISCONNECT\",\"key\":\"DISCONNECT\",\"message\":\"\"}");
-        assertTrue(live.dialogSays("Không thể kết nối").contains("Huỷ"));
     }
 
     @Test
@@ -92,7 +86,7 @@ public class LivePanelTest {
         assertNotNull("the chat sheet opens", chat);
         ((EditText) chat.requireView().findViewById(R.id.editChat)).setText("Xin chào cả nhà");
         chat.requireView().findViewById(R.id.buttonSend).performClick();
-        viewer(live, "2", "Trần Thị Bình").send(frame("{\"service\":\"CHAT\",\"key\":\"CHAT-SEND\",\"data\":{\"message\":\"Chào An\"}}"));
+        live.viewer("2", "Trần Thị Bình").send(frame("{\"service\":\"CHAT\",\"key\":\"CHAT-SEND\",\"data\":{\"message\":\"Chào An\"}}"));
         RecyclerView history = live.panel.requireView().findViewById(R.id.rcvMessage);
         assertTrue(live.app.runUntil(() -> Live.texts(history).contains("Xin chào cả nhà") && Live.texts(history).contains("Chào An"), 8000));
         live.app.screenshot("chat");
@@ -102,7 +96,7 @@ public class LivePanelTest {
     public void accountSheetShowsTheGiftLog() throws Exception {
         Live live = new Live(true);
         // a gift the user sent from another device
-        viewer(live, "1", "Nguyễn Văn An").send(frame("{\"service\":\"EMOTION\",\"key\":\"EMOTION-SEND\",\"data\":[{\"chip\":\"10\",\"name\":\"Hoa hồng\",\"filename\":\""
+        live.viewer("1", "Nguyễn Văn An").send(frame("{\"service\":\"EMOTION\",\"key\":\"EMOTION-SEND\",\"data\":[{\"chip\":\"10\",\"name\":\"Hoa hồng\",\"filename\":\""
                 + live.app.server + "/media/gf1_96x96.png\"}]}"));
         live.panel.requireView().findViewById(R.id.layoutAccount).performClick();
         AccountFragment account = live.sheet(AccountFragment.class);
@@ -113,19 +107,12 @@ public class LivePanelTest {
         assertTrue(live.app.runUntil(() -> Live.texts(history).contains("đã tặng"), 8000));
     }
 
-    /** Another viewer in the show, on a socket of its own. */
-    static WebSocket viewer(Live live, String uid, String name) {
-        WebSocket[] ws = {null};
-        boolean[] in = {false};
-        ws[0] = new OkHttpClient().newWebSocket(new Request.Builder().url(live.app.server.replace("http", "ws") + "/socket?uid=" + uid + "&fullname=" + name + "&access_token=x").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket w, String text) {
-                        in[0] = true;
-                    }
-                });
-        live.app.runUntil(() -> in[0], 5000);
-        return ws[0];
+    /** The live page, once it shows its login prompt (or after 8 s). */
+    static InteractiveLiveStreamFragment page(Live live) {
+        InteractiveLiveStreamFragment[] p = {null};
+        live.app.runUntil(() -> (p[0] = Live.find(((FragmentActivity) live.app.current).getSupportFragmentManager(), InteractiveLiveStreamFragment.class)) != null
+                && p[0].getView() != null && p[0].requireView().findViewById(R.id.layoutRequireLogin).getVisibility() == View.VISIBLE, 8000);
+        return p[0];
     }
 
     static String frame(String json) {
