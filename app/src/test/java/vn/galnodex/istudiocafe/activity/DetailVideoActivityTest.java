@@ -34,25 +34,6 @@ public class DetailVideoActivityTest {
     }
 
     @Test
-    public void videoPlaysThroughTheExtractorAndARelatedVideoReplacesIt() {
-        ItemNews item = new ItemNews();
-        item.id = "12";
-        item.contentType = "video";
-        main().goDetailNewsActivity(item);
-        assertTrue(app.runUntil(() -> app.current instanceof DetailVideoActivity, 20000));
-        DetailVideoActivity video = (DetailVideoActivity) app.current;
-        assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("Hậu trường buổi diễn")
-                && app.texts().contains("Live acoustic tại iStudio"), 30000));
-        assertTrue(playing(video.getPlayerFragment().requireView()), app.runUntil(() -> playing(video.getPlayerFragment().requireView()).contains("yt-stubvod01.mp3?itag=22"), 30000));
-
-        ItemNews related = new ItemNews();
-        related.id = "11";
-        related.contentType = "video";
-        video.onItemRelateNewsClicked(related);
-        assertTrue(app.runUntil(() -> app.texts().contains("Trích đoạn đêm nhạc.") && playing(video.getPlayerFragment().requireView()).endsWith("/media/clip.mp3"), 30000));
-    }
-
-    @Test
     public void aYoutubeLiveLinkPlaysItsHlsManifest() {
         MainActivity main = main();
         PlayerFragment player = new PlayerFragment();

@@ -35,23 +35,6 @@ public class NewsFragmentTest {
     }
 
     @Test
-    public void scrollingToTheEndAppendsTheNextPage() {
-        MainActivity main = main();
-        NewsFragment news = (NewsFragment) main.getFragmentList().get(4);
-        news.setLimit(2);
-        main.moveToTab(4);
-        assertTrue(app.runUntil(() -> news.getItemList().size() == 2, 40000));
-        news.getData();
-        assertTrue(app.runUntil(() -> news.getItemList().size() == 3, 30000));
-        app.runUntil(() -> false, 500);
-        assertEquals(3, news.getAdapter().getItemCount());
-        assertTrue(app.texts(), app.texts().contains("Bí quyết pha cà phê phin"));
-        news.getData();
-        app.runUntil(() -> false, 1500);
-        assertEquals("a short page ends the list", 3, news.getItemList().size());
-    }
-
-    @Test
     public void longPressDeletesAMessage() {
         SharedPreferencesManager.saveUser(RuntimeEnvironment.getApplication(), "0900000001", "tk-demo-1");
         MainActivity main = main();

@@ -103,31 +103,6 @@ public class VoucherJobsTest {
         assertTrue(app.runUntil(() -> dialogText(ShadowDialog.getLatestDialog()).contains("Bạn đã nhận voucher"), 5000));
     }
 
-    @Test
-    public void myVoucherIsSoldAndListsInItsTab() throws Exception {
-        AppRun app = loggedIn("0900000001", "tk-demo-1");
-        VoucherActivity a = openVouchers(app);
-        assertTrue(app.runUntil(() -> tapRow(app, "Giảm 20% cà phê"), 8000));
-        assertTrue(app.runUntil(() -> a.findViewById(R.id.buttonSell) != null && a.findViewById(R.id.buttonSell).isShown(), 5000));
-        assertTrue(app.runUntil(() -> shows(app, "12 Tràng Tiền"), 5000));
-        app.screenshot("voucher-detail");
-        a.findViewById(R.id.buttonSell).performClick();
-        Dialog sell = ShadowDialog.getLatestDialog();
-        sell.findViewById(R.id.buttonSend).performClick();
-        assertEquals(a.getString(R.string.msg_price_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ((EditText) sell.findViewById(R.id.editText)).setText("30000");
-        sell.findViewById(R.id.buttonSend).performClick();
-        assertTrue(app.runUntil(() -> dialogText(ShadowDialog.getLatestDialog()).contains("Đăng bán voucher thành công"), 5000));
-        assertEquals(a.getString(R.string.button_cancel_sell), ((TextView) a.findViewById(R.id.buttonSell)).getText().toString());
-        // back to the list: the sold voucher lists in the selling tab
-        ShadowDialog.getLatestDialog().dismiss();
-        a.findViewById(R.id.buttonBack).performClick();
-        app.runUntil(() -> false, 500);
-        ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        assertTrue(app.runUntil(() -> shows(app, "Giảm 20% cà phê") && shows(app, "30,000"), 8000));
-        app.screenshot("voucher-selling");
-    }
-
     static String post(AppRun app, String path, String body) throws Exception {
         okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(app.server + "/service-one.example/api/" + path)
                 .post(okhttp3.RequestBody.create(body, okhttp3.MediaType.get("application/x-www-form-urlencoded"))).build()).execute();

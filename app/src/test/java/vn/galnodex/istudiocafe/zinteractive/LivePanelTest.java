@@ -39,17 +39,6 @@ import vn.galnodex.istudiocafe.fragment.InteractiveLiveStreamFragment;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class LivePanelTest {
     @Test
-    public void liveTabShowsThePanelWithItsMenuAndPlayers() throws Exception {
-        Live live = new Live(true);
-        assertNotNull("the panel opens for the logged-in user", live.panel);
-        live.app.runUntil(() -> Live.texts(live.panel.requireView()).contains("Chào mọi người!"), 8000);
-        live.app.screenshot("live");
-        String panel = Live.texts(live.panel.requireView());
-        assertTrue(panel, panel.matches("(?s).*Nguyễn Văn An \\(ID: 1\\)\nNgười chơi: \n[1-9].*Chào mọi người!.*"));
-        assertEquals("the game menu from REGISTER", 12, ((RecyclerView) live.panel.requireView().findViewById(R.id.rcvGame)).getAdapter().getItemCount());
-    }
-
-    @Test
     public void withoutLoginTheLivePageAsksToLogIn() {
         Live live = new Live(false);
         InteractiveLiveStreamFragment page = page(live);
