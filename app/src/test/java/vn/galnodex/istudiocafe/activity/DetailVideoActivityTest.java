@@ -33,6 +33,35 @@ public class DetailVideoActivityTest {
         return p == null || p.getCurrentMediaItem() == null ? "" : String.valueOf(p.getCurrentMediaItem().localConfiguration.uri);
     }
 
+    /** Taps the row showing a text, as a finger would: the first clickable view around it. */
+    static boolean tapRow(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            for (android.view.View p = v; p != null; p = p.getParent() instanceof android.view.View ? (android.view.View) p.getParent() : null)
+                if (p.isClickable()) return p.performClick();
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (tapRow(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void videoPlaysThroughTheExtractorAndARelatedVideoReplacesIt() {
+        ItemNews item = new ItemNews();
+        item.id = "12";
+        item.contentType = "video";
+        main().goDetailNewsActivity(item);
+        assertTrue(app.runUntil(() -> app.current instanceof DetailVideoActivity, 20000));
+        DetailVideoActivity video = (DetailVideoActivity) app.current;
+        boolean shown = app.runUntil(() -> app.texts().contains("Hậu trường buổi diễn") && app.texts().contains("Live acoustic tại iStudio"), 30000);
+        assertTrue(app.texts(), shown);
+        boolean vod = app.runUntil(() -> video.getPlayerFragment() != null && playing(video.getPlayerFragment().requireView()).contains("yt-stubvod01.mp3?itag=22"), 30000);
+        assertTrue("playing: " + (video.getPlayerFragment() == null ? "no player" : playing(video.getPlayerFragment().requireView())), vod);
+
+        assertTrue(tapRow(video.findViewById(R.id.viewPager), "Live acoustic tại iStudio"));
+        boolean related = app.runUntil(() -> "Live acoustic tại iStudio".contentEquals(((android.widget.TextView) video.findViewById(R.id.textTitle)).getText()) && playing(video.getPlayerFragment().requireView()).endsWith("/media/clip.mp3"), 30000);
+        assertTrue(playing(video.getPlayerFragment().requireView()) + "\n" + app.texts(), related);
+    }
+
     @Test
     public void aYoutubeLiveLinkPlaysItsHlsManifest() {
         MainActivity main = main();

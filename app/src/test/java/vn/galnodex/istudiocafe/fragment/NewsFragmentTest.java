@@ -35,6 +35,24 @@ public class NewsFragmentTest {
     }
 
     @Test
+    public void scrollingToTheEndAppendsTheNextPage() throws InterruptedException {
+        MainActivity main = main();
+        NewsFragment news = (NewsFragment) main.getFragmentList().get(4);
+        news.setLimit(2);
+        main.moveToTab(4);
+        // a first page of two leaves the list's end on screen, so the list asks for the next page by itself;
+        // that page comes back short (one item), which ends the list
+        assertTrue(app.texts(), app.runUntil(() -> news.getItemList().size() == 3
+                && app.texts().contains("Bí quyết pha cà phê phin"), 40000));
+        app.runUntil(() -> false, 2000);
+        okhttp3.mockwebserver.MockWebServer web = org.robolectric.util.ReflectionHelpers.getField(app.stub, "server");
+        int pages = 0;
+        for (okhttp3.mockwebserver.RecordedRequest r; (r = web.takeRequest(0, java.util.concurrent.TimeUnit.SECONDS)) != null; )
+            if (r.getPath().contains("topnews")) pages++;
+        assertEquals("a short page ends the list", 2, pages);
+    }
+
+    @Test
     public void longPressDeletesAMessage() {
         SharedPreferencesManager.saveUser(RuntimeEnvironment.getApplication(), "0900000001", "tk-demo-1");
         MainActivity main = main();
