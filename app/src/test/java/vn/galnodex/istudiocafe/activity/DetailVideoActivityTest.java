@@ -1,22 +1,29 @@
 package vn.galnodex.istudiocafe.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.fragment.PlayerFragment;
 import vn.galnodex.istudiocafe.model.ItemNews;
 
-/** Jobs 10 and 11: video detail with its related videos, and the player on YouTube VOD and live links. */
+/** Jobs 10 and 11: video detail with its related videos, and the player on YouTube VOD and live links and the stream types. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailVideoActivityTest {
     AppRun app = new AppRun();
@@ -74,5 +81,31 @@ public class DetailVideoActivityTest {
         player.setArguments(b);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
         assertTrue(playing(player.requireView()), app.runUntil(() -> playing(player.requireView()).endsWith("/media/live.m3u8"), 30000));
+    }
+
+    @Test
+    public void eachLinkGetsTheSourceOfItsStreamTypeAndALiveHlsStreamLoads() {
+        MainActivity main = main();
+        PlayerFragment player = new PlayerFragment();
+        Bundle b = new Bundle();
+        b.putString("data", app.server + "/media/live.m3u8");
+        b.putBoolean("isLiveStream", true);
+        b.putBoolean("IS_RUN_PLAY", true);
+        b.putBoolean("isTabSelected", true);
+        player.setArguments(b);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
+        Player p = ((PlayerView) player.requireView().findViewById(R.id.playerView)).getPlayer();
+        assertTrue(app.runUntil(() -> p.getCurrentManifest() instanceof HlsManifest && p.isCurrentMediaItemLive(), 30000));
+
+        String[][] links = {{"http://h/v.mpd", "DashMediaSource"}, {"http://h/s.ism/Manifest", "SsMediaSource"},
+                {"http://h/v.m3u8", "HlsMediaSource"}, {"http://h/v.mp4", "ProgressiveMediaSource"}, {"rtmp://h/live/key", "ProgressiveMediaSource"}};
+        MediaSource source = null;
+        for (String[] link : links) {
+            source = ReflectionHelpers.callInstanceMethod(player, "buildMediaSource",
+                    ClassParameter.from(Uri.class, Uri.parse(link[0])), ClassParameter.from(String.class, ""));
+            assertEquals(link[0], link[1], source.getClass().getSimpleName());
+            assertEquals(link[0], source.getMediaItem().localConfiguration.uri.toString());
+        }
+        assertTrue("rtmp:// is read through RTMP", ReflectionHelpers.getField(source, "dataSourceFactory") instanceof RtmpDataSource.Factory);
     }
 }
