@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
 import vn.galnodex.istudiocafe.AppRun
 import vn.galnodex.istudiocafe.R
@@ -59,6 +60,28 @@ class VoiceControlTest {
     private fun openSheet(icon: View) {
         icon.performLongClick()
         assertTrue(app.runUntil({ sheet?.view != null }, 5000))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun theStripOpensEachUtilityFilledFromTheStandIn() {
+        val icon = home()
+        val strip = main.voiceControl!!.layoutIconVoice!!.findViewById<RecyclerView>(R.id.layoutUtility)
+        val expected = listOf(
+            CovidVnFragment::class.java to "Tổng: 11620000", WeatherFragment::class.java to "Hà Nội",
+            CalendarFragment::class.java to "Âm lịch", GoldFragment::class.java to "Vàng SJC 1L",
+            CurrencyFragment::class.java to "25.180", CarFragment::class.java to "Vios 1.5E MT"
+        )
+        expected.forEachIndexed { i, (type, text) ->
+            icon.performClick()
+            assertTrue(app.runUntil({ strip.isShown && strip.findViewHolderForAdapterPosition(i)?.itemView?.isLaidOut == true }, 5000))
+            strip.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.layoutRoot).performClick()
+            assertTrue(type.simpleName, app.runUntil({
+                val shown = utility(main)
+                type.isInstance(shown) && shown!!.view != null && AppRun.texts(shown.requireView()).contains(text)
+            }, 20000))
+            assertFalse(strip.isShown)
+        }
     }
 
     @Test
