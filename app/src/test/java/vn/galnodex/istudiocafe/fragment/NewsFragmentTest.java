@@ -36,6 +36,7 @@ public class NewsFragmentTest {
 
     @Test
     public void scrollingToTheEndAppendsTheNextPage() throws InterruptedException {
+        MainActivity.Companion.setTypeShowNotify(null); // a tab asked for by an earlier test in this JVM would load the list first
         MainActivity main = main();
         NewsFragment news = (NewsFragment) main.getFragmentList().get(4);
         news.setLimit(2);
