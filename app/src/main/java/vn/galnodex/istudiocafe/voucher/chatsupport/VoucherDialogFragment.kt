@@ -97,12 +97,13 @@ class VoucherDialogFragment : BottomSheetDialogFragment() {
         // value is given.
         if (height!= null && height > 0) {
             Loggers.e("BID","HeightBidMulti"+height)
-            val params: ViewGroup.LayoutParams = ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                height
-            )
             val layoutRoot:RelativeLayout? = view?.findViewById(R.id.layoutRoot)
+            // The sheet's container has already given the root its own (margin) params: only
+            // their size changes, as a plain ViewGroup.LayoutParams fails the container's measure.
             if (layoutRoot!= null) {
+                val params = layoutRoot.layoutParams ?: ViewGroup.LayoutParams(0, 0)
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT
+                params.height = height
                 layoutRoot.layoutParams = params
             }
         }
