@@ -614,8 +614,15 @@ public class StubServer extends Dispatcher {
             case "myuse/chat":
                 JsonObject c = cat(q.get("voucherid"));
                 return ok(obj("status", Integer.parseInt("0" + s(db, "_conv_" + key)) == 3 ? 3 : 1, "guide", s(c, "guide"), "data", rev));
-            case "myuse/chat/admin":
-                return ok(obj("data", rev, "list_voucher", owned(o -> s(o, "userid").equals(q.get("userid")))));
+            case "myuse/chat/admin": {
+                // each voucher's "status" is its support conversation's (1 not handled, 2 in hand, 3 solved)
+                JsonArray l = owned(o -> s(o, "userid").equals(q.get("userid")));
+                for (JsonElement e : l) {
+                    String st = s(db, "_conv_" + s(e.getAsJsonObject(), "userid") + "|" + s(e.getAsJsonObject(), "id") + "|" + s(e.getAsJsonObject(), "unique_id"));
+                    e.getAsJsonObject().addProperty("status", st.isEmpty() ? "1" : st);
+                }
+                return ok(obj("data", rev, "list_voucher", l));
+            }
             case "myuse/chat/add": {
                 JsonObject cu = find(arr("users"), "id", q.get("userid"));
                 boolean admin = q.get("type").equals("1");

@@ -92,24 +92,11 @@ public class VoucherJobsTest {
 
     static boolean dialogShows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && dialogText(d).contains(text);
+        return d != null && d.isShowing() && AppRun.texts(d).contains(text);
     }
 
     static boolean shows(AppRun app, String text) {
         return app.texts().contains(text);
-    }
-
-    static String dialogText(Dialog d) {
-        StringBuilder b = new StringBuilder();
-        collect(d.getWindow().getDecorView(), b);
-        return b.toString();
-    }
-
-    static void collect(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), b);
     }
 
     /** Taps the row of a list whose text holds the given words. */
@@ -121,9 +108,7 @@ public class VoucherJobsTest {
         if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
             for (int i = 0; i < rv.getChildCount(); i++) {
-                StringBuilder b = new StringBuilder();
-                collect(rv.getChildAt(i), b);
-                if (b.toString().contains(words)) {
+                if (AppRun.texts(rv.getChildAt(i)).contains(words)) {
                     View root = rv.getChildAt(i).findViewById(R.id.layoutRoot);
                     return (root != null ? root : rv.getChildAt(i)).performClick();
                 }
@@ -220,8 +205,10 @@ public class VoucherJobsTest {
             got.append(st).append(button(app, R.id.buttonUse).isShown() ? " use" : "").append(button(app, R.id.buttonDonate).isShown() ? " donate" : "")
                     .append(' ').append(sell.getText()).append(sell.isEnabled() ? " +" : " -");
             Dialog before = ShadowDialog.getLatestDialog();
-            if (sell.isEnabled()) sell.performClick();
-            app.runUntil(() -> false, 300);
+            if (sell.isEnabled()) {
+                sell.performClick();
+                assertTrue(until(app, () -> ShadowDialog.getLatestDialog() != before || fragment(app, UseVoucherFragment.class) != null));
+            }
             if (ShadowDialog.getLatestDialog() != before) {
                 got.append(ShadowDialog.getLatestDialog().findViewById(R.id.editText) != null ? " price" : " confirm");
                 ShadowDialog.getLatestDialog().dismiss();
@@ -270,10 +257,16 @@ public class VoucherJobsTest {
         final java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
         final okhttp3.WebSocket ws;
         final int uid;
+        volatile boolean open;
 
         Peer(AppRun app, int uid) {
             this.uid = uid;
             ws = new okhttp3.OkHttpClient().newWebSocket(new okhttp3.Request.Builder().url(app.server.replace("http", "ws") + "/socket?uid=" + uid + "&fullname=P").build(), this);
+        }
+
+        @Override
+        public void onOpen(okhttp3.WebSocket w, okhttp3.Response r) {
+            open = true;
         }
 
         @Override
@@ -294,10 +287,20 @@ public class VoucherJobsTest {
         }
     }
 
+    /**
+     * The app's support socket (a singleton the live screens share, which may still hold an earlier run's connection
+     * while it switches) is open to this run's stand-in, and the peer is connected too.
+     */
+    static boolean socketsUp(AppRun app, Peer peer) {
+        okhttp3.WebSocket ws = vn.galnodex.interactive.service.SocketMangager.Companion.getInstance().getMWebSocket();
+        return peer.open && vn.galnodex.interactive.service.SocketMangager.Companion.getInstance().isConnecting() && ws != null
+                && ws.request().url().toString().contains(app.server.substring(7) + "/");
+    }
+
     /** The support socket's address has come with the stand-in's config (before it, the app's built-in default). */
     static boolean supportSocketSet(AppRun app) {
         return vn.galnodex.istudiocafe.util.ServiceUtilTT.itemInteractiveConfig != null
-                && String.valueOf(vn.galnodex.istudiocafe.util.ServiceUtilTT.itemInteractiveConfig.getPortSupport()).contains(app.server.substring(7));
+                && String.valueOf(vn.galnodex.istudiocafe.util.ServiceUtilTT.itemInteractiveConfig.getPortSupport()).contains(app.server.substring(7) + "/");
     }
 
     @Test
@@ -305,6 +308,7 @@ public class VoucherJobsTest {
         AppRun app = loggedIn("0900000001", "tk-demo-1");
         assertTrue(until(app, () -> supportSocketSet(app)));
         Peer admin = new Peer(app, 2);
+        assertFalse("the support inbox is the admin's", app.current.findViewById(R.id.buttonNotification).isShown());
         openVouchers(app);
         detail(app, 0, "Giảm 20% cà phê");
         button(app, R.id.buttonUse).performClick();
@@ -318,7 +322,7 @@ public class VoucherJobsTest {
                 && use.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof vn.galnodex.istudiocafe.fragment.PlayerFragment)));
         app.screenshot("voucher-use");
         // a text reaches the stand-in and the admin; the admin's answer comes back
-        assertTrue(until(app, () -> vn.galnodex.interactive.service.SocketMangager.Companion.getInstance().isConnecting()));
+        assertTrue(until(app, () -> socketsUp(app, admin)));
         ((EditText) v.findViewById(R.id.editMessage)).setText("Tôi đang ở quầy số 2");
         v.findViewById(R.id.buttonSend).performClick();
         assertTrue(until(app, () -> admin.heard("Tôi đang ở quầy số 2")));
@@ -408,10 +412,11 @@ public class VoucherJobsTest {
         AppRun app = loggedIn("0900000002", "tk-demo-2");
         assertTrue(until(app, () -> supportSocketSet(app)));
         Peer customer = new Peer(app, 1);
+        assertTrue(until(app, () -> app.current.findViewById(R.id.buttonNotification).isShown()));
         app.current.findViewById(R.id.buttonNotification).performClick();
         assertTrue(until(app, () -> app.current instanceof vn.galnodex.istudiocafe.voucher.chatsupport.ChatSupportActivity
                 && shows(app, "Nguyễn Văn An") && shows(app, "Giảm 20% cà phê") && "1".equals(unread(app))));
-        assertTrue(until(app, () -> vn.galnodex.interactive.service.SocketMangager.Companion.getInstance().isConnecting()));
+        assertTrue(until(app, () -> socketsUp(app, customer)));
         customer.chat("admin", "Quán mở cửa mấy giờ?", 0);
         assertTrue(until(app, () -> "2".equals(unread(app)) && shows(app, "Quán mở cửa mấy giờ?")));
         app.screenshot("support-inbox");
@@ -440,6 +445,47 @@ public class VoucherJobsTest {
         box.setText("0900000001");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(until(app, () -> has(fragment(app, SearchSupportFragment.class), "Nguyễn Văn An")));
+    }
+
+    /** Picks an entry of the popup menu shown last. */
+    static void pick(String title) {
+        android.widget.PopupMenu p = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < p.getMenu().size(); i++)
+            if (title.contentEquals(p.getMenu().getItem(i).getTitle()))
+                org.robolectric.Shadows.shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().getItem(i));
+    }
+
+    /** The admin's support status labels the conversation, filters the inbox, and a solved chat takes no more input. */
+    @Test
+    public void solvedSupportFiltersTheInboxAndClosesTheCustomersInput() throws Exception {
+        AppRun app = loggedIn("0900000002", "tk-demo-2");
+        assertTrue(until(app, () -> app.current.findViewById(R.id.buttonNotification).isShown()));
+        app.current.findViewById(R.id.buttonNotification).performClick();
+        assertTrue(until(app, () -> app.current instanceof vn.galnodex.istudiocafe.voucher.chatsupport.ChatSupportActivity && tapRow(app, "Nguyễn Văn An")));
+        assertTrue(until(app, () -> has(fragment(app, ChatConversationFragment.class), "Tôi muốn dùng voucher này chiều nay.")));
+        ChatConversationFragment talk = fragment(app, ChatConversationFragment.class);
+        talk.getView().findViewById(R.id.buttonFilter).performClick();
+        pick("Đã xử lý");
+        assertTrue(until(app, () -> "Đã cập nhật trạng thái hỗ trợ".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("Đã xử lý", ((TextView) talk.getView().findViewById(R.id.textFilter)).getText().toString());
+        ((vn.galnodex.istudiocafe.voucher.chatsupport.ChatSupportActivity) app.current).goBack(false);
+        View inbox = fragment(app, vn.galnodex.istudiocafe.voucher.chatsupport.ChatSupportFragment.class).getView();
+        for (String st : new String[]{"Chưa xử lý", "Đã xử lý"}) {
+            inbox.findViewById(R.id.layoutStatusSolve).performClick();
+            pick(st);
+            boolean listed = st.equals("Đã xử lý");
+            assertTrue(st, until(app, () -> !inbox.findViewById(R.id.progressBar).isShown() && AppRun.texts(inbox).contains("Nguyễn Văn An") == listed));
+        }
+        assertTrue(tapRow(inbox, "Nguyễn Văn An"));
+        assertTrue(until(app, () -> fragment(app, ChatConversationFragment.class) != null && fragment(app, ChatConversationFragment.class).getView() != null
+                && "Đã xử lý".equals(((TextView) fragment(app, ChatConversationFragment.class).getView().findViewById(R.id.textFilter)).getText().toString())));
+        // the customer's chat for that voucher shows its history but no input any more
+        signIn(app, "0900000001", "tk-demo-1");
+        openVouchers(app);
+        detail(app, 0, "Giảm 20% cà phê");
+        button(app, R.id.buttonUse).performClick();
+        assertTrue(until(app, () -> fragment(app, UseVoucherFragment.class) != null && shows(app, "mời bạn đến quầy")));
+        assertFalse(fragment(app, UseVoucherFragment.class).getView().findViewById(R.id.layoutInput).isShown());
     }
 
     static String get(AppRun app, String path) {
