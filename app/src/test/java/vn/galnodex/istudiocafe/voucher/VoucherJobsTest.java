@@ -82,7 +82,8 @@ public class VoucherJobsTest {
                 && ((com.google.android.material.tabs.TabLayout) app.current.findViewById(R.id.tabLayout)).getTabCount() > tab));
         ((com.google.android.material.tabs.TabLayout) app.current.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         assertTrue(until(app, () -> tapRow(app, name)));
-        assertTrue(until(app, () -> fragment(app, DetailVoucherFragment.class) != null && top(app).findViewById(R.id.layoutBottomButton).isShown()));
+        assertTrue(until(app, () -> fragment(app, DetailVoucherFragment.class) != null && fragment(app, DetailVoucherFragment.class).getView() != null
+                && fragment(app, DetailVoucherFragment.class).getView().findViewById(R.id.layoutBottomButton).isShown()));
         return fragment(app, DetailVoucherFragment.class);
     }
 

@@ -347,8 +347,8 @@ class ChatConversationFragment : Fragment() {
                         item.image
                     )
                     requireView().findViewById<TextView>(R.id.textName).text = item.name
-                    requireView().findViewById<TextView>(R.id.textFirstPrice).text  =TextUtil.formatMoney(item.price!!.toInt())
-                    requireView().findViewById<TextView>(R.id.textPrice).text = TextUtil.formatMoney(item.discountPrice!!.toInt())
+                    requireView().findViewById<TextView>(R.id.textFirstPrice).text  =TextUtil.formatMoney(item.price ?: 0L)
+                    requireView().findViewById<TextView>(R.id.textPrice).text = TextUtil.formatMoney(item.discountPrice ?: 0L)
                     requireView().findViewById<TextView>(R.id.textDiscountPercent).text = item.percent
                     requireView().findViewById<TextView>(R.id.textExpired).text = item.expiredDate
 
