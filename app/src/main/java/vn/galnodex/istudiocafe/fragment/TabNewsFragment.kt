@@ -141,7 +141,7 @@ class TabNewsFragment : Fragment() {
             return
         }
 
-        view?.findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.VISIBLE
         view?.findViewById<TextView>(R.id.textNotify)!!.visibility = View.GONE
 
         if (myHttpRequest == null) {

@@ -31,6 +31,7 @@ import android.widget.RelativeLayout
 import androidx.annotation.RequiresApi
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.io.File
@@ -481,7 +482,8 @@ class WebviewFragment : Fragment() {
         } else {
             "Noname_$timeStamp"
         }
-        return Uri.fromFile(File(mediaName))
+        val file = File(requireContext().cacheDir, mediaName)
+        return FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".provider", file)
     }
 
     private fun checkPermission(mediaType: Int): Boolean {

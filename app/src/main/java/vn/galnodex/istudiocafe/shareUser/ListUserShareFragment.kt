@@ -186,11 +186,12 @@ class ListUserShareFragment : BottomSheetDialogFragment() {
             return
         }
         val status: Int? = JsonParser.getInt(jsonObject, "status")
-        // A missing status or any value other than 200 shows the empty-data notice.
+        // A missing status or any value other than 200 shows the server's "msg", or the empty-data
+        // notice when there is none.
         if (status == null || status != 200) {
             val msg: String? = JsonParser.getString(jsonObject, "msg")
             activity?.runOnUiThread {
-                showErrorNetwork(activity?.getString(R.string.msg_empty_data))
+                showErrorNetwork(msg ?: activity?.getString(R.string.msg_empty_data))
             }
             return
         }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -17,7 +21,7 @@ import vn.galnodex.istudiocafe.activity.MainActivity;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 15: the forum tab opens the signed-in user's forum page (or the default forum). */
+/** Job 15: the forum tab opens the signed-in user's forum page (or the default forum) and offers the camera to its file inputs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewFragmentTest {
     @Test
@@ -35,5 +39,9 @@ public class WebviewFragmentTest {
                 && shadowOf((WebView) forum.requireView().findViewById(R.id.webView)).getLastLoadedUrl() != null, 10000));
         assertEquals(app.server + "/media/forum.html",
                 shadowOf((WebView) forum.requireView().findViewById(R.id.webView)).getLastLoadedUrl());
+        // a photo for the page's file input: the camera gets a content URI it can write to (a file:// one throws on API 24+)
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent camera = (Intent) forum.checkIntentView("image/*").getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 }

@@ -99,8 +99,8 @@ class MyFirebaseMessagingManager(private val mContext: Context) {
 
     private fun sendRegistrationIdToBackend() {
         Loggers.e("registerFCM_mRegid_Backend", mRegid + "")
-        // The flag stops a second send while one is in flight. It is set below and cleared only on
-        // failure or on a rejected response; on success this class leaves it set.
+        // The flag stops a second send while one is in flight. It is set below and cleared when
+        // the response or failure comes back.
         if (MyApplication.getInstance().isSendingFcm()) return
         val appId = MyApplication.getInstance().getAppId()
         // With no app id, nothing is sent and the sending flag stays untouched.
@@ -154,6 +154,7 @@ class MyFirebaseMessagingManager(private val mContext: Context) {
         // The token and server id are persisted only after status 200, so a failed send is retried
         // on the next registerFCM call.
         storeRegistrationId(mContext, mRegid, id)
+        MyApplication.getInstance().setSendingFcm(false)
     }
 
     companion object {

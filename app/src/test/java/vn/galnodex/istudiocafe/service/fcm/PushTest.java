@@ -85,7 +85,11 @@ public class PushTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-1");
         SharedPreferences fcm = ctx.getSharedPreferences("FCM", 0);
         assertTrue(app.runUntil(() -> "fcm-token-1".equals(fcm.getString("FCM_TOKEN", null)), 5000));
-        assertNotNull("the id the server gave the device", fcm.getString("ID", null));
+        String id = fcm.getString("ID", null);
+        assertNotNull("the id the server gave the device", id);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-2"); // a later refresh updates the same device
+        assertTrue(app.runUntil(() -> "fcm-token-2".equals(fcm.getString("FCM_TOKEN", null)), 5000));
+        assertEquals(id, fcm.getString("ID", null));
     }
 
     @Test
