@@ -39,6 +39,9 @@ public class AppRun {
         stub = StubServer.start(0);
         server = stub.url();
         System.setProperty("istudio.server", server);
+        // Robolectric keeps a library's statics from one test to the next; a fresh process has no FileProvider roots
+        // cached (an earlier test's would point into that test's own data folder)
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Starts the launcher activity, as the system does when the app's icon is tapped. */
