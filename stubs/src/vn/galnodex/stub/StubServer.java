@@ -437,12 +437,8 @@ public class StubServer extends Dispatcher {
                 db.addProperty(k, db.has(k) ? db.get(k).getAsInt() + 1 : 1);
                 return ok(db.get(k));
             }
-            case "v2/webgame/hightScore": {
-                List<JsonElement> l = new ArrayList<>();
-                where(arr("scores"), o -> s(o, "type").equals(q.get("type"))).forEach(l::add);
-                l.sort(Comparator.comparingInt(e -> -Integer.parseInt(s(e.getAsJsonObject(), "score"))));
-                return ok(GSON.toJsonTree(l));
-            }
+            case "v2/webgame/hightScore":
+                return ok(ranking(q.get("type")));
             case "v1.0/tuongtactv/emoji":
                 return ok(arr("emoji"));
             case "v1.0/tuongtactv/postEmoji":
@@ -450,8 +446,10 @@ public class StubServer extends Dispatcher {
                 return env(200, "Cảm ơn bạn đã bình chọn!", null);
             case "v1.0/tuongtactv/game/presenter": {
                 JsonArray a = arr("presenters").deepCopy();
-                for (JsonElement e : a) e.getAsJsonObject().add("user_id", e.getAsJsonObject().get("userId"));
-                return ok(a);
+                List<JsonElement> l = new ArrayList<>();
+                for (JsonElement e : a) l.add(obj("avatar", s(e.getAsJsonObject(), "avatar"), "name", s(e.getAsJsonObject(), "name"), "userid", s(e.getAsJsonObject(), "userId"), "count", e.getAsJsonObject().get("count")));
+                l.sort(Comparator.comparingInt(e -> -e.getAsJsonObject().get("count").getAsInt()));
+                return ok(GSON.toJsonTree(l));
             }
         }
         return null;
@@ -758,6 +756,25 @@ public class StubServer extends Dispatcher {
         return null;
     }
 
+    /** A player's best score of a web game. */
+    JsonObject score(String type, String id, String name, String avt, String score) {
+        JsonObject sc = null;
+        for (JsonElement e : where(arr("scores"), o -> s(o, "type").equals(type) && s(o, "player_id").equals(id))) sc = e.getAsJsonObject();
+        if (sc == null) arr("scores").add(sc = obj("type", type, "player_id", Integer.parseInt(id), "score", "0"));
+        sc.addProperty("fullname", name);
+        sc.addProperty("avatar", avt);
+        if (Integer.parseInt(score) > Integer.parseInt(s(sc, "score"))) sc.addProperty("score", score);
+        return sc;
+    }
+
+    /** A web game's players, best score first. */
+    JsonArray ranking(String type) {
+        List<JsonElement> l = new ArrayList<>();
+        where(arr("scores"), o -> s(o, "type").equals(type)).forEach(l::add);
+        l.sort(Comparator.comparingInt(e -> -Integer.parseInt(s(e.getAsJsonObject(), "score"))));
+        return GSON.toJsonTree(l).getAsJsonArray();
+    }
+
     // ---- the game server api.studio-games (plain bodies as its callers read them) ----
     MockResponse game(Req q) {
         List<String> g = q.seg;
@@ -766,21 +783,19 @@ public class StubServer extends Dispatcher {
         if (p.matches("api/user/\\d+")) return text(show.online(g.get(2)) ? "1" : "0");
         if (p.matches("api/\\w+/Connection")) return text(String.valueOf(show.clients.size()));
         if (p.startsWith("api/minigame/rank/")) return json(obj("video", 0));
-        if (p.startsWith("api/minigame") && g.size() == 5) {
-            String t = p.contains("knife") ? "KNIFE HIT" : p.contains("fruit") ? "FRUIT NINJA" : p.contains("tower") ? "TOWER BUILDING" : "FLAPPY BIRD";
-            JsonObject sc = null;
-            for (JsonElement e : where(arr("scores"), o -> s(o, "type").equals(t) && s(o, "player_id").equals(g.get(2)))) sc = e.getAsJsonObject();
-            if (sc == null) arr("scores").add(sc = obj("type", t, "player_id", Integer.parseInt(g.get(2)), "score", "0"));
-            sc.addProperty("fullname", g.get(3));
-            sc.addProperty("avatar", q.get("avt"));
-            if (Integer.parseInt(g.get(4)) > Integer.parseInt(s(sc, "score"))) sc.addProperty("score", g.get(4));
-            return env(200, "Đã lưu điểm", sc);
+        if (p.startsWith("api/minigame") && g.size() == 5)
+            return env(200, "Đã lưu điểm", score(p.contains("knife") ? "KNIFE HIT" : p.contains("fruit") ? "FRUIT NINJA" : p.contains("tower") ? "TOWER BUILDING" : "FLAPPY BIRD", g.get(2), g.get(3), q.get("avt"), g.get(4)));
+        // The game's screen (or video) with the score it shows: the score is kept as the dismiss call keeps it.
+        if (p.equals("Upload_Score") || p.equals("Upload_Video_Score")) {
+            if (q.get("id").matches("\\d+") && q.get("score").matches("\\d+")) score(q.get("game"), q.get("id"), q.get("nickname"), q.get("avt"), q.get("score"));
+            return env(200, "Đã tải lên", q.file());
         }
-        if (p.equals("Upload_Score") || p.equals("Upload_Video_Score")) return env(200, "Đã tải lên", q.file());
         if (p.equals("api/user/Top5Group")) {
-            JsonArray a = new JsonArray();
-            for (JsonElement e : arr("groups")) a.add(groupOut(e.getAsJsonObject(), ""));
-            return json(a);
+            List<JsonElement> l = new ArrayList<>();
+            for (JsonElement e : arr("groups")) l.add(groupOut(e.getAsJsonObject(), ""));
+            String by = q.get("ByOnline").equals("true") ? "number_online" : "total";
+            l.sort(Comparator.comparingInt(e -> -e.getAsJsonObject().get(by).getAsInt()));
+            return json(GSON.toJsonTree(l.subList(0, Math.min(5, l.size()))));
         }
         if (p.startsWith("api/GetTotalRate/")) {
             JsonArray a = new JsonArray();

@@ -281,6 +281,12 @@ final class StubShow {
                 }
                 for (JsonElement e : st.getAsJsonArray("setting")) if (s(e.getAsJsonObject(), "Name").equals(g[4])) e.getAsJsonObject().addProperty("Playing", on);
             }
+        if (key.equals("WEBGAME-FINISH") && st.has("Webgame")) {
+            // the game is over: its players' best scores are the result, unless the presenter gives one
+            if (!m.has("data")) m.addProperty("data", srv.ranking(s(st.getAsJsonObject("Webgame"), "Name")).toString());
+            st.getAsJsonObject("Webgame").addProperty("Playing", false);
+            for (JsonElement e : st.getAsJsonArray("setting")) if (s(e.getAsJsonObject(), "Name").equals("Webgame")) e.getAsJsonObject().addProperty("Playing", false);
+        }
         age(m, 0);
         int n = 0;
         for (Map.Entry<WebSocket, JsonObject> c : clients.entrySet()) {

@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import com.google.android.material.tabs.TabLayout;
+import org.robolectric.RuntimeEnvironment;
+import vn.galnodex.istudiocafe.AppRun;
 import androidx.fragment.app.Fragment;
 import java.util.List;
 import org.junit.Test;
@@ -14,11 +23,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import vn.galnodex.interactive.git.GitCategoryFragment;
 import vn.galnodex.interactive.git.GitFragment;
+import vn.galnodex.interactive.group.GroupGameFragment;
 import vn.galnodex.interactive.guide.GuideFragment;
+import vn.galnodex.interactive.invite.InviteGameFragment;
 import vn.galnodex.interactive.vote.VoteFragment;
 import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.activity.DetailNewsActivity;
+import vn.galnodex.istudiocafe.activity.GameActivity;
+import vn.galnodex.istudiocafe.activity.MainActivity;
+import vn.galnodex.istudiocafe.app.MyApplication;
+import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionFragment;
 import vn.galnodex.istudiocafe.zinteractive.webGame.WebGameFragment;
+import vn.galnodex.istudiocafe.zinteractive.webGame.WebGameOfflineFragment;
+import vn.galnodex.istudiocafe.zinteractive.webGame.WebGameResultFragment;
 
 /** The live panel's games 31-37, from the Live tab, with the stand-in presenter pushing each message. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +116,103 @@ public class LiveShowGamesTest {
         String shown = LivePanel.texts(guide.requireView());
         System.out.println("== guide\n" + shown);
         assertTrue(shown, shown.contains("Chat"));
+    }
+
+    /** The sheet of that type once it shows the words, and its texts. */
+    static String sheetSays(LivePanel live, Class<? extends Fragment> type, String words) {
+        live.app.runUntil(() -> live.find(type) != null && live.find(type).getView() != null && LivePanel.texts(live.find(type).requireView()).contains(words), 15000);
+        return live.find(type) == null || live.find(type).getView() == null ? "" : LivePanel.texts(live.find(type).requireView());
+    }
+
+    @Test
+    public void groupTopListAndInviteOpenFromThePresenter() throws Exception {
+        LivePanel live = new LivePanel().open("0900000001", "tk-demo-1");
+        live.push(null, "{\"service\":\"GROUP\",\"key\":\"GROUP-START\",\"message\":\"\",\"data\":\"90\"}");
+        String shown = sheetSays(live, GroupGameFragment.class, "Hội yêu nhạc");
+        assertTrue("the top list comes from the game server: " + shown, shown.contains("Cà phê sáng") && shown.contains("01:"));
+        live.push(null, "{\"service\":\"GROUP\",\"key\":\"GROUP-FINISH\",\"message\":\"\",\"data\":[{\"id\":\"2\",\"name\":\"Nhóm thắng cuộc\",\"total\":9,\"number_online\":4}]}");
+        shown = sheetSays(live, GroupGameFragment.class, "Nhóm thắng cuộc");
+        assertTrue("the finish shows the message's groups: " + shown, shown.contains("4 online") && !shown.contains("Hội yêu nhạc"));
+        live.push(null, "{\"service\":\"INVITE\",\"key\":\"INVITE-START\",\"message\":\"\",\"data\":\"30\"}");
+        shown = sheetSays(live, InviteGameFragment.class, "Lê Minh Châu");
+        assertTrue("counts are hidden while inviting: " + shown, shown.contains("****") && shown.contains("ID:3") && !shown.contains("12"));
+        live.push(null, "{\"service\":\"INVITE\",\"key\":\"INVITE-FINISH\",\"message\":\"\"}");
+        shown = sheetSays(live, InviteGameFragment.class, "12");
+        assertTrue("the result ranks the presenters: " + shown, shown.indexOf("Nguyễn Văn An") < shown.indexOf("Lê Minh Châu") && shown.contains("7"));
+    }
+
+    @Test
+    public void liveWebGameUploadsTheScoreAndTheFinishRanksIt() throws Exception {
+        LivePanel live = new LivePanel().open("0900000003", "tk-demo-3");
+        live.push(null, "{\"service\":\"WEBGAME\",\"key\":\"WEBGAME-START\",\"message\":\"\",\"data\":{\"url\":\"" + live.app.server + "/media/game.html?\",\"Name\":\"FLAPPY BIRD\",\"StopGame\":\"2099-01-01T00:00:00\"}}");
+        WebGameFragment game = live.await(WebGameFragment.class);
+        live.app.runUntil(() -> false, 1500);
+        WebView web = game.requireView().findViewById(R.id.webView);
+        // Robolectric's WebView has no engine to take its frame (setFrame goes to it): on a device it fills the sheet
+        org.robolectric.util.ReflectionHelpers.setField(web, "mRight", 1080);
+        org.robolectric.util.ReflectionHelpers.setField(web, "mBottom", 1500);
+        Object page = shadowOf(web).getJavascriptInterface("Mobile");
+        page.getClass().getMethod("score", String.class).invoke(page, "25");
+        page.getClass().getMethod("died", String.class).invoke(page, "25");
+        live.app.runUntil(() -> get(live.app, "service-two.example/api/v2/webgame/hightScore?type=FLAPPY%20BIRD").contains("\"25\""), 20000);
+        live.push(null, "{\"service\":\"WEBGAME\",\"key\":\"WEBGAME-FINISH\",\"message\":\"Kết thúc trò chơi!\"}");
+        String shown = sheetSays(live, WebGameResultFragment.class, "25");
+        assertTrue("the ranking has the uploaded score under the best: " + shown, shown.indexOf("42") < shown.indexOf("25") && shown.contains("Lê Minh Châu"));
+    }
+
+    @Test
+    public void offlineGameOpensFromHomeWithTheTokenAndShowsItsLeaderboard() {
+        SharedPreferencesManager.saveUser(RuntimeEnvironment.getApplication(), "0900000001", "tk-demo-1");
+        AppRun app = new AppRun();
+        app.start();
+        app.runUntil(() -> app.current instanceof MainActivity && MyApplication.getInstance().getDataManager().getItemUser() != null && app.texts().contains("Knife Hit"), 30000);
+        tap(app.current.getWindow().getDecorView(), "Flappy Bird");
+        app.runUntil(() -> app.current instanceof GameActivity && ((GameActivity) app.current).getWebGameFragment().getView() != null, 10000);
+        WebView web = ((GameActivity) app.current).getWebGameFragment().requireView().findViewById(R.id.webView);
+        assertEquals(app.server + "/media/game.html?token=tk-demo-1", shadowOf(web).getLastLoadedUrl());
+        app.current.findViewById(R.id.buttonRank).performClick();
+        app.runUntil(() -> LivePanel.find(((FragmentActivity) app.current).getSupportFragmentManager(), WebGameResultFragment.class) != null, 10000);
+        app.runUntil(() -> false, 1000);
+        String shown = LivePanel.texts(LivePanel.find(((FragmentActivity) app.current).getSupportFragmentManager(), WebGameResultFragment.class).requireView());
+        assertTrue(shown, shown.indexOf("42") < shown.indexOf("17") && shown.contains("Lê Minh Châu") && !shown.contains("9\n"));
+    }
+
+    @Test
+    public void newsCardsShowInThePanelAndOpenTheirArticle() {
+        LivePanel live = new LivePanel().open("0900000001", "tk-demo-1");
+        live.app.current.findViewById(R.id.buttonMenu).performClick();
+        live.app.runUntil(() -> false, 1000);
+        tap(live.app.current.getWindow().getDecorView(), "Xem và đọc");
+        live.app.runUntil(() -> LivePanel.texts(live.panel.requireView().findViewById(R.id.layoutHomeContent)).contains("Bí quyết pha cà phê phin"), 20000);
+        String shown = LivePanel.texts(live.panel.requireView().findViewById(R.id.layoutHomeContent));
+        assertTrue(shown, shown.contains("Tin mới") && shown.contains("Người chiến thắng") && shown.contains("Live acoustic tại iStudio"));
+        tap(live.panel.requireView().findViewById(R.id.layoutHomeContent), "Bí quyết pha cà phê phin");
+        assertTrue(live.app.runUntil(() -> live.app.current instanceof DetailNewsActivity, 10000));
+    }
+
+    static String get(AppRun app, String path) {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(app.server + "/" + path).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Taps the view showing that text (its nearest clickable parent). */
+    static void tap(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull("shown: " + text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static View withText(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
     }
 }

@@ -766,6 +766,8 @@ class WebGameFragment : BottomSheetDialogFragment() {
             return
         }
         if (!imageFilePath.isNullOrEmpty() && score > 0) {
+            // handleDied has reset mScore by now; the upload carries the score the game ended with
+            mScore = score
             if (bitmapArr.size > 15 && !isOnlyCapture) {
                 MyHttpRequest(activity).request(
                     false,
