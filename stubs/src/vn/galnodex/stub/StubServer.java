@@ -20,12 +20,17 @@ import java.util.*;
 import java.util.regex.*;
 import java.util.zip.*;
 import okhttp3.HttpUrl;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 import okhttp3.mockwebserver.*;
 
 public class StubServer extends Dispatcher {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final String[] STATUS = {"Chưa sử dụng", "Đang bán", "Đã tặng", "Đã sử dụng", "", "Hết hạn", "Đã bán", "Chờ xác nhận", "Chưa sử dụng", "Chờ xử lý"};
     final MockWebServer server = new MockWebServer();
+    /** The same server over TLS, for the show's wss:// socket ("wss://@@" in the seed). */
+    final MockWebServer tls = new MockWebServer();
+    String tlsHost;
     final JsonObject db;
     final StubShow show = new StubShow(this);
     final Map<String, byte[]> media = new HashMap<>();
@@ -49,6 +54,10 @@ public class StubServer extends Dispatcher {
             s.server.setDispatcher(s);
             s.server.start(InetAddress.getByName("127.0.0.1"), port);
             s.host = "127.0.0.1:" + s.server.getPort();
+            s.tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate()).build().sslSocketFactory(), false);
+            s.tls.setDispatcher(s);
+            s.tls.start(InetAddress.getByName("127.0.0.1"), 0);
+            s.tlsHost = "127.0.0.1:" + s.tls.getPort();
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -59,13 +68,24 @@ public class StubServer extends Dispatcher {
         return "http://" + host;
     }
 
+    /** The self-signed certificate of 127.0.0.1 the TLS side serves: one a JVM (kept in a system property), so a client trusts it once. */
+    public static HeldCertificate certificate() {
+        String pem = System.getProperty("stub.tls.pem");
+        if (pem == null) {
+            HeldCertificate c = new HeldCertificate.Builder().commonName("127.0.0.1").addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName("localhost").build();
+            System.setProperty("stub.tls.pem", pem = c.certificatePem() + c.privateKeyPkcs8Pem());
+        }
+        return HeldCertificate.decode(pem);
+    }
+
     public void stop() throws IOException {
         server.shutdown();
+        tls.shutdown();
     }
 
     public static void main(String[] a) throws InterruptedException {
         StubServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8089);
-        System.out.println("[stub] serving " + s.url() + " (run the app with -Distudio.server=" + s.url() + ")");
+        System.out.println("[stub] serving " + s.url() + " (run the app with -Distudio.server=" + s.url() + "), and wss://" + s.tlsHost + " with a self-signed certificate");
         Thread.currentThread().join();
     }
 
@@ -221,7 +241,7 @@ public class StubServer extends Dispatcher {
     }
 
     String out(JsonElement e) {
-        return GSON.toJson(pub(e)).replace("@@", host);
+        return GSON.toJson(pub(e)).replace("wss://@@", "wss://" + tlsHost).replace("@@", host);
     }
 
     MockResponse json(JsonElement e) {

@@ -39,6 +39,31 @@ public class AppRun {
         stub = StubServer.start(0);
         server = stub.url();
         System.setProperty("istudio.server", server);
+        trustStub();
+    }
+
+    /**
+     * The JVM trusts the stand-in's self-signed certificate (its wss:// socket), as a device would trust a real one:
+     * okhttp under Robolectric runs on the JVM's platform (Conscrypt as the first provider, the JDK's trust manager),
+     * whose default trust store is javax.net.ssl.trustStore.
+     */
+    static synchronized void trustStub() {
+        if (System.getProperty("javax.net.ssl.trustStore") != null) return;
+        try {
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            ks.load(null, null);
+            ks.setCertificateEntry("stub", StubServer.certificate().certificate());
+            File f = new File("target/stub-truststore.p12").getAbsoluteFile();
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                ks.store(out, "stub-pass".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", f.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "stub-pass");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity, as the system does when the app's icon is tapped. */
