@@ -334,8 +334,8 @@ class GroupGameFragment : BottomSheetDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Polling resumes only once the first data has created the adapter.
-        if (adapter != null) {
+        // Polling resumes only once the first data has created the adapter, and never over the list a message brought.
+        if (adapter != null && !isShowbySocket) {
             startTrack()
         }
     }

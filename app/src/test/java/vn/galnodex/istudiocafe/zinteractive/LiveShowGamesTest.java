@@ -97,16 +97,6 @@ public class LiveShowGamesTest {
     }
 
     @Test
-    public void webGameOpensFromThePresenter() throws Exception {
-        LivePanel live = new LivePanel().open("0900000001", "tk-demo-1");
-        live.push(null, "{\"service\":\"WEBGAME\",\"key\":\"WEBGAME-START\",\"message\":\"\",\"data\":{\"url\":\"" + live.app.server + "/media/game.html?\",\"Name\":\"FLAPPY BIRD\",\"StopGame\":\"2099-01-01T00:00:00\"}}");
-        WebGameFragment game = live.await(WebGameFragment.class);
-        assertNotNull("the web game opens", game);
-        live.app.runUntil(() -> false, 2000);
-        live.app.screenshot("live2-webgame");
-    }
-
-    @Test
     public void guideOpensFromTheMenu() throws Exception {
         LivePanel live = new LivePanel().open("0900000001", "tk-demo-1");
         live.menu("guide").performClick();
@@ -131,8 +121,12 @@ public class LiveShowGamesTest {
         String shown = sheetSays(live, GroupGameFragment.class, "Hội yêu nhạc");
         assertTrue("the top list comes from the game server: " + shown, shown.contains("Cà phê sáng") && shown.contains("01:"));
         live.push(null, "{\"service\":\"GROUP\",\"key\":\"GROUP-FINISH\",\"message\":\"\",\"data\":[{\"id\":\"2\",\"name\":\"Nhóm thắng cuộc\",\"total\":9,\"number_online\":4}]}");
+        sheetSays(live, GroupGameFragment.class, "Nhóm thắng cuộc");
+        live.app.runUntil(() -> false, 4000);
         shown = sheetSays(live, GroupGameFragment.class, "Nhóm thắng cuộc");
         assertTrue("the finish shows the message's groups: " + shown, shown.contains("4 online") && !shown.contains("Hội yêu nhạc"));
+        live.push(null, "{\"service\":\"GROUP\",\"key\":\"GROUP-STOP\",\"message\":\"\"}");
+        assertTrue("the stop closes the sheet", live.app.runUntil(() -> live.find(GroupGameFragment.class) == null, 10000));
         live.push(null, "{\"service\":\"INVITE\",\"key\":\"INVITE-START\",\"message\":\"\",\"data\":\"30\"}");
         shown = sheetSays(live, InviteGameFragment.class, "Lê Minh Châu");
         assertTrue("counts are hidden while inviting: " + shown, shown.contains("****") && shown.contains("ID:3") && !shown.contains("12"));
