@@ -152,6 +152,22 @@ public class LiveShowGamesTest {
         live.push(null, "{\"service\":\"WEBGAME\",\"key\":\"WEBGAME-FINISH\",\"message\":\"Kết thúc trò chơi!\"}");
         String shown = sheetSays(live, WebGameResultFragment.class, "25");
         assertTrue("the ranking has the uploaded score under the best: " + shown, shown.indexOf("42") < shown.indexOf("25") && shown.contains("Lê Minh Châu"));
+        live.push(null, "{\"service\":\"WEBGAME\",\"key\":\"WEBGAME-STOP\",\"message\":\"Hẹn gặp lại!\"}");
+        assertTrue(live.bubble("Hẹn gặp lại").contains("Hẹn gặp lại") && live.app.runUntil(() -> live.find(WebGameResultFragment.class) == null, 10000));
+    }
+
+    @Test
+    public void liveWebGameClosesAtItsStopTimeAndSubmitsTheScore() throws Exception {
+        LivePanel live = new LivePanel().open("0900000003", "tk-demo-3");
+        String stop = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date(System.currentTimeMillis() + 6000));
+        live.push(null, "{\"service\":\"WEBGAME\",\"key\":\"WEBGAME-START\",\"message\":\"\",\"data\":{\"url\":\"" + live.app.server + "/media/game.html?\",\"Name\":\"KNIFE HIT\",\"StopGame\":\"" + stop + "\"}}");
+        WebGameFragment game = live.await(WebGameFragment.class);
+        WebView web = game.requireView().findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(live.app.server + "/media/game.html?name=Lê Minh Châu&id=3&avt="));
+        Object page = shadowOf(web).getJavascriptInterface("Mobile");
+        page.getClass().getMethod("score", String.class).invoke(page, "30");
+        assertTrue("the sheet closes at the stop time", live.app.runUntil(() -> live.find(WebGameFragment.class) == null, 30000));
+        assertTrue("the score is submitted", live.app.runUntil(() -> get(live.app, "service-two.example/api/v2/webgame/hightScore?type=KNIFE%20HIT").contains("\"30\""), 10000));
     }
 
     @Test
@@ -180,6 +196,7 @@ public class LiveShowGamesTest {
         live.app.runUntil(() -> LivePanel.texts(live.panel.requireView().findViewById(R.id.layoutHomeContent)).contains("Bí quyết pha cà phê phin"), 20000);
         String shown = LivePanel.texts(live.panel.requireView().findViewById(R.id.layoutHomeContent));
         assertTrue(shown, shown.contains("Tin mới") && shown.contains("Người chiến thắng") && shown.contains("Live acoustic tại iStudio"));
+        assertTrue("news mode leaves the show", live.app.runUntil(() -> get(live.app, "api.studio-games.example/api/galnodex/Connection").equals("0"), 10000));
         tap(live.panel.requireView().findViewById(R.id.layoutHomeContent), "Bí quyết pha cà phê phin");
         assertTrue(live.app.runUntil(() -> live.app.current instanceof DetailNewsActivity, 10000));
     }
