@@ -1,7 +1,8 @@
 /*
  * Stand-in for every backend the app calls (the config host, service-one and service-two, the config's api_url,
  * the game server api.studio-games and its siblings, the utility server of vn.go.fenvibex, YouTube's watch pages)
- * and for the realtime game server (StubShow), as one local HTTP server on OkHttp's mockwebserver.
+ * and for the realtime game server (StubShow), as one local HTTP server on OkHttp's mockwebserver (and its TLS twin, a
+ * self-signed certificate of 127.0.0.1, for the show's wss:// socket).
  * With -Distudio.server=<its url> the app sends https://host/path to <url>/host/path, so the first path
  * segments that look like a host are dropped and the rest is dispatched. State is seeded from stubs/data/seed.json
  * and changed by the calls that change it; "@@" in it stands for this server's host:port.
