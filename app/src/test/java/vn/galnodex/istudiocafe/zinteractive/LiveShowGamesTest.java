@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
-import com.google.android.material.tabs.TabLayout;
 import org.robolectric.RuntimeEnvironment;
 import vn.galnodex.istudiocafe.AppRun;
 import androidx.fragment.app.Fragment;
@@ -35,7 +34,6 @@ import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionFragment;
 import vn.galnodex.istudiocafe.zinteractive.webGame.WebGameFragment;
-import vn.galnodex.istudiocafe.zinteractive.webGame.WebGameOfflineFragment;
 import vn.galnodex.istudiocafe.zinteractive.webGame.WebGameResultFragment;
 
 /** The live panel's games 31-37, from the Live tab, with the stand-in presenter pushing each message. */
