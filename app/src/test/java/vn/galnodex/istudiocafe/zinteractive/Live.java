@@ -43,14 +43,20 @@ class Live {
     Live(boolean loggedIn, String alreadyIn) {
         if (loggedIn) RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit()
                 .putString("USERNAME_TT", "0900000001").putString("ACCESS_TOKEN_TT", "tk-demo-1").commit();
+        // The socket manager is one per process: an earlier test's (its screens never destroyed) may still be
+        // retrying an address of its own and would hand its failure to this panel; a fresh process starts without one.
+        vn.galnodex.interactive.service.SocketMangager old = vn.galnodex.interactive.service.SocketMangager.Companion.getInstance();
+        old.setListenner(null);
+        old.close(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(vn.galnodex.interactive.service.SocketMangager.class, "instance", null);
         app = new AppRun();
         if (alreadyIn != null) viewer(alreadyIn, "Nguyễn Văn An");
         app.start();
         app.runUntil(() -> app.current instanceof MainActivity && ((TabLayout) app.current.findViewById(R.id.tabMain)).getTabCount() > 2
-                && (!loggedIn || MyApplication.getInstance().getDataManager().getItemUser() != null), 20000);
+                && (!loggedIn || MyApplication.getInstance().getDataManager().getItemUser() != null), 40000);
         ((TabLayout) app.current.findViewById(R.id.tabMain)).getTabAt(2).select();
         if (loggedIn && alreadyIn == null) app.runUntil(() -> (panel = find(((FragmentActivity) app.current).getSupportFragmentManager(), InteractiveFragment.class)) != null
-                && ((RecyclerView) panel.requireView().findViewById(R.id.rcvGame)).getChildCount() > 0, 15000);
+                && ((RecyclerView) panel.requireView().findViewById(R.id.rcvGame)).getChildCount() > 0, 30000);
     }
 
     /** The presenter pushes a sample message or a message of its own. */

@@ -39,6 +39,18 @@ import vn.galnodex.istudiocafe.fragment.InteractiveLiveStreamFragment;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class LivePanelTest {
     @Test
+    public void liveTabShowsThePanelWithItsMenuAndPlayers() throws Exception {
+        Live live = new Live(true);
+        assertNotNull("the panel opens for the logged-in user", live.panel);
+        // the history and the player count come from their own requests, the count polled each second
+        String[] panel = {""};
+        boolean shown = live.app.runUntil(() -> (panel[0] = Live.texts(live.panel.requireView())).matches("(?s).*Nguyễn Văn An \\(ID: 1\\)\nNgười chơi: \n[1-9].*Chào mọi người!.*"), 30000);
+        assertTrue(panel[0], shown);
+        assertEquals("the game menu from REGISTER", 12, ((RecyclerView) live.panel.requireView().findViewById(R.id.rcvGame)).getAdapter().getItemCount());
+        live.app.screenshot("live");
+    }
+
+    @Test
     public void withoutLoginTheLivePageAsksToLogIn() {
         Live live = new Live(false);
         InteractiveLiveStreamFragment page = page(live);

@@ -479,12 +479,11 @@ class InteractiveFragment : Fragment() {
 
     // send API to server
     fun getData(type: Int) {
-        // The request is silently skipped when detached, without a context, while a request is in
-        // flight, or with no network.
+        // The request is silently skipped when detached, without a context, or with no network,
+        // and a player poll while the last one is in flight.
         if (isDetached || context == null) {
             return
         }
-        if (isGettingData) return
 
         if (!AppUtils.isNetworkConnect(context)) {
             return
@@ -511,6 +510,10 @@ class InteractiveFragment : Fragment() {
                 api += userId
                 request = myHttpRequest
             } else {
+                // Only the once-a-second poll waits for its last answer: a history or gift-log
+                // load always goes out, or the list would miss what a message just changed.
+                if (isGettingData) return
+                isGettingData = true
                 if (myHttpRequestUser == null) {
                     myHttpRequestUser = MyHttpRequest(requireContext())
                 }
@@ -519,7 +522,6 @@ class InteractiveFragment : Fragment() {
             }
         }
 
-        isGettingData = true
         request?.request(false, api, params, object : MyHttpRequest.ResponseListener {
             override fun onSuccess(statusCode: Int, responseString: String?) {
                 // The flag is reset before the detach check so it is cleared even when the result
@@ -2985,6 +2987,8 @@ class InteractiveFragment : Fragment() {
         mSocketMangager?.close()
         myHttpRequest?.cancel()
         myHttpRequestUser?.cancel()
+        // A cancelled poll never answers, so its flag is cleared here.
+        isGettingData = false
     }
 
 
