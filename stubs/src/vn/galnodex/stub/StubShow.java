@@ -191,10 +191,13 @@ final class StubShow {
                 r.addProperty("data", iqResult(false).toString());
                 all(r);
                 return;
-            case "SPIN/SPIN-ACCEPT-QUICK":
-                log(me, "SPIN", "SPIN-ACCEPT-QUICK", name + " đã tham gia vòng quay", null, null);
-                send(ws, msg("SPIN", "SPIN-ACCEPT-QUICK", "Bạn đã tham gia vòng quay may mắn!"));
+            case "SPIN/SPIN-ACCEPT-QUICK": {
+                // the same answer serves the wheel and the check-in (diemdanh), told apart by the game running
+                boolean check = st.has("spin") && st.getAsJsonObject("spin").has("diemdanh") && st.getAsJsonObject("spin").get("diemdanh").getAsBoolean();
+                log(me, "SPIN", "SPIN-ACCEPT-QUICK", name + (check ? " đã điểm danh" : " đã tham gia vòng quay"), check ? "DIEMDANH" : null, null);
+                send(ws, msg("SPIN", "SPIN-ACCEPT-QUICK", check ? "Bạn đã điểm danh thành công!" : "Bạn đã tham gia vòng quay may mắn!"));
                 return;
+            }
             case "VOTE2/VOTE2-SEND": {
                 JsonObject v = st.getAsJsonObject("vote2");
                 if (v == null || answers.putIfAbsent("vote" + s(me, "ID"), "1") != null) {

@@ -97,7 +97,7 @@ class Live {
     /** The sheet of that type the panel shows, once it is up. */
     <T extends Fragment> T sheet(Class<T> type) {
         T[] out = (T[]) new Fragment[1];
-        app.runUntil(() -> (out[0] = find(panel.getChildFragmentManager(), type)) != null && out[0].getView() != null, 8000);
+        app.runUntil(() -> (out[0] = find(panel.getChildFragmentManager(), type)) != null && out[0].getView() != null, 20000);
         return out[0];
     }
 
@@ -118,7 +118,7 @@ class Live {
             Dialog d = ShadowDialog.getLatestDialog();
             t[0] = d == null || d.getWindow() == null ? "" : texts(d.getWindow().getDecorView());
             return t[0].contains(words);
-        }, 8000);
+        }, 20000);
         return t[0];
     }
 

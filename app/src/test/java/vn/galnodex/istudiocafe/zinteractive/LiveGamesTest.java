@@ -1,6 +1,7 @@
 package vn.galnodex.istudiocafe.zinteractive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,10 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import vn.galnodex.interactive.bidFree.BidFreeFragment;
 import vn.galnodex.interactive.bidMulti.BidMultiFragment;
+import vn.galnodex.interactive.bidSamePrice.BidSamePriceFragment;
+import vn.galnodex.interactive.fragment.EffectFragment;
 import vn.galnodex.interactive.guessPrice.BidGuessPriceFragment;
 import vn.galnodex.interactive.iQ.IQFragment;
 import vn.galnodex.interactive.luckySpin.SpinFragment;
+import vn.galnodex.interactive.luckySpin.SpinSpecialFragment;
 import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionFragment;
+import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionResultFragment;
 
 /** The show's games from the live tab, the presenter's messages pushed through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +45,55 @@ public class LiveGamesTest {
     }
 
     @Test
+    public void samePriceBidIsTakenAndWinningShowsTheFirework() throws Exception {
+        Live live = new Live(true);
+        live.push(null, "{\"service\":\"BID\",\"key\":\"START-GAME-FREE-BID\",\"message\":\"\",\"data\":[{\"id\":\"2\",\"name\":\"Máy xay\",\"price\":\"900000\","
+                + "\"price_sale\":\"900000\",\"price_bid\":\"200000\",\"image_url\":\"" + live.app.server + "/media/bid2.png\",\"CountDown\":60}]}");
+        BidSamePriceFragment sheet = live.sheet(BidSamePriceFragment.class);
+        assertNotNull("the same-price sheet opens", sheet);
+        String shown = Live.texts(sheet.requireView());
+        assertTrue(shown, shown.contains("Giá niêm yết: 900,000 Đ") && shown.contains("Giá đấu: 200,000 Đ"));
+        sheet.requireView().findViewById(R.id.buttonBid).performClick();
+        assertTrue(live.app.runUntil(() -> Live.texts(sheet.requireView()).contains("thứ tự của bạn là 1"), 20000));
+        // the presenter names the winner
+        live.push(null, "{\"service\":\"BID\",\"key\":\"BID-MESSAGE-CALLBACK\",\"from\":{\"ID\":\"1\",\"message\":\"Chúc mừng bạn đã thắng Máy xay!\"}}");
+        assertTrue(Live.texts(live.sheet(EffectFragment.class).requireView()).contains("Chúc mừng bạn đã thắng Máy xay!"));
+    }
+
+    @Test
     public void multiBidAtThePriceIsTakenAndRaisesThePrice() throws Exception {
         Live live = new Live(true);
         live.push("multibid", null);
         BidMultiFragment sheet = live.sheet(BidMultiFragment.class);
         assertNotNull("the auction sheet opens", sheet);
+        RecyclerView list = sheet.requireView().findViewById(R.id.rcvBid);
+        View row = Live.row(list, 0);
+        assertTrue(Live.texts(row), Live.texts(row).contains("GIÁ NIÊM YẾT: 500,000 Đ"));
+        row.findViewById(R.id.buttonBid).performClick();
+        row.findViewById(R.id.buttonOk).performClick();
+        assertTrue("the next bid is a step up", live.app.runUntil(() -> Live.texts(Live.row(list, 0)).contains("ĐẤU GIÁ: 110,000"), 20000));
+        Live.shot(sheet, "multibid");
+        assertTrue(live.get("api.studio-games.example/api/user/interactivelog/1").contains("đã đặt giá 100000"));
+        assertTrue(Live.texts(Live.row(list, 0)).contains("Bạn đã đặt giá 100000"));
+        assertFalse("no bid over one's own", Live.row(list, 0).findViewById(R.id.buttonBid).isEnabled());
+    }
+
+    @Test
+    public void multiBidBelowTheCurrentPriceIsRefused() throws Exception {
+        Live live = new Live(true);
+        live.push("multibid", null);
+        BidMultiFragment sheet = live.sheet(BidMultiFragment.class);
+        // another viewer takes 100,000 first; the raise waits in this app's queue while the user bids the old price
+        live.viewer("2", "Trần Thị Bình").send(LivePanelTest.frame("{\"service\":\"MUTILBID\",\"key\":\"BID\",\"cmd\":\"1\",\"from\":{\"BidMoney\":100000}}"));
+        for (int i = 0; i < 400 && !live.get("api.studio-games.example/api/user/interactivelog/1").contains("Bình đã đặt giá 100000"); i++) Thread.sleep(50);
         View row = Live.row(sheet.requireView().findViewById(R.id.rcvBid), 0);
         row.findViewById(R.id.buttonBid).performClick();
         row.findViewById(R.id.buttonOk).performClick();
-        live.app.runUntil(() -> false, 1500);
-        Live.shot(sheet, "multibid");
-        assertTrue(live.get("api.studio-games.example/api/user/interactivelog/1").contains("đã đặt giá 100000"));
-        assertTrue("the next bid is a step up", Live.texts(Live.row(sheet.requireView().findViewById(R.id.rcvBid), 0)).contains("110,000"));
+        assertTrue(live.dialogSays("Giá đặt không hợp lệ").contains("vui lòng đặt lại"));
+        assertTrue("the row is back at the price, open to bids", live.app.runUntil(() -> {
+            View r = Live.row(sheet.requireView().findViewById(R.id.rcvBid), 0);
+            return Live.texts(r).contains("ĐẤU GIÁ: 110,000") && r.findViewById(R.id.buttonBid).isEnabled();
+        }, 20000));
     }
 
     @Test
@@ -91,6 +134,51 @@ public class LiveGamesTest {
         assertNotNull("the wheel opens", sheet);
         Live.shot(sheet, "spin");
         sheet.requireView().findViewById(R.id.buttonLeft).performClick();
-        assertTrue(live.dialogSays("vòng quay").length() > 0);
+        assertTrue(live.dialogSays("vòng quay").contains("vòng quay"));
+    }
+
+    @Test
+    public void checkInIsTakenAndLogged() throws Exception {
+        Live live = new Live(true);
+        live.push(null, "{\"service\":\"SPIN\",\"key\":\"SPIN-REQUEST-QUICK\",\"data\":{\"maxplayer\":\"100\",\"timecount\":30,\"msg\":\"Điểm danh nhận quà!\",\"type\":\"1\",\"status\":\"0\",\"diemdanh\":true}}");
+        SpinSpecialFragment sheet = live.sheet(SpinSpecialFragment.class);
+        assertTrue("the check-in sheet opens", Live.texts(sheet.requireView()).contains("Điểm danh nhận quà!"));
+        sheet.requireView().findViewById(R.id.buttonLeft).performClick();
+        assertTrue(live.dialogSays("điểm danh thành công").contains("điểm danh thành công"));
+        RecyclerView history = live.panel.requireView().findViewById(R.id.rcvMessage);
+        assertTrue(live.app.runUntil(() -> Live.texts(history).contains("(Điểm danh): Nguyễn Văn An đã điểm danh"), 20000));
+    }
+
+    @Test
+    public void emotionRatingShowsInTheResult() throws Exception {
+        Live live = new Live(true);
+        live.push(null, "{\"service\":\"EMOTION2\",\"key\":\"EMOTION-START\",\"message\":\"\",\"data\":{\"ID\":\"1\",\"Name\":\"Diễm xưa\"}}");
+        EmotionFragment pick = live.sheet(EmotionFragment.class);
+        RecyclerView emojis = pick.requireView().findViewById(R.id.recyclerView);
+        live.app.runUntil(() -> emojis.getAdapter() != null && emojis.getAdapter().getItemCount() > 0, 20000);
+        Live.row(emojis, 0).findViewById(R.id.layoutRoot).performClick();
+        pick.requireView().findViewById(R.id.btnStar3).performClick();
+        pick.requireView().findViewById(R.id.btnSend).performClick();
+        assertTrue("the rating is taken", live.app.runUntil(() -> !pick.isAdded(), 20000));
+        live.push(null, "{\"service\":\"EMOTION2\",\"key\":\"EMOTION-FINISH\",\"message\":\"\"}");
+        EmotionResultFragment result = live.sheet(EmotionResultFragment.class);
+        assertTrue("three stars, the only rating", live.app.runUntil(() -> Live.texts(result.requireView()).contains("3.0"), 20000));
+        assertTrue(Live.texts(Live.row(result.requireView().findViewById(R.id.recyclerView), 0)).matches("(?s).*Thích\n1\n.*"));
+    }
+
+    @Test
+    public void winsAreCountedUntilMyVouchersOpens() throws Exception {
+        Live live = new Live(true);
+        live.push(null, "{\"service\":\"MUTILBID\",\"key\":\"WIN\",\"message\":\"Chúc mừng bạn đã thắng Tai nghe!\"}");
+        assertTrue(Live.texts(live.sheet(EffectFragment.class).requireView()).contains("thắng Tai nghe"));
+        live.push(null, "{\"service\":\"SPIN\",\"key\":\"SPIN-RESPONSE\",\"message\":\"Chúc mừng bạn trúng voucher 50K!\"}");
+        assertTrue(live.app.runUntil(() -> Live.find(live.panel.getChildFragmentManager(), EffectFragment.class) != null
+                && Live.texts(Live.find(live.panel.getChildFragmentManager(), EffectFragment.class).requireView()).contains("trúng voucher"), 20000));
+        live.push(null, "{\"service\":\"SPIN\",\"key\":\"SPIN-RESPONSE\",\"message\":\"Chúc bạn may mắn lần sau!\"}");
+        assertTrue("no win, a bubble", live.dialogSays("lần sau").contains("lần sau"));
+        TextView count = live.panel.requireView().findViewById(R.id.textGit);
+        assertEquals(View.VISIBLE + " 2", count.getVisibility() + " " + count.getText());
+        live.panel.requireView().findViewById(R.id.buttonMyVoucher).performClick();
+        assertEquals(View.GONE, count.getVisibility());
     }
 }

@@ -446,7 +446,7 @@ class EmotionFragment : BottomSheetDialogFragment() {
         params.put("access_token", userToken)
         // Calling toString on a null dataGame sends the text "null".
         params.put("game_data", dataGame.toString())
-        params.put("count_start", "5")
+        params.put("count_start", rate.toString())
 
         val url = API_POST
 
