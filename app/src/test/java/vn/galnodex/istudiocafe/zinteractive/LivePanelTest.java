@@ -73,10 +73,14 @@ public class LivePanelTest {
     public void serverDisconnectAsksAndReconnects() throws Exception {
         Live live = new Live(true);
         live.push(null, "{\"service\":\"DISCONNECT\",\"key\":\"DISCONNECT\",\"message\":\"Phiên của bạn đã kết thúc\"}");
-        assertTrue(live.dialogSays("Phiên của bạn đã kết thúc").contains("Kết nối"));
+        String asked = live.dialogSays("Phiên của bạn đã kết thúc");
+        assertTrue(asked, asked.contains("Phiên của bạn đã kết thúc") && asked.contains("Kết nối"));
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.buttonRight).performClick();
-        assertTrue("the viewer is back in the show", live.app.runUntil(() -> vn.galnodex.interactive.service.SocketMangager.Companion.getInstance().isConnecting(), 5000));
+        assertTrue("the viewer is back in the show", live.app.runUntil(() -> !live.panel.getDataSend().isEmpty(), 20000));
+        // back in, leaving the screen keeps the account signed in
+        live.panel.getParentFragmentManager().beginTransaction().setMaxLifecycle(live.panel, androidx.lifecycle.Lifecycle.State.CREATED).commitNow();
+        assertNotNull(vn.galnodex.istudiocafe.app.MyApplication.getInstance().getDataManager().getItemUser());
     }
 
     @Test

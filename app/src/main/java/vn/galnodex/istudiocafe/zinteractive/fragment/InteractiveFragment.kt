@@ -686,6 +686,9 @@ class InteractiveFragment : Fragment() {
                     view?.findViewById<RelativeLayout>(R.id.layoutNotify)?.visibility = View.GONE
                 }
                 Loggers.e("Socket", "onConnected:$port")
+                // Back in the show after a server DISCONNECT: the sign-out it left for onStop no
+                // longer holds.
+                hasSignOut = false
                 onClickListenner?.onConnectSocket(true)
             }
 
@@ -727,50 +730,53 @@ class InteractiveFragment : Fragment() {
                     return
                 }
 
-                if (getDisconnectMessage().isNullOrEmpty()) {
-                    tryConnect()
+                // Decided on the main thread, behind the messages that came before the close: a
+                // DISCONNECT sent just before it is stored by then.
+                runHandler {
+                    if (getDisconnectMessage().isNullOrEmpty()) {
+                        tryConnect()
 
 
-                } else {
-                    // The message is copied first, because it is cleared below before the posted
-                    // UI block runs.
-                    val message = getDisconnectMessage()
-                    hasSignOut = true
-                    activity?.runOnUiThread {
-                        if (!isOnScreen) {
-                            setDisconnectMessage(null)
-                            return@runOnUiThread
-                        } else {
-                            AppUtils.showDialog(
-                                activity,
-                                false,
-                                false,
-                                null,
-                                message,
-                                "Thoát",
-                                "Kết nối",
-                                object : AppUtils.OnDialogButtonListener {
-                                    override fun onLeftButtonClick() {
-                                        isShowTryConnect = false
+                    } else {
+                        // The message is copied first, because it is cleared below.
+                        val message = getDisconnectMessage()
+                        hasSignOut = true
+                        activity?.runOnUiThread {
+                            if (!isOnScreen) {
+                                setDisconnectMessage(null)
+                                return@runOnUiThread
+                            } else {
+                                AppUtils.showDialog(
+                                    activity,
+                                    false,
+                                    false,
+                                    null,
+                                    message,
+                                    "Thoát",
+                                    "Kết nối",
+                                    object : AppUtils.OnDialogButtonListener {
+                                        override fun onLeftButtonClick() {
+                                            isShowTryConnect = false
 
+                                        }
+
+                                        override fun onRightButtonClick() {
+                                            isShowTryConnect = false
+                                            autoConnectCount = 0
+                                            // The stored REGISTER payload is cleared. The REGISTER
+                                            // branch of handleMessage rebuilds it.
+                                            dataSend = ""
+                                            reconnect()
+
+                                        }
                                     }
+                                )
+                            }
 
-                                    override fun onRightButtonClick() {
-                                        isShowTryConnect = false
-                                        autoConnectCount = 0
-                                        // The stored REGISTER payload is cleared. The REGISTER
-                                        // branch of handleMessage rebuilds it.
-                                        dataSend = ""
-                                        reconnect()
 
-                                    }
-                                }
-                            )
                         }
-
-
+                        setDisconnectMessage(null)
                     }
-                    setDisconnectMessage(null)
                 }
             }
 
