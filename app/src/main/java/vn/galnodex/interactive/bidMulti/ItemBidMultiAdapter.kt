@@ -229,9 +229,12 @@ class ItemBidMultiAdapter(
             // Whole seconds left, e.g. an end 60,500 ms ahead gives 60.
             var timeCount = (timeEndMs - System.currentTimeMillis()) / 1000
 
-            // An end already passed returns without disabling the button. Only a null or
-            // non-positive end disables it below.
-            if (timeCount <= 0) return
+            // An end already passed closes the row as a finished countdown does, so a row drawn
+            // again after its time-out stays closed.
+            if (timeCount <= 0) {
+                holder.buttonBid.isEnabled = false
+                return
+            }
             // With 44 or more seconds left, the row first flashes its effect layout.
             if (timeCount >= (48-4)) {
                 if (context is Activity) {

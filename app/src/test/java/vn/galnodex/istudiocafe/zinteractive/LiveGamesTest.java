@@ -97,6 +97,21 @@ public class LiveGamesTest {
     }
 
     @Test
+    public void multiBidRowClosesAtItsTimeOutAndStaysClosed() throws Exception {
+        Live live = new Live(true);
+        String p = "{\"id\":\"%s\",\"name\":\"%s\",\"price_sale\":\"500000\",\"price_start\":\"100000\",\"price_step\":\"10000\",\"price_end\":\"400000\","
+                + "\"price_bid\":\"100000\",\"status\":\"1\",\"countdown\":%d,\"gallery_image\":[]}";
+        live.push(null, "{\"service\":\"MUTILBID\",\"key\":\"START\",\"message\":\"\",\"data\":[" + String.format(p, "1", "Tai nghe", 2) + "," + String.format(p, "2", "Bàn phím", 60) + "]}");
+        RecyclerView list = live.sheet(BidMultiFragment.class).requireView().findViewById(R.id.rcvBid);
+        assertTrue("time is up for the first", live.app.runUntil(() -> !Live.row(list, 0).findViewById(R.id.buttonBid).isEnabled(), 20000));
+        View second = Live.row(list, 1);
+        second.findViewById(R.id.buttonBid).performClick();
+        second.findViewById(R.id.buttonOk).performClick();
+        assertTrue(live.app.runUntil(() -> Live.texts(Live.row(list, 1)).contains("ĐẤU GIÁ: 110,000"), 20000));
+        assertFalse("still closed once the list is drawn again", Live.row(list, 0).findViewById(R.id.buttonBid).isEnabled());
+    }
+
+    @Test
     public void guessIsTakenOnce() throws Exception {
         Live live = new Live(true);
         live.push("guess", null);
