@@ -94,6 +94,17 @@ class Live {
         }
     }
 
+    /** Whether the show's history, as the stand-in keeps it, comes to hold the words. */
+    boolean logged(String words) {
+        return app.runUntil(() -> {
+            try {
+                return get("api.studio-games.example/api/user/interactivelog/1").contains(words);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
+    }
+
     /** The sheet of that type the panel shows, once it is up. */
     <T extends Fragment> T sheet(Class<T> type) {
         T[] out = (T[]) new Fragment[1];

@@ -73,7 +73,7 @@ public class LiveGamesTest {
         row.findViewById(R.id.buttonOk).performClick();
         assertTrue("the next bid is a step up", live.app.runUntil(() -> Live.texts(Live.row(list, 0)).contains("ĐẤU GIÁ: 110,000"), 20000));
         Live.shot(sheet, "multibid");
-        assertTrue(live.get("api.studio-games.example/api/user/interactivelog/1").contains("đã đặt giá 100000"));
+        assertTrue(live.logged("An đã đặt giá 100000"));
         assertTrue(Live.texts(Live.row(list, 0)).contains("Bạn đã đặt giá 100000"));
         assertFalse("no bid over one's own", Live.row(list, 0).findViewById(R.id.buttonBid).isEnabled());
     }
@@ -119,9 +119,8 @@ public class LiveGamesTest {
         assertNotNull("the guess sheet opens", sheet);
         ((TextView) sheet.requireView().findViewById(R.id.editTextPrice)).setText("1500000");
         sheet.requireView().findViewById(R.id.textButtonBid).performClick();
-        live.app.runUntil(() -> false, 1500);
+        assertTrue(live.logged("đã đoán giá 1500000"));
         Live.shot(sheet, "guess");
-        assertTrue(live.get("api.studio-games.example/api/user/interactivelog/1").contains("đoán giá"));
     }
 
     @Test
@@ -137,7 +136,8 @@ public class LiveGamesTest {
         assertTrue(live.dialogSays("đã chọn đáp án rồi").contains("rồi"));
         Live.shot(sheet, "iq");
         live.push("iqfinish", null);
-        live.app.runUntil(() -> false, 3000);
+        assertTrue("the right answer wins its points", live.app.runUntil(() -> Live.find(live.panel.getChildFragmentManager(), EffectFragment.class) != null
+                && Live.texts(Live.find(live.panel.getChildFragmentManager(), EffectFragment.class).requireView()).contains("10 Điểm"), 20000));
         live.app.screenshot("iqfinish");
     }
 

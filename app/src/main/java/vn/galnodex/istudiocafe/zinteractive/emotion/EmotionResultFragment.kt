@@ -45,7 +45,8 @@ class EmotionResultFragment : BottomSheetDialogFragment() {
 
     var onItemClickListener: ItemEmotionAdapter.OnItemClickListener? = null
 
-    private val API: String = "api/GetTotalRate/galnodex"
+    // The channel the ratings were sent on (EmotionFragment posts ConstantTT.CHANEL_ID).
+    private val API: String = "api/GetTotalRate/" + ConstantTT.CHANEL_ID
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_emotion_result, container, false)

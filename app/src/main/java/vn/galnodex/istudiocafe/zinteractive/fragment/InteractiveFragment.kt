@@ -2034,7 +2034,7 @@ class InteractiveFragment : Fragment() {
         Handler(Looper.getMainLooper()).postDelayed({
             iqFragment?.startCountDown(timeCountDown)
         }, 0)
-        Loggers.e("showIQ", itemIQ!!.endTime!! + "----" + timeCountDown)
+        Loggers.e("showIQ", itemIQ!!.endTime + "----" + timeCountDown)
     }
 
     private fun handleSPIN(json: JSONObject?) {
