@@ -39,6 +39,18 @@ import vn.galnodex.istudiocafe.fragment.InteractiveLiveStreamFragment;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class LivePanelTest {
     @Test
+    public void liveTabShowsThePanelWithItsMenuAndPlayers() throws Exception {
+        Live live = new Live(true);
+        assertNotNull("the panel opens for the logged-in user", live.panel);
+        // the history and the player count come from their own requests, the count polled each second
+        String[] panel = {""};
+        boolean shown = live.app.runUntil(() -> (panel[0] = Live.texts(live.panel.requireView())).matches("(?s).*Nguyễn Văn An \\(ID: 1\\)\nNgười chơi: \n[1-9].*Chào mọi người!.*"), 30000);
+        assertTrue(panel[0], shown);
+        assertEquals("the game menu from REGISTER", 12, ((RecyclerView) live.panel.requireView().findViewById(R.id.rcvGame)).getAdapter().getItemCount());
+        live.app.screenshot("live");
+    }
+
+    @Test
     public void withoutLoginTheLivePageAsksToLogIn() {
         Live live = new Live(false);
         InteractiveLiveStreamFragment page = page(live);
@@ -61,10 +73,14 @@ public class LivePanelTest {
     public void serverDisconnectAsksAndReconnects() throws Exception {
         Live live = new Live(true);
         live.push(null, "{\"service\":\"DISCONNECT\",\"key\":\"DISCONNECT\",\"message\":\"Phiên của bạn đã kết thúc\"}");
-        assertTrue(live.dialogSays("Phiên của bạn đã kết thúc").contains("Kết nối"));
+        String asked = live.dialogSays("Phiên của bạn đã kết thúc");
+        assertTrue(asked, asked.contains("Phiên của bạn đã kết thúc") && asked.contains("Kết nối"));
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.buttonRight).performClick();
-        assertTrue("the viewer is back in the show", live.app.runUntil(() -> vn.galnodex.interactive.service.SocketMangager.Companion.getInstance().isConnecting(), 5000));
+        assertTrue("the viewer is back in the show", live.app.runUntil(() -> !live.panel.getDataSend().isEmpty(), 20000));
+        // back in, leaving the screen keeps the account signed in
+        live.panel.getParentFragmentManager().beginTransaction().setMaxLifecycle(live.panel, androidx.lifecycle.Lifecycle.State.CREATED).commitNow();
+        assertNotNull(vn.galnodex.istudiocafe.app.MyApplication.getInstance().getDataManager().getItemUser());
     }
 
     @Test

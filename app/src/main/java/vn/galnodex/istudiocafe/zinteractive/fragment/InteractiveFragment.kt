@@ -479,12 +479,11 @@ class InteractiveFragment : Fragment() {
 
     // send API to server
     fun getData(type: Int) {
-        // The request is silently skipped when detached, without a context, while a request is in
-        // flight, or with no network.
+        // The request is silently skipped when detached, without a context, or with no network,
+        // and a player poll while the last one is in flight.
         if (isDetached || context == null) {
             return
         }
-        if (isGettingData) return
 
         if (!AppUtils.isNetworkConnect(context)) {
             return
@@ -511,6 +510,10 @@ class InteractiveFragment : Fragment() {
                 api += userId
                 request = myHttpRequest
             } else {
+                // Only the once-a-second poll waits for its last answer: a history or gift-log
+                // load always goes out, or the list would miss what a message just changed.
+                if (isGettingData) return
+                isGettingData = true
                 if (myHttpRequestUser == null) {
                     myHttpRequestUser = MyHttpRequest(requireContext())
                 }
@@ -519,7 +522,6 @@ class InteractiveFragment : Fragment() {
             }
         }
 
-        isGettingData = true
         request?.request(false, api, params, object : MyHttpRequest.ResponseListener {
             override fun onSuccess(statusCode: Int, responseString: String?) {
                 // The flag is reset before the detach check so it is cleared even when the result
@@ -684,6 +686,9 @@ class InteractiveFragment : Fragment() {
                     view?.findViewById<RelativeLayout>(R.id.layoutNotify)?.visibility = View.GONE
                 }
                 Loggers.e("Socket", "onConnected:$port")
+                // Back in the show after a server DISCONNECT: the sign-out it left for onStop no
+                // longer holds.
+                hasSignOut = false
                 onClickListenner?.onConnectSocket(true)
             }
 
@@ -725,50 +730,53 @@ class InteractiveFragment : Fragment() {
                     return
                 }
 
-                if (getDisconnectMessage().isNullOrEmpty()) {
-                    tryConnect()
+                // Decided on the main thread, behind the messages that came before the close: a
+                // DISCONNECT sent just before it is stored by then.
+                runHandler {
+                    if (getDisconnectMessage().isNullOrEmpty()) {
+                        tryConnect()
 
 
-                } else {
-                    // The message is copied first, because it is cleared below before the posted
-                    // UI block runs.
-                    val message = getDisconnectMessage()
-                    hasSignOut = true
-                    activity?.runOnUiThread {
-                        if (!isOnScreen) {
-                            setDisconnectMessage(null)
-                            return@runOnUiThread
-                        } else {
-                            AppUtils.showDialog(
-                                activity,
-                                false,
-                                false,
-                                null,
-                                message,
-                                "Thoát",
-                                "Kết nối",
-                                object : AppUtils.OnDialogButtonListener {
-                                    override fun onLeftButtonClick() {
-                                        isShowTryConnect = false
+                    } else {
+                        // The message is copied first, because it is cleared below.
+                        val message = getDisconnectMessage()
+                        hasSignOut = true
+                        activity?.runOnUiThread {
+                            if (!isOnScreen) {
+                                setDisconnectMessage(null)
+                                return@runOnUiThread
+                            } else {
+                                AppUtils.showDialog(
+                                    activity,
+                                    false,
+                                    false,
+                                    null,
+                                    message,
+                                    "Thoát",
+                                    "Kết nối",
+                                    object : AppUtils.OnDialogButtonListener {
+                                        override fun onLeftButtonClick() {
+                                            isShowTryConnect = false
 
+                                        }
+
+                                        override fun onRightButtonClick() {
+                                            isShowTryConnect = false
+                                            autoConnectCount = 0
+                                            // The stored REGISTER payload is cleared. The REGISTER
+                                            // branch of handleMessage rebuilds it.
+                                            dataSend = ""
+                                            reconnect()
+
+                                        }
                                     }
+                                )
+                            }
 
-                                    override fun onRightButtonClick() {
-                                        isShowTryConnect = false
-                                        autoConnectCount = 0
-                                        // The stored REGISTER payload is cleared. The REGISTER
-                                        // branch of handleMessage rebuilds it.
-                                        dataSend = ""
-                                        reconnect()
 
-                                    }
-                                }
-                            )
                         }
-
-
+                        setDisconnectMessage(null)
                     }
-                    setDisconnectMessage(null)
                 }
             }
 
@@ -2026,7 +2034,7 @@ class InteractiveFragment : Fragment() {
         Handler(Looper.getMainLooper()).postDelayed({
             iqFragment?.startCountDown(timeCountDown)
         }, 0)
-        Loggers.e("showIQ", itemIQ!!.endTime!! + "----" + timeCountDown)
+        Loggers.e("showIQ", itemIQ!!.endTime + "----" + timeCountDown)
     }
 
     private fun handleSPIN(json: JSONObject?) {
@@ -2985,6 +2993,8 @@ class InteractiveFragment : Fragment() {
         mSocketMangager?.close()
         myHttpRequest?.cancel()
         myHttpRequestUser?.cancel()
+        // A cancelled poll never answers, so its flag is cleared here.
+        isGettingData = false
     }
 
 
