@@ -101,13 +101,8 @@ public class TabPersonFragmentTest {
     /** The texts of the referred-users sheet, a dialog over the main screen. */
     private String sheetTexts() {
         StringBuilder out = new StringBuilder();
-        for (androidx.fragment.app.Fragment f : person.getChildFragmentManager().getFragments()) if (f.getView() != null) collect(f.getView(), out);
+        for (androidx.fragment.app.Fragment f : person.getChildFragmentManager().getFragments()) if (f.getView() != null) out.append(AppRun.texts(f.getView()));
         return out.toString();
-    }
-
-    private static void collect(android.view.View v, StringBuilder out) {
-        if (v instanceof android.widget.TextView) out.append(((android.widget.TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
     private static void picture(File file) throws Exception {

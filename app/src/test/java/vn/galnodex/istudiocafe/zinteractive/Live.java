@@ -43,12 +43,7 @@ class Live {
     Live(boolean loggedIn, String alreadyIn) {
         if (loggedIn) RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit()
                 .putString("USERNAME_TT", "0900000001").putString("ACCESS_TOKEN_TT", "tk-demo-1").commit();
-        // The socket manager is one per process: an earlier test's (its screens never destroyed) may still be
-        // retrying an address of its own and would hand its failure to this panel; a fresh process starts without one.
-        vn.galnodex.interactive.service.SocketMangager old = vn.galnodex.interactive.service.SocketMangager.Companion.getInstance();
-        old.setListenner(null);
-        old.close(null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(vn.galnodex.interactive.service.SocketMangager.class, "instance", null);
+        freshSocketManager();
         app = new AppRun();
         if (alreadyIn != null) viewer(alreadyIn, "Nguyễn Văn An");
         app.start();
@@ -57,6 +52,17 @@ class Live {
         ((TabLayout) app.current.findViewById(R.id.tabMain)).getTabAt(2).select();
         if (loggedIn && alreadyIn == null) app.runUntil(() -> (panel = find(((FragmentActivity) app.current).getSupportFragmentManager(), InteractiveFragment.class)) != null
                 && ((RecyclerView) panel.requireView().findViewById(R.id.rcvGame)).getChildCount() > 0, 30000);
+    }
+
+    /**
+     * The socket manager is one per process: an earlier test's (its screens never destroyed) may still be retrying an
+     * address of its own and would hand its failure to this panel; a fresh process starts without one.
+     */
+    static void freshSocketManager() {
+        vn.galnodex.interactive.service.SocketMangager old = vn.galnodex.interactive.service.SocketMangager.Companion.getInstance();
+        old.setListenner(null);
+        old.close(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(vn.galnodex.interactive.service.SocketMangager.class, "instance", null);
     }
 
     /** The presenter pushes a sample message or a message of its own. */
@@ -127,7 +133,7 @@ class Live {
         String[] t = {""};
         app.runUntil(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            t[0] = d == null || d.getWindow() == null ? "" : texts(d.getWindow().getDecorView());
+            t[0] = d == null || d.getWindow() == null ? "" : AppRun.texts(d.getWindow().getDecorView());
             return t[0].contains(words);
         }, 20000);
         return t[0];
@@ -145,20 +151,6 @@ class Live {
         }
     }
 
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    /** Lays the sheet's list out so its rows exist, then gives row i. */
     static View row(RecyclerView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 2000);

@@ -24,6 +24,7 @@ import vn.galnodex.interactive.guessPrice.BidGuessPriceFragment;
 import vn.galnodex.interactive.iQ.IQFragment;
 import vn.galnodex.interactive.luckySpin.SpinFragment;
 import vn.galnodex.interactive.luckySpin.SpinSpecialFragment;
+import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionFragment;
 import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionResultFragment;
@@ -51,13 +52,13 @@ public class LiveGamesTest {
                 + "\"price_sale\":\"900000\",\"price_bid\":\"200000\",\"image_url\":\"" + live.app.server + "/media/bid2.png\",\"CountDown\":60}]}");
         BidSamePriceFragment sheet = live.sheet(BidSamePriceFragment.class);
         assertNotNull("the same-price sheet opens", sheet);
-        String shown = Live.texts(sheet.requireView());
+        String shown = AppRun.texts(sheet.requireView());
         assertTrue(shown, shown.contains("Giá niêm yết: 900,000 Đ") && shown.contains("Giá đấu: 200,000 Đ"));
         sheet.requireView().findViewById(R.id.buttonBid).performClick();
-        assertTrue(live.app.runUntil(() -> Live.texts(sheet.requireView()).contains("thứ tự của bạn là 1"), 20000));
+        assertTrue(live.app.runUntil(() -> AppRun.texts(sheet.requireView()).contains("thứ tự của bạn là 1"), 20000));
         // the presenter names the winner
         live.push(null, "{\"service\":\"BID\",\"key\":\"BID-MESSAGE-CALLBACK\",\"from\":{\"ID\":\"1\",\"message\":\"Chúc mừng bạn đã thắng Máy xay!\"}}");
-        assertTrue(Live.texts(live.sheet(EffectFragment.class).requireView()).contains("Chúc mừng bạn đã thắng Máy xay!"));
+        assertTrue(AppRun.texts(live.sheet(EffectFragment.class).requireView()).contains("Chúc mừng bạn đã thắng Máy xay!"));
     }
 
     @Test
@@ -68,13 +69,13 @@ public class LiveGamesTest {
         assertNotNull("the auction sheet opens", sheet);
         RecyclerView list = sheet.requireView().findViewById(R.id.rcvBid);
         View row = Live.row(list, 0);
-        assertTrue(Live.texts(row), Live.texts(row).contains("GIÁ NIÊM YẾT: 500,000 Đ"));
+        assertTrue(AppRun.texts(row), AppRun.texts(row).contains("GIÁ NIÊM YẾT: 500,000 Đ"));
         row.findViewById(R.id.buttonBid).performClick();
         row.findViewById(R.id.buttonOk).performClick();
-        assertTrue("the next bid is a step up", live.app.runUntil(() -> Live.texts(Live.row(list, 0)).contains("ĐẤU GIÁ: 110,000"), 20000));
+        assertTrue("the next bid is a step up", live.app.runUntil(() -> AppRun.texts(Live.row(list, 0)).contains("ĐẤU GIÁ: 110,000"), 20000));
         Live.shot(sheet, "multibid");
         assertTrue(live.logged("An đã đặt giá 100000"));
-        assertTrue(Live.texts(Live.row(list, 0)).contains("Bạn đã đặt giá 100000"));
+        assertTrue(AppRun.texts(Live.row(list, 0)).contains("Bạn đã đặt giá 100000"));
         assertFalse("no bid over one's own", Live.row(list, 0).findViewById(R.id.buttonBid).isEnabled());
     }
 
@@ -92,7 +93,7 @@ public class LiveGamesTest {
         assertTrue(live.dialogSays("Giá đặt không hợp lệ").contains("vui lòng đặt lại"));
         assertTrue("the row is back at the price, open to bids", live.app.runUntil(() -> {
             View r = Live.row(sheet.requireView().findViewById(R.id.rcvBid), 0);
-            return Live.texts(r).contains("ĐẤU GIÁ: 110,000") && r.findViewById(R.id.buttonBid).isEnabled();
+            return AppRun.texts(r).contains("ĐẤU GIÁ: 110,000") && r.findViewById(R.id.buttonBid).isEnabled();
         }, 20000));
     }
 
@@ -107,7 +108,7 @@ public class LiveGamesTest {
         View second = Live.row(list, 1);
         second.findViewById(R.id.buttonBid).performClick();
         second.findViewById(R.id.buttonOk).performClick();
-        assertTrue(live.app.runUntil(() -> Live.texts(Live.row(list, 1)).contains("ĐẤU GIÁ: 110,000"), 20000));
+        assertTrue(live.app.runUntil(() -> AppRun.texts(Live.row(list, 1)).contains("ĐẤU GIÁ: 110,000"), 20000));
         assertFalse("still closed once the list is drawn again", Live.row(list, 0).findViewById(R.id.buttonBid).isEnabled());
     }
 
@@ -137,7 +138,7 @@ public class LiveGamesTest {
         Live.shot(sheet, "iq");
         live.push("iqfinish", null);
         assertTrue("the right answer wins its points", live.app.runUntil(() -> Live.find(live.panel.getChildFragmentManager(), EffectFragment.class) != null
-                && Live.texts(Live.find(live.panel.getChildFragmentManager(), EffectFragment.class).requireView()).contains("10 Điểm"), 20000));
+                && AppRun.texts(Live.find(live.panel.getChildFragmentManager(), EffectFragment.class).requireView()).contains("10 Điểm"), 20000));
         live.app.screenshot("iqfinish");
     }
 
@@ -157,11 +158,11 @@ public class LiveGamesTest {
         Live live = new Live(true);
         live.push(null, "{\"service\":\"SPIN\",\"key\":\"SPIN-REQUEST-QUICK\",\"data\":{\"maxplayer\":\"100\",\"timecount\":30,\"msg\":\"Điểm danh nhận quà!\",\"type\":\"1\",\"status\":\"0\",\"diemdanh\":true}}");
         SpinSpecialFragment sheet = live.sheet(SpinSpecialFragment.class);
-        assertTrue("the check-in sheet opens", Live.texts(sheet.requireView()).contains("Điểm danh nhận quà!"));
+        assertTrue("the check-in sheet opens", AppRun.texts(sheet.requireView()).contains("Điểm danh nhận quà!"));
         sheet.requireView().findViewById(R.id.buttonLeft).performClick();
         assertTrue(live.dialogSays("điểm danh thành công").contains("điểm danh thành công"));
         RecyclerView history = live.panel.requireView().findViewById(R.id.rcvMessage);
-        assertTrue(live.app.runUntil(() -> Live.texts(history).contains("(Điểm danh): Nguyễn Văn An đã điểm danh"), 20000));
+        assertTrue(live.app.runUntil(() -> AppRun.texts(history).contains("(Điểm danh): Nguyễn Văn An đã điểm danh"), 20000));
     }
 
     @Test
@@ -177,18 +178,18 @@ public class LiveGamesTest {
         assertTrue("the rating is taken", live.app.runUntil(() -> !pick.isAdded(), 20000));
         live.push(null, "{\"service\":\"EMOTION2\",\"key\":\"EMOTION-FINISH\",\"message\":\"\"}");
         EmotionResultFragment result = live.sheet(EmotionResultFragment.class);
-        assertTrue("three stars, the only rating", live.app.runUntil(() -> Live.texts(result.requireView()).contains("3.0"), 20000));
-        assertTrue(Live.texts(Live.row(result.requireView().findViewById(R.id.recyclerView), 0)).matches("(?s).*Thích\n1\n.*"));
+        assertTrue("three stars, the only rating", live.app.runUntil(() -> AppRun.texts(result.requireView()).contains("3.0"), 20000));
+        assertTrue(AppRun.texts(Live.row(result.requireView().findViewById(R.id.recyclerView), 0)).matches("(?s).*Thích\n1\n.*"));
     }
 
     @Test
     public void winsAreCountedUntilMyVouchersOpens() throws Exception {
         Live live = new Live(true);
         live.push(null, "{\"service\":\"MUTILBID\",\"key\":\"WIN\",\"message\":\"Chúc mừng bạn đã thắng Tai nghe!\"}");
-        assertTrue(Live.texts(live.sheet(EffectFragment.class).requireView()).contains("thắng Tai nghe"));
+        assertTrue(AppRun.texts(live.sheet(EffectFragment.class).requireView()).contains("thắng Tai nghe"));
         live.push(null, "{\"service\":\"SPIN\",\"key\":\"SPIN-RESPONSE\",\"message\":\"Chúc mừng bạn trúng voucher 50K!\"}");
         assertTrue(live.app.runUntil(() -> Live.find(live.panel.getChildFragmentManager(), EffectFragment.class) != null
-                && Live.texts(Live.find(live.panel.getChildFragmentManager(), EffectFragment.class).requireView()).contains("trúng voucher"), 20000));
+                && AppRun.texts(Live.find(live.panel.getChildFragmentManager(), EffectFragment.class).requireView()).contains("trúng voucher"), 20000));
         live.push(null, "{\"service\":\"SPIN\",\"key\":\"SPIN-RESPONSE\",\"message\":\"Chúc bạn may mắn lần sau!\"}");
         assertTrue("no win, a bubble", live.dialogSays("lần sau").contains("lần sau"));
         TextView count = live.panel.requireView().findViewById(R.id.textGit);

@@ -30,6 +30,7 @@ class LivePanel {
     InteractiveFragment panel;
 
     LivePanel open(String phone, String token) {
+        Live.freshSocketManager();
         SharedPreferencesManager.saveUser(RuntimeEnvironment.getApplication(), phone, token);
         app.start();
         app.runUntil(() -> app.current instanceof MainActivity, 20000);
@@ -87,19 +88,7 @@ class LivePanel {
 
     static String bubbleText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || d.getWindow() == null ? "" : texts(d.getWindow().getDecorView());
-    }
-
-    static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        collect(v, out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        return d == null || d.getWindow() == null ? "" : AppRun.texts(d.getWindow().getDecorView());
     }
 
     static List<View> all(View v, int id) {

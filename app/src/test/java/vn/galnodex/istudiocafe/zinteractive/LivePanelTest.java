@@ -29,6 +29,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import vn.galnodex.interactive.chat.ChatFragment;
 import vn.galnodex.interactive.fragment.AccountFragment;
+import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.activity.user.UserLoginActivity;
 import vn.galnodex.istudiocafe.fragment.InteractiveLiveStreamFragment;
@@ -44,7 +45,7 @@ public class LivePanelTest {
         assertNotNull("the panel opens for the logged-in user", live.panel);
         // the history and the player count come from their own requests, the count polled each second
         String[] panel = {""};
-        boolean shown = live.app.runUntil(() -> (panel[0] = Live.texts(live.panel.requireView())).matches("(?s).*Nguyễn Văn An \\(ID: 1\\)\nNgười chơi: \n[1-9].*Chào mọi người!.*"), 30000);
+        boolean shown = live.app.runUntil(() -> (panel[0] = AppRun.texts(live.panel.requireView())).matches("(?s).*Nguyễn Văn An \\(ID: 1\\)\nNgười chơi: \n[1-9].*Chào mọi người!.*"), 30000);
         assertTrue(panel[0], shown);
         assertEquals("the game menu from REGISTER", 12, ((RecyclerView) live.panel.requireView().findViewById(R.id.rcvGame)).getAdapter().getItemCount());
         live.app.screenshot("live");
@@ -93,7 +94,7 @@ public class LivePanelTest {
         chat.requireView().findViewById(R.id.buttonSend).performClick();
         live.viewer("2", "Trần Thị Bình").send(frame("{\"service\":\"CHAT\",\"key\":\"CHAT-SEND\",\"data\":{\"message\":\"Chào An\"}}"));
         RecyclerView history = live.panel.requireView().findViewById(R.id.rcvMessage);
-        assertTrue(live.app.runUntil(() -> Live.texts(history).contains("Xin chào cả nhà") && Live.texts(history).contains("Chào An"), 8000));
+        assertTrue(live.app.runUntil(() -> AppRun.texts(history).contains("Xin chào cả nhà") && AppRun.texts(history).contains("Chào An"), 8000));
         live.app.screenshot("chat");
     }
 
@@ -109,7 +110,7 @@ public class LivePanelTest {
         Live.shot(account, "account");
         account.requireView().findViewById(R.id.buttonGit).performClick();
         RecyclerView history = live.panel.requireView().findViewById(R.id.rcvMessage);
-        assertTrue(live.app.runUntil(() -> Live.texts(history).contains("đã tặng"), 8000));
+        assertTrue(live.app.runUntil(() -> AppRun.texts(history).contains("đã tặng"), 8000));
     }
 
     /** The live page, once it shows its login prompt (or after 8 s). */

@@ -47,12 +47,12 @@ public class LiveShowGamesTest {
         live.push("vote", null);
         VoteFragment vote = live.await(VoteFragment.class);
         assertNotNull("the vote sheet opens", vote);
-        assertTrue(LivePanel.texts(vote.requireView()).contains("Ca khúc bạn thích nhất?"));
+        assertTrue(AppRun.texts(vote.requireView()).contains("Ca khúc bạn thích nhất?"));
         List<View> rows = LivePanel.all(vote.requireView(), R.id.layoutRoot);
         rows.get(rows.size() - 2).performClick();
         assertTrue(live.bubble("Bình chọn thành công").contains("Bình chọn thành công"));
-        live.app.runUntil(() -> LivePanel.texts(vote.requireView()).contains("100.0 %"), 10000);
-        String shown = LivePanel.texts(vote.requireView());
+        live.app.runUntil(() -> AppRun.texts(vote.requireView()).contains("100.0 %"), 10000);
+        String shown = AppRun.texts(vote.requireView());
         System.out.println("== vote\n" + shown);
         assertTrue(shown, shown.contains("100.0 %") && shown.contains("0.0 %"));
         live.app.screenshot("live2-vote");
@@ -67,9 +67,9 @@ public class LiveShowGamesTest {
             live.menu("Gift").performClick();
             GitFragment shop = live.await(GitFragment.class);
             assertNotNull("the gift shop opens", shop);
-            live.app.runUntil(() -> live.find(GitCategoryFragment.class) != null && LivePanel.texts(live.find(GitCategoryFragment.class).requireView()).contains("50 Chip"), 8000);
+            live.app.runUntil(() -> live.find(GitCategoryFragment.class) != null && AppRun.texts(live.find(GitCategoryFragment.class).requireView()).contains("50 Chip"), 8000);
             View bouquet = null;
-            for (View v : LivePanel.all(live.find(GitCategoryFragment.class).requireView(), R.id.layoutRoot)) if (LivePanel.texts(v).contains("50 Chip")) bouquet = v;
+            for (View v : LivePanel.all(live.find(GitCategoryFragment.class).requireView(), R.id.layoutRoot)) if (AppRun.texts(v).contains("50 Chip")) bouquet = v;
             assertNotNull("the gifts of the first category show", bouquet);
             bouquet.performClick();
             assertTrue("50 chips spent, the second is refused", live.bubble(answer).contains(answer));
@@ -83,7 +83,7 @@ public class LiveShowGamesTest {
         EmotionFragment emotion = live.await(EmotionFragment.class);
         assertNotNull("the emotion sheet opens", emotion);
         live.app.runUntil(() -> false, 3000);
-        System.out.println("== emotion\n" + LivePanel.texts(emotion.requireView()));
+        System.out.println("== emotion\n" + AppRun.texts(emotion.requireView()));
         live.app.screenshot("live2-emotion");
     }
 
@@ -100,16 +100,16 @@ public class LiveShowGamesTest {
         live.menu("guide").performClick();
         GuideFragment guide = live.await(GuideFragment.class);
         assertNotNull("the guide opens", guide);
-        live.app.runUntil(() -> LivePanel.texts(guide.requireView()).contains("Thử thách IQ"), 5000);
-        String shown = LivePanel.texts(guide.requireView());
+        live.app.runUntil(() -> AppRun.texts(guide.requireView()).contains("Thử thách IQ"), 5000);
+        String shown = AppRun.texts(guide.requireView());
         System.out.println("== guide\n" + shown);
         assertTrue(shown, shown.contains("Chat"));
     }
 
     /** The sheet of that type once it shows the words, and its texts. */
     static String sheetSays(LivePanel live, Class<? extends Fragment> type, String words) {
-        live.app.runUntil(() -> live.find(type) != null && live.find(type).getView() != null && LivePanel.texts(live.find(type).requireView()).contains(words), 15000);
-        return live.find(type) == null || live.find(type).getView() == null ? "" : LivePanel.texts(live.find(type).requireView());
+        live.app.runUntil(() -> live.find(type) != null && live.find(type).getView() != null && AppRun.texts(live.find(type).requireView()).contains(words), 15000);
+        return live.find(type) == null || live.find(type).getView() == null ? "" : AppRun.texts(live.find(type).requireView());
     }
 
     @Test
@@ -181,7 +181,7 @@ public class LiveShowGamesTest {
         app.current.findViewById(R.id.buttonRank).performClick();
         app.runUntil(() -> LivePanel.find(((FragmentActivity) app.current).getSupportFragmentManager(), WebGameResultFragment.class) != null, 10000);
         app.runUntil(() -> false, 1000);
-        String shown = LivePanel.texts(LivePanel.find(((FragmentActivity) app.current).getSupportFragmentManager(), WebGameResultFragment.class).requireView());
+        String shown = AppRun.texts(LivePanel.find(((FragmentActivity) app.current).getSupportFragmentManager(), WebGameResultFragment.class).requireView());
         assertTrue(shown, shown.indexOf("42") < shown.indexOf("17") && shown.contains("Lê Minh Châu") && !shown.contains("9\n"));
     }
 
@@ -191,8 +191,8 @@ public class LiveShowGamesTest {
         live.app.current.findViewById(R.id.buttonMenu).performClick();
         live.app.runUntil(() -> false, 1000);
         tap(live.app.current.getWindow().getDecorView(), "Xem và đọc");
-        live.app.runUntil(() -> LivePanel.texts(live.panel.requireView().findViewById(R.id.layoutHomeContent)).contains("Bí quyết pha cà phê phin"), 20000);
-        String shown = LivePanel.texts(live.panel.requireView().findViewById(R.id.layoutHomeContent));
+        live.app.runUntil(() -> AppRun.texts(live.panel.requireView().findViewById(R.id.layoutHomeContent)).contains("Bí quyết pha cà phê phin"), 20000);
+        String shown = AppRun.texts(live.panel.requireView().findViewById(R.id.layoutHomeContent));
         assertTrue(shown, shown.contains("Tin mới") && shown.contains("Người chiến thắng") && shown.contains("Live acoustic tại iStudio"));
         assertTrue("news mode leaves the show", live.app.runUntil(() -> get(live.app, "api.studio-games.example/api/galnodex/Connection").equals("0"), 10000));
         tap(live.panel.requireView().findViewById(R.id.layoutHomeContent), "Bí quyết pha cà phê phin");
