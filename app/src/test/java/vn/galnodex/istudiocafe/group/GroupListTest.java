@@ -103,6 +103,8 @@ public class GroupListTest {
         assertTrue(app.runUntil(() -> has(row(list, "Hội yêu nhạc"), "Đã tham gia"), 5000));
         row(list, "Hội yêu nhạc").findViewById(R.id.buttonJoin).performClick();
         confirm(app, "Bạn đã rời nhóm Hội yêu nhạc");
+        // the list reloads after leaving, as a person sees before going on (one list request at a time)
+        assertTrue(app.runUntil(() -> !groups.isLoading(), 20000));
 
         groups.getView().findViewById(R.id.buttonCreateGroup).performClick();
         Dialog create = ShadowDialog.getLatestDialog();
