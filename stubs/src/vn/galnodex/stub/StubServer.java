@@ -315,7 +315,8 @@ public class StubServer extends Dispatcher {
                 int id = next(arr("users"), "id");
                 if (u == null) arr("users").add(u = obj("id", id, "phone", q.get("phone"), "role", "user", "users_status", "1", "chip", 0,
                         "avatar", "http://@@/media/u" + id + "_96x96.png", "share_id", "ID" + q.get("phone").substring(6)));
-                for (String k : new String[]{"fullname", "email", "social_id"}) if (!q.get(k).isEmpty()) u.addProperty(k, q.get(k));
+                for (String k : new String[]{"fullname", "email", "social_id", "gender", "job", "address"}) if (!q.get(k).isEmpty()) u.addProperty(k, q.get(k));
+                if (q.get("presenter_type").equals("user")) u.addProperty("_presenter", q.get("presenter_value"));
                 u.addProperty("_pw", pw);
                 u.addProperty("is_password", pw.isEmpty());
                 return otp(u, 100);

@@ -15,6 +15,7 @@ import vn.galnodex.istudiocafe.listener.OnCancelListener;
 import vn.galnodex.istudiocafe.model.ItemUser;
 import vn.galnodex.istudiocafe.service.MyHttpRequest;
 import vn.galnodex.istudiocafe.service.RequestParams;
+import vn.galnodex.istudiocafe.util.GeneralUtils;
 import vn.galnodex.istudiocafe.util.JsonParser;
 import vn.galnodex.istudiocafe.util.ServiceUtilTT;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
@@ -68,7 +69,63 @@ public class UserLoginActivity extends BaseActivity {
         bundle.putString("PASSWORD_TT", editPassword.getText().toString().trim());
         UserRegisterFormFragment form = new UserRegisterFormFragment();
         form.setArguments(bundle);
+        form.setOnShowDismissListener(new UserRegisterFormFragment.OnShowDismissListener() {
+            @Override
+            public void onShow() {
+            }
+
+            @Override
+            public void onDismiss(boolean isSuccess, boolean isShowFacebookMessenger, String userName, String password,
+                                  String gender, String job, String address, String presenterType, String presenterValue) {
+                if (isSuccess) registerForm(isShowFacebookMessenger, userName, password, gender, job, address, presenterType, presenterValue);
+            }
+        });
         form.show(getSupportFragmentManager(), "REGISTER_FORM");
+    }
+
+    /**
+     * A confirmed account form registers the phone as the register screen does (type "form", then the OTP screen on
+     * status 100), with the form's profile fields under the names the profile update takes. "Xác thực ngay" also
+     * opens the page's chat, where the form's notice tells the user to verify the account.
+     */
+    private void registerForm(boolean isShowFacebookMessenger, String phone, String password, String gender, String job,
+                              String address, String presenterType, String presenterValue) {
+        showLoadingDialog(false, null);
+        RequestParams params = new RequestParams();
+        params.put("type", "form");
+        params.put("phone", phone);
+        params.put("password", password);
+        params.put("confirm_password", password);
+        params.put("gender", gender);
+        params.put("job", job);
+        params.put("address", address);
+        params.put("presenter_type", presenterType);
+        params.put("presenter_value", presenterValue);
+        new MyHttpRequest(this).request(true, ServiceUtilTT.validAPIDGTH(this, "v1/oauth/register"), params, new MyHttpRequest.ResponseListener() {
+            @Override
+            public void onFailure(int statusCode) {
+                if (isFinishing() || isDestroyed()) return;
+                hideLoadingDialog();
+                showDialogUser(getString(R.string.msg_network_error));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, String response) {
+                if (isFinishing() || isDestroyed()) return;
+                hideLoadingDialog();
+                JSONObject jsonObject = MyApplication.getInstance().isEmpty(response) ? null : JsonParser.Companion.getJsonObject(response.trim());
+                if (jsonObject == null || JsonParser.Companion.getInt(jsonObject, "status") != 100) {
+                    showDialogUser(jsonObject == null ? getString(R.string.msg_empty_data) : JsonParser.Companion.getString(jsonObject, "msg"));
+                    return;
+                }
+                Bundle bundle = new Bundle();
+                bundle.putInt("data", JsonParser.Companion.getInt(jsonObject, "result"));
+                bundle.putString("type", "form");
+                bundle.putString("phone", phone);
+                gotoActivityForResult(UserOTPConfirmActivity.class, bundle, 401);
+                if (isShowFacebookMessenger) GeneralUtils.Companion.openMessenger(UserLoginActivity.this);
+            }
+        });
     }
 
     /**

@@ -3,6 +3,7 @@ package vn.galnodex.istudiocafe.activity.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -18,15 +19,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.app.MyApplication;
+import vn.galnodex.istudiocafe.model.ItemUser;
 
-/** Job 21: the account form dialog and its presenter lookup, and the know-the-app screen, from the login screen. */
+/**
+ * Job 21: the account form dialog and its presenter lookup, which registers the phone with the form's values (the OTP
+ * screen, the page's chat for "Xác thực ngay"), and the know-the-app screen, from the login screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegisterFormTest {
     @Test
-    public void formLooksUpThePresenterAndConfirms() {
+    public void formLooksUpThePresenterAndRegisters() {
         AppRun app = new AppRun();
         UserLoginActivity login = app.launch(UserLoginActivity.class, null);
         ((EditText) login.findViewById(R.id.editPhone)).setText("0911222333");
+        login.findViewById(R.id.buttonRegisterForm).performClick();
+        app.runUntil(() -> login.getSupportFragmentManager().findFragmentByTag("REGISTER_FORM") != null, 3000);
+        ((UserRegisterFormFragment) login.getSupportFragmentManager().findFragmentByTag("REGISTER_FORM")).requireView().findViewById(R.id.buttonBack).performClick();
+        app.runUntil(() -> false, 500);
+        assertTrue(app.current == login && app.stub.otpSentTo("0911222333").isEmpty());
         login.findViewById(R.id.buttonRegisterForm).performClick();
         app.runUntil(() -> login.getSupportFragmentManager().findFragmentByTag("REGISTER_FORM") != null, 3000);
         UserRegisterFormFragment form = (UserRegisterFormFragment) login.getSupportFragmentManager().findFragmentByTag("REGISTER_FORM");
@@ -56,10 +67,17 @@ public class UserRegisterFormTest {
         assertFalse(know.isShowing());
         assertEquals(" 1-Nguyễn Văn An", ((TextView) v.findViewById(R.id.textPresenter)).getText().toString());
 
+        assertEquals("Xác thực ngay", ((TextView) v.findViewById(R.id.buttonConfirm)).getText().toString());
         v.findViewById(R.id.buttonConfirm).performClick();
-        app.runUntil(() -> false, 300);
+        assertTrue(app.runUntil(() -> app.current instanceof UserOTPConfirmActivity, 8000));
         assertTrue(form.isConfirm());
         assertFalse(form.getDialog() != null && form.getDialog().isShowing());
+        assertEquals("fb://messaging/000000000000000", shadowOf(login).getNextStartedActivityForResult().intent.getDataString());
+        ((EditText) app.current.findViewById(R.id.editText)).setText(app.stub.otpSentTo("0911222333"));
+        app.current.findViewById(R.id.buttonConfirm).performClick();
+        assertTrue(app.runUntil(login::isFinishing, 8000));
+        ItemUser user = MyApplication.getInstance().getDataManager().getItemUser();
+        assertEquals("0911222333|Nam|Sinh Viên|Hà Nội", user.getPhone() + "|" + user.getGender() + "|" + user.getJob() + "|" + user.getAddress());
     }
 
     @Test
