@@ -1372,14 +1372,15 @@ class UseVoucherFragment : Fragment() {
     }
 
     /**
-     * A null or empty gallery hides the slide area. index is a field shared across calls and is
-     * not reset here.
+     * A null or empty gallery hides the slide area. index, the page shown, starts again at the
+     * first page with the new adapter.
      */
     fun startPlayGalery(galleryLink: Array<String>?) {
         if (galleryLink == null || galleryLink.size == 0) {
             requireView().findViewById<RelativeLayout>(R.id.layoutSlideImg).visibility = View.GONE
             return
         }
+        index = 0
         requireView().findViewById<RelativeLayout>(R.id.layoutSlideImg).visibility = View.VISIBLE
 
         Loggers.e("GALERRY", galleryLink.toString())
@@ -1389,10 +1390,10 @@ class UseVoucherFragment : Fragment() {
         adapter.onClickItemListener = UseVoucherFragmentStartPlayGalery1(galleryLink, this)
 
         requireView().findViewById<ImageView>(R.id.buttonLeft)?.setOnClickListener {
-            requireView().findViewById<ViewPager>(R.id.slideImgViewPager).setCurrentItem(Math.max(index - 2, 0), true)
+            requireView().findViewById<ViewPager>(R.id.slideImgViewPager).setCurrentItem(Math.max(index - 1, 0), true)
         }
         requireView().findViewById<ImageView>(R.id.buttonRight)?.setOnClickListener {
-            requireView().findViewById<ViewPager>(R.id.slideImgViewPager).setCurrentItem(index, true)
+            requireView().findViewById<ViewPager>(R.id.slideImgViewPager).setCurrentItem((index + 1) % galleryLink.size, true)
         }
 
         requireView().findViewById<ViewPager>(R.id.slideImgViewPager).adapter = adapter
@@ -1406,22 +1407,17 @@ class UseVoucherFragment : Fragment() {
 
             }
 
-            // index is the page the timer and the right button go to next. It is bumped on every
-            // page selection, whatever page was picked, and wraps to 0 past the last page, so with
-            // 3 images it runs 1, 2, 0, 1. The left button uses index - 2, one before the current
-            // page, clamped to 0.
+            // index is the page shown. The timer and the right button go to the next one, from the
+            // last back to the first; the left button goes back one, down to the first.
             override fun onPageSelected(position: Int) {
-                index++
-                if (index > galleryLink.size - 1) {
-                    index = 0
-                }
+                index = position
             }
 
         })
 
-        // The task runs on a timer thread at once and then every 4 seconds, so the page change is
-        // posted to the UI thread. Pages only move while the guide is shown. onPause cancels the
-        // timer held in timer1.
+        // The task runs on a timer thread every 4 seconds, so the page change is posted to the UI
+        // thread. Pages only move while the guide is shown. onPause cancels the timer held in
+        // timer1.
         timer1 = Timer()
         timer1?.schedule(object : TimerTask() {
             override fun run() {
@@ -1433,7 +1429,7 @@ class UseVoucherFragment : Fragment() {
                     getActivity()?.runOnUiThread(UseVoucherFragmentStartPlayGalery51(galleryLink, this@UseVoucherFragment))
                 }
             }
-        }, 0, 4000)
+        }, 4000, 4000)
     }
 
 

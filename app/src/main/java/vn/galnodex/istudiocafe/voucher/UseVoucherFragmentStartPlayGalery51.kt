@@ -6,14 +6,15 @@ import vn.galnodex.istudiocafe.app.Loggers
 
 class UseVoucherFragmentStartPlayGalery51(private val galeryArrayString: Array<String>, private val fragment: UseVoucherFragment) : Runnable {
     override fun run() {
-        // fragment.index must lie within galeryArrayString, or the lookup throws. Empty entries
-        // skip the scroll.
-        if (galeryArrayString[fragment.index].isNullOrEmpty()) return
+        // The page after the one shown (fragment.index), the first after the last. An empty entry
+        // skips the scroll.
+        val next = (fragment.index + 1) % galeryArrayString.size
+        if (galeryArrayString[next].isNullOrEmpty()) return
 
-        Loggers.e("GALERRY", fragment.index.toString() +"/ " + galeryArrayString[fragment.index])
+        Loggers.e("GALERRY", next.toString() +"/ " + galeryArrayString[next])
 
         // After the view is destroyed this finds nothing and the scroll is skipped.
         val gallery = fragment.view?.findViewById<ViewPager>(R.id.slideImgViewPager)
-        gallery?.setCurrentItem(fragment.index, true)
+        gallery?.setCurrentItem(next, true)
     }
 }

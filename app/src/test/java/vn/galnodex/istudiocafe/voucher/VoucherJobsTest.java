@@ -318,9 +318,18 @@ public class VoucherJobsTest {
         View v = use.getView();
         // the guide: its slideshow and the tutorial video
         v.findViewById(R.id.buttonToggleGuide).performClick();
-        assertEquals(2, ((androidx.viewpager.widget.ViewPager) v.findViewById(R.id.slideImgViewPager)).getAdapter().getCount());
+        androidx.viewpager.widget.ViewPager slides = v.findViewById(R.id.slideImgViewPager);
+        assertEquals(2, slides.getAdapter().getCount());
         assertTrue(until(app, () -> v.findViewById(R.id.layoutSlideImg).isShown()
                 && use.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof vn.galnodex.istudiocafe.fragment.PlayerFragment)));
+        // the slideshow moves on every 4 s; the arrows go back one and on one, from the last to the first
+        assertTrue(until(app, () -> slides.getCurrentItem() == 1));
+        v.findViewById(R.id.buttonLeft).performClick();
+        assertEquals(0, slides.getCurrentItem());
+        v.findViewById(R.id.buttonRight).performClick();
+        assertEquals(1, slides.getCurrentItem());
+        v.findViewById(R.id.buttonRight).performClick();
+        assertEquals(0, slides.getCurrentItem());
         app.screenshot("voucher-use");
         // a text reaches the stand-in and the admin; the admin's answer comes back
         assertTrue(until(app, () -> socketsUp(app, admin)));
