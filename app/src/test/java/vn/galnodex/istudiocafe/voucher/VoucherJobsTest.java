@@ -455,6 +455,11 @@ public class VoucherJobsTest {
         box.setText("0900000001");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(until(app, () -> has(fragment(app, SearchSupportFragment.class), "Nguyễn Văn An")));
+        // no match: no rows left from the last search, and the empty-data message
+        box.setText("0999999999");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(until(app, () -> has(fragment(app, SearchSupportFragment.class), "Không có dữ liệu")
+                && !has(fragment(app, SearchSupportFragment.class), "Nguyễn Văn An")));
     }
 
     /** Picks an entry of the popup menu shown last. */

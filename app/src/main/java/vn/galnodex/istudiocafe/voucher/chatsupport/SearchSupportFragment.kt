@@ -225,15 +225,9 @@ class SearchSupportFragment : Fragment() {
             itemList = arrayListOf()
         }
 
-        // textNotify is shown with whatever text it already has (layout default or the last
-        // error).
+        // No match shows the empty-data message, and the new adapter below clears the old rows.
         if (itemList.size == 0) {
-            if (activity != null) {
-                activity!!.runOnUiThread {
-                    requireView().findViewById<TextView>(R.id.textNotify).visibility = View.VISIBLE
-                }
-            }
-            return
+            showErrorNetwork(if (activity != null) activity!!.getString(R.string.msg_empty_data) else null)
         }
 
         // Each successful search builds a new adapter over the new list.
