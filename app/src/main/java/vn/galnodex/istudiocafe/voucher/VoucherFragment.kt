@@ -172,9 +172,10 @@ class VoucherFragment : Fragment() {
         params.put("page", page.toString())
         params.put("limit", limit.toString())
 
-        // 0 and 2 use the general list with the keyword and stored params. 1 lists the signed-in
-        // user's vouchers filtered by itemObj.id as status. 3 lists userId's vouchers. Any other
-        // type sends no request.
+        // 0 and 2 use the general list with the keyword, itemObj.id (the store's tab) as type and
+        // the stored params, whose type (the filter's) wins. 1 lists the signed-in user's vouchers
+        // filtered by itemObj.id as status. 3 lists userId's vouchers. Any other type sends no
+        // request.
         when (voucherType) {
             0, 2 -> {
                 urlAPI =
@@ -182,6 +183,7 @@ class VoucherFragment : Fragment() {
                 if (keyword.isNotEmpty()) {
                     params.put("keyword", keyword)
                 }
+                params.put("type", itemObj.id.toString())
                 params.addParams(requestParamsStore)
             }
             1 -> {

@@ -380,6 +380,11 @@ public class VoucherJobsTest {
         assertTrue(until(app, () -> has(store, "Đồ uống") && has(store, "Bánh Ngon") && has(store, "Ưu đãi nổi bật") && has(store, "Người dùng đang bán")
                 && has(store.getVoucherFragment(), "Vé đêm nhạc giảm 50%")));
         app.screenshot("voucher-store");
+        // the tabs: newest first, then the best price first
+        java.util.function.ToIntFunction<String> at = name -> AppRun.texts(store.getVoucherFragment().getView()).indexOf(name);
+        assertTrue(at.applyAsInt("Giảm 20% cà phê") < at.applyAsInt("Tặng bánh sừng bò"));
+        ((com.google.android.material.tabs.TabLayout) store.getView().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        assertTrue(until(app, () -> at.applyAsInt("Tặng bánh sừng bò") >= 0 && at.applyAsInt("Tặng bánh sừng bò") < at.applyAsInt("Giảm 20% cà phê")));
         // the filter (the first tab): only food
         ((com.google.android.material.tabs.TabLayout) store.getView().findViewById(R.id.tabLayout)).getTabAt(0).select();
         assertTrue(until(app, () -> has(fragment(app, VoucherFilterFragment.class), "Đồ ăn")));
