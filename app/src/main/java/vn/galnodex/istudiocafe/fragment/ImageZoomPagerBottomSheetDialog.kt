@@ -10,14 +10,19 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import vn.galnodex.istudiocafe.model.ItemNews
 import vn.galnodex.istudiocafe.model.ItemPhoto
+import vn.galnodex.istudiocafe.util.JsonParser
 
 /**
- * A gallery item ("data", an ItemNews) opened as zoomable photo pages in a bottom sheet.
+ * A gallery item ("data", an ItemNews) opened as zoomable photo pages in a bottom sheet, one a
+ * gallery image.
  */
 class ImageZoomPagerBottomSheetDialog : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val item = requireArguments().getParcelable<ItemNews>("data")
-        val photos = listOf(ItemPhoto(item?.name, item?.image, item?.time))
+        // One page a gallery image ("gallery", a JSON array of image links), else the main image.
+        val gallery = if (item?.gallery.isNullOrEmpty()) null else JsonParser.getJsonArray(item?.gallery)
+        val photos = if (gallery == null || gallery.length() == 0) listOf(ItemPhoto(item?.name, item?.image, item?.time))
+        else (0 until gallery.length()).map { ItemPhoto(item?.name, gallery.optString(it), item?.time) }
         val viewPager = ViewPager2(requireContext())
         viewPager.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.displayMetrics.heightPixels)
         viewPager.adapter = object : FragmentStateAdapter(this) {

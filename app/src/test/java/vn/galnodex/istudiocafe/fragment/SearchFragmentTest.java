@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +61,22 @@ public class SearchFragmentTest {
         search.onActivityResult(101, Activity.RESULT_OK, words);
         assertTrue(app.runUntil(() -> listed(search, "Đêm nhạc Trịnh"), 10000));
         assertTrue("nhạc".contentEquals(((EditText) search.requireView().findViewById(R.id.editSearch)).getText()));
+    }
+
+    /** Job 17: a photo found opens the zoom pager, a page for each image of its gallery. */
+    @Test
+    public void aFoundPhotoZoomsToEachImageOfItsGallery() {
+        SearchFragment search = openSearch();
+        search.requireView().findViewById(R.id.radioPhoto).performClick();
+        EditText edit = search.requireView().findViewById(R.id.editSearch);
+        edit.setText("quán");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(app.runUntil(() -> TabHomeFragmentTest.withText(search.requireView(), "Góc quán buổi sáng") != null, 10000));
+        View row = TabHomeFragmentTest.withText(search.requireView(), "Góc quán buổi sáng");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        MainActivity main = (MainActivity) app.current;
+        assertTrue(app.runUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ImageZoomPagerBottomSheetDialog
+                && f.getView() instanceof ViewPager2 && ((ViewPager2) f.getView()).getAdapter().getItemCount() == 3), 5000));
     }
 }
