@@ -169,7 +169,7 @@ public class LiveShowGamesTest {
     }
 
     @Test
-    public void offlineGameOpensFromHomeWithTheTokenAndShowsItsLeaderboard() {
+    public void offlineGameOpensFromHomeWithTheTokenAndShowsItsLeaderboard() throws Exception {
         SharedPreferencesManager.saveUser(RuntimeEnvironment.getApplication(), "0900000001", "tk-demo-1");
         AppRun app = new AppRun();
         app.start();
@@ -181,8 +181,23 @@ public class LiveShowGamesTest {
         app.current.findViewById(R.id.buttonRank).performClick();
         app.runUntil(() -> LivePanel.find(((FragmentActivity) app.current).getSupportFragmentManager(), WebGameResultFragment.class) != null, 10000);
         app.runUntil(() -> false, 1000);
-        String shown = AppRun.texts(LivePanel.find(((FragmentActivity) app.current).getSupportFragmentManager(), WebGameResultFragment.class).requireView());
+        Fragment ranks = LivePanel.find(((FragmentActivity) app.current).getSupportFragmentManager(), WebGameResultFragment.class);
+        String shown = AppRun.texts(ranks.requireView());
         assertTrue(shown, shown.indexOf("42") < shown.indexOf("17") && shown.contains("Lê Minh Châu") && !shown.contains("9\n"));
+        // a game played to its end: the page reports the score, which the next opening of the leaderboard shows
+        ranks.requireView().findViewById(R.id.buttonClose).performClick();
+        org.robolectric.util.ReflectionHelpers.setField(web, "mRight", 1080);
+        org.robolectric.util.ReflectionHelpers.setField(web, "mBottom", 1500);
+        Object page = shadowOf(web).getJavascriptInterface("Mobile");
+        page.getClass().getMethod("score", String.class).invoke(page, "50");
+        page.getClass().getMethod("died", String.class).invoke(page, "50");
+        assertTrue(app.runUntil(() -> get(app, "service-two.example/api/v2/webgame/hightScore?type=FLAPPY%20BIRD").contains("\"50\""), 20000));
+        app.current.findViewById(R.id.buttonRank).performClick();
+        FragmentActivity game = (FragmentActivity) app.current;
+        assertTrue(app.runUntil(() -> LivePanel.find(game.getSupportFragmentManager(), WebGameResultFragment.class) != null
+                && AppRun.texts(LivePanel.find(game.getSupportFragmentManager(), WebGameResultFragment.class).requireView()).contains("50"), 10000));
+        shown = AppRun.texts(LivePanel.find(game.getSupportFragmentManager(), WebGameResultFragment.class).requireView());
+        assertTrue(shown, shown.indexOf("50") < shown.indexOf("17") && !shown.contains("42"));
     }
 
     @Test

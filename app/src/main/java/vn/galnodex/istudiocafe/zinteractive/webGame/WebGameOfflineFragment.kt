@@ -12,7 +12,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
@@ -329,6 +328,9 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
                 if (isDetached) {
                     return
                 }
+                Thread {
+                    handleScore(score)
+                }.start()
             }
 
             @JavascriptInterface
@@ -337,6 +339,9 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
                 if (isDetached) {
                     return
                 }
+                Thread {
+                    handleDied(score)
+                }.start()
             }
 
         }, "Mobile")
@@ -363,15 +368,8 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
 
     private fun handleDied(score: String?) {
         val delay: Long = if (typeGame == "FLAPPY BIRD") 0 else 100
-        // Stops capturing frames shortly after the game is over
-        object : CountDownTimer(delay, delay) {
-            override fun onTick(millisUntilFinished: Long) {
-            }
-
-            override fun onFinish() {
-                stopExport(false)
-            }
-        }.start()
+        // Stops capturing frames shortly after the game is over (handleDied runs on its own thread)
+        DiedTimerThread(delay, this).start()
 
         Loggers.e("WEB_DIED", "handleDied")
 
@@ -922,6 +920,8 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
         if (!MyApplication.getInstance().isNetworkConnect()) return
         if (imageFilePath.isNullOrEmpty()) return
         if (diedScore <= 0) return
+        // handleDied has reset mScore by now; the upload carries the score the game ended with
+        mScore = diedScore
 
         if (bitmapArr.size > 15 && isOnlyCapture == false) {
             MyHttpRequest(activity).request(
