@@ -318,9 +318,18 @@ public class VoucherJobsTest {
         View v = use.getView();
         // the guide: its slideshow and the tutorial video
         v.findViewById(R.id.buttonToggleGuide).performClick();
-        assertEquals(2, ((androidx.viewpager.widget.ViewPager) v.findViewById(R.id.slideImgViewPager)).getAdapter().getCount());
+        androidx.viewpager.widget.ViewPager slides = v.findViewById(R.id.slideImgViewPager);
+        assertEquals(2, slides.getAdapter().getCount());
         assertTrue(until(app, () -> v.findViewById(R.id.layoutSlideImg).isShown()
                 && use.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof vn.galnodex.istudiocafe.fragment.PlayerFragment)));
+        // the slideshow moves on every 4 s; the arrows go back one and on one, from the last to the first
+        assertTrue(until(app, () -> slides.getCurrentItem() == 1));
+        v.findViewById(R.id.buttonLeft).performClick();
+        assertEquals(0, slides.getCurrentItem());
+        v.findViewById(R.id.buttonRight).performClick();
+        assertEquals(1, slides.getCurrentItem());
+        v.findViewById(R.id.buttonRight).performClick();
+        assertEquals(0, slides.getCurrentItem());
         app.screenshot("voucher-use");
         // a text reaches the stand-in and the admin; the admin's answer comes back
         assertTrue(until(app, () -> socketsUp(app, admin)));
@@ -371,6 +380,11 @@ public class VoucherJobsTest {
         assertTrue(until(app, () -> has(store, "Đồ uống") && has(store, "Bánh Ngon") && has(store, "Ưu đãi nổi bật") && has(store, "Người dùng đang bán")
                 && has(store.getVoucherFragment(), "Vé đêm nhạc giảm 50%")));
         app.screenshot("voucher-store");
+        // the tabs: newest first, then the best price first
+        java.util.function.ToIntFunction<String> at = name -> AppRun.texts(store.getVoucherFragment().getView()).indexOf(name);
+        assertTrue(at.applyAsInt("Giảm 20% cà phê") < at.applyAsInt("Tặng bánh sừng bò"));
+        ((com.google.android.material.tabs.TabLayout) store.getView().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        assertTrue(until(app, () -> at.applyAsInt("Tặng bánh sừng bò") >= 0 && at.applyAsInt("Tặng bánh sừng bò") < at.applyAsInt("Giảm 20% cà phê")));
         // the filter (the first tab): only food
         ((com.google.android.material.tabs.TabLayout) store.getView().findViewById(R.id.tabLayout)).getTabAt(0).select();
         assertTrue(until(app, () -> has(fragment(app, VoucherFilterFragment.class), "Đồ ăn")));
@@ -446,6 +460,11 @@ public class VoucherJobsTest {
         box.setText("0900000001");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(until(app, () -> has(fragment(app, SearchSupportFragment.class), "Nguyễn Văn An")));
+        // no match: no rows left from the last search, and the empty-data message
+        box.setText("0999999999");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(until(app, () -> has(fragment(app, SearchSupportFragment.class), "Không có dữ liệu")
+                && !has(fragment(app, SearchSupportFragment.class), "Nguyễn Văn An")));
     }
 
     /** Picks an entry of the popup menu shown last. */
