@@ -1,6 +1,7 @@
 /*
  * Stand-in for every backend the app calls (the config host, service-one and service-two, the config's api_url,
- * the game server api.studio-games and its siblings, the utility server of vn.go.fenvibex, YouTube's watch pages)
+ * the game server api.studio-games and its siblings, the utility server of vn.go.fenvibex, YouTube's watch pages,
+ * Facebook's Graph API for the SDK's sign-in)
  * and for the realtime game server (StubShow), as one local HTTP server on OkHttp's mockwebserver (and its TLS twin, a
  * self-signed certificate of 127.0.0.1, for the show's wss:// socket).
  * With -Distudio.server=<its url> the app sends https://host/path to <url>/host/path, so the first path
@@ -176,6 +177,7 @@ public class StubServer extends Dispatcher {
         try {
             if ("websocket".equalsIgnoreCase(rr.getHeader("Upgrade"))) return show.open(q);
             if (q.hosts.contains("youtu")) return youtube(q);
+            if (q.hosts.contains("graph.facebook")) return graph(q);
             if (q.path.startsWith("media/")) return media(q.path.substring(6));
             if (q.path.startsWith("AppUtil/")) return util(q);
             MockResponse m = api(q);
@@ -318,7 +320,7 @@ public class StubServer extends Dispatcher {
                 for (String k : new String[]{"fullname", "email", "social_id"}) if (!q.get(k).isEmpty()) u.addProperty(k, q.get(k));
                 u.addProperty("_pw", pw);
                 u.addProperty("is_password", pw.isEmpty());
-                return otp(u, 100);
+                return otp(u, q.get("type").equals("facebook") ? 200 : 100); // the Facebook sign-up (UserEnterPhoneActivity) goes on at 200
             case "v1/oauth/forget":
                 if (u == null || !u.has("access_token")) return err(404, "Số điện thoại chưa được đăng ký");
                 u.addProperty("is_password", true);
@@ -331,8 +333,10 @@ public class StubServer extends Dispatcher {
                 if (!u.has("access_token")) u.addProperty("access_token", "tk" + Long.toHexString(rnd.nextLong()));
                 return env(200, "Xác thực thành công", u);
             case "v1/oauth/login":
+                boolean fb = q.get("type").equals("facebook");
+                if (fb) u = q.get("social_id").isEmpty() ? null : find(arr("users"), "social_id", q.get("social_id"));
                 if (u == null || !u.has("access_token")) return err(404, "Tài khoản không tồn tại");
-                return pw.equals(s(u, "_pw")) ? env(200, "Đăng nhập thành công", u) : err(401, "Mật khẩu không đúng");
+                return fb || pw.equals(s(u, "_pw")) ? env(200, "Đăng nhập thành công", u) : err(401, "Mật khẩu không đúng");
         }
         if (u == null) return err(401, "Phiên đăng nhập không hợp lệ, vui lòng đăng nhập lại");
         switch (q.path) {
@@ -892,6 +896,33 @@ public class StubServer extends Dispatcher {
         if (l == null) l = u.getAsJsonArray("locations").get(0).getAsJsonObject();
         w.getAsJsonObject("generalInfo").addProperty("name", s(l, "name"));
         return w;
+    }
+
+    // ---- Facebook's Graph API, for the Facebook SDK's sign-in ----
+    /** Ends a Facebook sign-in as Facebook's server would: a new token for this account (id, name, email). */
+    public synchronized String facebookToken(String id, String name, String email) {
+        String t = "EAA" + Long.toHexString(rnd.nextLong());
+        arr("facebook").add(obj("_token", t, "id", id, "name", name, "email", email));
+        return t;
+    }
+
+    /** Whether the token still works (DELETE /me/permissions revokes it). */
+    public synchronized boolean facebookTokenValid(String token) {
+        return find(arr("facebook"), "_token", token) != null;
+    }
+
+    /** /me with the fields asked for, from the account the token was given for; DELETE /me/permissions revokes it. */
+    MockResponse graph(Req q) {
+        JsonObject a = find(arr("facebook"), "_token", q.get("access_token"));
+        if (a == null)
+            return json(obj("error", obj("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190))).setResponseCode(400);
+        if (q.path.endsWith("permissions")) {
+            arr("facebook").remove(a);
+            return json(obj("success", true));
+        }
+        JsonObject me = new JsonObject();
+        for (String f : (q.get("fields").isEmpty() ? "id,name" : q.get("fields")).split(",")) if (a.has(f)) me.add(f, a.get(f));
+        return json(me);
     }
 
     // ---- YouTube watch and live pages, in the form vn.telvazo.ytbextractor and PlayerFragment read ----

@@ -61,6 +61,8 @@ public class MyApplication extends Application {
             FacebookSdk.setAutoInitEnabled(false);
             FacebookSdk.setAutoLogAppEventsEnabled(false);
             FacebookSdk.sdkInitialize(this);
+            // Graph requests (the sign-in's /me, the logout's revoke) run only once the SDK is fully initialised
+            FacebookSdk.fullyInitialize();
         }
     }
 

@@ -5,7 +5,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.activity.BaseActivity;
@@ -25,11 +35,14 @@ import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
  * token in the preferences for auto-login) and the screen finishes with RESULT_OK and type
  * RESULT_CODE_LOGIN_SUCCESS. It is also the way in to registration, the forgotten password and
  * the "how did you hear about us" screen and the account form dialog; a login finished there is passed back the same way.
+ * Facebook sign-in logs in with the Facebook account's id; an id the server doesn't know registers through
+ * UserEnterPhoneActivity (type "facebook"), which reads the account from DataManager.itemUserTemp.
  */
 public class UserLoginActivity extends BaseActivity {
 
     private EditText editPhone, editPassword;
     private MyHttpRequest myHttpRequest;
+    private final CallbackManager callbackManager = CallbackManager.Factory.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +58,7 @@ public class UserLoginActivity extends BaseActivity {
             hideKeyboard(editPassword);
             validForm();
         });
+        findViewById(R.id.buttonFacebook).setOnClickListener(view -> loginFacebook());
         findViewById(R.id.buttonRegister).setOnClickListener(view -> openForResult(UserRegisterActivity.class, "form"));
         findViewById(R.id.buttonForgotPassword).setOnClickListener(view -> openForResult(UserEnterPhoneActivity.class, "forgot_password"));
         findViewById(R.id.buttonRegisterForm).setOnClickListener(view -> showRegisterForm());
@@ -91,6 +105,14 @@ public class UserLoginActivity extends BaseActivity {
     }
 
     private void login(String phone, String password) {
+        RequestParams params = new RequestParams();
+        params.put("type", "form");
+        params.put("phone", phone);
+        params.put("password", password);
+        login(params, false);
+    }
+
+    private void login(RequestParams params, boolean facebook) {
         showLoadingDialog(true, null, new OnCancelListener() {
             @Override
             public void onCancel(boolean isCancel) {
@@ -103,10 +125,6 @@ public class UserLoginActivity extends BaseActivity {
             myHttpRequest.cancel();
         }
 
-        RequestParams params = new RequestParams();
-        params.put("type", "form");
-        params.put("phone", phone);
-        params.put("password", password);
         myHttpRequest.request(true, ServiceUtilTT.validAPIDGTH(this, "v1/oauth/login"), params, new MyHttpRequest.ResponseListener() {
             @Override
             public void onFailure(int statusCode) {
@@ -119,18 +137,23 @@ public class UserLoginActivity extends BaseActivity {
             public void onSuccess(int statusCode, String response) {
                 if (isFinishing() || isDestroyed()) return;
                 hideLoadingDialog();
-                handleLoginData(response);
+                handleLoginData(response, facebook);
             }
         });
     }
 
-    private void handleLoginData(String response) {
+    private void handleLoginData(String response, boolean facebook) {
         JSONObject jsonObject = MyApplication.getInstance().isEmpty(response) ? null : JsonParser.Companion.getJsonObject(response.trim());
         if (jsonObject == null) {
             showDialogUser(getString(R.string.msg_empty_data));
             return;
         }
-        if (JsonParser.Companion.getInt(jsonObject, "status") != 200) {
+        int status = JsonParser.Companion.getInt(jsonObject, "status");
+        if (facebook && status == 404) {
+            openForResult(UserEnterPhoneActivity.class, Constant.TYPE_REGISTER_FACEBOOK);
+            return;
+        }
+        if (status != 200) {
             showDialogUser(JsonParser.Companion.getString(jsonObject, "msg"));
             return;
         }
@@ -141,6 +164,50 @@ public class UserLoginActivity extends BaseActivity {
         }
         SharedPreferencesManager.saveUser(this, userLogin.getPhone(), userLogin.getAccessToken());
         finishLoggedIn();
+    }
+
+    /** Facebook sign-in with the read permissions the registration needs; the result comes back through onActivityResult. */
+    private void loginFacebook() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                getFacebookUser(result.getAccessToken());
+            }
+
+            @Override
+            public void onCancel() {
+                showDialogUser(getString(R.string.msg_process_error));
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                showDialogUser(getString(R.string.msg_process_error));
+            }
+        });
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
+    }
+
+    /** The account's id, name and email from Graph /me become the temporary user, then the app logs in with the id. */
+    private void getFacebookUser(AccessToken token) {
+        GraphRequest request = GraphRequest.newMeRequest(token, (object, response) -> {
+            if (isFinishing() || isDestroyed()) return;
+            if (object == null) {
+                showDialogUser(getString(R.string.msg_network_error));
+                return;
+            }
+            String socialId = object.optString("id");
+            MyApplication.getInstance().getDataManager().setItemUserTemp(new ItemUser(null, null, object.optString("name"), null,
+                    object.optString("email"), null, null, null, null, socialId, token.getToken(), null, null, null, 0,
+                    null, null, null, null, null, null, null, null, null, null, null));
+            RequestParams params = new RequestParams();
+            params.put("type", Constant.TYPE_REGISTER_FACEBOOK);
+            params.put("social_id", socialId);
+            login(params, true);
+        });
+        Bundle fields = new Bundle();
+        fields.putString("fields", "id,name,email");
+        request.setParameters(fields);
+        request.executeAsync();
     }
 
     private void finishLoggedIn() {
@@ -159,6 +226,7 @@ public class UserLoginActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         // Register and the forgotten-password path end logged in when they return type 100.
         if (requestCode == 401 && resultCode == RESULT_OK && data != null
                 && data.getIntExtra("type", 0) == Constant.RESULT_CODE_LOGIN_SUCCESS
