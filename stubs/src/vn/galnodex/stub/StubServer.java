@@ -314,7 +314,8 @@ public class StubServer extends Dispatcher {
                 if (u != null && u.has("access_token")) return err(400, "Số điện thoại đã được đăng ký");
                 int id = next(arr("users"), "id");
                 if (u == null) arr("users").add(u = obj("id", id, "phone", q.get("phone"), "role", "user", "users_status", "1", "chip", 0,
-                        "avatar", "http://@@/media/u" + id + "_96x96.png", "share_id", "ID" + q.get("phone").substring(6)));
+                        "avatar", "http://@@/media/u" + id + "_96x96.png", "share_id", "ID" + q.get("phone").substring(6),
+                        "url_forum", "http://@@/media/forum.html", "userForum", q.get("phone"), "passForum", String.format("%06d", rnd.nextInt(1000000))));
                 for (String k : new String[]{"fullname", "email", "social_id"}) if (!q.get(k).isEmpty()) u.addProperty(k, q.get(k));
                 u.addProperty("_pw", pw);
                 u.addProperty("is_password", pw.isEmpty());
@@ -422,8 +423,8 @@ public class StubServer extends Dispatcher {
                 return ok(obj("data", where(arr("categories"), c -> s(c, "type").equals(q.get("type")))));
             case "v2/news/detail":
             case "v1/message/view": {
-                JsonObject n = find(arr("news"), "id", q.get("id"));
-                if (n == null) n = find(arr("messages"), "id", q.get("id"));
+                JsonObject n = null;
+                for (String from : new String[]{"news", "products", "events", "photos", "messages"}) if (n == null) n = find(arr(from), "id", q.get("id"));
                 return n == null ? err(404, "Bài viết không tồn tại") : ok(n);
             }
             case "v2/video/detail": {
