@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +13,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +38,7 @@ public class AppRun {
     public Activity current;
     private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
     private final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
+    private final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
 
     public AppRun() {
         stub = StubServer.start(0);
@@ -74,13 +79,40 @@ public class AppRun {
         return launch(SplashActivity.class, null);
     }
 
+    /**
+     * Starts an activity over the current one as the system does: the one below is paused (a noHistory one finished),
+     * and stopped once the new one shows; one that finishes in onCreate is never started, and the one below resumes.
+     */
     public <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(screen)
                 : Robolectric.buildActivity(screen, intent);
-        if (current != null && !current.isFinishing()) below.push(current);
-        current = controller.setup().get();
+        ActivityController<?> under = controllers.get(current);
+        if (under != null) {
+            if ((activityInfo(current).flags & ActivityInfo.FLAG_NO_HISTORY) != 0) current.finish();
+            under.pause();
+        }
+        T started = controller.create().get();
+        if (started.isFinishing()) {
+            controller.destroy();
+            if (under != null) under.resume();
+            else current = started;
+            return started;
+        }
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        if (under != null && current.isFinishing()) controllers.remove(current).close();
+        else if (under != null) below.push(under.stop().get());
+        controllers.put(started, controller);
+        current = started;
         startedBy.put(current, intent);
-        return (T) current;
+        return started;
+    }
+
+    private static ActivityInfo activityInfo(Activity activity) {
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, bringing up each activity the current one starts. */
@@ -108,15 +140,24 @@ public class AppRun {
         return condition.getAsBoolean();
     }
 
-    /** The finished activity's result goes to the one below it, which comes back on top. */
+    /**
+     * The finished activity pauses, the one below it restarts, gets the result (when it asked for one with a request
+     * code) and resumes on top, and the finished one is stopped and destroyed.
+     */
     private void back() {
         Activity done = current;
+        ActivityController<?> top = controllers.remove(done);
+        if (top != null) top.pause();
         current = below.pop();
-        try {
-            shadowOf(current).receiveResult(startedBy.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        } catch (RuntimeException notForResult) {
-            // started without a request code: nothing to hand back
+        controllers.get(current).restart();
+        Intent request = startedBy.remove(done);
+        Object asked = request == null ? null : ((java.util.Map<?, ?>) ReflectionHelpers.getField(shadowOf(
+                InstrumentationRegistry.getInstrumentation()), "intentRequestCodeMap")).get(new Intent.FilterComparison(request));
+        if (asked != null && (int) ReflectionHelpers.getField(asked, "requestCode") >= 0) {
+            shadowOf(current).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
+        controllers.get(current).resume().topActivityResumed(true);
+        if (top != null) top.close();
     }
 
     /** Every text shown on the current screen, one a line. */
