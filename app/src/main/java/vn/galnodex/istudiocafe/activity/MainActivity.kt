@@ -1000,12 +1000,9 @@ class MainActivity : BaseActivity() {
         super.onPause()
 
         stopTimerGetLive()
-    }
-
-    override fun onStop() {
-        super.onStop()
-
-        // The interactive socket is closed whenever the activity is no longer visible.
+        // The interactive socket is closed whenever the activity leaves the foreground, before a
+        // screen opened over it takes the shared socket (onStop comes after that screen has
+        // opened its own, and would close that one).
         mainInteractiveFragment?.closeSocket()
     }
 

@@ -69,10 +69,12 @@ class MyRequestPermissions : Fragment() {
                 }
                 this.onMyRequestPermissionListener = onMyRequestPermissionListener
             }.also { requestPermissions->
+                // The host may already be stopped (a screen opened over it) when this is asked for;
+                // the headless fragment keeps no state, so losing it with a saved state is harmless.
                 activity
                     .supportFragmentManager.beginTransaction()
                     .add(requestPermissions, "REQUEST_PERMISSION")
-                    .commit()
+                    .commitAllowingStateLoss()
             }
         }
 
