@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import vn.galnodex.istudiocafe.fragment.CartFragment;
 import vn.galnodex.istudiocafe.model.ItemNews;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 12: product detail, quantity bounds, order into the cart, the cart list, and the login gate. */
+/** Job 12: product detail, quantity bounds, order into the cart, Home's cart badge, the cart list, and the login gate. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailProductActivityTest {
     AppRun app = new AppRun();
@@ -63,7 +64,10 @@ public class DetailProductActivityTest {
         ArrayList<ItemNews> cart = MyApplication.getInstance().getDataManager().getItemCartList();
         assertEquals(1, cart.size());
         assertEquals(3, cart.get(0).quantity);
-        app.current = main;
+        // back on the main screen, Home's cart badge counts the order when it resumes
+        View home = main.getFragmentList().get(0).getView();
+        assertTrue(app.runUntil(() -> app.current == main && home.findViewById(R.id.layoutNumberProduct).isShown()
+                && "03".contentEquals(((TextView) home.findViewById(R.id.textNumberProduct)).getText()), 3000));
         main.showCartFragment(null);
         assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("Cà phê sữa đá"), 3000));
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CartFragment));
@@ -79,7 +83,7 @@ public class DetailProductActivityTest {
         p.findViewById(R.id.buttonOrder).performClick();
         assertEquals(5, MyApplication.getInstance().getDataManager().getItemCartList().get(0).quantity);
 
-        app.current = main;
+        assertTrue(app.runUntil(() -> app.current == main, 3000));
         main.goDetailProductActivity(p.getItemObj(), null);
         assertTrue(app.runUntil(() -> app.current != p && app.current instanceof DetailProductActivity, 5000));
         DetailProductActivity again = (DetailProductActivity) app.current;

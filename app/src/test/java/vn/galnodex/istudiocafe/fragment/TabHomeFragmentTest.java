@@ -1,5 +1,6 @@
 package vn.galnodex.istudiocafe.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.activity.DetailNewsActivity;
 import vn.galnodex.istudiocafe.activity.MainActivity;
 
 /** Job 7: the Home tab's card feed, built from v2/apphome as the app starts. */
@@ -55,5 +57,18 @@ public class TabHomeFragmentTest {
         v.performClick();
         assertTrue(app.runUntil(() -> AppRun.texts(ShadowDialog.getLatestDialog()).contains("08/06/2024"), 3000));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imageView) instanceof TouchImageView);
+    }
+
+    @Test
+    public void tappingAProductCardShowsItsDetail() {
+        AppRun app = new AppRun();
+        app.start();
+        assertTrue(app.runUntil(() -> app.current instanceof MainActivity && app.texts().contains("Cà phê sữa đá"), 20000));
+        View v = withText(app.current.getWindow().getDecorView(), "Cà phê sữa đá");
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        assertTrue(app.runUntil(() -> app.current instanceof DetailNewsActivity, 5000));
+        assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("Cà phê sữa đá"), 10000));
+        assertEquals("31", ((DetailNewsActivity) app.current).getItemObj().id);
     }
 }

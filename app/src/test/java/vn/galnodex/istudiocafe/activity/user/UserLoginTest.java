@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import vn.galnodex.istudiocafe.activity.MainActivity;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 19: from the main screen's person button to the login screen, logged in with phone and password, and out. */
+/** Job 19: from the main screen's person button to the login screen, logged in with phone and password (the admin's account tab), and out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -33,13 +34,15 @@ public class UserLoginTest {
         assertTrue(app.runUntil(() -> app.current.findViewById(R.id.textLogin) != null && app.current.findViewById(R.id.textLogin).isShown(), 5000));
         app.current.findViewById(R.id.textLogin).performClick();
         assertTrue(app.runUntil(() -> app.current instanceof UserLoginActivity, 5000));
-        ((EditText) app.current.findViewById(R.id.editPhone)).setText("0900000001");
+        ((EditText) app.current.findViewById(R.id.editPhone)).setText("0900000002");
         ((EditText) app.current.findViewById(R.id.editPassword)).setText("123456");
         app.screenshot("login");
         app.current.findViewById(R.id.buttonConfirm).performClick();
-        assertTrue(app.runUntil(() -> app.current instanceof MainActivity && app.texts().contains("Nguyễn Văn An"), 10000));
+        assertTrue(app.runUntil(() -> app.current instanceof MainActivity && app.texts().contains("Trần Thị Bình"), 10000));
         app.screenshot("person");
-        assertEquals("tk-demo-1", SharedPreferencesManager.getAccessToken(app.current));
+        assertEquals("tk-demo-2", SharedPreferencesManager.getAccessToken(app.current));
+        assertEquals("2", ((TextView) app.current.findViewById(R.id.textPersonId)).getText().toString());
+        assertEquals("binh", ((TextView) app.current.findViewById(R.id.textPersonUserName)).getText().toString());
 
         app.current.findViewById(R.id.textLogout).performClick();
         app.runUntil(() -> ShadowDialog.getLatestDialog() != null, 2000);

@@ -59,9 +59,17 @@ public class UserRegisterTest {
         return app.launch(UserLoginActivity.class, null);
     }
 
+    /** Registers from the main screen's person tab and comes back to it with the new account's tab. */
     @Test
     public void registersWithTheOtpSent() {
-        UserLoginActivity login = login();
+        app = new AppRun();
+        app.start();
+        assertTrue(app.runUntil(() -> app.current instanceof MainActivity && app.current.findViewById(R.id.buttonPerson).hasOnClickListeners(), 20000));
+        tap(R.id.buttonPerson);
+        assertTrue(app.runUntil(() -> app.current.findViewById(R.id.textLogin) != null && app.current.findViewById(R.id.textLogin).isShown(), 5000));
+        tap(R.id.textLogin);
+        assertTrue(reach(UserLoginActivity.class));
+        UserLoginActivity login = (UserLoginActivity) app.current;
         tap(R.id.buttonRegister);
         assertTrue(reach(UserRegisterActivity.class));
         type(R.id.editPhone, "0911222333");
@@ -75,9 +83,12 @@ public class UserRegisterTest {
         ShadowDialog.getLatestDialog().dismiss();
         type(R.id.editText, app.stub.otpSentTo("0911222333"));
         tap(R.id.buttonConfirm);
-        assertTrue(app.runUntil(login::isFinishing, 8000));
+        assertTrue(app.runUntil(() -> app.current instanceof MainActivity && app.current.findViewById(R.id.textLogout).isShown(), 8000));
+        assertTrue(login.isFinishing());
         assertEquals("0911222333", user().getPhone());
         assertEquals(user().getAccessToken(), SharedPreferencesManager.getAccessToken(login));
+        assertEquals(user().getId().toString(), ((TextView) app.current.findViewById(R.id.textPersonId)).getText().toString());
+        assertEquals("0911222333", ((TextView) app.current.findViewById(R.id.textPersonUserName)).getText().toString());
     }
 
     @Test

@@ -108,12 +108,10 @@ public class PushTest {
         MainActivity main = (MainActivity) app.current;
         deliver("card_type", "interactive", "title", "Đang phát trực tiếp");
         app.launch(HandleNotificationActivity.class, tap());
-        app.current = main;
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertTrue(app.runUntil(() -> pager.getCurrentItem() == 2, 5000));
         deliver("card_type", "video", "news_id", "11", "title", "Video mới");
         app.launch(HandleNotificationActivity.class, tap());
-        app.current = main;
         assertTrue(app.runUntil(() -> app.current instanceof DetailVideoActivity, 10000));
     }
 
