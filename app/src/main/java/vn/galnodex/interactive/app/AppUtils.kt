@@ -101,11 +101,13 @@ class AppUtils {
             context: Context?, imageView: ImageView?, url: String?,
             placeholderDrawableId: Int
         ) {
-            // The disk and memory cache are skipped only in the branch that sets a placeholder.
+            // The disk and memory cache are skipped in both branches.
             val options = if (placeholderDrawableId <= 0) {
                 RequestOptions()
                     .transform(CircleCrop())
                     .priority(Priority.NORMAL)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
             } else {
                 RequestOptions()
                     .transform(CircleCrop())
