@@ -124,7 +124,7 @@ class BidFreeFragment : BottomSheetDialogFragment() {
         requireView().findViewById<TextView>(R.id.textPriceInfo).text= String.format(Locale.ENGLISH,getString(R.string.price_zero_title),AppUtils.moneyFormat(itemObj!!.priceSale))
         // The gallery starts 3 seconds after data loads, so the main image shows alone first.
         Handler(Looper.getMainLooper()).postDelayed({
-            startPlayGalery(itemObj!!.galleryUrl,view?.findViewById<ImageView>(R.id.imgAvata))
+            if (view != null) startPlayGalery(itemObj!!.galleryUrl,view?.findViewById<ImageView>(R.id.imgAvata))
         }, 3000)
         if (!itemObj!!.playerMessage.isNullOrEmpty())
         {
@@ -185,12 +185,12 @@ class BidFreeFragment : BottomSheetDialogFragment() {
             override fun run() {
                 if (timeCount>=0){
                     // Captures the value checked on the timer thread, so the text shows that value
-                    // even though the decrement runs later on the UI thread.
+                    // while the decrement also runs on the timer thread.
                     val time = timeCount
+                    timeCount -= 1
                     activity?.runOnUiThread {
                         view?.findViewById<TextView>(R.id.textTimeCountDown)?.text = AppUtils.convertSecondsToMmSs(time)
                         view?.findViewById<TextView>(R.id.textTimeCountDown)?.setTextColor(Color.YELLOW)
-                        timeCount -= 1
                     }
                 }else
                 {
