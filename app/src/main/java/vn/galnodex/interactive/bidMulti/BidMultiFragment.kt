@@ -88,6 +88,7 @@ class BidMultiFragment : BottomSheetDialogFragment() {
         // Saved under "data", the key initData reads, so a restored sheet shows only the items
         // that were active.
         outState.putParcelableArrayList("data", list)
+        outState.putInt("height", arguments?.getInt("height") ?: 0)
         super.onSaveInstanceState(outState)
     }
 
