@@ -44,6 +44,7 @@ class ItemBidMultiAdapter(
     val type: Int
     val style: Int
     val timerList = ArrayList<Timer>()
+    private val slideHandler = Handler(Looper.getMainLooper())
     val numberColumn: Int
 
     init {
@@ -107,9 +108,15 @@ class ItemBidMultiAdapter(
         val textPriceWin: TextView = itemView.findViewById(R.id.textPriceWin)
         val imgAvatar: ImageView = itemView.findViewById(R.id.imgAvatar)
         val textName: TextView = itemView.findViewById(R.id.textName)
+        var countDownTimer: Timer? = null
+        var slideTimer: Timer? = null
+        var slideRunnable: Runnable? = null
     }
 
     fun bindDataFrameView(holder: MyViewHolder, itemObj: ItemBidMulti, position: Int) {
+        holder.countDownTimer?.cancel()
+        holder.slideTimer?.cancel()
+        holder.slideRunnable?.let { slideHandler.removeCallbacks(it) }
         // Only items with status "1" are shown. Any other status collapses the row with GONE.
         if (itemObj.status == "1") {
             //SET TIME
@@ -206,9 +213,11 @@ class ItemBidMultiAdapter(
             }
 
             //DELAY để hiện thị từ từ
-            val handler = Handler(Looper.getMainLooper())
+            val handler = slideHandler
             // The slideshow starts 3 s after binding, then advances every 4 s.
-            handler.postDelayed({ startPlayGalery(itemObj.galleryUrl, holder) }, 3000)
+            val slideRunnable = Runnable { startPlayGalery(itemObj.galleryUrl, holder) }
+            holder.slideRunnable = slideRunnable
+            handler.postDelayed(slideRunnable, 3000)
         }else{
             holder.layoutRoot.visibility = View.GONE
         }
@@ -245,6 +254,7 @@ class ItemBidMultiAdapter(
             }
             val timer = Timer()
             timerList.add(timer)
+            holder.countDownTimer = timer
             val finalTimeCount = timeCount
             // Ticks run on a Timer thread, so views are only touched through runOnUiThread. A
             // context that is not an Activity never updates the row.
@@ -300,6 +310,7 @@ class ItemBidMultiAdapter(
 
                 val timer = Timer()
                 timerList.add(timer)
+                holder?.slideTimer = timer
                 timer.schedule(object : TimerTask() {
                     override fun run() {
                         if (context is Activity) {
@@ -324,6 +335,7 @@ class ItemBidMultiAdapter(
      * itself.
      */
     fun stopAllTimer() {
+        slideHandler.removeCallbacksAndMessages(null)
         val size = timerList.size
         if (size > 0) {
             for (i in 0 until size) {
