@@ -133,7 +133,9 @@ class BidSamePriceFragment : BottomSheetDialogFragment() {
         // The slideshow starts 3 seconds after the data is bound, with `timer1` cancelled in
         // onDismiss.
         Handler(Looper.getMainLooper()).postDelayed({
-            startPlayGalery(itemObj!!.galleryUrl, view?.findViewById(R.id.imgAvata))
+            if (isAdded && view != null) {
+                startPlayGalery(itemObj!!.galleryUrl, view?.findViewById(R.id.imgAvata))
+            }
         }, 3000)
 
         view?.findViewById<RelativeLayout>(R.id.buttonBid)!!.setOnClickListener {
@@ -185,25 +187,25 @@ class BidSamePriceFragment : BottomSheetDialogFragment() {
         timer?.cancel()
         var timeCount = timeSeconds;
         timer = Timer()
-        // The check runs on the timer thread while the decrement is posted to the UI thread. So
+        // The check and the decrement both run on the UI thread. So
         // startCountDown(3) shows 3, 2, 1, 0 on successive ticks and dismisses on the fifth tick,
         // about 4 seconds after start.
         timer!!.schedule(object : TimerTask() {
             override fun run() {
-                if (timeCount >= 0) {
-                    // Copies the current count so the posted block shows the value that was
-                    // checked, not one changed later.
-                    var element = timeCount
-                    activity?.runOnUiThread {
+                activity?.runOnUiThread {
+                    if (timeCount >= 0) {
+                        // Copies the current count so the view shows the value that was
+                        // checked, not one changed later.
+                        var element = timeCount
                         view?.findViewById<TextView>(R.id.textTimeCountDown)
                             ?.let { it.text = AppUtils.convertSecondsToMmSs(element) }
                         view?.findViewById<TextView>(R.id.textTimeCountDown)?.setTextColor(Color.YELLOW)
                         timeCount--
+                    } else {
+                        // Dismissing goes through onDismiss, which cancels this timer so the tick
+                        // stops repeating.
+                        dismiss()
                     }
-                } else {
-                    // Dismissing goes through onDismiss, which cancels this timer so the tick
-                    // stops repeating.
-                    dismiss()
                 }
             }
         }, 0, 1000)
