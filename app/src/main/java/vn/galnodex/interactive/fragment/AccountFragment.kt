@@ -104,14 +104,14 @@ class AccountFragment() : BottomSheetDialogFragment() {
     private fun initUI() {
     }
     fun initData() {
-        // Restored state wins over arguments; whichever bundle is used must hold "data", since a
+        // For "data", restored state wins over arguments; whichever bundle is used must hold "data", since a
         // missing value throws at the !!.
         val bundle = savedInstanceState ?: arguments
         username = bundle?.getString("data")!!
-        val role = bundle.getBoolean("ROLE", false)
+        val role = arguments?.getBoolean("ROLE", false) ?: false
         // A missing USER_STATUS counts as "2". Status "2" or "0" shows the confirm button and any
         // other value hides it; ROLE true shows the setup button.
-        val userStatus = bundle.getString("USER_STATUS", "2")
+        val userStatus = arguments?.getString("USER_STATUS", "2") ?: "2"
         if (role) {
             requireView().findViewById<LinearLayout>(R.id.buttonSetUp).visibility = View.VISIBLE
         } else {
