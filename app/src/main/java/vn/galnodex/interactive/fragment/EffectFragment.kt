@@ -93,6 +93,8 @@ class EffectFragment : BottomSheetDialogFragment() {
         // Stores the message under "message", the key initData reads; msg must already be set by
         // initData, since the !! throws while it is still null.
         outState.putString("message", msg!!)
+        outState.putInt("type", arguments?.getInt("type") ?: 0)
+        outState.putInt("height", arguments?.getInt("height") ?: 0)
         super.onSaveInstanceState(outState)
     }
 
