@@ -67,6 +67,7 @@ class GitCategoryFragment : Fragment() {
         // Saved under the same "data" key that initData reads, so a restored fragment rebuilds
         // from saved state instead of arguments.
         outState.putParcelable("data", itemObj)
+        outState.putInt("position", arguments?.getInt("position") ?: 0)
         super.onSaveInstanceState(outState)
     }
 
@@ -147,9 +148,9 @@ class GitCategoryFragment : Fragment() {
         view?.findViewById<RecyclerView?>(R.id.recyclerView)?.apply {
             layoutManager = gridLayoutManager
         }
-        view?.findViewById<RecyclerView?>(R.id.recyclerView)!!.addItemDecoration(
-            spacesItemDecoration
-        )
+        view?.findViewById<RecyclerView?>(R.id.recyclerView)!!.apply {
+            if (itemDecorationCount == 0) addItemDecoration(spacesItemDecoration)
+        }
         view?.findViewById<RecyclerView?>(R.id.recyclerView)?.adapter = adapter
         adapter?.onItemClickListener = object : ItemGitAdapter.OnItemClickListener {
             override fun onClick(itemObject: ItemGit, position: Int) {
@@ -189,9 +190,12 @@ class GitCategoryFragment : Fragment() {
             override fun run() {
                 // Once the count passes below zero, later ticks change nothing on screen.
                 if (timeCount >= 0) {
+                    val current = timeCount
+                    timeCount--
                     activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         view?.findViewById<TextView>(R.id.textTimeCountDown)?.text =
-                            timeCount.toInt().toString()
+                            current.toInt().toString()
 
                         if (view?.findViewById<TextView>(R.id.textTimeCountDown)!!.visibility == View.GONE) {
                             view?.findViewById<TextView>(R.id.textTimeCountDown)!!.visibility =
@@ -200,7 +204,7 @@ class GitCategoryFragment : Fragment() {
 
                         // For example, 15 left of 30 gives 50. If timeSeconds is 0, 0/0 gives NaN,
                         // which fails the range check below.
-                        val progress = timeCount.toFloat() / timeSeconds * 100
+                        val progress = current.toFloat() / timeSeconds * 100
 
                         if (progress >= 0f && progress <= 100f) {
                             view?.findViewById<ProgressBar?>(R.id.progressTime)!!
@@ -208,7 +212,7 @@ class GitCategoryFragment : Fragment() {
                         }
 
                         // The last 10 seconds, including 0, show in red.
-                        if (timeCount <= 10) {
+                        if (current <= 10) {
                             view?.findViewById<TextView>(R.id.textTimeCountDown)?.setTextColor(
                                 Color.RED
                             )
@@ -217,12 +221,16 @@ class GitCategoryFragment : Fragment() {
                                 Color.WHITE
                             )
                         }
-
-                        timeCount--
                     }
                 }
             }
         }, 0, 1000)
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        timer = null
+        super.onDestroyView()
     }
 
     override fun onCreateView(
