@@ -200,9 +200,9 @@ class GroupGameFragment : BottomSheetDialogFragment() {
             }
 
             override fun onSuccess(statusCode: Int, responseStr: String?) {
-                // Polling is restarted before the detached check, so it is already rescheduled
-                // when handleData runs.
-                startTrack()
+                // Polling is restarted, while resumed, before the detached check, so it is already
+                // rescheduled when handleData runs.
+                if (isResumed) startTrack()
                 Loggers.e("MyHttpRequest_url", api)
                 Loggers.e("MyHttpRequest_result", responseStr)
 
@@ -325,7 +325,7 @@ class GroupGameFragment : BottomSheetDialogFragment() {
 
     var timerGetData: Timer? = null
     /**
-     * Polling stops while paused. The countdown, stopped in onStop, is not restarted.
+     * Polling stops while paused. The countdown, stopped in onStop, is restarted in onStart.
      */
     override fun onPause() {
         super.onPause()
@@ -345,6 +345,14 @@ class GroupGameFragment : BottomSheetDialogFragment() {
     }
 
 
+    override fun onStart() {
+        super.onStart()
+        // Restarts a countdown that was running before the sheet was stopped.
+        if (timer != null && arguments != null) {
+            startCountDown(((requireArguments().getLong("TIME", 0) - System.currentTimeMillis()) / 1000).coerceAtLeast(0))
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         timer?.cancel()
@@ -361,19 +369,18 @@ class GroupGameFragment : BottomSheetDialogFragment() {
         timer = Timer()
         timer!!.schedule(timerTask {
             if (timeCount >= 0) {
-                // Copied before posting because timeCount is only decremented later, on the UI
-                // thread.
+                // Copied before posting, then decremented here on the timer thread.
                 val element = timeCount
+                timeCount--
                 activity?.runOnUiThread {
                     view?.findViewById<TextView>(R.id.textTimeCountDown)
                         ?.text = AppUtils.convertSecondsToMmSs(element)
 
-                    if (timeCount <= 10) {
+                    if (element <= 10) {
                         view?.findViewById<TextView>(R.id.textTimeCountDown)?.setTextColor(Color.YELLOW)
                     } else {
                         view?.findViewById<TextView>(R.id.textTimeCountDown)?.setTextColor(Color.WHITE)
                     }
-                    timeCount--
                 }
             } else {
                 // Runs one tick after 0 is shown. Starting from 90, that is about 91 seconds in,
