@@ -363,6 +363,7 @@ class BidGuessPriceFragment : BottomSheetDialogFragment() {
 
 
     private fun initHeightProvider() {
+        if (keyboardHeightProvider != null) return
         keyboardHeightProvider = KeyboardHeightProvider(requireActivity())
         keyboardHeightProvider?.addKeyboardListener(object : KeyboardHeightProvider.KeyboardListener {
             override fun onHeightChanged(height: Int) {
