@@ -133,7 +133,7 @@ class GuideDetailFragment : Fragment() {
         newsSetting.setJavaScriptCanOpenWindowsAutomatically(
             true
         )
-        newsSetting.setSupportMultipleWindows(true)
+        newsSetting.setSupportMultipleWindows(false)
         newsSetting.setLoadsImagesAutomatically(true)
         newsSetting.setMediaPlaybackRequiresUserGesture(false)
         CookieManager.getInstance().setAcceptCookie(true)
@@ -210,6 +210,14 @@ class GuideDetailFragment : Fragment() {
         // A cancelled Timer cannot be scheduled again, so the slideshow resumes only when
         // startPlayGalery creates a new one.
         timer1?.cancel()
+        timer1 = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isTabSelected && timer1 == null && (itemObj?.galery?.size ?: 0) > 1) {
+            startPlayGalery(itemObj?.galery)
+        }
     }
 
 
