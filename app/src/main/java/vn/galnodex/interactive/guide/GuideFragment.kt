@@ -123,7 +123,7 @@ class GuideFragment : BottomSheetDialogFragment() {
         val savedInstanceState = this.savedInstanceState ?: arguments
 
         this.itemList = savedInstanceState?.getParcelableArrayList("data")
-        val h = savedInstanceState?.getInt("height")
+        val h = arguments?.getInt("height")
 
         // A positive "height" sets the root to full width and that height, in the layout params its
         // sheet gave it. A missing or zero height keeps the layout's own size.
