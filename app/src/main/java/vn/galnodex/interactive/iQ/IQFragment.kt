@@ -90,6 +90,7 @@ class IQFragment : BottomSheetDialogFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelable("data", itemObj)
+        outState.putInt("height", arguments?.getInt("height") ?: 0)
         super.onSaveInstanceState(outState)
     }
 
@@ -114,8 +115,8 @@ class IQFragment : BottomSheetDialogFragment() {
     }
 
     fun initData() {
-        // Saved state wins over arguments. onSaveInstanceState stores only "data", so after
-        // recreation getInt yields 0 and the height override is skipped.
+        // Saved state wins over arguments. onSaveInstanceState stores "height" along with "data",
+        // so the height override survives recreation.
         val args = savedInstanceState ?: arguments
         val height = args?.getInt("height")
         try {
@@ -246,13 +247,15 @@ class IQFragment : BottomSheetDialogFragment() {
         timer = Timer()
         timer?.schedule((object : TimerTask() {
             override fun run() {
-                // timeLeft is copied on the Timer thread before the UI block decrements timeCount.
+                // timeLeft is copied on the Timer thread before timeCount is decremented there.
                 // It only goes negative after the tick that shows 0, and clicks read it to decide
                 // time-out.
                 timeLeft = timeCount
                 if (timeCount >= 0) {
+                    val shownCount = timeCount
+                    timeCount--
                     activity?.runOnUiThread {
-                        val timeStr = if (timeCount >= 0) timeCount else 0L
+                        val timeStr = if (shownCount >= 0) shownCount else 0L
                         view?.findViewById<TextView>(R.id.textTimeCountDown)?.text = "" + timeStr
 
                         if (view?.findViewById<TextView>(R.id.textTimeCountDown)?.visibility != View.VISIBLE)
@@ -281,7 +284,6 @@ class IQFragment : BottomSheetDialogFragment() {
                             )
                         }
 
-                        timeCount--
                     }
                 } else {
                     timer?.cancel()
