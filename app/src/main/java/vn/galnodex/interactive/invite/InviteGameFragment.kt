@@ -202,7 +202,8 @@ class InviteGameFragment : BottomSheetDialogFragment() {
             }
 
             override fun onSuccess(statusCode: Int, responseString: String?) {
-                startTrack()
+                // Polling is restarted only while resumed; onResume restarts it otherwise.
+                if (isResumed) startTrack()
                 Loggers.e("MyHttpRequest_url",api)
                 Loggers.e("MyHttpRequest_result", responseString)
                 if (isDetached) {
@@ -355,6 +356,14 @@ class InviteGameFragment : BottomSheetDialogFragment() {
         if (adapter != null) startTrack()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Restarts a countdown that was running before the sheet was stopped.
+        if (timer != null && arguments != null) {
+            startCountDown(((requireArguments().getLong("TIME") - System.currentTimeMillis()) / 1000).coerceAtLeast(0))
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         timer?.cancel()
@@ -374,19 +383,19 @@ class InviteGameFragment : BottomSheetDialogFragment() {
             override fun run() {
                 if (timeSeconds >= 0) {
                     val finalTimeSeconds = timeSeconds
+                    timeSeconds--
                     if (activity != null) {
                         activity!!.runOnUiThread {
                             view?.findViewById<TextView>(R.id.textTimeCountDown)?.text =
                                 AppUtils.convertSecondsToMmSs(finalTimeSeconds)
                             // The last ten seconds, 10 down to 0, are shown in yellow.
-                            if (timeSeconds <= 10) {
+                            if (finalTimeSeconds <= 10) {
                                 view?.findViewById<TextView>(R.id.textTimeCountDown)
                                     ?.setTextColor(Color.YELLOW)
                             } else {
                                 view?.findViewById<TextView>(R.id.textTimeCountDown)
                                     ?.setTextColor(Color.WHITE)
                             }
-                            timeSeconds--
                         }
                     }
                 } else {
