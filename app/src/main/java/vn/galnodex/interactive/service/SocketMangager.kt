@@ -34,10 +34,10 @@ class SocketMangager {
     var mWebSocket: WebSocket? = null
     var listenner: MySocketListenner? = null
     var url: String? = null
-    var isConnecting = false
-    var closeListener: CloseSocketListenner? = null
-    var isRequest = false
-    var isClosetoOpenPort =false
+    @Volatile var isConnecting = false
+    @Volatile var closeListener: CloseSocketListenner? = null
+    @Volatile var isRequest = false
+    @Volatile var isClosetoOpenPort =false
     interface CloseSocketListenner {
         fun onClosed(code: Int, reason: String)
     }
@@ -92,10 +92,10 @@ class SocketMangager {
 
                 override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
                     super.onMessage(webSocket, bytes)
-                    // Binary frames are passed on as ByteString.toString(), not decoded as text.
-                    listenner?.onMessage(bytes.toString())
+                    // Binary frames are decoded as UTF-8 text.
+                    listenner?.onMessage(bytes.utf8())
                     for ((keyItem, item) in mapListener) {
-                        item.onMessage(bytes.toString())
+                        item.onMessage(bytes.utf8())
                     }
                 }
 
@@ -186,14 +186,17 @@ class SocketMangager {
     }
 
     /**
-     * This also clears the keyed listeners, so they miss the callbacks from this close unless they
-     * are re-added first. Listenner and closeListener still receive them.
+     * Unless the close is for a url switch or reconnect, this also clears the keyed listeners, so
+     * they miss the callbacks from this close unless they are re-added first. Listenner and
+     * closeListener still receive them.
      */
     fun close(mCloseListener: CloseSocketListenner? = null) {
         this.closeListener = mCloseListener
         // Code 1001 is the code that onClosed checks before reopening after a switch.
         mWebSocket?.close(1001, "User close Connect")
-        clearAllSocketListenner()
+        if (!isClosetoOpenPort) {
+            clearAllSocketListenner()
+        }
 
     }
 
