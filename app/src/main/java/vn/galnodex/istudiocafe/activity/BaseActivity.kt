@@ -136,6 +136,9 @@ open class BaseActivity : AppCompatActivity() {
                 loadingDialog?.findViewById<TextView>(R.id.textMessage)?.text = message
                 loadingDialog?.findViewById<TextView>(R.id.textMessage)?.visibility = View.VISIBLE
             }
+            loadingDialog?.setOnCancelListener {
+                onCancelListener?.onCancel(true)
+            }
             loadingDialog?.show()
 
         } else {
@@ -317,7 +320,7 @@ open class BaseActivity : AppCompatActivity() {
             if (!isDarkTextStatusbar) {
                 window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             } else {
-                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             }
         }
     }
@@ -327,7 +330,7 @@ open class BaseActivity : AppCompatActivity() {
             if (!isDarkTextStatusbar) {
                 window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             } else {
-                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             }
         }
     }
@@ -1247,6 +1250,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismiss()
         super.onDestroy()
 
         if (javaClass.canonicalName == MainActivity::class.java.canonicalName) {
