@@ -156,12 +156,13 @@ class DetailEventActivity : SwipeBackActivity() {
         val result = JsonParser.getJsonObject(jsonObject, "result")
         val data = JsonParser.getJsonObject(result, "data")
         // The server copy replaces the item passed in, so later saves and bookings use it.
-        itemObj = JsonParser.parseItemNews(this, data, null)
-        if (itemObj == null) {
+        val parsedItem = JsonParser.parseItemNews(this, data, null)
+        if (parsedItem == null) {
             val message = getString(R.string.msg_empty_data)
             showErrorNetwork(message)
             return
         }
+        itemObj = parsedItem
         runOnUiThread {
             findViewById<LinearLayout>(R.id.layoutContent).visibility = View.VISIBLE
             setData()
