@@ -40,6 +40,7 @@ class DetailNewsActivity : SwipeBackActivity() {
     val limit = 10
     var adapter: NewsAdapter? = null
     var itemList: ArrayList<ItemNews> = ArrayList()
+    private var webClient: WebViewClient? = null
 
     /**
      * Saves the current item, not the one from the intent, so after recreation the screen reloads
@@ -199,12 +200,13 @@ class DetailNewsActivity : SwipeBackActivity() {
 
         val resultObject = JsonParser.getJsonObject(rootObject, "result")
         // The parsed detail replaces the current item; a null result is reported as empty data.
-        itemObj = JsonParser.parseItemNews(this, resultObject, null)
-        if (itemObj == null) {
+        val parsedItem = JsonParser.parseItemNews(this, resultObject, null)
+        if (parsedItem == null) {
             val message: String = getString(R.string.msg_empty_data)
             showErrorNetwork(message)
             return
         }
+        itemObj = parsedItem
 
         setData()
 
@@ -233,17 +235,19 @@ class DetailNewsActivity : SwipeBackActivity() {
                 itemObj!!.webview!!
             }
 
+            webClient?.let { webView.webViewClient = it }
             if (itemObj!!.webview == null) {
                 if (itemObj!!.info != null) {
                     // The viewport disables user zoom, and the image rule keeps images within the
                     // screen width.
-                    webView.loadData(
+                    webView.loadDataWithBaseURL(
+                        null,
                         "<header><meta name='viewport' content='width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0, user-scalable=no'>" +
                                 "<style>" +
                                 "img{max-width:100%} " +
                                 "body{text-align:justify; padding: 0px; margin: 0px;font-family: Arial; font-size: 100%;}" +
                                 "</style></header>" + itemObj!!.info!!,
-                        "text/html", "UTF-8"
+                        "text/html", "UTF-8", null
                     )
                 }
             } else {
@@ -325,6 +329,7 @@ class DetailNewsActivity : SwipeBackActivity() {
         progressBar.visibility = View.VISIBLE
 
         stopLoadWebview()
+        progressBarWebview.visibility = View.GONE
 
         getData()
     }
@@ -341,7 +346,7 @@ class DetailNewsActivity : SwipeBackActivity() {
         webSettings.javaScriptEnabled = true
         webSettings.domStorageEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
-        webSettings.setSupportMultipleWindows(true)
+        webSettings.setSupportMultipleWindows(false)
         webSettings.allowFileAccess = false
         webSettings.loadsImagesAutomatically = true
         webSettings.mediaPlaybackRequiresUserGesture = false
@@ -353,7 +358,7 @@ class DetailNewsActivity : SwipeBackActivity() {
         }
         webView.webChromeClient = MyChromeClient(this@DetailNewsActivity)
 
-        webView.webViewClient = object : WebViewClient() {
+        webClient = object : WebViewClient() {
 
             override fun onPageStarted(
                 view: WebView?,
@@ -375,6 +380,7 @@ class DetailNewsActivity : SwipeBackActivity() {
             }
 
         }
+        webView.webViewClient = webClient!!
 
         // 0 is fully transparent, so the layout behind the web view shows through.
         webView.setBackgroundColor(0)

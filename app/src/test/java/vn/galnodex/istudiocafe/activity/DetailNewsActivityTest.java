@@ -45,7 +45,7 @@ public class DetailNewsActivityTest {
         assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("iStudio Café khai trương không gian âm nhạc mới"), 10000));
         WebView web = news.findViewById(R.id.webView);
         assertEquals(130, web.getSettings().getTextZoom());
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Không gian mới mở cửa"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Không gian mới mở cửa"));
 
         news.findViewById(R.id.textShare).performClick();
         Intent chooser = shadowOf(news).getNextStartedActivity();
