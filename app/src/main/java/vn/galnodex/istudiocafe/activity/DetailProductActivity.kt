@@ -169,12 +169,13 @@ class DetailProductActivity : SwipeBackActivity() {
 
         val obj = JsonParser.getJsonObject(root, "result")
         // The fetched product replaces itemObj, and setData runs again on the UI thread.
-        itemObj = JsonParser.parseItemNews(this, obj, null)
-        if (itemObj == null) {
+        val parsedItem = JsonParser.parseItemNews(this, obj, null)
+        if (parsedItem == null) {
             val msg = getString(R.string.msg_empty_data)
             showErrorNetwork(msg)
             return
         }
+        itemObj = parsedItem
 
 
         runOnUiThread {
@@ -235,6 +236,7 @@ class DetailProductActivity : SwipeBackActivity() {
     }
 
     fun initUserReviewsData() {
+        findViewById<RelativeLayout>(R.id.layoutImageReviews).removeAllViews()
         itemObj!!.itemUserReviewList ?: return
 
         var i = 0
