@@ -1,6 +1,7 @@
 package vn.galnodex.istudiocafe.activity
 
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -64,7 +65,8 @@ class DetailVideoActivity : SwipeBackActivity() {
         initUI()
         // Captured before initData, which may call finish(), because finish() restores this
         // orientation.
-        preOrientation = resources.configuration.orientation
+        preOrientation = if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         initData(savedInstanceState)
         initControl()
     }
@@ -219,12 +221,13 @@ class DetailVideoActivity : SwipeBackActivity() {
         // The video may come under "data" or "video"; "data" is tried first.
         if (videoObj == null) videoObj = JsonParser.getJsonObject(resultObj, "video")
 
-        itemObj = JsonParser.parseItemNews(this, videoObj, null)
-        if (itemObj == null) {
+        val parsedItem = JsonParser.parseItemNews(this, videoObj, null)
+        if (parsedItem == null) {
             val errorMessage = getString(R.string.msg_empty_data)
             showErrorNetwork(errorMessage)
             return
         }
+        itemObj = parsedItem
 
         var array = JsonParser.getJsonArray(resultObj, "relate")
         // Related items may come under "relate" or "list_same".
