@@ -63,6 +63,10 @@ class GameActivity : BaseActivity() {
         if (bundle != null) {
             itemWebGame = bundle.getParcelable<ItemWebGame>("data")
         }
+        webGameFragment = supportFragmentManager.findFragmentByTag("WEBGAME") as? WebGameOfflineFragment
+        if (webGameFragment != null) {
+            return
+        }
         val transaction = supportFragmentManager.beginTransaction()
         webGameFragment = WebGameOfflineFragment.newInstance(itemWebGame)
         transaction.add(R.id.frameLayout, webGameFragment!!, "WEBGAME").commit()
