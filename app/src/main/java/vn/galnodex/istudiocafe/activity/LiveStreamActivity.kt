@@ -82,9 +82,14 @@ class LiveStreamActivity : SwipeBackActivity() {
         fragmentInteractive = InteractiveLiveStreamFragment()
         fragmentInteractive!!.arguments = tmp
 
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.frameLayoutActivity, fragmentInteractive!!)
-        transaction.commit()
+        val restored = supportFragmentManager.findFragmentById(R.id.frameLayoutActivity) as? InteractiveLiveStreamFragment
+        if (restored != null) {
+            fragmentInteractive = restored
+        } else {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.frameLayoutActivity, fragmentInteractive!!)
+            transaction.commit()
+        }
 
         // Deferred to a later main-looper message, so checkRefresh runs after onCreate returns
         // rather than inside it.
