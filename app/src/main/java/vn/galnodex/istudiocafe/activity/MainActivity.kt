@@ -683,7 +683,7 @@ class MainActivity : BaseActivity() {
 
         // Delayed so the committed transaction has attached the fragment before checkRefresh.
         Handler(Looper.getMainLooper()).postDelayed({
-            tabPersonFragment!!.checkRefresh()
+            tabPersonFragment?.checkRefresh()
         }, 200)
     }
 
