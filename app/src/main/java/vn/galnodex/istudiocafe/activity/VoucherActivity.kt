@@ -73,7 +73,9 @@ class VoucherActivity : BaseActivity() {
         /**
          * open fragment
          */
-        if (null == savedInstanceState) {
+        if (this.savedInstanceState != null) {
+            // The fragment manager has already restored the screens, so none is added again.
+        } else if (null == savedInstanceState) {
             showMyVoucherFragment()
 
         } else {
