@@ -343,6 +343,7 @@ public class UserOTPConfirmActivity extends BaseActivity {
     {
         if(!MyApplication.getInstance().isNetworkConnect())
         {
+            buttonResend.setEnabled(true);
             showDialogUser(getString(R.string.msg_network_error));
             return;
         }
@@ -356,6 +357,7 @@ public class UserOTPConfirmActivity extends BaseActivity {
                         if(myHttpRequestResend != null)
                             myHttpRequestResend.cancel();
 
+                        buttonResend.setEnabled(true);
                     }
                 });
 
@@ -379,6 +381,7 @@ public class UserOTPConfirmActivity extends BaseActivity {
                     @Override
                     public void run() {
                         hideLoadingDialog();
+                        buttonResend.setEnabled(true);
                         showDialogUser(getString(R.string.msg_network_error));
                     }
                 });
