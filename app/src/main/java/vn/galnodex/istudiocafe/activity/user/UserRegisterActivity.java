@@ -49,7 +49,7 @@ public class UserRegisterActivity extends BaseActivity {
      * Read from the "type" extra, defaulting to "form". The value "facebook" makes the request
      * carry the temporary social user's details.
      */
-    private String loginType;
+    private String loginType = "form";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
