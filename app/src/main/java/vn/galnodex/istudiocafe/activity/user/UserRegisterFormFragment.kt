@@ -458,6 +458,11 @@ class UserRegisterFormFragment : DialogFragment() {
             view?.findViewById<EditText>(R.id.editPassword)?.requestFocus()
             return
         }
+        if (confirmPassword.isNotEmpty() && confirmPassword != password) {
+            Toast.makeText(activity, "Mật khẩu xác nhận không khớp!", Toast.LENGTH_SHORT).show()
+            view?.findViewById<EditText>(R.id.editConfirmPassword)?.requestFocus()
+            return
+        }
         // Checks run in order and stop at the first failure, which focuses its field.
         if (gender == null || gender.equals(DEFAULT_STRING, false)) {
             Toast.makeText(activity, "Vui lòng lựa chọn giới tính", Toast.LENGTH_SHORT).show()
@@ -719,7 +724,6 @@ class UserRegisterFormFragment : DialogFragment() {
             // Each branch writes the request value to mPresenterType and the chosen value to
             // mPresenterValue. A failed check returns early and keeps the form open.
             if (type == TYPE_PRESENTER) {
-                mPresenterType = TYPE_PRESENTER_VALUE
                 val editableText = editPresenterId.text.toString().trim { it <= ' ' }
                 if (GeneralUtils.isEmpty(editableText)) {
                     GeneralUtils.showKeyboardFocus(activity, editPresenterId)
@@ -741,9 +745,9 @@ class UserRegisterFormFragment : DialogFragment() {
                     return@OnClickListener
                 }
                 // TRUE
+                mPresenterType = TYPE_PRESENTER_VALUE
                 mPresenterValue = editableText
             } else if (type == TYPE_SOCIAL) {
-                mPresenterType = TYPE_SOCIAL_VALUE
                 val editableText = social
                 if (GeneralUtils.isEmpty(editableText)) {
                     showDialogAutoClose("Vui lòng chọn mạng xã hội.")
@@ -751,9 +755,9 @@ class UserRegisterFormFragment : DialogFragment() {
                     return@OnClickListener
                 }
                 // TRUE
+                mPresenterType = TYPE_SOCIAL_VALUE
                 mPresenterValue = social
             } else if (type == TYPE_TV) {
-                mPresenterType = TYPE_TV_VALUE
                 val editableText = tv
                 if (GeneralUtils.isEmpty(editableText)) {
                     showDialogAutoClose("Vui lòng chọn đài truyền hình.")
@@ -761,18 +765,19 @@ class UserRegisterFormFragment : DialogFragment() {
                     return@OnClickListener
                 }
                 // TRUE
+                mPresenterType = TYPE_TV_VALUE
                 mPresenterValue = tv
             } else if (type == DEFAULT_STRING) {
-                mPresenterType = TYPE_TV_VALUE
                 val editableText = tv
                 if (GeneralUtils.isEmpty(editableText)) {
                     showDialogAutoClose("Vui lòng chọn hình thức bạn biết đến app Sample.example")
                     return@OnClickListener
                 }
                 // TRUE
+                mPresenterType = TYPE_TV_VALUE
                 mPresenterValue = tv
             } else if (type == TYPE_OTHER) {
-                mPresenterType = TYPE_OTHER_VALUE
+
                 val editableText = editOther.text.toString().trim { it <= ' ' }
                 if (GeneralUtils.isEmpty(editableText)) {
                     showDialogAutoClose("Bạn vui lòng nhập nội dung khác.")
@@ -782,6 +787,7 @@ class UserRegisterFormFragment : DialogFragment() {
                 val mOther = editOther.text.toString().trim()
                 // Kept so the text is restored into editOther when the form is reopened.
                 other = mOther
+                mPresenterType = TYPE_OTHER_VALUE
                 mPresenterValue = mOther
             }
             dialog.dismiss()
@@ -1025,9 +1031,12 @@ class UserRegisterFormFragment : DialogFragment() {
     // Shows a dialog that closes itself after 2 seconds
     private fun showDialogAutoClose(msg: String?) {
         if (msg.isNullOrEmpty()) return
-        val dialog = GeneralUtils.showDialog(activity, msg)
+        val host = activity
+        val dialog = GeneralUtils.showDialog(host, msg)
         Handler(Looper.getMainLooper()).postDelayed({
-            dialog?.dismiss()
+            if (host?.isDestroyed == false && dialog?.isShowing == true) {
+                dialog?.dismiss()
+            }
         }, 2000)
     }
 
