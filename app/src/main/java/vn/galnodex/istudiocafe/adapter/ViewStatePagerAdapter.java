@@ -78,6 +78,7 @@ public class ViewStatePagerAdapter extends FragmentStatePagerAdapter {
     public void updateTabTitle(int index, String title){
         if (fragmentList == null) return;
         if (title == null) return;
+        if (tabTitleList == null) return;
         if (tabTitleList.size() <= index) return;
         tabTitleList.remove(index);
         tabTitleList.add(index, title);
