@@ -101,7 +101,7 @@ class CallStaffFragment : Fragment() {
         myHttpRequest!!.request(false, ServiceUtilTT.validAPI(""), null, object : MyHttpRequest.ResponseListener {
             override fun onFailure(statusCode: Int) {
                 // Responses that arrive after the fragment is detached are ignored.
-                if (isDetached) return
+                if (!isAdded) return
 
                 activity?.runOnUiThread {
                     (activity as BaseActivity).hideLoadingDialog()
@@ -111,7 +111,7 @@ class CallStaffFragment : Fragment() {
             }
 
             override fun onSuccess(statusCode: Int, responseString: String?) {
-                if (isDetached) return
+                if (!isAdded) return
 
                 activity?.runOnUiThread {
                     (activity as BaseActivity).hideLoadingDialog()
