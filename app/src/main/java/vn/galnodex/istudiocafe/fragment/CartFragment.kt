@@ -139,7 +139,7 @@ class CartFragment : Fragment() {
         // left its activity by then.
         Handler(Looper.getMainLooper()).postDelayed(
             {
-                if (isDetached) {
+                if (isDetached || view == null) {
                     return@postDelayed
                 }
                 view!!.findViewById<EvaporateTextView>(R.id.textTotalCost).animateText(
