@@ -44,7 +44,9 @@ class HandleDataTask(private val responseStr: String?, private val fragment:Inte
             return
         }
         // The progress bar is hidden and hasData set only once "result" holds at least one entry.
-        fragment.view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+        fragment.activity?.runOnUiThread {
+            fragment.view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+        }
         fragment.hasData = true
         val n = jsonArray.length()
         for (i in 0 until n) {
