@@ -166,6 +166,8 @@ class InteractiveLiveStreamFragment : Fragment() {
      */
     private var isClickable = true
 
+    private var isFragmentDestroyed = false
+
     /**
      * Writes the same keys initData reads, so a restored instance rebuilds from this bundle
      * instead of arguments.
@@ -175,6 +177,11 @@ class InteractiveLiveStreamFragment : Fragment() {
         outState.putString("TAB_TAG", currentTabTag)
         outState.putBoolean("IS_RUN_PLAY", isAutoPlay)
         outState.putBoolean("IS_SHOW_TOP_SPACE", isShowTopSpace)
+        outState.putString("LINK_PLAY", linkPlay)
+        outState.putString("PORT", portSocket)
+        outState.putString("share", urlShare)
+        outState.putString("appId", appID)
+        outState.putString("IMAGE", playImagePlaceholder)
 
         super.onSaveInstanceState(outState)
     }
@@ -202,11 +209,11 @@ class InteractiveLiveStreamFragment : Fragment() {
 
     /**
      * Entry point for lazy setup. On the first call it waits for the view, polling every 500 ms,
-     * then runs initUI and initData once. Later calls only resume playback. The isDetached check
-     * ends the polling once the fragment is detached.
+     * then runs initUI and initData once. Later calls only resume playback. The isDetached and
+     * destroyed checks end the polling once the fragment is detached or destroyed.
      */
     fun checkRefresh(){
-        if (isDetached) return
+        if (isDetached || isFragmentDestroyed) return
 
         if (!isTabSelected){
             if (!isViewCreated) {
@@ -658,7 +665,7 @@ class InteractiveLiveStreamFragment : Fragment() {
             activity?.runOnUiThread {
                 try {
                     interactiveFragment?.closeSocket()
-                    mFragmentManager?.beginTransaction()?.remove(interactiveFragment!!)?.commitAllowingStateLoss()
+                    interactiveFragment?.let { mFragmentManager?.beginTransaction()?.remove(it)?.commitAllowingStateLoss() }
 
                     interactiveFragment = null
 
@@ -893,6 +900,7 @@ class InteractiveLiveStreamFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        isFragmentDestroyed = true
         myHttpRequest?.cancel()
 
         pauseFragment()
@@ -1203,10 +1211,12 @@ class InteractiveLiveStreamFragment : Fragment() {
             override fun onLogin(hasLogin: Boolean) {
                 if (isDetached) return
 
-                ServiceManager.setNeedUpdateFcmTokenForUser(activity!!,true)
-                ServiceManager.updateFcmTokenUser(activity!!)
+                val activity = activity ?: return
 
-                activity?.runOnUiThread {
+                ServiceManager.setNeedUpdateFcmTokenForUser(activity,true)
+                ServiceManager.updateFcmTokenUser(activity)
+
+                activity.runOnUiThread {
                     updateInteractive(MyApplication.getInstance().dataManager.itemUser)
                 }
             }
