@@ -1,5 +1,6 @@
 package vn.galnodex.istudiocafe.fragment
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -65,6 +66,7 @@ class MainInteractiveFragment : Fragment() {
     var interactiveIndex = -1
     var currentMenuID = -1
     var isTrue = true
+    private var isRemovedFromHost = false
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -91,7 +93,7 @@ class MainInteractiveFragment : Fragment() {
      * and gives up once the fragment is detached.
      */
     fun checkRefresh() {
-        if (isDetached) {
+        if (isDetached || isRemovedFromHost) {
             return
         }
         if (!isViewCreated) {
@@ -140,9 +142,9 @@ class MainInteractiveFragment : Fragment() {
             if (MyApplication.getInstance().dataManager.itemUser === null) {
                 ServiceUtilTT.autoLogin(requireContext(), object : OnLoginFormListener {
                     override fun onLogin(hasLogin: Boolean) {
-                        // The login callback can arrive after the fragment is detached, and
-                        // requireActivity() would throw then.
-                        if (isDetached) {
+                        // The login callback can arrive after the fragment is detached or
+                        // removed, and requireActivity() would throw then.
+                        if (isDetached || !isAdded) {
                             return
                         }
                         ServiceManager.setNeedUpdateFcmTokenForUser(requireActivity(), true)
@@ -243,7 +245,6 @@ class MainInteractiveFragment : Fragment() {
                                 showInteractive()
                             }
                             7 -> {
-                                currentMenuID = itemObject.id!!
                                 // The voucher screen needs a logged-in user. Without one, a dialog
                                 // is shown and the current screen stays.
                                 if (MyApplication.getInstance().dataManager.itemUser === null) {
@@ -265,6 +266,7 @@ class MainInteractiveFragment : Fragment() {
                                         })
                                     return
                                 }
+                                currentMenuID = itemObject.id!!
                                 // The live stream socket is closed before that screen is replaced.
                                 interactiveLiveStreamFragment?.closeSocket()
                                 val newFragment: Fragment = MyVoucherFragment()
@@ -772,6 +774,13 @@ class MainInteractiveFragment : Fragment() {
         return true
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (appId != null) {
+            startGetConfigInteractive()
+        }
+    }
+
     override fun onResume() {
         super.onResume()
         isOnScreen = true
@@ -779,8 +788,14 @@ class MainInteractiveFragment : Fragment() {
         GeneralUtils.buttonMenu = view?.findViewById<View?>(R.id.buttonMenu)
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        isRemovedFromHost = false
+    }
+
     override fun onDetach() {
         super.onDetach()
+        isRemovedFromHost = true
     }
 
     /**
