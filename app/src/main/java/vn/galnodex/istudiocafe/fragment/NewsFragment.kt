@@ -74,6 +74,8 @@ class NewsFragment: Fragment(){
     var typeSearch: String = ""
 
     var popupMenuDeleteNotification: PowerMenu? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+    private var isFragmentDestroyed = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -91,9 +93,11 @@ class NewsFragment: Fragment(){
      * These keys must stay in step with the ones read in initData.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putInt("type", tabType)
-        outState.putParcelable("data", itemCategory)
-        outState.putBoolean("IS_SHOW_TOP_SPACE", topSpace)
+        if (isTabSelected) {
+            outState.putInt("type", tabType)
+            outState.putParcelable("data", itemCategory)
+            outState.putBoolean("IS_SHOW_TOP_SPACE", topSpace)
+        }
         super.onSaveInstanceState(outState)
     }
 
@@ -101,7 +105,7 @@ class NewsFragment: Fragment(){
      * Checks again every second until the view exists. It stops once the fragment is detached.
      */
     fun checkRefresh() {
-        if (isDetached)
+        if (isDetached || isFragmentDestroyed)
             return
         if (!isViewCreated) {
             Handler(Looper.getMainLooper()).postDelayed({
@@ -131,9 +135,9 @@ class NewsFragment: Fragment(){
     }
 
     fun initData() {
-        // Saved state takes precedence over arguments. The keys match onSaveInstanceState. With
-        // neither present, nothing is loaded.
-        val b = savedInstanceState ?: arguments ?: return
+        // Saved state holding these keys takes precedence over arguments. The keys match
+        // onSaveInstanceState. With neither present, nothing is loaded.
+        val b = savedInstanceState?.takeIf { it.containsKey("type") } ?: arguments ?: return
         tabType = b.getInt("type", 2)
         apiType = tabType
         itemCategory = b.getParcelable("data")
@@ -604,21 +608,24 @@ class NewsFragment: Fragment(){
                 }
             }
 
+            scrollListener?.let {
+                view!!.findViewById<AnimatedRecyclerView>(R.id.recyclerView).removeOnScrollListener(it)
+            }
             view!!.findViewById<AnimatedRecyclerView>(R.id.recyclerView).addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         onScrolledListener?.onScrolled(recyclerView, dx, dy)
-                        // The listener is told about every scroll, but paging and the refresh
-                        // toggle stop here while a request is running or the last page has been
-                        // reached.
-                        if (isLoading || !loadMoreAble) return
+                        // The listener is told about every scroll.
                         // Swipe-to-refresh is enabled only when the first column's top item is
                         // fully visible, so a downward drag mid-list scrolls instead of
                         // refreshing.
                         val firstPos = layoutManager.findFirstCompletelyVisibleItemPositions(null)
                         view!!.findViewById<SwipeRefreshLayout>(R.id.layoutRefresh)
                             .setEnabled(firstPos[0] == 0)
+                        // Paging stops here while a request is running or the last page has been
+                        // reached.
+                        if (isLoading || !loadMoreAble) return
                         // Loads the next page when the last visible row is within spanCount + 1
                         // items of the end. For example, with 2 columns and 20 items, 6 children
                         // on screen starting at position 11 gives 6 + 11 = 17 >= 20 - 3, so page 2
@@ -629,7 +636,7 @@ class NewsFragment: Fragment(){
                             getData()
                         }
                     }
-                })
+                }.also { scrollListener = it })
         }
     }
 
@@ -728,6 +735,11 @@ class NewsFragment: Fragment(){
     override fun onStop() {
         super.onStop()
         onShowListener?.onStop()
+    }
+
+    override fun onDestroy() {
+        isFragmentDestroyed = true
+        super.onDestroy()
     }
 
     override fun onResume() {
