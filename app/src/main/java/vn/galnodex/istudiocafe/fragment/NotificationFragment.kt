@@ -40,13 +40,14 @@ class NotificationFragment : BottomSheetDialogFragment() {
     }
 
     fun initUI() {
-        val fragment = NewsFragment()
+        val existing = childFragmentManager.findFragmentById(R.id.container) as? NewsFragment
+        val fragment = existing ?: NewsFragment()
         val bundle = Bundle()
         bundle.putInt("type", 6)
-        fragment.arguments = bundle
+        if (existing == null) fragment.arguments = bundle
         val fragmentManager = childFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.container, fragment)
+        if (existing == null) fragmentTransaction.add(R.id.container, fragment)
         fragmentTransaction.commit()
         val mHandler = Handler(Looper.getMainLooper())
         // commit() only schedules the transaction, so checkRefresh is posted 200 ms later instead
