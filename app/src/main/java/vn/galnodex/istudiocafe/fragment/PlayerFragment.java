@@ -255,6 +255,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, PlayerC
         outState.putBoolean("IS_AUDIO", isAudio);
         outState.putBoolean("IS_RUN_PLAY", isAutoPlay);
         outState.putBoolean("PLAY_WHEN_READY", playWhenReady);
+        updateStartPosition();
         outState.putLong("TIME_START_POSITION", startPosition);
         outState.putBoolean("isTabSelected", isTabSelected);
         outState.putBoolean("isLiveStream", isLiveStream);
@@ -662,9 +663,9 @@ public class PlayerFragment extends Fragment implements Player.Listener, PlayerC
             case Player.STATE_READY:
                 progressBar.setVisibility(View.GONE);
                 if(buttonPlayCenter != null){
-                    // This reflects the field, which initializePlayer has reset to true, not the
-                    // player's current intent.
-                    buttonPlayCenter.setSelected(playWhenReady);
+                    // This reflects the player's current intent, not the field, which
+                    // initializePlayer has reset to true.
+                    buttonPlayCenter.setSelected(player != null && player.getPlayWhenReady());
                 }
                 if(onPlayerStateChangeListener != null)
                     onPlayerStateChangeListener.onStateReady();
