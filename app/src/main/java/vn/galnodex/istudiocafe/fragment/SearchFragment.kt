@@ -89,6 +89,9 @@ class SearchFragment : BottomSheetDialogFragment() {
         ft.commit()
 
         Handler(Looper.getMainLooper()).postDelayed({
+            if (!isAdded || view == null) {
+                return@postDelayed
+            }
             fragment!!.checkRefresh()
             val activity = requireActivity() as BaseActivity
 
@@ -146,8 +149,8 @@ class SearchFragment : BottomSheetDialogFragment() {
         radio.setOnCheckedChangeListener(OnCheckedChangeListener { compoundButton, isSelected ->
             Handler(Looper.getMainLooper()).postDelayed({
                 // The delayed callback can outlive the fragment, so it stops here if the fragment
-                // has been detached.
-                if (this@SearchFragment.isDetached) {
+                // is no longer added or has no view.
+                if (!this@SearchFragment.isAdded || this@SearchFragment.view == null) {
                     return@postDelayed
                 }
 
@@ -183,7 +186,7 @@ class SearchFragment : BottomSheetDialogFragment() {
             RecognizerIntent.EXTRA_LANGUAGE_MODEL,
             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
         )
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.msg_speech_hint))
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)
         try {
