@@ -1091,6 +1091,8 @@ class TabHomeFragment : Fragment() {
             view!!.findViewById<ProgressBar>(R.id.progressBar).setVisibility(View.VISIBLE)
             // Sections and slides are cleared before reloading. Otherwise each refresh would
             // append a second copy of every card.
+            BackgroundExecutor.cancelAll(KEY_HANDLE_HOME_LAYOUT, true)
+            itemNewList.clear()
             view!!.findViewById<LinearLayout>(R.id.layoutHomeContent).removeAllViews()
             view!!.findViewById<SliderLayout>(R.id.sliderLayout).removeAllSliders()
             view!!.findViewById<SliderLayout>(R.id.sliderLayout).visibility = View.GONE
