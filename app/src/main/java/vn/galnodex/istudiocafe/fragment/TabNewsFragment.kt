@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import java.text.DecimalFormat
@@ -65,12 +66,19 @@ class TabNewsFragment : Fragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         // These keys match the ones initData reads, so a restored fragment keeps its type and top
         // padding.
-        outState.putInt("type", tabType)
-        outState.putBoolean("IS_SHOW_TOP_SPACE", topSpace)
+        if (isTabSelected) {
+            outState.putInt("type", tabType)
+            outState.putBoolean("IS_SHOW_TOP_SPACE", topSpace)
+        } else {
+            arguments?.let { outState.putAll(it) }
+        }
         super.onSaveInstanceState(outState)
     }
 
     fun checkRefresh() {
+        if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
+            return
+        }
         if (!isViewCreated) {
             // The view is not ready yet. Retry on the main looper every 1000 ms until
             // onViewCreated sets isViewCreated, then run init.
