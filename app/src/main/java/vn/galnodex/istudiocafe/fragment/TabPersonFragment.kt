@@ -564,12 +564,14 @@ class TabPersonFragment : Fragment() {
         }
 
         val fullName = requireView().findViewById<AppCompatEditText>(R.id.textPersonFullName).text.toString().trim()
+            .let { if (it == getString(R.string.no_info)) "" else it }
         val address = requireView().findViewById<EditText>(R.id.textPersonAddress).text.toString().trim()
         val gender = requireView().findViewById<TextView>(R.id.textPersonGender).text.toString()
+            .let { if (it == getString(R.string.no_info)) "" else it }
         var birthday = requireView().findViewById<TextView>(R.id.textPersonBirthday).text.toString()
-        // An untouched placeholder, e.g. "yyyy-MM-dd", is sent as "". Any other text, including a
-        // picked date such as "1990-03-07", is sent as shown.
-        birthday = if (birthday == BIRTH_DAY_FORMAT) "" else birthday
+        // An untouched placeholder, e.g. "yyyy-MM-dd" or the "no info" text, is sent as "". Any
+        // other text, including a picked date such as "1990-03-07", is sent as shown.
+        birthday = if (birthday == BIRTH_DAY_FORMAT || birthday == getString(R.string.no_info)) "" else birthday
         val job = requireView().findViewById<EditText>(R.id.textPersonJob).text.toString()
         val password = requireView().findViewById<EditText>(R.id.textPersonPassword).text.toString().trim()
 
