@@ -1,6 +1,7 @@
 package vn.galnodex.istudiocafe.fragment
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -14,6 +15,7 @@ import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
@@ -70,6 +72,7 @@ class WebviewFragment : Fragment() {
     var myFilePathCallback: ValueCallback<Array<Uri>>? = null
 
     private var tatsakTakeCameraPhotoUri: Uri? = null
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
     private var REQUEST_SELECT_FILE = 3001
     private var REQUEST_PERMISSION_CAMERA_CODE = 2001
     private var REQUEST_PERMISSION_AUDIO_CODE = 2002
@@ -130,13 +133,14 @@ class WebviewFragment : Fragment() {
             loadUrl(urlForum!!)
         }
         // Pull-to-refresh is only enabled while the page is scrolled to the top
-        view?.findViewById<SwipeRefreshLayout>(R.id.layoutRefresh)?.viewTreeObserver?.addOnScrollChangedListener {
+        scrollChangedListener = ViewTreeObserver.OnScrollChangedListener {
             if (view?.findViewById<WebView>(R.id.webView) == null)
-                return@addOnScrollChangedListener
+                return@OnScrollChangedListener
             val scrollY: Int = view?.findViewById<WebView>(R.id.webView)!!.scrollY
             view?.findViewById<SwipeRefreshLayout>(R.id.layoutRefresh)!!.isEnabled = scrollY == 0
 
         }
+        view?.findViewById<SwipeRefreshLayout>(R.id.layoutRefresh)?.viewTreeObserver?.addOnScrollChangedListener(scrollChangedListener)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -154,7 +158,7 @@ class WebviewFragment : Fragment() {
             return
         var url1 = url
         if (!url.startsWith("http")) {
-            url1 = "https://www.google.com/search?q=$url"
+            url1 = "https://www.google.com/search?q=" + Uri.encode(url)
         }
         Loggers.e("WEBVIEW_URL", url1)
         view?.findViewById<EditText>(R.id.editSearch)?.setText(url1)
@@ -195,7 +199,7 @@ class WebviewFragment : Fragment() {
             it.javaScriptEnabled = true
             it.domStorageEnabled = true
             it.javaScriptCanOpenWindowsAutomatically = true
-            it.setSupportMultipleWindows(true)
+            it.setSupportMultipleWindows(false)
             it.setAllowFileAccess(true);
             it.loadsImagesAutomatically = true;
             it.setMediaPlaybackRequiresUserGesture(false);
@@ -288,6 +292,12 @@ class WebviewFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        // The view has already left the window here, so the listener is removed from the
+        // window's observer, which took it over when the view was attached.
+        scrollChangedListener?.let {
+            activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(it)
+        }
+        scrollChangedListener = null
         view?.findViewById<WebView>(R.id.webView)?.destroy()
         super.onDestroyView()
     }
@@ -335,8 +345,20 @@ class WebviewFragment : Fragment() {
 
         override fun onPermissionRequest(request: PermissionRequest?) {
 
-            request?.grant(request.resources)
-            super.onPermissionRequest(request)
+            if (request == null)
+                return
+            val ctx = context
+            if (ctx == null) {
+                super.onPermissionRequest(request)
+                return
+            }
+            AlertDialog.Builder(ctx)
+                .setTitle(request.origin.toString())
+                .setMessage(request.resources.joinToString("\n"))
+                .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+                .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+                .setOnCancelListener { request.deny() }
+                .show()
         }
 
         override fun onPermissionRequestCanceled(request: PermissionRequest?) {
@@ -388,7 +410,7 @@ class WebviewFragment : Fragment() {
                     acceptType.contains("image") -> {
                         TYPE_IMAGE
                     }
-                    acceptType.contains("camera") -> {
+                    acceptType.contains("video") -> {
                         TYPE_VIDEO
                     }
                     acceptType.contains("audio") -> {
@@ -419,7 +441,7 @@ class WebviewFragment : Fragment() {
                 intentView.putExtra(Intent.EXTRA_TITLE, getString(R.string.select_task))
                 intentView.putExtra(Intent.EXTRA_INITIAL_INTENTS, finalArrayIntent)
             }
-            acceptType.contains("camera") -> {
+            acceptType.contains("video") -> {
                 val mediaOpenCameraIntent: Intent =
                     Intent(Intent.ACTION_GET_CONTENT)
                 mediaOpenCameraIntent.addCategory(Intent.CATEGORY_OPENABLE)
