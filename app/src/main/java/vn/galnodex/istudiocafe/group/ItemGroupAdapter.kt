@@ -37,8 +37,8 @@ class ItemGroupAdapter (val context: Context, val list: ArrayList<ItemGroup>) : 
         holder.textTotalMenber.text = "Có ${item.totalMenber} thành viên"
         holder.textOnlineMenber.text = "${item.onlineMenber} thành viên online"
 
-        // When joined is null or empty, the button text and selection are left untouched. A
-        // recycled holder then keeps whatever the previous item set.
+        // When joined is null or empty, the button shows the layout's default label and is not
+        // selected.
         if (!item.joined.isNullOrEmpty()) {
             holder.buttonJoin.text = item.joined
             // Selection depends on an exact match with this display label. Any other wording from
@@ -47,6 +47,9 @@ class ItemGroupAdapter (val context: Context, val list: ArrayList<ItemGroup>) : 
                 holder.buttonJoin.isSelected = true
             else
                 holder.buttonJoin.isSelected = false
+        } else {
+            holder.buttonJoin.text = holder.defaultJoinText
+            holder.buttonJoin.isSelected = false
         }
 
         // Listeners capture the item and the position at bind time. They are only refreshed when
@@ -72,6 +75,7 @@ class ItemGroupAdapter (val context: Context, val list: ArrayList<ItemGroup>) : 
         val textOnlineMenber: TextView = itemView.findViewById(R.id.textOnlineMenber)
         val textName: TextView = itemView.findViewById(R.id.textName)
         val buttonJoin: TextView = itemView.findViewById(R.id.buttonJoin)
+        val defaultJoinText: CharSequence = buttonJoin.text
     }
 
     interface OnItemClickListener {
