@@ -47,6 +47,7 @@ class ItemMenberAdapter (val context: Context, val list: ArrayList<ItemMenber>, 
             holder.iconStatus.isSelected = false
         } else {
             holder.iconStatus.isSelected = true
+            holder.textStatus.setTextColor(holder.defaultStatusColors)
             // "Offline" is the fallback for a null or empty state. A non-empty state overwrites it
             // below.
             holder.textStatus.text = "Offline"
@@ -56,11 +57,13 @@ class ItemMenberAdapter (val context: Context, val list: ArrayList<ItemMenber>, 
         }
 
         // Level "1" shows the badge. levelName replaces the text only when it is non-empty;
-        // otherwise the text already in the view stays.
+        // otherwise the layout's original text is shown.
         if ("1"==item.level) {
             holder.textAdmin.visibility = View.VISIBLE
             if (!item.levelName.isNullOrEmpty())
                 holder.textAdmin.text = item.levelName
+            else
+                holder.textAdmin.text = holder.defaultAdminText
         } else {
             holder.textAdmin.visibility = View.GONE
         }
@@ -109,6 +112,8 @@ class ItemMenberAdapter (val context: Context, val list: ArrayList<ItemMenber>, 
         val textStatus: TextView = itemView.findViewById(R.id.textStatus)
         val textAdmin: TextView = itemView.findViewById(R.id.textAdmin)
         val layoutOnlineMenber: LinearLayout = itemView.findViewById(R.id.layoutOnlineMenber)
+        val defaultStatusColors = textStatus.textColors
+        val defaultAdminText: CharSequence = textAdmin.text
     }
 
     interface OnItemClickListener {
