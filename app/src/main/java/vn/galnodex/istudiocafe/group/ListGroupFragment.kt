@@ -88,6 +88,7 @@ class ListGroupFragment : BottomSheetDialogFragment() {
     private var isLoadMore = false
     private val loadMoreAble = true
     var photoFile: File? = null
+    private var cameraPhotoFile: File? = null
     var fileCompressor: FileCompressor? = null
     var currentDialog: MyDialog? = null
     var popupMenuChooseImage: PowerMenu? = null
@@ -765,6 +766,10 @@ class ListGroupFragment : BottomSheetDialogFragment() {
                 editTextGroupName.requestFocus()
                 return@setOnClickListener
             }
+            if (!MyApplication.getInstance().isNetworkConnect()) {
+                Toast.makeText(requireContext(), getString(R.string.msg_network_error), Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             requestCreateGroup(nameGroupTrim, checkBoxConfirm.isChecked())
             buttonCreateGroup.isEnabled = false
         }
@@ -1008,7 +1013,7 @@ class ListGroupFragment : BottomSheetDialogFragment() {
                 // The field is set before launch because the camera writes straight into
                 // EXTRA_OUTPUT and returns no data intent. The REQUEST_CODE_OPEN_CAMERA branch of
                 // onActivityResult reads the image from this field instead.
-                this.photoFile = photoFile
+                this.cameraPhotoFile = photoFile
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                 startActivityForResult(takePictureIntent, REQUEST_CODE_OPEN_CAMERA)
             }
@@ -1086,16 +1091,16 @@ class ListGroupFragment : BottomSheetDialogFragment() {
                 }
             }
 
-            // Unlike the gallery branch, this one ignores data and relies on photoFile, which
-            // openCamera set before launching the capture.
+            // Unlike the gallery branch, this one ignores data and relies on cameraPhotoFile,
+            // which openCamera set before launching the capture.
             REQUEST_CODE_OPEN_CAMERA -> {
-                if (photoFile == null) {
+                if (cameraPhotoFile == null) {
                     return
                 }
                 if (fileCompressor == null) {
                     fileCompressor = FileCompressor(requireActivity())
                 }
-                photoFile = fileCompressor!!.compressToFile(photoFile!!)
+                photoFile = fileCompressor!!.compressToFile(cameraPhotoFile!!)
                 currentDialog?.let {
                     if (it.isShowing) {
                         MyApplication.getInstance()?.loadImage(requireActivity(), it.findViewById<ImageView?>(R.id.imageAvatar),
