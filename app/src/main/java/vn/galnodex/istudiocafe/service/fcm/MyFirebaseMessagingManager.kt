@@ -143,8 +143,8 @@ class MyFirebaseMessagingManager(private val mContext: Context) {
             MyApplication.getInstance().setSendingFcm(false)
             return
         }
-        // This throws if the response has no usable status, because of the non-null assertion.
-        val status = JsonParser.getInt(rootObject, "status")!!
+        // A response with no usable status is treated like any other non-200 status.
+        val status = JsonParser.getInt(rootObject, "status")
         if (status != 200) {
             MyApplication.getInstance().setSendingFcm(false)
             return
