@@ -68,6 +68,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     var itemVoucher: ItemVoucher? = null
     var itemChat: ItemChat? = null
 
+    @Synchronized
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         itemVoucher = null
@@ -216,27 +217,28 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Icon is fetched before img so that checkShowNotify runs exactly once, after every
         // requested download has called back. A failed download delivers null and the notification
         // is posted without that image.
-        if (!MyApplication.getInstance().isEmpty(myFirebaseData.icon)) {
-            getImageFromUrl(myFirebaseData.icon, object : MyFirebaseMessagingService.OnLoadImageListener {
+        val data = myFirebaseData
+        val voucher = itemVoucher
+        val chat = itemChat
+        if (!MyApplication.getInstance().isEmpty(data.icon)) {
+            getImageFromUrl(data.icon, object : MyFirebaseMessagingService.OnLoadImageListener {
                 override fun onResourceReady(resource: Bitmap?) {
-                    iconBitmap = resource
-                    if (!MyApplication.getInstance().isEmpty(myFirebaseData.img)) {
-                        getImageFromUrl(myFirebaseData.img, object : MyFirebaseMessagingService.OnLoadImageListener {
+                    val icon = resource
+                    if (!MyApplication.getInstance().isEmpty(data.img)) {
+                        getImageFromUrl(data.img, object : MyFirebaseMessagingService.OnLoadImageListener {
                             override fun onResourceReady(resource: Bitmap?) {
-                                imgBitmap = resource
-                                checkShowNotify()
+                                showWithData(data, voucher, chat, icon, resource)
                             }
                         })
                     } else {
-                        checkShowNotify()
+                        showWithData(data, voucher, chat, icon, null)
                     }
                 }
             })
-        } else if (!MyApplication.getInstance().isEmpty(myFirebaseData.img)) {
-            getImageFromUrl(myFirebaseData.img, object : MyFirebaseMessagingService.OnLoadImageListener {
+        } else if (!MyApplication.getInstance().isEmpty(data.img)) {
+            getImageFromUrl(data.img, object : MyFirebaseMessagingService.OnLoadImageListener {
                 override fun onResourceReady(resource: Bitmap?) {
-                    imgBitmap = resource
-                    checkShowNotify()
+                    showWithData(data, voucher, chat, null, resource)
                 }
             })
         } else {
@@ -244,9 +246,19 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
+    @Synchronized
+    private fun showWithData(data: MyFirebaseData, voucher: ItemVoucher?, chat: ItemChat?, icon: Bitmap?, img: Bitmap?) {
+        myFirebaseData = data
+        itemVoucher = voucher
+        itemChat = chat
+        iconBitmap = icon
+        imgBitmap = img
+        checkShowNotify()
+    }
+
     /**
      * Any failure while building or posting is logged and swallowed so the service keeps running.
-     * iconBitmap is cleared so the next message starts without it.
+     * iconBitmap and imgBitmap are cleared so the next message starts without them.
      */
     internal fun checkShowNotify() {
         try {
@@ -256,6 +268,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         iconBitmap = null
+        imgBitmap = null
     }
 
     private fun showNotify() {
@@ -281,7 +294,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setColor(ContextCompat.getColor(this, R.color.color_primary_tt))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.priority = NotificationManager.IMPORTANCE_HIGH
+            builder.priority = NotificationCompat.PRIORITY_HIGH
         } else {
             builder.priority = NotificationCompat.PRIORITY_MAX
         }
@@ -375,10 +388,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     stackBuilder.addParentStack(HandleNotificationActivity::class.java)
                     stackBuilder.addNextIntent(resultIntent)
 
-                    // Request code 0 with FLAG_UPDATE_CURRENT means a matching earlier
-                    // PendingIntent (same action and component) gets its extras replaced by this
-                    // one's.
-                    pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    // The notification id is the request code, so FLAG_UPDATE_CURRENT replaces the
+                    // extras only of a PendingIntent posted under the same id.
+                    pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
             }
 
@@ -428,10 +440,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 httpURLConnection.doInput = true
                 // 20000 ms, so a connect attempt gives up after 20 seconds.
                 httpURLConnection.connectTimeout = 20000
-                httpURLConnection.connect()
-                val inputStream = httpURLConnection.inputStream
-                bitmap = BitmapFactory.decodeStream(inputStream)
-                return bitmap
+                try {
+                    httpURLConnection.connect()
+                    val inputStream = httpURLConnection.inputStream
+                    bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
+                    return bitmap
+                } finally {
+                    httpURLConnection.disconnect()
+                }
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             } catch (e: IOException) {
