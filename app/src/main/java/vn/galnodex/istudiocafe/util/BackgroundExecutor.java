@@ -37,8 +37,10 @@ public final class BackgroundExecutor {
                 if (task.future != null) {
                     task.future.cancel(mayInterruptIfRunning);
                 }
-                it.remove();
-                serials.add(task.serial);
+                if (!task.started) {
+                    it.remove();
+                    serials.add(task.serial);
+                }
             }
         }
         for (String serial : serials) {
@@ -63,6 +65,11 @@ public final class BackgroundExecutor {
         }
     }
 
+    private static synchronized boolean start(Task task) {
+        task.started = TASKS.contains(task);
+        return task.started;
+    }
+
     private static synchronized void done(Task task) {
         if (TASKS.remove(task)) {
             startNext(task.serial);
@@ -74,6 +81,7 @@ public final class BackgroundExecutor {
         private final long delay;
         private final String serial;
         private Future<?> future;
+        private boolean started;
 
         public Task(String id, long delay, String serial) {
             this.id = id;
@@ -83,6 +91,9 @@ public final class BackgroundExecutor {
 
         @Override
         public void run() {
+            if (!start(this)) {
+                return;
+            }
             try {
                 execute();
             } finally {
