@@ -636,14 +636,13 @@ class GeneralUtils {
                 return null
             }
 
-            var dialog: Dialog? = null
+            val dialog: Dialog? = Dialog(activity)
             loadImageBitmapListener(activity, image, object : MyApplication.OnLoadImageBitmapListener {
                 override fun onResourceReady(bitmap: Bitmap?) {
                     if (bitmap == null) {
                         return
                     }
 
-                    dialog = Dialog(activity)
                     dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                     val params = WindowManager.LayoutParams()
@@ -1156,14 +1155,14 @@ class GeneralUtils {
 
             if(isTyping){
                 textMsg?.text = ""
-                textMsg?.visibility = View.VISIBLE
+                textMsg?.visibility = if (msg.isNullOrEmpty()) View.GONE else View.VISIBLE
                 textMsg?.setCharacterDelay(timDelayTyping)
                 textMsg?.movementMethod = ScrollingMovementMethod();
                 textMsg?.animateText(msg)
 
             }else{
                 AppUtils.setHtmlTextView(msg,textMsg)
-                textMsg?.visibility = View.VISIBLE
+                textMsg?.visibility = if (msg.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
 
             if(buttonMenu!=null) {
@@ -1194,7 +1193,9 @@ class GeneralUtils {
                 // it is dismissed some other way.
                 if (timeCloseMs != null && timeCloseMs > 0) {
                     Handler(Looper.getMainLooper()).postDelayed({
-                        dialog.dismiss()
+                        if (!activity.isDestroyed && dialog.isShowing) {
+                            dialog.dismiss()
+                        }
                     }, timeCloseMs.toLong())
                 }
 
@@ -1413,6 +1414,7 @@ class GeneralUtils {
 
             if (MyApplication.getInstance().dataManager.itemUser == null) {
                 showToast(activity, "Vui lòng đăng nhập để xem kho quà!")
+                return
             }
 
             // Inside VoucherActivity the fragment is switched in place instead of starting a
