@@ -204,12 +204,12 @@ class JsonParser {
             if (newsImage == null) newsImage = getString(jsonObject, "image")
             var catId = getString(jsonObject, "catid")
             var catName = getString(jsonObject, "catname")
-            // When catname is absent, catId is overwritten from the nested "category" object even
-            // if a top-level catid exists. With no "category" object, getString(null, ...) returns
-            // null for both.
+            // When catname is absent, catName is read from the nested "category" object, and catId
+            // too unless a top-level catid exists. With no "category" object, getString(null, ...)
+            // returns null.
             if (catName == null) {
                 val jsonObjectCat = getJsonObject(jsonObject, "category")
-                catId = getString(jsonObjectCat, "id")
+                if (catId == null) catId = getString(jsonObjectCat, "id")
                 catName = getString(jsonObjectCat, "name")
             }
             if (catName == null) catName = getString(jsonObject, "category_name")
@@ -265,14 +265,14 @@ class JsonParser {
             val isReadNews = getBoolean(jsonObject, "read")
             val end_date = getString(jsonObject, "end_date")
             var urlImage: String? = newsImage
-            // The "100x100" token in the image URL is replaced only when the spec is computed
-            // here. When a non-empty sizeSpec is passed in, the image URL is kept unchanged.
+            // The "100x100" token in the image URL is replaced with the passed sizeSpec, or with
+            // one computed here when none is passed in.
             if (sizeSpec == null || sizeSpec.isEmpty()) {
                 val sizeScreen = ScreenSize(activity)
                 val parseSize = if (sizeScreen.width > sizeScreen.height) sizeScreen.height else sizeScreen.width
                 sizeSpec = "" + parseSize + "x" + parseSize * 9 / 16
-                if (newsImage != null) urlImage = newsImage.replace("100x100", sizeSpec)
             }
+            if (newsImage != null) urlImage = newsImage.replace("100x100", sizeSpec!!)
 
             return ItemNews(
                 newsId,
