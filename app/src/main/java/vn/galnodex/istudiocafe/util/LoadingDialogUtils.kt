@@ -16,10 +16,12 @@ import vn.galnodex.istudiocafe.R
 class LoadingDialogUtils {
     companion object {
         /**
-         * Created with the Context of the first call that finds it null, and kept until the
-         * process ends.
+         * Created with the Context of the first call that finds it null, and replaced when a
+         * call passes a different Context.
          */
         private var loadingDialog: Dialog? = null
+
+        private var loadingDialogContext: Context? = null
 
         fun showLoadingDialog(
             context: Context,
@@ -55,12 +57,22 @@ class LoadingDialogUtils {
             onCancelListener: OnCancelListener?
         ) {
 
-            // An existing dialog is reused: only its settings and message are updated
+            // An existing dialog is reused for the same Context: only its settings and message are updated
+            if (loadingDialog != null && loadingDialogContext !== context) {
+                try {
+                    loadingDialog!!.dismiss()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                loadingDialog = null
+            }
             val dialog = loadingDialog
-            // Reuse path: the cancel listener is not replaced here, so the one from the call that
-            // created the dialog stays attached.
+            // Reuse path: the cancel listener is replaced with the one from this call.
             dialog?.let {
                 it.dismiss()
+                it.setOnCancelListener { _: DialogInterface? ->
+                    onCancelListener?.onCancel(true)
+                }
                 it.setCancelable(cancelable)
                 it.setCanceledOnTouchOutside(false)
                 val tvMessage: TextView =
@@ -83,6 +95,7 @@ class LoadingDialogUtils {
             }
 
             loadingDialog = Dialog(context)
+            loadingDialogContext = context
             loadingDialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // requestWindowFeature must run before setContentView or Android throws.
             loadingDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
