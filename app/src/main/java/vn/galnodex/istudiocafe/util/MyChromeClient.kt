@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import android.view.WindowInsetsController
 import android.webkit.WebChromeClient
 import android.widget.FrameLayout
@@ -41,6 +42,7 @@ class MyChromeClient(private val context: Activity) : WebChromeClient() {
             context.window.setDecorFitsSystemWindows(true)
             val controller = context.window.insetsController
             controller!!.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_BARS_BY_SWIPE
+            controller.show(WindowInsets.Type.systemBars())
         }
 
         // The saved orientation is applied, then overwritten below, so the activity always ends in
@@ -58,6 +60,7 @@ class MyChromeClient(private val context: Activity) : WebChromeClient() {
         // new view.
         if (customView != null) {
             onHideCustomView()
+            callback.onCustomViewHidden()
             return
         }
         customView = view
@@ -81,6 +84,7 @@ class MyChromeClient(private val context: Activity) : WebChromeClient() {
             context.window.setDecorFitsSystemWindows(false)
             val controller = context.window.insetsController
             controller!!.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_BARS_BY_SWIPE
+            controller.hide(WindowInsets.Type.systemBars())
         }
         // Lets the video rotate with the device, including landscape.
         context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
