@@ -359,7 +359,7 @@ class ServiceManager {
             val headers = HashMap<String, String>()
             headers["Authorization"] = "Bearer ${itemUser.accessToken}"
             helper.request(true, ServiceUtilTT.validAPITT(activity,
-                    "v2/user/device"), params, null, object : MyHttpRequest.ResponseListener {
+                    "v2/user/device"), params, headers, object : MyHttpRequest.ResponseListener {
                 override fun onSuccess(statusCode: Int, responseString: String?) {
                     val jsonObj = JsonParser.getJsonObject(responseString)
                     val status = JsonParser.getInt(jsonObj, "status")
@@ -403,7 +403,7 @@ class ServiceManager {
                     val status = JsonParser.getInt(jsonObj, "status")
                     val msg = JsonParser.getString(jsonObj, "msg")
                     if (status == null || status != 200) {
-                        listener?.onResponse(false, null, msg, null)
+                        listener?.onResponse(false, status, msg, null)
                         return
                     }
                     val resultObj = JsonParser.getJsonObject(jsonObj, "result")
