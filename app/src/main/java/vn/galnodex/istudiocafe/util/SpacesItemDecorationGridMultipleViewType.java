@@ -39,7 +39,16 @@ public class SpacesItemDecorationGridMultipleViewType extends RecyclerView.ItemD
             outRect.left = space - column * space / spanCount;
             outRect.right = (column + 1) * space / spanCount;
         }
-        if (parent.getChildAdapterPosition(view) == 0) outRect.top = space;
+        int position = parent.getChildAdapterPosition(view);
+        boolean firstRow = position == 0;
+        RecyclerView.LayoutManager lm = parent.getLayoutManager();
+        if (position > 0 && lm instanceof GridLayoutManager) {
+            GridLayoutManager glm = (GridLayoutManager) lm;
+            firstRow = glm.getSpanSizeLookup().getSpanGroupIndex(position, glm.getSpanCount()) == 0;
+        } else if (position > 0 && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+            firstRow = position == column && !fullSpan;
+        }
+        if (firstRow) outRect.top = space;
         outRect.bottom = space;
     }
 }
