@@ -33,8 +33,8 @@ public class TextUtil {
         if (textview == null)
             return;
 
-        // Concatenating first turns a null string_value into the text "null", not an empty string.
-        textview.setText(getHtmlFormat("" + string_value));
+        // A null string_value is passed through so getHtmlFormat renders it as empty text.
+        textview.setText(getHtmlFormat(string_value));
     }
 
     public static String getStringHtmlColor(String string_value, String color) {
