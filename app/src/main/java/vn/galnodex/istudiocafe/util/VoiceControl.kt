@@ -517,6 +517,8 @@ class VoiceControl(
 
         // Utilities are shown only in activities that contain frameLayoutITV.
         if (activity.findViewById<FrameLayout>(R.id.frameLayoutITV) == null) {
+            oniTVListener?.onUtilShowing(false)
+            oniTVListener?.onPlayPlayer(true)
             return
         }
 
@@ -565,6 +567,7 @@ class VoiceControl(
                 Toast.makeText(activity, "Hiện chưa có tính năng này!", Toast.LENGTH_SHORT)
                     .show()
                 oniTVListener?.onUtilShowing(false)
+                oniTVListener?.onPlayPlayer(true)
             }
         }
 
