@@ -138,7 +138,9 @@ class BaseCategoryAdapter(
             layoutRoot.setOnClickListener {
                 // adapterPosition is read at click time, not captured at bind, so the item passed
                 // matches where the row is now.
-                onItemClickListener?.onClick(itemList[this.adapterPosition], this.adapterPosition)
+                val position = this.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                onItemClickListener?.onClick(itemList[position], position)
             }
 
             // This cast requires the thumbnail's parent in item_base_category_vertical to be a
@@ -173,7 +175,9 @@ class BaseCategoryAdapter(
             setRound(itemView)
 
             layoutRoot.setOnClickListener {
-                onItemClickListener?.onClick(itemList[this.adapterPosition], this.adapterPosition)
+                val position = this.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                onItemClickListener?.onClick(itemList[position], position)
             }
 
             val params = layoutRoot.layoutParams
