@@ -91,7 +91,9 @@ class CheckboxAdapter(
         position: Int
     ) {
         holder.checkbox.text = itemObj.name
+        holder.isBinding = true
         holder.checkbox.isChecked = itemObj.isChecked
+        holder.isBinding = false
     }
 
     fun bindDataRadioButtonView(
@@ -107,10 +109,12 @@ class CheckboxAdapter(
         RecyclerView.ViewHolder(itemView) {
 
         val checkbox: CheckBox = itemView.findViewById(R.id.checkbox)
+        var isBinding = false
 
         init {
             setRound(itemView)
             checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isBinding || adapterPosition == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
                 itemList[adapterPosition].isChecked = isChecked
                 onItemClickListener?.onClick(itemList[adapterPosition], adapterPosition)
             }
@@ -137,6 +141,7 @@ class CheckboxAdapter(
             // Uses a click rather than a checked change. This path does not write isChecked back
             // to the item, unlike the checkbox.
             checkbox.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onClick(itemList[adapterPosition], adapterPosition)
             }
         }
