@@ -342,6 +342,7 @@ class DetailVoucherFragment : Fragment() {
         // Only the brand row is hidden when the brand name is empty. Its fields are still filled
         // below.
         if (application.isEmpty(itemObj!!.brandName)) view?.findViewById<LinearLayout>(R.id.layoutBrand)?.visibility = View.GONE
+        else view?.findViewById<LinearLayout>(R.id.layoutBrand)?.visibility = View.VISIBLE
         application.loadImage(requireContext(), view?.findViewById(R.id.imageBrand), itemObj!!.brandLogo, true)
         view?.findViewById<TextView>(R.id.textBrandName)?.text = itemObj!!.brandName ?: ""
         view?.findViewById<TextView>(R.id.textBrandAbout)?.text = itemObj!!.brandDescription ?: ""
