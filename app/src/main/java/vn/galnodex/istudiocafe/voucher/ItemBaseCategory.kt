@@ -40,7 +40,7 @@ data class ItemBaseCategory(
             override fun createFromParcel(source: Parcel): ItemBaseCategory {
                 // Reads fields in the exact order writeToParcel wrote them. Any non-zero int means
                 // checked.
-                return ItemBaseCategory(source.readInt(), source.readString(), source.readString(), source.readString(), source.readInt() != 0)
+                return ItemBaseCategory(source.readInt(), source.readString(), source.readString(), source.readString() ?: "", source.readInt() != 0)
             }
 
             override fun newArray(size: Int): Array<ItemBaseCategory?> {
