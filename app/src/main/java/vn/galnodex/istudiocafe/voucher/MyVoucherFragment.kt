@@ -203,11 +203,12 @@ class MyVoucherFragment : Fragment() {
             useVoucherFragment = null
             return true
         }
-        // This reference is cleared only by the detail screen's onResult callback.
+        // This reference is cleared here or by the detail screen's onResult callback.
         if (detailVoucherFragment != null) {
             val ft = childFragmentManager.beginTransaction()
             ft.remove(detailVoucherFragment!!)
             ft.commit()
+            detailVoucherFragment = null
             return true
         }
         return false
