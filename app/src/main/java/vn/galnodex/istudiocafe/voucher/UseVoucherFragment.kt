@@ -57,6 +57,7 @@ import com.skydoves.powermenu.PowerMenuItem
 
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -231,7 +232,7 @@ class UseVoucherFragment : Fragment() {
         webSettings.setJavaScriptEnabled(true)
         webSettings.setDomStorageEnabled(true)
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
-        webSettings.setSupportMultipleWindows(true)
+        webSettings.setSupportMultipleWindows(false)
         webSettings.setLoadsImagesAutomatically(true)
         webSettings.setMediaPlaybackRequiresUserGesture(false)
         val cookieManager = CookieManager.getInstance()
@@ -512,6 +513,7 @@ class UseVoucherFragment : Fragment() {
                 activity?.runOnUiThread {
                     loadingDialog?.dismiss()
                     if (!isSuccess) {
+                        GeneralUtils.showToast(activity, R.string.msg_process_error)
                         return@runOnUiThread
                     }
 
@@ -1031,7 +1033,26 @@ class UseVoucherFragment : Fragment() {
         if (itemList.size > 0) {
             startReloadHistoryTimer(true)
         }
+        restartSlideTimer()
     }
+
+    private fun restartSlideTimer() {
+        val galleryLink = itemObj?.galerryTutorial ?: return
+        if (timer1 == null || galleryLink.size == 0) return
+        timer1 = Timer()
+        timer1?.schedule(object : TimerTask() {
+            override fun run() {
+                if (isDetached) {
+                    return
+                }
+                if (isShow) {
+                    getActivity()?.runOnUiThread(UseVoucherFragmentStartPlayGalery51(galleryLink, this@UseVoucherFragment))
+                }
+            }
+        }, 4000, 4000)
+    }
+
+    private fun encodeQuery(value: Any?): String = URLEncoder.encode(value.toString(), "UTF-8")
 
     private fun initSocket() {
         mSocketMangager = SocketMangager.getInstance()
@@ -1093,10 +1114,10 @@ class UseVoucherFragment : Fragment() {
         // end in "?" or "&".
         if (isTest && !MyApplication.getInstance().isEmpty(SharedPreferencesManager.getPortChat(getContext()))) {
             val portChatBase = SharedPreferencesManager.getPortChat(getContext())
-            port = portChatBase!!.trim() + "uid=" + itemUser!!.id + "&fullname=" + itemUser!!.fullname + "&access_token=" + itemUser!!.accessToken
+            port = portChatBase!!.trim() + "uid=" + itemUser!!.id + "&fullname=" + encodeQuery(itemUser!!.fullname) + "&access_token=" + encodeQuery(itemUser!!.accessToken)
         } else if (itemInteractiveConfig != null && itemInteractiveConfig.portSupport != null && itemInteractiveConfig.portSupport.length != 0) {
             val portChatBase = itemInteractiveConfig.portSupport
-            port = portChatBase.trim() + "uid=" + itemUser!!.id + "&fullname=" + itemUser!!.fullname + "&access_token=" + itemUser!!.accessToken
+            port = portChatBase.trim() + "uid=" + itemUser!!.id + "&fullname=" + encodeQuery(itemUser!!.fullname) + "&access_token=" + encodeQuery(itemUser!!.accessToken)
         }
         // Without a socket address no connection is opened.
         if (port == null || port.length == 0) {
@@ -1217,9 +1238,9 @@ class UseVoucherFragment : Fragment() {
                     addItemChat(ItemChat("0",
                         itemObj!!.id.toString() + "",
                         itemObj!!.uniqueId.toString() + "",
-                        itemUser!!.id.toString() + "",
-                        nameMember,
-                        itemUser!!.avatar,
+                        mUserID,
+                        JsonParserUtil.getString(from, "Fullname"),
+                        JsonParserUtil.getString(from, "Avatar"),
                         itemObj!!.status.toString() + "",
                         1,
                         msg,
