@@ -50,11 +50,14 @@ class UserVoucherFragment : Fragment() {
     }
 
     fun initData() {
-        // A restored state bundle takes precedence over the arguments. With neither, no title is
-        // set and no child list is added.
-        val bundle = savedInstanceState ?: arguments
+        // The title comes from the arguments; a restored state bundle supplies the user id. Without
+        // arguments, no title is set and no child list is added.
+        val state = savedInstanceState
+        val bundle = arguments
         if (bundle != null) {
+            userId = state?.getInt("USER_ID_TT", -1) ?: bundle.getInt("USER_ID_TT", -1)
             requireView().findViewById<TextView>(R.id.textActionbarTitle).text =  bundle.getString("USERNAME_TT","")
+            if (state == null) {
             val itemBaseCategory = ItemBaseCategory(1, "", "",
                 VoucherAdapter.STYLE_LIST_STRING, false)
             // The bundle is changed in place and passed on as the child's arguments. The child
@@ -68,6 +71,7 @@ class UserVoucherFragment : Fragment() {
             val ft= childFragmentManager.beginTransaction()
             ft.add(R.id.layoutFragmentMain, voucherFragment!!)
             ft.commit()
+            }
         }
     }
 
