@@ -146,8 +146,8 @@ class VoucherAdapter(val activity: Activity, val itemList: ArrayList<ItemVoucher
             holder.textPrice.visibility = View.GONE;
             holder.textPercent.visibility = View.GONE;
         } else { //percent and price
-            holder.textPrice.visibility = View.GONE;
-            holder.textPercent.visibility = View.GONE;
+            holder.textPrice.visibility = View.VISIBLE;
+            holder.textPercent.visibility = View.VISIBLE;
 
             holder.textPrice.text = TextUtil.formatMoney(itemObj.getPrice() ?: 0L)
             holder.textPercent.text = itemObj.getPercent()
@@ -365,7 +365,7 @@ class VoucherAdapter(val activity: Activity, val itemList: ArrayList<ItemVoucher
             // adapterPosition is read at click time, not bind time, so the item passed to the
             // listener reflects moves made since binding.
             layoutRoot.setOnClickListener {
-                if (onItemClickListener != null) {
+                if (onItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     val itemObj = itemList[adapterPosition]
                     onItemClickListener!!.onClick(itemObj, adapterPosition)
                 }
@@ -397,7 +397,7 @@ class VoucherAdapter(val activity: Activity, val itemList: ArrayList<ItemVoucher
 
         init {
             layoutRoot.setOnClickListener {
-                if (onItemClickListener != null) {
+                if (onItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     val itemObj = itemList[adapterPosition]
                     onItemClickListener!!.onClick(itemObj, adapterPosition)
                 }
@@ -427,7 +427,7 @@ class VoucherAdapter(val activity: Activity, val itemList: ArrayList<ItemVoucher
 
         init {
             layoutRoot.setOnClickListener {
-                if (onItemClickListener != null) {
+                if (onItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     val itemObj = itemList[adapterPosition]
                     onItemClickListener!!.onClick(itemObj, adapterPosition)
                 }
