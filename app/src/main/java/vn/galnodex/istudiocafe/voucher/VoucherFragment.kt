@@ -72,6 +72,9 @@ class VoucherFragment : Fragment() {
         outState.putInt("VOUCHER_TYPE", voucherType)
         if (::itemObj.isInitialized) outState.putParcelable("data", itemObj)
         outState.putParcelable("USERNAME_TT", itemUser)
+        outState.putInt("USER_ID_TT", userId)
+        outState.putString("KEY_WORD", keyword)
+        outState.putString("area_type", type_area)
         super.onSaveInstanceState(outState)
     }
 
@@ -372,14 +375,12 @@ class VoucherFragment : Fragment() {
                 super.onScrolled(recyclerView, dx, dy)
 
                 var scrollPosition = manager.findFirstCompletelyVisibleItemPositions(null)
+                // Pull-to-refresh is allowed only while the first item is fully at the top.
+                layoutRefresh.isEnabled = scrollPosition[0] == 0
                 if (isLoading) return
                 //Load more
                 if (!loadMoreAble) return
                 scrollPosition = manager.findFirstCompletelyVisibleItemPositions(null)
-
-                // Pull-to-refresh is allowed only while the first item is fully at the top. It is
-                // updated only when more pages can load and nothing is loading.
-                layoutRefresh.isEnabled = scrollPosition[0] == 0
 
                 // Triggers once the last visible item is within spanCount + 1 of the end. With 2
                 // columns, 6 children shown, first visible 8 and 15 items: 6 + 8 = 14 >= 15 - 3 =
@@ -430,7 +431,10 @@ class VoucherFragment : Fragment() {
 
         layoutRefresh.setOnRefreshListener {
             // Swipes during a load are ignored rather than cancelling it.
-            if (isLoading || isDetached) return@setOnRefreshListener
+            if (isLoading || isDetached) {
+                layoutRefresh.isRefreshing = false
+                return@setOnRefreshListener
+            }
             refreshData()
         }
     }
@@ -454,6 +458,8 @@ class VoucherFragment : Fragment() {
      */
     override fun onDestroyView() {
         myHttpRequest?.cancel()
+        isLoading = false
+        adapter = null
         super.onDestroyView()
     }
 
