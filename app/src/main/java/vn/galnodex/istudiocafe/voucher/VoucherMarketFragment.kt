@@ -128,8 +128,8 @@ class VoucherMarketFragment : Fragment() {
         if (tab != null && tab.tag != null) {
             // Tags are only ever set as Int in initTab, so this cast holds for tabs built there.
             val type = tab.tag as Int
-            // The child voucher list is attached only once
-            if (voucherFragment != null) {
+            // The child voucher list is attached again only when the type changes
+            if (voucherFragment != null && voucherFragment?.arguments?.getInt("type") == type) {
                 return
             }
             val bundle = Bundle()
@@ -138,7 +138,7 @@ class VoucherMarketFragment : Fragment() {
             voucherFragment = VoucherFragment()
             voucherFragment?.setArguments(bundle)
             val transaction = childFragmentManager.beginTransaction()
-            transaction.add(R.id.frameTabContent, voucherFragment as Fragment)
+            transaction.replace(R.id.frameTabContent, voucherFragment as Fragment)
             transaction.commit()
         }
     }
