@@ -112,9 +112,9 @@ class VoucherStoreFragment : Fragment() {
         val url = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/groups/list")
         ServiceManager.getBaseCategoryVoucher(requireActivity(), url, object : ServiceManager.OnBaseCategoryRequestListener {
             override fun onResponse(isSuccess: Boolean, message: String?, itemList: ArrayList<ItemBaseCategory>?) {
-                // Responses that arrive after the fragment is detached are dropped without
-                // touching the view.
-                if (isDetached) {
+                // Responses that arrive after the fragment is removed or its view is destroyed are
+                // dropped without touching the view.
+                if (!isAdded || view == null) {
                     return
                 }
 
@@ -171,7 +171,7 @@ class VoucherStoreFragment : Fragment() {
         val url = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/brand/list")
         ServiceManager.getBaseCategoryVoucher(requireActivity(), url, object : ServiceManager.OnBaseCategoryRequestListener {
             override fun onResponse(isSuccess: Boolean, message: String?, itemList: ArrayList<ItemBaseCategory>?) {
-                if (isDetached) {
+                if (!isAdded || view == null) {
                     return
                 }
 
@@ -227,7 +227,7 @@ class VoucherStoreFragment : Fragment() {
         val url = ServiceUtilTT.validAPIDGTH(context, "v2.1/istudio/endow/voucher/focus?limit=15")
         ServiceManager.requestBase(requireActivity(), url, null, object : ServiceManager.OnBaseRequestListener {
             override fun onResponse(isSuccess: Boolean, message: String?, responseString: String?) {
-                if (isDetached) {
+                if (!isAdded || view == null) {
                     return
                 }
 
@@ -451,6 +451,9 @@ class VoucherStoreFragment : Fragment() {
         // The bundle is built when the delayed block runs, so it carries whatever lists are loaded
         // 200 ms after the tap.
         Handler(Looper.getMainLooper()).postDelayed({
+            if (activity !is VoucherActivity) {
+                return@postDelayed
+            }
             val bundle = Bundle()
             bundle.putParcelableArrayList("TAB_LIST", tabList)
             bundle.putParcelableArrayList("CATEGORY_LIST", categoryList)
