@@ -45,6 +45,7 @@ import com.skydoves.powermenu.PowerMenuItem
 
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -884,6 +885,7 @@ class ChatConversationFragment : Fragment() {
                 if (isDetached) {
                     return
                 }
+                isLoading = false
                 if (responseString == null || responseString.isEmpty()) {
                     showErrorNetwork(activity?.getString(R.string.msg_empty_data))
                     return
@@ -1045,13 +1047,13 @@ class ChatConversationFragment : Fragment() {
             port = host!!.trim()
             // Query parameters are appended directly after the host, so the configured address
             // must already end with '?' or '&', as PORT does.
-            port  = port + "uid=" + "${itemUser!!.id}" + "&fullname=" + "${itemUser!!.fullname}" + "&access_token=" + itemUser!!.accessToken
+            port  = port + "uid=" + "${itemUser!!.id}" + "&fullname=" + URLEncoder.encode("${itemUser!!.fullname}", "UTF-8") + "&access_token=" + URLEncoder.encode("${itemUser!!.accessToken}", "UTF-8")
         } else {
             if (itemInteractiveConfig !=  null) {
                 val portSupport = itemInteractiveConfig.portSupport
                 if (portSupport != null && portSupport.isNotEmpty()) {
                     port = portSupport.trim()
-                    port = port + "uid=" + "${itemUser!!.id}" + "&fullname=" + "${itemUser!!.fullname}" + "&access_token=" + itemUser!!.accessToken
+                    port = port + "uid=" + "${itemUser!!.id}" + "&fullname=" + URLEncoder.encode("${itemUser!!.fullname}", "UTF-8") + "&access_token=" + URLEncoder.encode("${itemUser!!.accessToken}", "UTF-8")
                 }
             }
 
@@ -1142,7 +1144,7 @@ class ChatConversationFragment : Fragment() {
                 if (username == null) {
                     username = name.phone
                 }
-                addItemChat(ItemChat("", voucherId, uniqueIdVoucher, "${name.id}", username, name.avatar,"0", type, content, image, TextUtil.getCurrentDateString()))
+                addItemChat(ItemChat("", voucherId, uniqueIdVoucher, "$id", JsonParserUtil.getString(jsonObjectFrom, "Fullname"), JsonParserUtil.getString(jsonObjectFrom, "Avatar"),"0", type, content, image, TextUtil.getCurrentDateString()))
 
             }
         }
@@ -1230,7 +1232,7 @@ class ChatConversationFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        isSummitRead = true
+        isSummitRead = !isLoading && !isDetached && MyApplication.getInstance().isNetworkConnect
 
         // Leaving the screen tells the other side typing has stopped. The following getData is the
         // request whose response handleData skips.
