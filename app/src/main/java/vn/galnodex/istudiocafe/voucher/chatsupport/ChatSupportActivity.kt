@@ -16,7 +16,11 @@ class ChatSupportActivity : BaseActivity() {
         setContentView(R.layout.activity_voucher_tt)
         supportFragmentManager.addOnBackStackChangedListener(listener)
         initUI()
-        initData()
+        if (savedInstanceState == null) {
+            initData()
+        } else {
+            currentFragment = supportFragmentManager.findFragmentById(R.id.container)
+        }
     }
 
     /**
