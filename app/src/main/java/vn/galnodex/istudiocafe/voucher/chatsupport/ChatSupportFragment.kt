@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import java.net.URLEncoder
 import okhttp3.Response
 import vn.galnodex.interactive.app.AppUtils
 import vn.galnodex.interactive.app.EncryptUtil
@@ -107,7 +108,7 @@ class ChatSupportFragment : Fragment(){
                 // The filter is chosen by comparing the item title with the same strings used to
                 // build the menu, so those constants must stay identical.
                 if (item.title == ALL){
-                    getData()
+                    refreshData()
                 }else{
                     getDataStatus(item.title.toString())
                 }
@@ -193,6 +194,10 @@ class ChatSupportFragment : Fragment(){
                 if (isDetached) {
                     return
                 }
+                if (isLoadMore) {
+                    page--
+                    isLoadMore = false
+                }
                 isLoading = false
                 showErrorNetwork(activity?.getString(R.string.msg_network_error))
             }
@@ -264,6 +269,7 @@ class ChatSupportFragment : Fragment(){
                 if (isDetached) {
                     return
                 }
+                loadMoreAble = false
                 handleData(responseString)
                 if (activity != null) {
                     activity?.runOnUiThread {
@@ -618,12 +624,12 @@ class ChatSupportFragment : Fragment(){
             var url = SOCKET_URL.trim()
             // The query is appended with no separator, so the base URL must already end with "?"
             // or "&".
-            url += "uid=" + itemUser!!.getId() + "&fullname=" + itemUser!!.getFullname() + "&access_token=" + itemUser!!.accessToken
+            url += "uid=" + itemUser!!.getId() + "&fullname=" + URLEncoder.encode("${itemUser!!.getFullname()}", "UTF-8") + "&access_token=" + URLEncoder.encode("${itemUser!!.accessToken}", "UTF-8")
             port = url
         } else if (config != null && !config.portSupport.isNullOrEmpty()) {
 
             var url = config.portSupport!!.trim()
-            url += "uid=" + itemUser!!.getId() + "&fullname=" + itemUser!!.getFullname() + "&access_token=" + itemUser!!.accessToken
+            url += "uid=" + itemUser!!.getId() + "&fullname=" + URLEncoder.encode("${itemUser!!.getFullname()}", "UTF-8") + "&access_token=" + URLEncoder.encode("${itemUser!!.accessToken}", "UTF-8")
             port = url
         }
 
@@ -751,6 +757,10 @@ class ChatSupportFragment : Fragment(){
                 }else{
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed({
+                        if (!isLoading) {
+                            page = 1
+                            loadMoreAble = true
+                        }
                         getData()
                     },200)
                 }
