@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
@@ -42,7 +43,13 @@ class ItemChatAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val item = list[position]
-        if (item.content.isNullOrEmpty() && item.image.isNullOrEmpty()) return
+        holder.imageTarget?.let { Glide.with(context).clear(it) }
+        holder.imageTarget = null
+        if (item.content.isNullOrEmpty() && item.image.isNullOrEmpty()) {
+            holder.itemView.visibility = View.GONE
+            return
+        }
+        holder.itemView.visibility = View.VISIBLE
 
         if (item.createdAt.isNullOrEmpty()) {
             holder.textDate.visibility = View.GONE
@@ -123,7 +130,7 @@ class ItemChatAdapter(
                     override fun onLoadCleared(placeholder: Drawable?) {
                     }
 
-                })
+                }.also { holder.imageTarget = it })
 
             holder.imageThumbnail.setOnClickListener {
                 val fragment = ImageZoomPagerDialog()
@@ -157,6 +164,7 @@ class ItemChatAdapter(
         val textMessage: TextView = itemView.findViewById(R.id.textMessage)
         val textDate: TextView = itemView.findViewById(R.id.textDate)
         val imageThumbnail: ImageView = itemView.findViewById(R.id.imageThumbnail)
+        var imageTarget: CustomTarget<Drawable>? = null
     }
 
     interface OnItemClickListener {
