@@ -49,8 +49,14 @@ class ItemVoucherChatAdapter(
 
         val chat = list[position]
 
-        // A row with neither text nor image sets no views and attaches no click listener.
-        if (chat.content.isNullOrEmpty() && chat.image.isNullOrEmpty()) return
+        // A row with neither text nor image hides its views and attaches no click listener.
+        if (chat.content.isNullOrEmpty() && chat.image.isNullOrEmpty()) {
+            holder.textDate.visibility = View.GONE
+            holder.textMessage.visibility = View.GONE
+            holder.imageThumbnail.visibility = View.GONE
+            holder.layoutContent.background = null
+            return
+        }
 
         // Null and empty createdAt are treated alike: the date view is hidden, not shown blank.
         if (chat.createdAt.isNullOrEmpty()) {
