@@ -68,6 +68,7 @@ class VoucherDialogFragment : BottomSheetDialogFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelableArrayList("data", list)
+        outState.putInt("height", arguments?.getInt("height") ?: 0)
         super.onSaveInstanceState(outState)
     }
 
@@ -90,7 +91,7 @@ class VoucherDialogFragment : BottomSheetDialogFragment() {
 
     fun initData() {
         // A restored state takes precedence over arguments. Both use the "data" and "height" keys,
-        // and onSaveInstanceState writes "data" back.
+        // and onSaveInstanceState writes both back.
         val bundle: Bundle? = savedInstanceState ?: arguments
         val height = bundle?.getInt("height")
         // A missing "height" reads as 0, so the layout's own height is kept unless a positive
