@@ -42,7 +42,7 @@ class ItemMessageAdapter(val context: Context, val itemList: ArrayList<ItemMessa
     }
 
     private fun escapeHtml(text: String?): String {
-        return TextUtils.htmlEncode(text.toString())
+        return TextUtils.htmlEncode(text ?: "")
     }
     var onItemClickListener: OnItemClickListener? = null
     interface OnItemClickListener{
@@ -66,6 +66,8 @@ class ItemMessageAdapter(val context: Context, val itemList: ArrayList<ItemMessa
     }
 
     fun bindDataFrameView(holder: FrameViewHolder, itemObj: ItemMessage, position: Int) {
+        holder.layoutRoot.visibility = View.VISIBLE
+        holder.imageGit.visibility = View.GONE
         // Messages containing a gift emoji are shown highlighted
         if (itemObj.message?.contains("🎁") == true){
             holder.layoutMessage.isSelected = true
@@ -144,7 +146,7 @@ class ItemMessageAdapter(val context: Context, val itemList: ArrayList<ItemMessa
                 holder.layoutMessage.visibility = View.VISIBLE
                 AppUtils.loadImageCircle(context, holder.imgAvatar, itemObj.avatar, R.drawable.ic_avatar_interactive)
                 holder.textTime.text = AppUtils.getTimeString(itemObj.lastUpdate)
-                val name = if(itemObj.note!!.trim().isNotEmpty()) itemObj.note else itemObj.userFullname
+                val name = if(itemObj.note?.trim()?.isNotEmpty() == true) itemObj.note else itemObj.userFullname
                 val htmlMessage = AppUtils.getStringHtmlColor("(${escapeHtml(name)}): ","#33c9dc") + itemObj.message
                 AppUtils.setHtmlTextView(htmlMessage, holder.textMessage)
             }
