@@ -292,7 +292,7 @@ class EmotionFragment : BottomSheetDialogFragment() {
                 } else {
                     itemList.clear()
                     itemList.addAll(list)
-                    initAdapter()
+                    view?.findViewById<RecyclerView>(R.id.recyclerView)?.post { initAdapter() }
                 }
                 setData()
             } catch (e: Exception) {
@@ -520,6 +520,13 @@ class EmotionFragment : BottomSheetDialogFragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (timer != null && arguments != null) {
+            startCountDown(((requireArguments().getLong("TIME", 0) - System.currentTimeMillis()) / 1000).coerceAtLeast(0))
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         timer?.cancel()
@@ -541,12 +548,13 @@ class EmotionFragment : BottomSheetDialogFragment() {
             override fun run() {
                 if (timeEnd >= 0) {
                     val time = timeEnd
-                    // The count goes down only once the UI has shown the current value
+                    timeEnd--
+                    // The count goes down on the timer thread; the UI shows the captured value
                     activity?.runOnUiThread {
                         view?.findViewById<TextView>(R.id.textTimeCountDown)?.text =
                             AppUtils.convertSecondsToMmSs(time)
                         // The text turns yellow for the last 10 seconds.
-                        if (timeEnd <= 10) {
+                        if (time <= 10) {
                             view?.findViewById<TextView>(R.id.textTimeCountDown)?.setTextColor(
                                 Color.YELLOW
                             )
@@ -555,7 +563,6 @@ class EmotionFragment : BottomSheetDialogFragment() {
                                 Color.WHITE
                             )
                         }
-                        timeEnd--
                     }
                 } else {
                     timer?.cancel()
