@@ -327,24 +327,24 @@ class EmotionResultFragment : BottomSheetDialogFragment() {
         timer?.cancel()
         var timeCount = timeSeconds
         timer = Timer()
-        // Timer ticks run on a background thread, but the count is read, shown and decremented on
-        // the UI thread. With timeSeconds = 3 the text shows 3, 2, 1, 0, and a later tick
-        // dismisses the sheet.
+        // Timer ticks run on a background thread, where the count is read and decremented; the
+        // UI thread only shows the value passed to it. With timeSeconds = 3 the text shows 3, 2,
+        // 1, 0, and a later tick dismisses the sheet.
         timer!!.schedule(object : TimerTask() {
             override fun run() {
                 if (timeCount >= 0L) {
                     // This copies the count read on this tick so the posted UI update shows that
                     // value.
                     val time = timeCount
+                    timeCount--
                     activity?.runOnUiThread {
                         textTimeCountDown?.text = AppUtils.convertSecondsToMmSs(time)
                         // The last ten seconds are drawn in yellow, the rest in white.
-                        if (timeCount <= 10) {
+                        if (time <= 10) {
                             textTimeCountDown?.setTextColor(Color.YELLOW);
                         } else {
                             textTimeCountDown?.setTextColor(Color.WHITE);
                         }
-                        timeCount--
                     }
                 } else {
                     timer?.cancel()
