@@ -61,17 +61,20 @@ class ItemEmotionResultAdapter(val context: Context, val list: ArrayList<ItemEmo
             if ((position+1)<10) "0"+(position+1) else it
         }
         val item = list[position]
+        holder.textName.text = item.name
+        holder.textCount.text = item.playerCount.toString()
         try {
             // Frames per row is sheet width over frame width, e.g. 1200/200 = 6. A null sprite
-            // field or zero frame width throws here, and the catch then skips name, count and
-            // animation for this row.
+            // field or zero frame width throws here, and the catch then hides the sprite
+            // for this row.
+            holder.spriteView.visibility = View.VISIBLE
             holder.spriteView.setColumns(item.sprite!!.imageWidth!!/ item.sprite!!.framewidth!!)
             holder.spriteView.setFps(item.sprite!!.fps!!)
-            holder.textName.text = item.name
-            holder.textCount.text = item.playerCount.toString()
             holder.spriteView.setFitXY(false)
             holder.spriteView.start(item.sprite!!.link)
-        }catch (e: Exception){}
+        }catch (e: Exception){
+            holder.spriteView.visibility = View.INVISIBLE
+        }
         // Set on every bind, so the click reports this row's current item and position.
         holder.layoutRoot.setOnClickListener {
             onItemClickListener?.onClick(item, position)
