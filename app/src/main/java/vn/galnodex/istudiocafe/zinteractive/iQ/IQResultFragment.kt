@@ -148,7 +148,8 @@ class IQResultFragment : BottomSheetDialogFragment() {
         val params = RequestParams()
         myHttpRequest!!.request(false, API_GROUP, params, object : MyHttpRequest.ResponseListener {
             override fun onSuccess(statusCode: Int, responseString: String) {
-                startTrack()
+                // Polling is restarted only while resumed; onResume restarts it otherwise.
+                if (isResumed) startTrack()
                 Loggers.e("MyHttpRequest_url", API_GROUP)
                 Loggers.e("MyHttpRequest_result", responseString)
 
@@ -241,6 +242,7 @@ class IQResultFragment : BottomSheetDialogFragment() {
     open fun initControl() {
         view!!.findViewById<TextView>(R.id.textNotify).setOnClickListener {
             view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+            getData()
         }
 
         view!!.findViewById<ImageView>(R.id.buttonClose).setOnClickListener {
@@ -295,6 +297,9 @@ class IQResultFragment : BottomSheetDialogFragment() {
 
     override fun onResume() {
         super.onResume()
+        // Once a request has been sent, polling is due: polling stopped in onPause, or left
+        // unstarted by a response that came while paused, starts again.
+        if (myHttpRequest != null) startTrack()
 
         try {
             // The dialog window copies the activity's system UI flags. If the activity window is
