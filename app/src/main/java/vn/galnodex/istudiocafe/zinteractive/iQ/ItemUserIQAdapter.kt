@@ -50,12 +50,11 @@ class ItemUserIQAdapter(
             data.avatar,
             R.drawable.ic_avatar_interactive
         )
-        // Kotlin's toString on a null reference returns "null", so a missing name, score or time
-        // shows that word.
-        holder.textName.text = data.name.toString()
-        holder.textPoint.text = data.score.toString()
+        // A missing name, score or time shows as empty text.
+        holder.textName.text = data.name?.toString().orEmpty()
+        holder.textPoint.text = data.score?.toString().orEmpty()
 
-        holder.textTime.text = data.time.toString()
+        holder.textTime.text = data.time?.toString().orEmpty()
 
         // Rank shown with two digits for the first nine entries
         var index = (position + 1).toString()
