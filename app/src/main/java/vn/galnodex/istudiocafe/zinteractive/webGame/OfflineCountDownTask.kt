@@ -23,16 +23,17 @@ class OfflineCountDownTask constructor(
 
     override fun run() {
         if (timeCount.element >= 0) {
-            // The value is captured before the posted block runs, so the text shows the count from
-            // before this tick's decrement.
+            // The value is captured and the counter lowered here on the timer thread, so the text
+            // shows the count from before this tick's decrement.
             val time = timeCount.element
+            timeCount.element -= 1
             fragment.activity?.runOnUiThread(Runnable {
                 fragment.view?.findViewById<LinearLayout>(R.id.layoutTime)?.visibility = View.VISIBLE
                 fragment.view?.findViewById<TextView>(R.id.textTimeCountDown)?.text =
                     AppUtils.convertSecondsToMmSs(time)
                 // Speaks only on the tick that reaches exactly 20, and only when the score is
                 // above 10.
-                if (timeCount.element == 20L && fragment.scoreCount > 10) {
+                if (time == 20L && fragment.scoreCount > 10) {
                     Handler(Looper.getMainLooper()).post {
                         if (VoiceControllerManager.getInstance() != null) {
                             VoiceControllerManager.getInstance()!!.speak(
@@ -47,8 +48,8 @@ class OfflineCountDownTask constructor(
                 }
                 // During the final 10 seconds (10 down to 0) the text turns yellow. The spoken
                 // prompt fires once, at exactly 10.
-                if (timeCount.element <= 10) {
-                    if (timeCount.element == 10L) {
+                if (time <= 10) {
+                    if (time == 10L) {
                         Handler(Looper.getMainLooper()).post {
                             if (VoiceControllerManager.getInstance() != null) {
                                 VoiceControllerManager.getInstance()!!.speak(
@@ -66,10 +67,9 @@ class OfflineCountDownTask constructor(
                 } else {
                     fragment.view?.findViewById<TextView>(R.id.textTimeCountDown)?.setTextColor(Color.WHITE)
                 }
-                // The counter is lowered on the UI thread, after it has been displayed. Starting
-                // at 3, the ticks show 3, 2, 1, 0, then the game ends.
-                timeCount.element -= 1
-                fragment.timeLeft = timeCount.element.toInt()
+                // The counter is lowered on the timer thread; the text shows the value from before
+                // that. Starting at 3, the ticks show 3, 2, 1, 0, then the game ends.
+                fragment.timeLeft = (time - 1).toInt()
             })
 
         } else {
