@@ -161,7 +161,7 @@ public class LiveShowGamesTest {
         live.push(null, "{\"service\":\"WEBGAME\",\"key\":\"WEBGAME-START\",\"message\":\"\",\"data\":{\"url\":\"" + live.app.server + "/media/game.html?\",\"Name\":\"KNIFE HIT\",\"StopGame\":\"" + stop + "\"}}");
         WebGameFragment game = live.await(WebGameFragment.class);
         WebView web = game.requireView().findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(live.app.server + "/media/game.html?name=Lê Minh Châu&id=3&avt="));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(live.app.server + "/media/game.html?name=" + android.net.Uri.encode("Lê Minh Châu") + "&id=3&avt="));
         Object page = shadowOf(web).getJavascriptInterface("Mobile");
         page.getClass().getMethod("score", String.class).invoke(page, "30");
         assertTrue("the sheet closes at the stop time", live.app.runUntil(() -> live.find(WebGameFragment.class) == null, 30000));

@@ -173,6 +173,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelable("USERNAME_TT", itemUser as Parcelable?)
+        arguments?.let { outState.putAll(it) }
         super.onSaveInstanceState(outState)
     }
 
@@ -411,7 +412,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
         }
         val bitmap = getBitmap(view?.findViewById(R.id.webView))
         if (bitmapArr.size > 0 && bitmap != null) {
-            bitmapArr.add(bitmap)
+            synchronized(bitmapArr) { bitmapArr.add(bitmap) }
         }
         imageFilePath = AppUtils.getImageFileView(context, "Img_" + fullname, bitmap)
         var score = scoreInt
@@ -474,9 +475,9 @@ class WebGameFragment : BottomSheetDialogFragment() {
             }
             loadUrl(
                 "" + url.toString()
-                        + "name=" + itemUser?.fullname.toString()
+                        + "name=" + Uri.encode(itemUser?.fullname.toString())
                         + "&id=" + itemUser?.id.toString()
-                        + "&avt=" + itemUser?.avatar
+                        + "&avt=" + Uri.encode(itemUser?.avatar)
             )
         } else {
             loadUrl(url.toString())
@@ -776,7 +777,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
                         API_CHECK_TOP_SCORE
                     ) + game_name, null, object : MyHttpRequest.ResponseListener {
                         override fun onConnectResponse(respondString: String?, isNetworkConnect: Boolean) {
-                            bitmapArr.clear()
+                            synchronized(bitmapArr) { bitmapArr.clear() }
                             if (respondString != null) {
                                 try {
                                     val json = JSONObject(respondString)
@@ -797,7 +798,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
                 )
             } else {
                 // Upload image
-                bitmapArr.clear()
+                synchronized(bitmapArr) { bitmapArr.clear() }
                 uploadImage()
             }
         }
@@ -926,11 +927,11 @@ class WebGameFragment : BottomSheetDialogFragment() {
         }
         isEnableRecode = false
         Loggers.e("WEBGAME", "start")
-        bitmapArr.clear()
+        synchronized(bitmapArr) { bitmapArr.clear() }
         timerRecord?.cancel()
         timerRecord = Timer()
         var bitmapTemp: Bitmap? = null
-        bitmapArr.clear()
+        synchronized(bitmapArr) { bitmapArr.clear() }
         var imageId = R.id.webView
         if (("TOWER BUILDING" == game_name) || ("KNIFE HIT" == game_name)) {
             imageId = R.id.layoutFragmentRoot
@@ -940,7 +941,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
         timerRecord?.schedule(timerTask {
             bitmapTemp = getBitmap(viewGroup)
             if (bitmapTemp != null) {
-                bitmapArr.add(bitmapTemp!!)
+                synchronized(bitmapArr) { bitmapArr.add(bitmapTemp!!) }
             }
         }, 0, timePeriod.toLong())
     }
@@ -988,10 +989,11 @@ class WebGameFragment : BottomSheetDialogFragment() {
         } else if (dupLicate > 5) {
             dupLicate = 5
         }
-        val bitmapArrSize = bitmapArr.size
+        val frames = synchronized(bitmapArr) { ArrayList(bitmapArr) }
+        val bitmapArrSize = frames.size
         if (bitmapArrSize > 0) {
             for (i in 0 until bitmapArrSize) {
-                var bm: Bitmap? = bitmapArr[i]
+                var bm: Bitmap? = frames[i]
                 if (bm != null) {
                     bm = scaleToFitWidth(
                         bm,
@@ -1009,7 +1011,9 @@ class WebGameFragment : BottomSheetDialogFragment() {
                                 jld++
                             }
                         }
-                        bitmapArr[i].recycle()
+                        if (bm !== frames[i]) {
+                            frames[i].recycle()
+                        }
                     }
                 }
             }
