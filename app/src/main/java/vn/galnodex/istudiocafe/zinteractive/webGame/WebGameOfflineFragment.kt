@@ -2,6 +2,7 @@ package vn.galnodex.istudiocafe.zinteractive.webGame
 
 import android.Manifest
 import android.app.ActivityManager
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -207,7 +208,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
     fun initData() {
 
         val savedInstanceState =
-            if (this.savedInstanceState != null) this.savedInstanceState else this.arguments
+            if (this.arguments != null) this.arguments else this.savedInstanceState
         if (savedInstanceState != null) {
             height = savedInstanceState.getInt("height")
             height?.let {
@@ -310,7 +311,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
 
         })
 
-        view?.findViewById<WebView>(R.id.webView)?.webChromeClient = WebChromeClient()
+        view?.findViewById<WebView>(R.id.webView)?.webChromeClient = MyWebChromeClient()
 
         view?.findViewById<WebView>(R.id.webView)?.overScrollMode = View.OVER_SCROLL_NEVER
 
@@ -328,9 +329,9 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
                 if (isDetached) {
                     return
                 }
-                Thread {
+                Handler(Looper.getMainLooper()).post {
                     handleScore(score)
-                }.start()
+                }
             }
 
             @JavascriptInterface
@@ -339,9 +340,9 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
                 if (isDetached) {
                     return
                 }
-                Thread {
+                Handler(Looper.getMainLooper()).post {
                     handleDied(score)
-                }.start()
+                }
             }
 
         }, "Mobile")
@@ -368,7 +369,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
 
     private fun handleDied(score: String?) {
         val delay: Long = if (typeGame == "FLAPPY BIRD") 0 else 100
-        // Stops capturing frames shortly after the game is over (handleDied runs on its own thread)
+        // Stops capturing frames shortly after the game is over (on a separate thread)
         DiedTimerThread(delay, this).start()
 
         Loggers.e("WEB_DIED", "handleDied")
@@ -521,9 +522,20 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
         }
 
         override fun onPermissionRequest(request: PermissionRequest?) {
-            request?.grant(request.resources)
-
-            super.onPermissionRequest(request)
+            if (request == null)
+                return
+            val ctx = context
+            if (ctx == null) {
+                super.onPermissionRequest(request)
+                return
+            }
+            AlertDialog.Builder(ctx)
+                .setTitle(request.origin.toString())
+                .setMessage(request.resources.joinToString("\n"))
+                .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+                .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+                .setOnCancelListener { request.deny() }
+                .show()
         }
 
         override fun onPermissionRequestCanceled(request: PermissionRequest?) {
@@ -533,7 +545,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
 
     fun checkIntentView(acceptType: String): Intent? {
         if (!checkPermission(if (acceptType.contains("image")) TYPE_IMAGE else if (acceptType.contains(
-                "camera"
+                "video"
             )
         ) TYPE_VIDEO else if (acceptType.contains("audio")) TYPE_AUDIO else 0)
         )
@@ -576,7 +588,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
                 intentList
             )
 
-        } else if (acceptType.contains("camera")) {
+        } else if (acceptType.contains("video")) {
 
             val picker = Intent(Intent.ACTION_GET_CONTENT)
 
@@ -891,7 +903,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
                 endPoint = ConstantTT.validApiGameTT(context, "api/minigame_knife/")
                 url = "$endPoint${itemUser!!.id.toString()}/${itemUser!!.fullname.toString()}/$mScore?avt=${itemUser!!.avatar}"
             }
-            "FLAPPY BIRD" -> {
+            "FLAPPY BIRD", GAME_NAME_DEFAUL -> {
                 endPoint = ConstantTT.validApiGameTT(context, "api/minigame/")
                 url = "$endPoint${itemUser!!.id.toString()}/${itemUser!!.fullname.toString()}/$mScore?avt=${itemUser!!.avatar}"
             }
@@ -968,6 +980,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
     fun uploadImage(isImage: Boolean = true) {
         if (!MyApplication.getInstance().isNetworkConnect()) return
         if (imageFilePath.isNullOrEmpty()) return
+        if (itemUser == null) return
 
         val myHttpRequest = MyHttpRequest(activity)
         val params = RequestParams()
