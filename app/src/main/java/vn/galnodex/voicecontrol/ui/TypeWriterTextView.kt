@@ -37,9 +37,10 @@ class TypeWriterTextView : TextView {
      * Function use to animate text expression
      */
     fun animateText(txt: CharSequence?) {
-        // A null argument is turned into a string before HTML parsing, so markup is stripped once
+        // A null argument is turned into empty text before HTML parsing, so markup is stripped once
         // here and the animation then reveals the styled Spanned.
-        mText = getHtmlFormat(txt.toString());
+        mText = getHtmlFormat(txt?.toString());
+        val shown = mText!!
         mIndex = 0
         text = ""
         // Any running animation is cancelled first, so two timers never write interleaved prefixes
@@ -54,11 +55,11 @@ class TypeWriterTextView : TextView {
                 // Runs on the timer thread. For "abc" at 150 ms, ticks at 0, 150, 300 and 450 ms
                 // show "", "a", "ab" and "abc". The fifth tick at 600 ms cancels the timer.
                 val indexCont = mIndex++
-                if (indexCont <= mText!!.length) {
+                if (indexCont <= shown.length) {
                     // The text is set through the main looper because TimerTask runs off the UI
                     // thread.
                     Handler(Looper.getMainLooper()).post(Runnable {
-                        text = mText!!.subSequence(0, indexCont)
+                        text = shown.subSequence(0, indexCont)
                     })
                 } else {
                     timer?.cancel()
