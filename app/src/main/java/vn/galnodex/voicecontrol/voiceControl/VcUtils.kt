@@ -111,7 +111,7 @@ class VcUtils {
                 hourOfDay in 1..12 -> MORNING_TIME_STR
                 hourOfDay in 12..16 -> AFTERNOON_TIME_STR
                 hourOfDay in 16..21 -> EVENING_TIME_STR
-                hourOfDay in 21..24 -> NIGHT_TIME_STR
+                hourOfDay in 21..24 || hourOfDay == 0 -> NIGHT_TIME_STR
                 else -> null
             }
         }
@@ -125,7 +125,7 @@ class VcUtils {
                 hourOfDay in 1..12 -> MORNING_TIME_INT
                 hourOfDay in 12..16 -> AFTERNOON_TIME_INT
                 hourOfDay in 16..21 -> EVENING_TIME_INT
-                hourOfDay in 21..24 -> NIGHT_TIME_INT
+                hourOfDay in 21..24 || hourOfDay == 0 -> NIGHT_TIME_INT
                 else -> null
             }
         }
