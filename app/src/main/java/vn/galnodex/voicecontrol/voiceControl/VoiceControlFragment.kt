@@ -323,8 +323,8 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
         initAdapterLog()
 
         var msg: String? = null
-        // Restored state takes precedence over the fragment arguments
-        val bundle = savedInstanceState ?: arguments
+        // Values come from the fragment arguments, which are kept when the fragment is recreated
+        val bundle = arguments
         if (bundle != null) {
             msg = bundle.getString("msg", null)
             item = bundle.getParcelable("data")
@@ -385,11 +385,11 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
         // Any failure here leaves the utility list empty without affecting the rest of init.
         try {
             if (itemUtilityList == null) return
-            val verticalGridLayoutManager: GridLayoutManager
+            var verticalGridLayoutManager: GridLayoutManager
 
             verticalGridLayoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
             if (itemUtilityList!!.size >= 7) {
-                GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false)
+                verticalGridLayoutManager = GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false)
             }
 
             val rcv = view?.findViewById<RecyclerView>(R.id.rcvUtility)
@@ -782,6 +782,7 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
         view?.findViewById<AudioRecordView>(R.id.voiceProgressView)?.visibility = View.INVISIBLE
 
         stopCountUp()
+        stopCountUpListen()
         VoiceControllerManager.destroy(isRemoveSTT)
         // requireActivity throws if the fragment is already detached.
         VcUtils.setSoundWhenListening(requireActivity(), false)
@@ -901,7 +902,7 @@ class VoiceControlFragment : BottomSheetDialogFragment() {
             null, false, true
         )
         view?.findViewById<ImageView>(R.id.buttonGuide)?.isSelected =
-            view?.findViewById<RelativeLayout>(R.id.layoutSuggest)!!.visibility == View.VISIBLE
+            view?.findViewById<RecyclerView?>(R.id.recyclerView)!!.visibility == View.VISIBLE
 
     }
 
