@@ -33,6 +33,7 @@ import vn.galnodex.voicecontrol.model.ItemUtility
  */
 class VoiceControllerManager private constructor() {
     private var tts: TextToSpeech? = null
+    private var pendingSpeak: (() -> Unit)? = null
     private var speechRecognizer: SpeechRecognizer? = null
     private var buttonVoice: ImageView? = null
     private var voiceProgressView: AudioRecordView? = null
@@ -150,6 +151,9 @@ class VoiceControllerManager private constructor() {
                 tts?.language = Locale("vi", "VN")
                 val name = VcUtils.getVoiceString(appContext)
                 getSupportedVoices().firstOrNull { it.name == name }?.let { tts?.voice = it }
+                val pending = pendingSpeak
+                pendingSpeak = null
+                pending?.invoke()
             }
         }
     }
@@ -162,7 +166,12 @@ class VoiceControllerManager private constructor() {
         pitch: Float? = null,
         rate: Float? = null
     ) {
-        if (tts == null) initTTS(activity ?: return)
+        if (tts == null) {
+            initTTS(activity ?: return)
+            // The new engine binds asynchronously, so the message is spoken once it is ready.
+            pendingSpeak = { speak(activity, msg, utteranceId, listener, pitch, rate) }
+            return
+        }
         val tts = tts ?: return
         tts.setOnUtteranceProgressListener(listener)
         tts.setPitch(pitch ?: 1f)
@@ -171,6 +180,7 @@ class VoiceControllerManager private constructor() {
     }
 
     fun stopSpeak() {
+        pendingSpeak = null
         tts?.stop()
     }
 
