@@ -62,7 +62,7 @@ class CalendarMonthAdapter(
 
         init {
             itemView.setOnClickListener {
-                if (onItemClickListener != null) {
+                if (onItemClickListener != null && absoluteAdapterPosition != RecyclerView.NO_POSITION) {
                     onItemClickListener!!.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
                 }
             }
