@@ -93,7 +93,8 @@ class CarAdapter(val context: Context, val itemList:ArrayList<ItemCarDetail>, va
             itemView.setOnClickListener {
                 // The position is read at click time, so the listener gets the item currently in
                 // that slot rather than the one bound when the row was created.
-                onItemClickListener?.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
+                val position = absoluteAdapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemClickListener?.onClick(itemList[position], position)
             }
             val layout = itemView.findViewById<LinearLayout>(R.id.layoutRoot)
             AppUtil.setRound(context, layout, R.dimen.dimen_5)
@@ -115,7 +116,8 @@ class CarAdapter(val context: Context, val itemList:ArrayList<ItemCarDetail>, va
     inner class HorizontalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener {
-                onItemClickListener?.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
+                val position = absoluteAdapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemClickListener?.onClick(itemList[position], position)
             }
 
             val image = itemView.findViewById<ImageView>(R.id.imageIcon)
