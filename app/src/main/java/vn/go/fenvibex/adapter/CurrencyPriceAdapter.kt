@@ -59,7 +59,9 @@ class CurrencyPriceAdapter(val context: Context, val itemList: ArrayList<ItemCur
             itemView.setOnClickListener {
                 // The position is read when the click happens, so it follows moves made after
                 // binding.
-                onItemClickListener?.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
+                val clickedPosition = absoluteAdapterPosition
+                if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                onItemClickListener?.onClick(itemList[clickedPosition], clickedPosition)
             }
         }
 
