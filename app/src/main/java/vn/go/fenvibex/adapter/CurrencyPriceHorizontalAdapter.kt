@@ -61,7 +61,9 @@ class CurrencyPriceHorizontalAdapter(val context: Context, val itemList: ArrayLi
             itemView.setOnClickListener {
                 // The position is read when the click happens, so it follows moves made after
                 // binding.
-                onItemClickListener?.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
+                val clickedPosition = absoluteAdapterPosition
+                if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                onItemClickListener?.onClick(itemList[clickedPosition], clickedPosition)
             }
 
             // Applied once per holder, not on bind, because isLight never changes. All holders
