@@ -54,7 +54,8 @@ class CurrencySelectAdapter(val context: Context,val itemList: ArrayList<ItemCur
             itemView.setOnClickListener {
                 // Position is read when the click happens rather than captured at bind time, so a
                 // recycled holder reports the item now in its slot.
-                if (onItemClickListener != null) onItemClickListener!!.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
+                val pos = absoluteAdapterPosition
+                if (pos != RecyclerView.NO_POSITION && onItemClickListener != null) onItemClickListener!!.onClick(itemList[pos], pos)
             }
         }
 
