@@ -49,7 +49,8 @@ class GoldPriceAdapter(val context: Context,val itemList: ArrayList<ItemGoldPric
             itemView.setOnClickListener {
                 // Position is read when the click happens, so a recycled holder reports the item
                 // now in its slot.
-                if (onItemClickListener != null) onItemClickListener!!.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
+                val pos = absoluteAdapterPosition
+                if (pos != RecyclerView.NO_POSITION && onItemClickListener != null) onItemClickListener!!.onClick(itemList[pos], pos)
             }
         }
 
