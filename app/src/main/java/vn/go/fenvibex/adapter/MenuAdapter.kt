@@ -253,8 +253,10 @@ class MenuAdapter(
             if (onItemClickListener != null) {
                 // The position is read at click time, so it reflects any moves since the holder
                 // was bound.
-                val itemObj = itemList[this.absoluteAdapterPosition]
-                onItemClickListener!!.onClick(itemObj, this.absoluteAdapterPosition)
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
+                val itemObj = itemList[pos]
+                onItemClickListener!!.onClick(itemObj, pos)
             }
         }
 
@@ -286,8 +288,10 @@ class MenuAdapter(
 
         override fun onClick(v: View) {
             if (onItemClickListener != null) {
-                val itemObj = itemList[this.absoluteAdapterPosition]
-                onItemClickListener!!.onClick(itemObj, this.absoluteAdapterPosition)
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
+                val itemObj = itemList[pos]
+                onItemClickListener!!.onClick(itemObj, pos)
             }
         }
 
@@ -391,8 +395,10 @@ class MenuAdapter(
 
         override fun onClick(v: View) {
             if (onItemClickListener != null) {
-                val itemObj = itemList[this.absoluteAdapterPosition]
-                onItemClickListener!!.onClick(itemObj, this.absoluteAdapterPosition)
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
+                val itemObj = itemList[pos]
+                onItemClickListener!!.onClick(itemObj, pos)
             }
         }
 
@@ -471,8 +477,10 @@ class MenuAdapter(
                                 position: Int
                             ) {
                                 if (onItemClickListener != null) {
-                                    val itemObjP = itemList[this@WeatherViewHolder.absoluteAdapterPosition]
-                                    onItemClickListener!!.onClick(itemObjP, this@WeatherViewHolder.absoluteAdapterPosition)
+                                    val pos = this@WeatherViewHolder.absoluteAdapterPosition
+                                    if (pos == RecyclerView.NO_POSITION) return
+                                    val itemObjP = itemList[pos]
+                                    onItemClickListener!!.onClick(itemObjP, pos)
                                 }
                             }
                         }
@@ -489,14 +497,18 @@ class MenuAdapter(
             // The calendar buttons use their own callbacks, which default to no-ops. Without a
             // listener, nothing happens.
             itemView.findViewById<LinearLayout>(R.id.buttonConvertDate).setOnClickListener {
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onCalendarButtonConvertDate(
-                    itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition
+                    itemList[pos], pos
                 )
             }
 
             itemView.findViewById<LinearLayout>(R.id.buttonViewMonth).setOnClickListener {
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onCalendarButtonViewMonth(
-                    itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition
+                    itemList[pos], pos
                 )
             }
 
@@ -511,8 +523,10 @@ class MenuAdapter(
 
         override fun onClick(v: View) {
             if (onItemClickListener != null) {
-                val itemObj = itemList[this.absoluteAdapterPosition]
-                onItemClickListener!!.onClick(itemObj, this.absoluteAdapterPosition)
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
+                val itemObj = itemList[pos]
+                onItemClickListener!!.onClick(itemObj, pos)
             }
         }
 
@@ -582,8 +596,10 @@ class MenuAdapter(
 
         override fun onClick(v: View) {
             if (onItemClickListener != null) {
-                val itemObj = itemList[this.absoluteAdapterPosition]
-                onItemClickListener!!.onClick(itemObj, this.absoluteAdapterPosition)
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
+                val itemObj = itemList[pos]
+                onItemClickListener!!.onClick(itemObj, pos)
             }
         }
 
@@ -640,8 +656,10 @@ class MenuAdapter(
 
         override fun onClick(v: View) {
             if (onItemClickListener != null) {
-                val itemObj = itemList[this.absoluteAdapterPosition]
-                onItemClickListener!!.onClick(itemObj, this.absoluteAdapterPosition)
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
+                val itemObj = itemList[pos]
+                onItemClickListener!!.onClick(itemObj, pos)
             }
         }
 
@@ -700,8 +718,10 @@ class MenuAdapter(
                     adapter.onItemClickListener = object : CurrencyPriceHorizontalAdapter.OnItemClickListener {
                         override fun onClick(itemObj: ItemCurrencyPrice, position: Int) {
                             if (onItemClickListener != null) {
-                                val item = itemList[this@CurrencyViewHolder.absoluteAdapterPosition]
-                                onItemClickListener!!.onClick(item, this@CurrencyViewHolder.absoluteAdapterPosition)
+                                val pos = this@CurrencyViewHolder.absoluteAdapterPosition
+                                if (pos == RecyclerView.NO_POSITION) return
+                                val item = itemList[pos]
+                                onItemClickListener!!.onClick(item, pos)
                             }
                         }
                     }
@@ -731,8 +751,10 @@ class MenuAdapter(
 
         override fun onClick(v: View) {
             if (onItemClickListener != null) {
-                val itemObj = itemList[this.absoluteAdapterPosition]
-                onItemClickListener!!.onClick(itemObj, this.absoluteAdapterPosition)
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
+                val itemObj = itemList[pos]
+                onItemClickListener!!.onClick(itemObj, pos)
             }
         }
 
@@ -798,7 +820,9 @@ class MenuAdapter(
                             // Car entries go to onCarDetail instead of onClick. Position here is
                             // the index inside the car strip, not the menu position.
                             if (onItemClickListener != null) {
-                                val item = itemList[this@CarViewHolder.absoluteAdapterPosition]
+                                val pos = this@CarViewHolder.absoluteAdapterPosition
+                                if (pos == RecyclerView.NO_POSITION) return
+                                val item = itemList[pos]
                                 onItemClickListener!!.onCarDetail(
                                     item,
                                     itemObj,
