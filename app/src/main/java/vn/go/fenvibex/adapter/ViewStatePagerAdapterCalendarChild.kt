@@ -70,6 +70,8 @@ class ViewStatePagerAdapterCalendarChild(
 
             // A date event takes priority over the idiom. The author line is written only when
             // there is an idiom with a non-empty author.
+            itemView.findViewById<TextView>(R.id.textIdiom).text = ""
+            itemView.findViewById<TextView>(R.id.textAuthor).text = ""
             if (event.isNotEmpty()) {
                 itemView.findViewById<TextView>(R.id.textIdiom).text = event
             } else {
@@ -83,7 +85,9 @@ class ViewStatePagerAdapterCalendarChild(
         }
         init {
             itemView.setOnClickListener {
-                onItemClickListener?.onClick(itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition)
+                val pos = this.absoluteAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                onItemClickListener?.onClick(itemList[pos], pos)
             }
 
             // Rounding is applied once per holder, not on every bind.
