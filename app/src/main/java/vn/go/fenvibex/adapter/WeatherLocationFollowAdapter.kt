@@ -74,10 +74,14 @@ class WeatherLocationFollowAdapter(val context: Context, val itemList: ArrayList
             itemView.setOnClickListener {
                 // The position is read when the click happens, so it follows rows that moved after
                 // binding.
-                onItemClickListener?.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
+                val position = absoluteAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                onItemClickListener?.onClick(itemList[position], position)
             }
             itemView.buttonDelete.setOnClickListener {
-                onItemClickListener?.onDeleteClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
+                val position = absoluteAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                onItemClickListener?.onDeleteClick(itemList[position], position)
             }
             val layoutParams = itemView.layoutRoot.layoutParams
             layoutParams.height = imageHeight
