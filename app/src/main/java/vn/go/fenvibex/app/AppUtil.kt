@@ -134,7 +134,8 @@ object AppUtil {
                                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                 } else {
                     activity.window.decorView.systemUiVisibility =
-                        View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        activity.window.decorView.systemUiVisibility or
+                                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 }
             }
         }
