@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +59,7 @@ class MenuFragment : BaseFragment() {
 
     private var layoutManager: StaggeredGridLayoutManager? = null
     var onLifeCycleListener: OnLifeCycleListener? = null
+    private var backStackChangedListener: FragmentManager.OnBackStackChangedListener? = null
 
     /**
      * Tap debounce. The first tap sets it, and it is cleared 1000 ms after the target screen is
@@ -100,10 +102,11 @@ class MenuFragment : BaseFragment() {
         AppUtil.setFullStatusTransparent(requireActivity(), view?.findViewById<View>(R.id.layoutActionbar))
         checkLocation()
 
-        requireActivity().supportFragmentManager.addOnBackStackChangedListener {
+        backStackChangedListener?.let { requireActivity().supportFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackChangedListener = FragmentManager.OnBackStackChangedListener {
             // requireActivity throws when the fragment is not attached, so callbacks that arrive
             // then are ignored.
-            if (!this.isAdded) return@addOnBackStackChangedListener
+            if (!this.isAdded) return@OnBackStackChangedListener
 
             Loggers.e("MenuFragment", "onBackStackChanged")
             val manager = requireActivity().supportFragmentManager
@@ -119,9 +122,10 @@ class MenuFragment : BaseFragment() {
 
             onBackStackEntryListener?.onBackStack(backStackCount)
         }
+        requireActivity().supportFragmentManager.addOnBackStackChangedListener(backStackChangedListener!!)
 
         Handler(Looper.getMainLooper()).postDelayed({
-            getData()
+            if (isAdded) getData()
         }, 200)
     }
 
@@ -260,6 +264,10 @@ class MenuFragment : BaseFragment() {
         itemClicked = true
 
         Handler(Looper.getMainLooper()).postDelayed({
+            if (!isAdded) {
+                itemClicked = false
+                return@postDelayed
+            }
             // itemObj.type picks the destination, and any type not listed shows a toast instead.
             // For calendar (3), buttonType is 1 from the convert-date button, 2 from the
             // view-month button and null from a plain tap. For car (7), itemCarDetail is set only
@@ -371,6 +379,8 @@ class MenuFragment : BaseFragment() {
         // activity.
         adapter?.cancelAutoScrollUtil()
         myHttpRequest?.cancel()
+        backStackChangedListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
+        backStackChangedListener = null
         super.onDetach()
     }
 
