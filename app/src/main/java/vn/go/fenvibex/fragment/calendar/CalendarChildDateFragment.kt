@@ -62,7 +62,7 @@ class CalendarChildDateFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.textMonthYear).text = strMonthYear
 
         // Lunar calendar values are computed off the main thread, then shown in setData
-        lifecycleScope.executeAsyncTask(
+        viewLifecycleOwner.lifecycleScope.executeAsyncTask(
             onPreExecute = {
             },
             doInBackground = {
