@@ -77,6 +77,7 @@ class CalendarChildFragment : BaseFragment() {
             imageList = CalendarData.getImageList()
             idiomList = CalendarData.getIdiomList()
             fragmentList.clear()
+            itemList.clear()
             // Offsets run from -4 to 4, so nine entries are built, and today lands at index 4 when
             // itemList starts empty.
             val offset = 4
@@ -126,6 +127,7 @@ class CalendarChildFragment : BaseFragment() {
         }, {
             // The pager is built 700 ms after the data step finishes, on the main thread.
             Handler(Looper.getMainLooper()).postDelayed({
+                if (view == null) return@postDelayed
                 initPager()
                 requireView().findViewById<LoadingIndicatorView>(R.id.progressBar).visibility = View.GONE
             }, 700)
@@ -160,7 +162,7 @@ class CalendarChildFragment : BaseFragment() {
         // The offscreen limit of 3 is applied only 2 seconds after setup, and not at all once the
         // fragment is detached.
         handler.postDelayed({
-            if (!isDetached) {
+            if (!isDetached && view != null) {
                 this.viewPager.offscreenPageLimit = 3
             }
         }, 2000)
@@ -204,7 +206,7 @@ class CalendarChildFragment : BaseFragment() {
             calendar.set(Calendar.DAY_OF_MONTH, lastItem.date)
             calendar.set(Calendar.MONTH, lastItem.month - 1)
             calendar.set(Calendar.YEAR, lastItem.year)
-            if (type == "date") {
+            if (type != "month") {
                 calendar.add(Calendar.DAY_OF_MONTH, step)
             } else {
                 calendar.add(Calendar.MONTH, step)
