@@ -198,6 +198,11 @@ class CalendarConvertDateFragment : BaseBottomSheetDialogFragment() {
                 requireView().findViewById<NumberPicker>(R.id.pickerYear).value)
             requireView().findViewById<NumberPicker>(R.id.pickerDate).maxValue = checkMaxDate
         })
+        requireView().findViewById<NumberPicker>(R.id.pickerYear).setOnValueChangedListener({np, oldVal, newVal ->
+            val checkMaxDate = CalendarUtil.getMaxDateInMonth(
+                requireView().findViewById<NumberPicker>(R.id.pickerMonth).value, newVal)
+            requireView().findViewById<NumberPicker>(R.id.pickerDate).maxValue = checkMaxDate
+        })
     }
 
     /**
@@ -208,6 +213,7 @@ class CalendarConvertDateFragment : BaseBottomSheetDialogFragment() {
     private fun handlePickerChange(picker: NumberPicker, scrollState: Int) {
         if (scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
             Handler(Looper.getMainLooper()).postDelayed({
+                if (view == null) return@postDelayed
                 val textLunar = requireView().findViewById<NumberPicker>(R.id.pickerLunar).value
                 val date = requireView().findViewById<NumberPicker>(R.id.pickerDate).value
                 val month = requireView().findViewById<NumberPicker>(R.id.pickerMonth).value
