@@ -489,10 +489,10 @@ class CalendarData {
                 return itemEventLunarList
             }
             itemEventLunarList.add(ItemDateEvent(1, 1, "Tết Nguyên Đán"))
-            itemEventLunarList.add(ItemDateEvent(5, 1, "Tết Nguyên Tiêu (Lễ Thượng Nguyên)"))
+            itemEventLunarList.add(ItemDateEvent(15, 1, "Tết Nguyên Tiêu (Lễ Thượng Nguyên)"))
             itemEventLunarList.add(ItemDateEvent(7, 1, "Chợ Viềng Nam Định (đêm ngày mùng 7, rạng sáng mùng 8)"))
             itemEventLunarList.add(ItemDateEvent(14, 1, "Lễ khai ấn đền Trần Nam Định (đêm ngày 14, rạng sáng ngày 15)"))
-            itemEventLunarList.add(ItemDateEvent(1, 3, "Tết Hàn Thực"))
+            itemEventLunarList.add(ItemDateEvent(3, 3, "Tết Hàn Thực"))
             // Matching is on one exact lunar day, so a festival spanning several days needs an
             // entry per day.
             itemEventLunarList.add(ItemDateEvent(5, 3, "Lễ hội chùa Thầy (5-7/3)"))
