@@ -56,6 +56,7 @@ class CalendarFragment : BaseFragment() {
     var onLifeCycleListener: OnLifeCycleListener? = null
 
     private var buttonType: Int? = null
+    private var openConvertSheet = false
     private var statusBarMargin = false
 
     private val fragmentList: ArrayList<Fragment> = ArrayList()
@@ -67,6 +68,7 @@ class CalendarFragment : BaseFragment() {
         // ahead of the base fragment's work.
         onLifeCycleListener?.onCreate()
         super.onCreate(savedInstanceState)
+        openConvertSheet = savedInstanceState == null
         arguments?.let {
             itemCategory = it.getParcelable("data")
             // A missing TYPE reads as -1, which matches no branch in initData.
@@ -98,8 +100,11 @@ class CalendarFragment : BaseFragment() {
         buttonType?.let {
             when (it) {
                 1 -> {
-                    val bottomSheet = CalendarConvertDateFragment()
-                    showBottomSheetDialog(bottomSheet)
+                    if (openConvertSheet) {
+                        openConvertSheet = false
+                        val bottomSheet = CalendarConvertDateFragment()
+                        showBottomSheetDialog(bottomSheet)
+                    }
                 }
                 2 -> {
                     selectedTab = 1
