@@ -122,8 +122,11 @@ class CarChildFragment : BaseFragment() {
         // Open the preselected detail shortly after the list is shown
         itemCarDetail?.let { itemObj ->
             Handler(Looper.getMainLooper()).postDelayed({
-                // Opens 1000 ms after the list is set up.
-                showDetail(itemObj)
+                // Opens 1000 ms after the list is set up, once only, while the view still exists.
+                if (isAdded && view != null && itemCarDetail != null) {
+                    itemCarDetail = null
+                    showDetail(itemObj)
+                }
             }, 1000)
         }
     }
