@@ -118,7 +118,7 @@ class CarFragment : BaseFragment() {
 
     private fun getData() {
         // Blocks a second request while one is pending, and any request once detached.
-        if (isLoading || isDetached)
+        if (isLoading || !isAdded)
             return
 
         //check Network
@@ -246,12 +246,14 @@ class CarFragment : BaseFragment() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
 
+                    selectedItemPosition = position
                     setCarBrandTitle(position)
                 }
             })
 
             // onPageSelected is registered after setCurrentItem, so the starting title is set
             // here.
+            selectedItemPosition = pagerPosition
             setCarBrandTitle(pagerPosition)
         }
     }
@@ -323,7 +325,7 @@ class CarFragment : BaseFragment() {
             .setOnMenuItemClickListener { position, _ ->
                 selectedItemPosition = position
 
-                // Only menu clicks change selectedItemPosition. Swiping the pager does not.
+                // Menu clicks and page changes both update selectedItemPosition.
                 popupBrand?.setSelectedPosition(selectedItemPosition)
 
                 try {
