@@ -86,7 +86,7 @@ class CovidVnFragment : BaseFragment() {
 
         TextUtil.setHtmlTextView(itemCategory?.name, view?.findViewById(R.id.textTitle))
 
-        // Loading is posted 200 ms later on the main looper. getData checks isDetached because the
+        // Loading is posted 200 ms later on the main looper. getData checks isAdded because the
         // fragment may be gone by then.
         Handler(Looper.getMainLooper()).postDelayed({
             getData()
@@ -96,7 +96,7 @@ class CovidVnFragment : BaseFragment() {
     private fun getData() {
         // isLoading is set only in onPreRequest and cleared in handleData, so this stops a retry
         // tap from starting a second request while one is in flight.
-        if (isLoading || isDetached) {
+        if (isLoading || !isAdded) {
             return
         }
 
