@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
 import java.text.NumberFormat
+import java.util.Locale
 
 import vn.go.fenvibex.R
 import vn.go.fenvibex.adapter.CurrencyPriceHorizontalAdapter
@@ -123,7 +124,7 @@ class CurrencyFragment : BaseFragment() {
     private fun getData() {
         // isLoading is only set in onPreRequest and cleared in handleData, so repeated retry taps
         // do not start a second request while one is in flight.
-        if (isLoading || isDetached) {
+        if (isLoading || !isAdded) {
             return
         }
 
@@ -152,7 +153,7 @@ class CurrencyFragment : BaseFragment() {
 
     private fun handleData(isSuccess: Boolean, message: String?, currencyList: ArrayList<ItemCurrency>?) {
         // This returns without clearing isLoading.
-        if (isDetached) {
+        if (!isAdded) {
             return
         }
         isLoading = false
@@ -230,7 +231,7 @@ class CurrencyFragment : BaseFragment() {
     }
 
     private fun getDataCalculator() {
-        if (isLoadingCalculator || isDetached) {
+        if (isLoadingCalculator || !isAdded) {
             return
         }
 
@@ -255,7 +256,7 @@ class CurrencyFragment : BaseFragment() {
     }
 
     private fun handleDataCalculator(isSuccess: Boolean, message: String?, item: ItemCurrencyCalculator?) {
-        if (isDetached) {
+        if (!isAdded) {
             return
         }
         isLoadingCalculator = false
@@ -466,9 +467,9 @@ class CurrencyFragment : BaseFragment() {
         val resultFloat = result.toFloat()
         // swap the grouping and decimal separators of the formatted number
         result = if (resultFloat > 1000) {
-            // In a locale such as US English, 1234.5 is formatted as "1,234.5" and becomes
+            // With US English separators, 1234.5 is formatted as "1,234.5" and becomes
             // "1.234,5". The "-" is only a placeholder during the swap.
-            NumberFormat.getInstance().format(resultFloat)
+            NumberFormat.getInstance(Locale.US).format(resultFloat)
                     .replace(".", "-")
                     .replace(",", ".")
                     .replace("-", ",")
