@@ -107,7 +107,7 @@ class GoldFragment : BaseFragment() {
     private fun getData() {
         // isLoading is set only in onPreRequest and cleared in handleData or the offline branch,
         // so an in-flight request blocks a second one.
-        if (!isLoading && !isDetached) {
+        if (!isLoading && isAdded && !isDetached) {
             if (AppUtil.isNetworkConnect(requireContext())) {
                 ServiceManager.getGold(requireContext(), null,
                     object : ServiceManager.OnGoldRequestListener {
