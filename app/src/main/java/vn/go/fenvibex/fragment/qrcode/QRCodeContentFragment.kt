@@ -102,7 +102,7 @@ class QRCodeContentFragment : BaseFragment() {
                 if (result.isNullOrEmpty()) {
                     // Nothing decoded: resume spotting shortly
                     val handler = Handler(Looper.getMainLooper())
-                    handler.postDelayed({ requireView().findViewById<ZXingView>(R.id.barcodeView).startSpot() }, 200)
+                    handler.postDelayed({ view?.findViewById<ZXingView>(R.id.barcodeView)?.startSpot() }, 200)
                     return
                 } else {
                     bitmapResult = bitmap
@@ -221,6 +221,7 @@ class QRCodeContentFragment : BaseFragment() {
 
     override fun onDestroyView() {
         onLifeCycleListener?.onDestroyView()
+        view?.findViewById<ZXingView>(R.id.barcodeView)?.onDestroy()
         super.onDestroyView()
     }
 
