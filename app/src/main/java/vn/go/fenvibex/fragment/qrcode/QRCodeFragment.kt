@@ -74,6 +74,7 @@ class QRCodeFragment : BaseFragment() {
             override fun onPermissionsGranted() {
                 // The content fragment is added only once
                 if (qrCodeFragment != null) {
+                    initControl()
                     return
                 }
                 init()
@@ -98,6 +99,11 @@ class QRCodeFragment : BaseFragment() {
     }
 
     private fun initData() {
+        val restored = childFragmentManager.findFragmentById(R.id.frameLayout) as? QRCodeContentFragment
+        if (restored != null) {
+            qrCodeFragment = restored
+            return
+        }
         // Throws if the fragment was created without the "data" argument, so create it through
         // newInstance.
         qrCodeFragment = QRCodeContentFragment.newInstance(itemCategory!!, statusBarMargin)
