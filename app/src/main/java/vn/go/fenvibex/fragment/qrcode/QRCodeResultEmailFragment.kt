@@ -76,9 +76,9 @@ class QRCodeResultEmailFragment : BaseResultFragment() {
         for (param in params) {
             when {
                 param.startsWith("subject=", true) -> view!!.findViewById<TextView>(R.id.textSubject).text =
-                    param.substring(8)
+                    Uri.decode(param.substring(8))
                 param.startsWith("body=", true) -> view!!.findViewById<TextView>(R.id.textContent).text =
-                    param.substring(5)
+                    Uri.decode(param.substring(5))
             }
         }
     }
@@ -89,7 +89,7 @@ class QRCodeResultEmailFragment : BaseResultFragment() {
         val paramParts = result.split(";")
         if (paramParts.isEmpty()) return
         for (paramPart in paramParts) {
-            val list = paramPart.split(":")
+            val list = paramPart.split(":", limit = 2)
             if (list.size < 2) continue
             when {
                 list[0].equals("TO", true) -> view!!.findViewById<TextView>(R.id.textEmail).text = list[1].trim()
