@@ -116,7 +116,7 @@ class QRCodeResultVCardFragment : BaseResultFragment() {
                 textAddress.text = line.substring(4, line.length)
             } else if (line.startsWith("ADR;TYPE=HOME:;;", ignoreCase = true)) {
                 if (textAddress.text.trim().isNotEmpty()) continue
-                var address = line.substring(17, line.length)
+                var address = line.substring(16, line.length)
                 // ";;" is replaced first so an empty component gives one separator: "Street;;City"
                 // becomes "Street, City" rather than "Street, , City".
                 address = address.replace(";;", ", ")
@@ -146,7 +146,7 @@ class QRCodeResultVCardFragment : BaseResultFragment() {
         val arrays = result.split(";")
         if (arrays.isEmpty()) return
         for (item in arrays) {
-            val arrayVar = item.split(":")
+            val arrayVar = item.split(":", limit = 2)
             if (arrayVar.size < 2) continue
             var value = arrayVar[1].trim()
             // A repeated key overwrites the earlier value, except N, which never replaces a name
