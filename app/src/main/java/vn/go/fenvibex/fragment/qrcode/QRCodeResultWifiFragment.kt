@@ -52,7 +52,7 @@ class QRCodeResultWifiFragment : BaseResultFragment() {
         }
 
         for (item in splitResult) {
-            val splitItem = item.split(":")
+            val splitItem = item.split(":", limit = 2)
             // Empty segments, such as those left by the trailing ";;", have no ':' and are
             // skipped.
             if (splitItem.size < 2) {
