@@ -111,7 +111,7 @@ class QrCodeResultFragment : BottomSheetDialogFragment() {
             QRCodeResultTextFragment()
         }
         val childFragmentTransaction = childFragmentManager.beginTransaction()
-        childFragmentTransaction.add(R.id.frameLayoutContent, fragment)
+        childFragmentTransaction.replace(R.id.frameLayoutContent, fragment)
         childFragmentTransaction.commit()
     }
 
