@@ -61,13 +61,15 @@ abstract class QRCodeView @JvmOverloads constructor(context: Context, attrs: Att
     fun startCamera() {
         if (camera != null) return
         try {
-            camera = Camera.open()!!.apply {
+            camera = Camera.open()!!
+            camera!!.apply {
                 setDisplayOrientation(90)
                 if (surfaceReady) setPreviewDisplay(surfaceView.holder)
                 startPreview()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            camera?.release()
             camera = null
             delegate?.onScanQRCodeOpenCameraError()
             return
