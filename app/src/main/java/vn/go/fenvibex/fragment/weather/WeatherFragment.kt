@@ -175,6 +175,15 @@ class WeatherFragment : BaseFragment() {
         view!!.findViewById<CustomShapePagerIndicator>(R.id.indicator).visibility = if (fragmentList.size < 2) View.GONE else View.VISIBLE
     }
 
+    private fun newChildFragment(item: ItemWeatherLocation) = WeatherChildFragment.newInstance(item).also {
+        it.onUpdateInfoListener = object : WeatherChildFragment.OnUpdateInfoListener {
+            override fun updateInfo(key: String, name: String) {
+                if (isDetached) return
+                updateLocationInfo(key, name)
+            }
+        }
+    }
+
     /**
      * Takes a dimension resource id, not a raw dp value, and returns its size in whole pixels.
      */
@@ -197,7 +206,7 @@ class WeatherFragment : BaseFragment() {
                 // Appends to both lists together so that their indexes stay aligned.
                 override fun onAdd(itemObj: ItemWeatherLocation) {
                     locationList?.add(itemObj)
-                    fragmentList.add(WeatherChildFragment.newInstance(itemObj))
+                    fragmentList.add(newChildFragment(itemObj))
                     view!!.findViewById<CustomShapePagerIndicator>(R.id.indicator).updateIndicatorCounts(fragmentList.size)
 
                     viewPagerAdapter?.notifyDataSetChanged()
@@ -257,7 +266,7 @@ class WeatherFragment : BaseFragment() {
                         return
                     }
                     locationList!!.forEach { item ->
-                        fragmentList.add(WeatherChildFragment.newInstance(item))
+                        fragmentList.add(newChildFragment(item))
                     }
                     // Resets to the first page so the title below matches the page shown.
                     view!!.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(0, false)
