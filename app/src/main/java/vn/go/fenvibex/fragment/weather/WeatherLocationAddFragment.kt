@@ -133,7 +133,7 @@ class WeatherLocationAddFragment : BottomSheetDialogFragment() {
         isLoading = false
 
         if (!isSuccess) {
-            showErrorNetwork(message)
+            showErrorNetwork(message ?: activity?.getString(R.string.msg_network_error))
             return
         }
 
@@ -178,6 +178,7 @@ class WeatherLocationAddFragment : BottomSheetDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
 
         requireActivity().runOnUiThread {
+            applySearchFilter()
             adapter = WeatherLocationAddAdapter(requireContext(), itemList)
 
             requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
@@ -190,6 +191,13 @@ class WeatherLocationAddFragment : BottomSheetDialogFragment() {
                 }
             }
         }
+    }
+
+    private fun applySearchFilter() {
+        val sText = requireView().findViewById<EditText>(R.id.editSearch).text.toString().trim()
+        if (sText.isEmpty()) return
+        itemList.clear()
+        itemListOrigin.filterTo(itemList) { it.notAccent?.contains(sText, ignoreCase = true) == true }
     }
 
     private fun handleItemClick(itemObj: ItemWeatherLocation) {
@@ -239,8 +247,8 @@ class WeatherLocationAddFragment : BottomSheetDialogFragment() {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    // Typing before the first successful load is ignored. The filter runs on the
-                    // next keystroke after data arrives.
+                    // Typing before the first successful load is ignored here. The current query
+                    // is applied when data arrives.
                     if (adapter == null) {
                         return
                     }
