@@ -116,15 +116,16 @@ class ServiceManager {
                             // runtime. A plain ArrayList class would lose it to erasure, and Gson
                             // would then not produce ItemSimpleParam elements.
                             val type = object : TypeToken<ArrayList<ItemSimpleParam>>() {}.type
-                            // This empty list is what the listener gets if parsing throws.
+                            // This empty list is only a placeholder until parsing succeeds.
                             var itemList = ArrayList<ItemSimpleParam>()
-                            // Parse errors are only printed, never reported. A malformed "result"
-                            // still reaches the listener as isSuccess = true with an empty list,
-                            // so callers cannot tell it apart from a real empty result.
+                            // A malformed "result" is printed and reported to the listener as a
+                            // failure with a null list, like any other failure.
                             try {
                                 itemList = gson.fromJson(result, type)
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                listener?.onResponse(false, context.getString(R.string.msg_empty_data), statusCode, null)
+                                return
                             }
                             // By this point the envelope status was 200. statusCode still carries
                             // the transport value, not the envelope one.
@@ -166,11 +167,12 @@ class ServiceManager {
                                 val type = object : TypeToken<ArrayList<ItemCategory>>() {}.type
                                 var itemList = ArrayList<ItemCategory>()
                                 try {
-                                    // If this throws, itemList stays the empty list from above and
-                                    // success is still reported.
+                                    // If this throws, a failure with a null list is reported.
                                     itemList = gson.fromJson(result, type)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    listener?.onResponse(false, context.getString(R.string.msg_empty_data), statusCode, null)
+                                    return
                                 }
                                 listener?.onResponse(true, message, statusCode, itemList)
                             }
@@ -210,13 +212,15 @@ class ServiceManager {
                                 // A single-object TypeToken: "result" is expected to be one JSON
                                 // object, not an array.
                                 val type = object : TypeToken<ItemCovid>() {}.type
-                                // If parsing fails, this ItemCovid with every field null is
-                                // delivered with isSuccess = true.
+                                // This ItemCovid with every field null is only a placeholder; if
+                                // parsing fails, a failure with a null object is reported.
                                 var itemList = ItemCovid(null, null, null, null)
                                 try {
                                     itemList = gson.fromJson(result, type)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    listener?.onResponse(false, context.getString(R.string.msg_empty_data), statusCode, null)
+                                    return
                                 }
                                 listener?.onResponse(true, message, statusCode, itemList)
                             }
@@ -261,13 +265,15 @@ class ServiceManager {
                                 val result = JsonParser.getString(jsonObject, "result")
                                 val gson = Gson()
                                 val type = object : TypeToken<ItemWeather>() {}.type
-                                // On parse failure this default ItemWeather is delivered as a
-                                // success, the same as in getCovid.
+                                // On parse failure a failure with a null object is reported, the
+                                // same as in getCovid.
                                 var itemList = ItemWeather(generalInfo = null)
                                 try {
                                     itemList = gson.fromJson(result, type)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    listener?.onResponse(false, context.getString(R.string.msg_empty_data), statusCode, null)
+                                    return
                                 }
                                 listener?.onResponse(true, message, statusCode, itemList)
                             }
@@ -307,10 +313,12 @@ class ServiceManager {
                                 val type = object : TypeToken<ArrayList<ItemWeatherLocation>>() {}.type
                                 var itemList = ArrayList<ItemWeatherLocation>()
                                 try {
-                                    // A parse failure leaves the empty list, reported as success.
+                                    // A parse failure is reported as a failure with a null list.
                                     itemList = gson.fromJson(result, type)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    listener?.onResponse(false, context.getString(R.string.msg_empty_data), statusCode, null)
+                                    return
                                 }
                                 listener?.onResponse(true, message, statusCode, itemList)
                             }
@@ -349,10 +357,12 @@ class ServiceManager {
                                 val type = object : TypeToken<ArrayList<ItemGold>>() {}.type
                                 var itemList = ArrayList<ItemGold>()
                                 try {
-                                    // A parse failure leaves the empty list, reported as success.
+                                    // A parse failure is reported as a failure with a null list.
                                     itemList = gson.fromJson(result, type)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    listener?.onResponse(false, context.getString(R.string.msg_empty_data), statusCode, null)
+                                    return
                                 }
                                 listener?.onResponse(true, message, statusCode, itemList)
                             }
@@ -391,10 +401,12 @@ class ServiceManager {
                                 val type = object : TypeToken<ArrayList<ItemCurrency>>() {}.type
                                 var itemList = ArrayList<ItemCurrency>()
                                 try {
-                                    // A parse failure leaves the empty list, reported as success.
+                                    // A parse failure is reported as a failure with a null list.
                                     itemList = gson.fromJson(result, type)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    listener?.onResponse(false, context.getString(R.string.msg_empty_data), statusCode, null)
+                                    return
                                 }
                                 listener?.onResponse(true, message, statusCode, itemList)
                             }
@@ -432,13 +444,15 @@ class ServiceManager {
                                 val result = JsonParser.getString(jsonObject, "result")
                                 val gson = Gson()
                                 val type = object : TypeToken<ItemCurrencyCalculator>() {}.type
-                                // On parse failure this default-constructed object is delivered
-                                // with isSuccess = true.
+                                // This default-constructed object is only a placeholder; on parse
+                                // failure a failure with a null object is reported.
                                 var itemCurrencyCalculator = ItemCurrencyCalculator(null, null, null)
                                 try {
                                     itemCurrencyCalculator = gson.fromJson(result, type)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    listener?.onResponse(false, context.getString(R.string.msg_empty_data), statusCode, null)
+                                    return
                                 }
                                 listener?.onResponse(true, message, statusCode, itemCurrencyCalculator)
                             }
@@ -477,10 +491,12 @@ class ServiceManager {
                                 val type = object : TypeToken<ArrayList<ItemCar>>() {}.type
                                 var itemList = ArrayList<ItemCar>()
                                 try {
-                                    // A parse failure leaves the empty list, reported as success.
+                                    // A parse failure is reported as a failure with a null list.
                                     itemList = gson.fromJson(result, type)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    listener?.onResponse(false, context.getString(R.string.msg_empty_data), statusCode, null)
+                                    return
                                 }
                                 listener?.onResponse(true, message, statusCode, itemList)
                             }
