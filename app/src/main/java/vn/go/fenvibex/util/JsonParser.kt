@@ -93,6 +93,7 @@ class JsonParser {
          * Unlike getJsonObject(String), there is no empty check here. Malformed text gives null.
          */
         fun getJsonArray(json: String?): JSONArray? {
+            if (json == null) return null
             try {
                 return JSONArray(json)
             } catch (e: JSONException) {
