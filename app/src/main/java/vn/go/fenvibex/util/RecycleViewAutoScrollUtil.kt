@@ -26,6 +26,12 @@ class RecycleViewAutoScrollUtil(val recycleView: RecyclerView, val context: Cont
         }
     }
 
+    private val RESET_RUNNABLE: Runnable = Runnable {
+        recycleView.scrollToPosition(0)
+        handlerAutoScroll.removeCallbacks(SCROLLING_RUNNABLE)
+        handlerAutoScroll.postDelayed(SCROLLING_RUNNABLE, 800)
+    }
+
     private var onScrollListener: RecyclerView.OnScrollListener? = null
 
     init {
@@ -38,11 +44,8 @@ class RecycleViewAutoScrollUtil(val recycleView: RecyclerView, val context: Cont
                     // scrolling resumes 800 ms after that.
                     if (layoutManager.findLastCompletelyVisibleItemPositions(null)[0] == layoutManager.itemCount - 1) {
                         handlerAutoScroll.removeCallbacks(SCROLLING_RUNNABLE)
-                        val handler = Handler(Looper.getMainLooper())
-                        handler.postDelayed({
-                            recycleView.scrollToPosition(0)
-                            handlerAutoScroll.postDelayed(SCROLLING_RUNNABLE, 800)
-                        }, 800)
+                        handlerAutoScroll.removeCallbacks(RESET_RUNNABLE)
+                        handlerAutoScroll.postDelayed(RESET_RUNNABLE, 800)
                     }
                 }
             }
@@ -58,6 +61,7 @@ class RecycleViewAutoScrollUtil(val recycleView: RecyclerView, val context: Cont
 
     fun cancel() {
         handlerAutoScroll.removeCallbacks(SCROLLING_RUNNABLE)
+        handlerAutoScroll.removeCallbacks(RESET_RUNNABLE)
         if(onScrollListener != null)
             recycleView.removeOnScrollListener(onScrollListener!!)
     }
