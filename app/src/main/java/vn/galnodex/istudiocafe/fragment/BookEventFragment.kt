@@ -149,9 +149,9 @@ class BookEventFragment : Fragment() {
 
         myHttpRequest!!.request(true, ServiceUtilTT.validAPI("v1/event/booking"), params, object : MyHttpRequest.ResponseListener {
             override fun onFailure(statusCode: Int) {
-                // A detached fragment has no activity to show dialogs on, so the result is
-                // dropped.
-                if (isDetached) {
+                // A removed or detached fragment has no activity to show dialogs on, so the
+                // result is dropped.
+                if (!isAdded) {
                     return
                 }
                 isLoading = false
@@ -160,7 +160,7 @@ class BookEventFragment : Fragment() {
             }
 
             override fun onSuccess(statusCode: Int, responseString: String?) {
-                if (isDetached) {
+                if (!isAdded) {
                     return
                 }
                 activity?.runOnUiThread { (activity as BaseActivity).hideLoadingDialog() }
