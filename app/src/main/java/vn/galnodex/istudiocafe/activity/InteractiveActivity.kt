@@ -18,15 +18,20 @@ class InteractiveActivity : FragmentActivity() {
     }
 
     private fun init() {
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
-        mainInteractiveFragment = MainInteractiveFragment()
-        val bundle = Bundle()
-        bundle.putString("APP_ID", ConstantTT.CHANEL_ID)
-        mainInteractiveFragment!!.arguments = bundle
-        // Adds the fragment by container id, with the channel id passed as APP_ID.
-        fragmentTransaction.add(findViewById<FrameLayout>(R.id.frameLayout).id, mainInteractiveFragment!!)
-        // The commit runs immediately and is still allowed after state is saved.
-        fragmentTransaction.commitNowAllowingStateLoss()
+        val restored = supportFragmentManager.findFragmentById(R.id.frameLayout) as? MainInteractiveFragment
+        if (restored != null) {
+            mainInteractiveFragment = restored
+        } else {
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            mainInteractiveFragment = MainInteractiveFragment()
+            val bundle = Bundle()
+            bundle.putString("APP_ID", ConstantTT.CHANEL_ID)
+            mainInteractiveFragment!!.arguments = bundle
+            // Adds the fragment by container id, with the channel id passed as APP_ID.
+            fragmentTransaction.add(findViewById<FrameLayout>(R.id.frameLayout).id, mainInteractiveFragment!!)
+            // The commit runs immediately and is still allowed after state is saved.
+            fragmentTransaction.commitNowAllowingStateLoss()
+        }
 
         // Refresh runs once the fragment reports its view created.
         mainInteractiveFragment?.onCreateViewListener = object : OnCreateViewListener {
