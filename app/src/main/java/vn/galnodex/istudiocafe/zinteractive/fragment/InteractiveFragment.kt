@@ -25,6 +25,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mlsdev.animatedrv.AnimatedRecyclerView
 import java.lang.reflect.Type
+import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
@@ -795,8 +796,8 @@ class InteractiveFragment : Fragment() {
         mSocketMangager?.listenner = listenner
         // The query is appended straight to the trimmed PORT, so PORT must already end with its
         // separator. For example, PORT " x?" with userId 7 gives
-        // "x?uid=7&fullname=<userName>&access_token=<userToken>".
-        port = PORT!!.trim() + "uid=" + userId + "&fullname=" + userName + "&access_token=" + userToken
+        // "x?uid=7&fullname=<userName, URL-encoded>&access_token=<userToken, URL-encoded>".
+        port = PORT!!.trim() + "uid=" + userId + "&fullname=" + URLEncoder.encode(userName.toString(), "UTF-8") + "&access_token=" + URLEncoder.encode(userToken.toString(), "UTF-8")
         mSocketMangager?.run(port)
     }
     fun getAutoConnectCount(): Int {
