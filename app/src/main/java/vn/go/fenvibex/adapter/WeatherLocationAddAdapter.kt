@@ -65,6 +65,7 @@ class WeatherLocationAddAdapter (
                 // The listener and the position are both read at click time, not at bind time. The
                 // callback therefore gets the item at the row's current position, and a listener
                 // set later still receives clicks. While it is null, clicks do nothing.
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
             }
         }
