@@ -69,6 +69,7 @@ class WeatherHoursAdapter (
             itemView.setOnClickListener {
                 // The listener is read at click time, so it can be assigned after holders exist.
                 // While it is null, clicks do nothing.
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
             }
 
