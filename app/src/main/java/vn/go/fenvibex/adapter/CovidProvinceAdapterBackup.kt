@@ -115,6 +115,7 @@ class CovidProvinceAdapterBackup(private val context: Context, private val itemP
             itemView.setOnClickListener {
                 // This is an itemList index, so the header offset is already included. The first
                 // province is position 1.
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
             }
         }
