@@ -98,6 +98,7 @@ class CovidProvinceAdapter(private val context: Context, private val itemList: A
             itemView.setOnClickListener {
                 // The position passed includes the header, so the first province reports position
                 // 1. The header row has no click handler.
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
             }
         }
