@@ -36,6 +36,7 @@ class WeatherDaysAdapter(val context: Context, val itemList: ArrayList<ItemWeath
         init {
             itemView.setOnClickListener {
                 // With no listener set, clicks are ignored.
+                if (this.absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onClick(itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition)
             }
         }
