@@ -53,7 +53,7 @@ class CalendarZodiacHourAdapter(
             // Set once per holder. The position is read at click time, so the item that was moved
             // reports its current index.
             itemView.setOnClickListener {
-                if (onItemClickListener != null) {
+                if (onItemClickListener != null && absoluteAdapterPosition != RecyclerView.NO_POSITION) {
                     onItemClickListener!!.onClick(itemList[absoluteAdapterPosition], absoluteAdapterPosition)
                 }
             }
