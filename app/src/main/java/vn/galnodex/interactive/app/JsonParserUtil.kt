@@ -90,9 +90,11 @@ class JsonParserUtil {
         }
 
         /**
-         * There is no empty-input check here, so only JSONException is turned into null.
+         * A null input gives null. There is no empty-input check here, so otherwise only
+         * JSONException is turned into null.
          */
         fun getJsonArray(json: String?): JSONArray? {
+            if (json == null) return null
             return try {
                 JSONArray(json)
             } catch (e: JSONException) {
