@@ -41,9 +41,13 @@ public class TabPersonFragmentTest {
 
     /** Logged in as the seed's first user, then the app started again (auto-login) and the person tab opened. */
     private void openLoggedIn() {
+        openLoggedIn("0900000001");
+    }
+
+    private void openLoggedIn(String phone) {
         app = new AppRun();
         UserLoginActivity login = app.launch(UserLoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.editPhone)).setText("0900000001");
+        ((EditText) login.findViewById(R.id.editPhone)).setText(phone);
         ((EditText) login.findViewById(R.id.editPassword)).setText("123456");
         login.findViewById(R.id.buttonConfirm).performClick();
         assertTrue(app.runUntil(login::isFinishing, 8000));
@@ -68,6 +72,18 @@ public class TabPersonFragmentTest {
         assertTrue(app.runUntil(() -> "Cập nhật thông tin thành công".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertEquals("Bác sĩ", user().getJob());
         assertTrue(app.texts().contains("An Nguyễn"));
+    }
+
+    @Test
+    public void aProfileWithoutBirthdayOrGenderSavesThemEmpty() {
+        openLoggedIn("0900000002"); // the seed gives this user no birthday and no gender
+        app.current.findViewById(R.id.buttonEdit).performClick();
+        ((EditText) app.current.findViewById(R.id.textPersonJob)).setText("Quản lý");
+        app.current.findViewById(R.id.buttonEdit).performClick();
+        assertTrue(app.runUntil(() -> "Cập nhật thông tin thành công".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertEquals("Quản lý", user().getJob());
+        assertEquals("", user().getBirthday());
+        assertEquals("", user().getGender());
     }
 
     @Test

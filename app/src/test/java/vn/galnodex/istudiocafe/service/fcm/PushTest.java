@@ -103,6 +103,21 @@ public class PushTest {
     }
 
     @Test
+    public void eachNewsNotificationOpensItsOwnItem() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        for (String id : new String[]{"1", "2"}) {
+            Bundle data = new Bundle();
+            data.putString("card_type", "news");
+            data.putString("news_id", id);
+            data.putString("title", "Tin " + id);
+            service.onMessageReceived(new RemoteMessage(data));
+        }
+        assertEquals(2, shown().size());
+        Intent first = shadowOf(shown().get(0).contentIntent).getSavedIntent();
+        assertEquals("1", ((ItemNews) first.getParcelableExtra("data")).id);
+    }
+
+    @Test
     public void tapsRouteWarmToTheirScreens() {
         AppRun app = startLoggedIn();
         MainActivity main = (MainActivity) app.current;

@@ -54,6 +54,9 @@ class QRCodeFragmentTest : FvTest() {
         assertEquals("Cafe Wifi", wifi.find<TextView>(R.id.textName).text)
         assertEquals("matkhau123", wifi.find<TextView>(R.id.textPassword).text)
         assertEquals("Ẩn", wifi.find<TextView>(R.id.textHidden).text)
+        show(activity, "WIFI:S:Cafe Wifi;T:WPA;P:mat:khau;;")
+        waitUntil { fragments(activity).count { it is QRCodeResultWifiFragment && it.view != null } == 2 }
+        assertEquals("a password keeps its colons", "mat:khau", waitFor<QRCodeResultWifiFragment>(activity).find<TextView>(R.id.textPassword).text)
 
         show(activity, "tel:0901234567")
         assertEquals("0901234567", waitFor<QRCodeResultPhoneFragment>(activity).find<TextView>(R.id.textContent).text)
