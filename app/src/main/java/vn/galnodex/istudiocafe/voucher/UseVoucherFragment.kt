@@ -1141,7 +1141,7 @@ class UseVoucherFragment : Fragment() {
                     "Không thể kết nối đến máy chủ. Vui lòng kiểm tra và kết nối lại!",
                     "Huỷ",
                     "Kết nối",
-                    UseVoucherFragmentTryConnect11(this))
+                    UseVoucherTryConnectDialogListener(this))
             }
         } else {
             autoConnectCount++

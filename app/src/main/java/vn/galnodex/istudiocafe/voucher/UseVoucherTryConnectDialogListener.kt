@@ -5,7 +5,7 @@ import vn.galnodex.interactive.app.AppUtils
 /**
  * Left button closes the hosting activity. Right button reconnects the socket if a manager exists.
  */
-class UseVoucherFragmentTryConnect11(private val fragment: UseVoucherFragment) : AppUtils.OnDialogButtonListener {
+class UseVoucherTryConnectDialogListener(private val fragment: UseVoucherFragment) : AppUtils.OnDialogButtonListener {
     override fun onLeftButtonClick() {
         fragment.activity?.finish()
     }
