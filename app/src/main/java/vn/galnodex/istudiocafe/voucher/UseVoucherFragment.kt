@@ -1384,7 +1384,7 @@ class UseVoucherFragment : Fragment() {
         playerFragment!!.setArguments(args)
 
         // for handle player
-        playerFragment!!.setOnPlayerStateChangeListener(UseVoucherFragmentInitPlayer1())
+        playerFragment!!.setOnPlayerStateChangeListener(NoOpPlayerStateListener())
 
         // The player fragment goes into frameLayout through childFragmentManager, so it follows
         // this fragment's lifecycle.

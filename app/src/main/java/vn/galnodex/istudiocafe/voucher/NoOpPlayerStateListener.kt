@@ -5,7 +5,7 @@ import vn.galnodex.istudiocafe.listener.OnPlayerStateChangeListener
 /**
  * Player listener whose callbacks all do nothing.
  */
-class UseVoucherFragmentInitPlayer1  : OnPlayerStateChangeListener {
+class NoOpPlayerStateListener  : OnPlayerStateChangeListener {
     override fun onStateReady() {}
 
     override fun onStateEnd() {}
