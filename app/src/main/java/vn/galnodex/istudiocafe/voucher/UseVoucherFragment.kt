@@ -1408,7 +1408,7 @@ class UseVoucherFragment : Fragment() {
 
         val adapter = SlideImageAdapter(requireContext(), ArrayList(galleryLink.asList()))
 
-        adapter.onClickItemListener = UseVoucherFragmentStartPlayGalery1(galleryLink, this)
+        adapter.onClickItemListener = GalleryImageClickListener(galleryLink, this)
 
         requireView().findViewById<ImageView>(R.id.buttonLeft)?.setOnClickListener {
             requireView().findViewById<ViewPager>(R.id.slideImgViewPager).setCurrentItem(Math.max(index - 1, 0), true)

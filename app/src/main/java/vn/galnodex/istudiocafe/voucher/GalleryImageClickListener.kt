@@ -6,7 +6,7 @@ import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.fragment.ImageZoomPagerDialog
 import vn.galnodex.istudiocafe.model.ItemPhoto
 
-class UseVoucherFragmentStartPlayGalery1(private val galeryArrayString: Array<String>, private val fragment: UseVoucherFragment)  : SlideImageAdapter.OnClickItemListener{
+class GalleryImageClickListener(private val galeryArrayString: Array<String>, private val fragment: UseVoucherFragment)  : SlideImageAdapter.OnClickItemListener{
     /**
      * The zoom dialog gets every gallery image, not only the tapped one. urlImage and position are
      * not passed on.
