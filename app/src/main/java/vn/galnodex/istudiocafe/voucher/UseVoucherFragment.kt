@@ -1046,7 +1046,7 @@ class UseVoucherFragment : Fragment() {
                     return
                 }
                 if (isShow) {
-                    getActivity()?.runOnUiThread(UseVoucherFragmentStartPlayGalery51(galleryLink, this@UseVoucherFragment))
+                    getActivity()?.runOnUiThread(GalleryNextPageRunnable(galleryLink, this@UseVoucherFragment))
                 }
             }
         }, 4000, 4000)
@@ -1447,7 +1447,7 @@ class UseVoucherFragment : Fragment() {
                 }
                 if (isShow) {
                     // advance the slide show to the next image
-                    getActivity()?.runOnUiThread(UseVoucherFragmentStartPlayGalery51(galleryLink, this@UseVoucherFragment))
+                    getActivity()?.runOnUiThread(GalleryNextPageRunnable(galleryLink, this@UseVoucherFragment))
                 }
             }
         }, 4000, 4000)

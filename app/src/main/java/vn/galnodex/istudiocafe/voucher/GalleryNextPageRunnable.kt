@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.app.Loggers
 
-class UseVoucherFragmentStartPlayGalery51(private val galeryArrayString: Array<String>, private val fragment: UseVoucherFragment) : Runnable {
+class GalleryNextPageRunnable(private val galeryArrayString: Array<String>, private val fragment: UseVoucherFragment) : Runnable {
     override fun run() {
         // The page after the one shown (fragment.index), the first after the last. An empty entry
         // skips the scroll.
