@@ -10,4 +10,4 @@ import vn.galnodex.interactive.model.ItemMessage
  * Same ArrayList<ItemMessage> type as HandleDataMessagesType, so either yields ItemMessage
  * elements from Gson.
  */
-internal class HandleDataMessagesType2 : TypeToken<ArrayList<ItemMessage>>()
+internal class HistoryMessagesType : TypeToken<ArrayList<ItemMessage>>()
