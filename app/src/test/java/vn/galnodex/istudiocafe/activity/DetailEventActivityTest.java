@@ -20,7 +20,7 @@ import vn.galnodex.istudiocafe.fragment.BookEventFragment;
 import vn.galnodex.istudiocafe.model.ItemNews;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 13: event detail and ticket booking, behind the login gate. */
+/** Event detail and ticket booking, behind the login gate. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailEventActivityTest {
     AppRun app = new AppRun();

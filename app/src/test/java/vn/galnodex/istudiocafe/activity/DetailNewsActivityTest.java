@@ -21,7 +21,7 @@ import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.model.ItemNews;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Jobs 9 and 16: news detail (web content, saved text size, share with share counting) and its failed load. */
+/** News detail (web content, saved text size, share with share counting) and its failed load. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailNewsActivityTest {
     AppRun app = new AppRun();

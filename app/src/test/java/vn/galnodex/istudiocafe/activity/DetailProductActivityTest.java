@@ -22,7 +22,7 @@ import vn.galnodex.istudiocafe.fragment.CartFragment;
 import vn.galnodex.istudiocafe.model.ItemNews;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 12: product detail, quantity bounds, order into the cart, Home's cart badge, the cart list, and the login gate. */
+/** Product detail, quantity bounds, order into the cart, Home's cart badge, the cart list, and the login gate. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailProductActivityTest {
     AppRun app = new AppRun();

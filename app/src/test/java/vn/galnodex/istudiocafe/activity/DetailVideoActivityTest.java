@@ -23,7 +23,7 @@ import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.fragment.PlayerFragment;
 import vn.galnodex.istudiocafe.model.ItemNews;
 
-/** Jobs 10 and 11: video detail with its related videos, and the player on YouTube VOD and live links and the stream types. */
+/** Video detail with its related videos, and the player on YouTube VOD and live links and the stream types. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailVideoActivityTest {
     AppRun app = new AppRun();

@@ -20,7 +20,7 @@ import vn.galnodex.istudiocafe.util.JsonParser;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
 /**
- * Job 24: the live stream page with its game panel on the show's wss:// socket (the stand-in's TLS side). Only
+ * The live stream page with its game panel on the show's wss:// socket (the stand-in's TLS side). Only
  * TabHomeFragment.initHomeLayout(String, JSONObject), which nothing calls, opens it: the Home slider's live item
  * moves to the Live tab. So the page is opened with the Home feed's live item, as that code would.
  */

@@ -37,7 +37,7 @@ import vn.galnodex.istudiocafe.model.ItemUser;
 import vn.galnodex.istudiocafe.util.ServiceUtilTT;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Jobs 2-6: the main shell, the start-up popup, auto-login, the interactive-config polling and the restart gate. */
+/** The main shell, the start-up popup, auto-login, the interactive-config polling and the restart gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     final AppRun app = new AppRun();

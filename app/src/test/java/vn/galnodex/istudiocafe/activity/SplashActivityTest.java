@@ -17,7 +17,7 @@ import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.app.MyApplication;
 
-/** Job 1: the splash fetches the config, caches its images and opens the main screen; its update and error dialogs. */
+/** The splash fetches the config, caches its images and opens the main screen; its update and error dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     static String text(Dialog dialog, int id) {

@@ -15,7 +15,7 @@ import vn.galnodex.istudiocafe.activity.MainActivity;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 8: the lists (the Videos and News tabs, the message inbox), paging and message delete. */
+/** The lists (the Videos and News tabs, the message inbox), paging and message delete. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
     AppRun app = new AppRun();

@@ -22,7 +22,7 @@ import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.activity.MainActivity;
 
-/** Job 14: the search sheet from the top bar, typed and spoken. */
+/** The search sheet from the top bar, typed and spoken. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
     AppRun app = new AppRun();
@@ -63,7 +63,7 @@ public class SearchFragmentTest {
         assertTrue("nhạc".contentEquals(((EditText) search.requireView().findViewById(R.id.editSearch)).getText()));
     }
 
-    /** Job 17: a photo found opens the zoom pager, a page for each image of its gallery. */
+    /** A photo found opens the zoom pager, a page for each image of its gallery. */
     @Test
     public void aFoundPhotoZoomsToEachImageOfItsGallery() {
         SearchFragment search = openSearch();

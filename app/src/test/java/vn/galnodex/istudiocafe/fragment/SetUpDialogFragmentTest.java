@@ -16,7 +16,7 @@ import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.activity.MainActivity;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 23: the test settings sheet saves the socket and stream URLs; an emptied field keeps the saved value. */
+/** The test settings sheet saves the socket and stream URLs; an emptied field keeps the saved value. */
 @RunWith(RobolectricTestRunner.class)
 public class SetUpDialogFragmentTest {
     @Test

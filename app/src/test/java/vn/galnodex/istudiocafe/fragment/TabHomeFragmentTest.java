@@ -21,7 +21,7 @@ import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.activity.DetailNewsActivity;
 import vn.galnodex.istudiocafe.activity.MainActivity;
 
-/** Job 7: the Home tab's card feed, built from v2/apphome as the app starts. */
+/** The Home tab's card feed, built from v2/apphome as the app starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -33,7 +33,7 @@ import vn.galnodex.istudiocafe.activity.user.UserLoginActivity;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.model.ItemUser;
 
-/** Job 22: the profile tab opened from the main screen's person button, logged in. */
+/** The profile tab opened from the main screen's person button, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class TabPersonFragmentTest {
     private AppRun app;

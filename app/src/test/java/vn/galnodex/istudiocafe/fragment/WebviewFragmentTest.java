@@ -21,7 +21,7 @@ import vn.galnodex.istudiocafe.activity.MainActivity;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 15: the forum tab opens the signed-in user's forum page (or the default forum) and offers the camera to its file inputs. */
+/** The forum tab opens the signed-in user's forum page (or the default forum) and offers the camera to its file inputs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewFragmentTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 
-/** Job 44: a group's detail as its admin: members and pending members, approving, removing, editing the group. */
+/** A group's detail as its admin: members and pending members, approving, removing, editing the group. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -38,7 +38,7 @@ import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.fragment.MainInteractiveFragment;
 import vn.galnodex.istudiocafe.util.ServiceUtilTT;
 
-/** Job 43: the group list from the interactive panel's menu: search, join, leave, create with an avatar, delete. */
+/** The group list from the interactive panel's menu: search, join, leave, create with an avatar, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -30,7 +30,7 @@ import vn.galnodex.istudiocafe.voucher.chatsupport.ChatConversationFragment;
 import vn.galnodex.istudiocafe.voucher.chatsupport.SearchSupportFragment;
 import vn.galnodex.istudiocafe.voucher.chatsupport.VoucherDialogFragment;
 
-/** Jobs 38-42 from the app's start, logged in, against the stand-in. */
+/** The voucher jobs from the app's start, logged in, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

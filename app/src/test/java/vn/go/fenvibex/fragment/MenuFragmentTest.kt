@@ -13,7 +13,7 @@ import vn.go.fenvibex.app.MDTUtilityConfig
 import vn.go.fenvibex.fragment.qrcode.QRCodeFragment
 import vn.go.fenvibex.util.DBManager
 
-/** Job 57: the library initialiser and the dashboard of cards, each opening its utility. */
+/** The library initialiser and the dashboard of cards, each opening its utility. */
 @RunWith(RobolectricTestRunner::class)
 class MenuFragmentTest : FvTest() {
     @Test

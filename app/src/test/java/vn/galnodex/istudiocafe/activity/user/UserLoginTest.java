@@ -21,7 +21,7 @@ import vn.galnodex.istudiocafe.activity.MainActivity;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 19: from the main screen's person button to the login screen, logged in with phone and password (the admin's account tab), and out. */
+/** From the main screen's person button to the login screen, logged in with phone and password (the admin's account tab), and out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -23,7 +23,7 @@ import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.model.ItemUser;
 
 /**
- * Job 21: the account form dialog and its presenter lookup, which registers the phone with the form's values (the OTP
+ * The account form dialog and its presenter lookup, which registers the phone with the form's values (the OTP
  * screen, the page's chat for "Xác thực ngay"), and the know-the-app screen, from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.model.ItemUser;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
-/** Job 20 from the login screen: register with the OTP the stand-in sent, the forgotten password, and the forms' own rules. */
+/** From the login screen: register with the OTP the stand-in sent, the forgotten password, and the forms' own rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegisterTest {
     private AppRun app;

@@ -37,7 +37,7 @@ import vn.galnodex.istudiocafe.activity.MainActivity;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.model.ItemNews;
 
-/** Jobs 45 and 46: the device's token registered with the server; push messages shown and routed to their screens. */
+/** The device's token registered with the server; push messages shown and routed to their screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

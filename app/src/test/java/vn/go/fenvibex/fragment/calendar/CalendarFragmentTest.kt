@@ -11,7 +11,7 @@ import vn.go.fenvibex.FvTest
 import vn.go.fenvibex.R
 import java.util.Calendar
 
-/** Job 53: the perpetual calendar, computed here. */
+/** The perpetual calendar, computed here. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarFragmentTest : FvTest() {
     @Test

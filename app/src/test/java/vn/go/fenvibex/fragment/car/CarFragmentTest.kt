@@ -11,7 +11,7 @@ import vn.go.fenvibex.FvTest
 import vn.go.fenvibex.R
 import vn.go.fenvibex.model.ItemCategory
 
-/** Job 56: car prices by brand, with the spec sheet of a model. */
+/** Car prices by brand, with the spec sheet of a model. */
 @RunWith(RobolectricTestRunner::class)
 class CarFragmentTest : FvTest() {
     @Test

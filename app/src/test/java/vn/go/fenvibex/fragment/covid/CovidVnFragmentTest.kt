@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import vn.go.fenvibex.FvTest
 import vn.go.fenvibex.R
 
-/** Job 51: covid statistics from the backend. */
+/** Covid statistics from the backend. */
 @RunWith(RobolectricTestRunner::class)
 class CovidVnFragmentTest : FvTest() {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import vn.go.fenvibex.FvTest
 import vn.go.fenvibex.R
 
-/** Job 55: exchange rates by bank and the converter (amount × rate of the one / rate of the other). */
+/** Exchange rates by bank and the converter (amount × rate of the one / rate of the other). */
 @RunWith(RobolectricTestRunner::class)
 class CurrencyFragmentTest : FvTest() {
     @Test

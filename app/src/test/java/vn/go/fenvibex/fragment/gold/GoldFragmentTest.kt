@@ -10,7 +10,7 @@ import vn.go.fenvibex.FvTest
 import vn.go.fenvibex.R
 import vn.go.fenvibex.model.ItemCategory
 
-/** Job 54: gold prices, one tab per group, the first price in the header. */
+/** Gold prices, one tab per group, the first price in the header. */
 @RunWith(RobolectricTestRunner::class)
 class GoldFragmentTest : FvTest() {
     @Test

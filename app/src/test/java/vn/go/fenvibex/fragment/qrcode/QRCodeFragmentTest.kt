@@ -20,7 +20,7 @@ import vn.go.fenvibex.R
 import vn.go.fenvibex.fragment.qrcode.core.ZXingView
 import vn.go.fenvibex.model.ItemCategory
 
-/** Job 57: the QR scanner reads camera frames and shows a result screen per kind of code. */
+/** The QR scanner reads camera frames and shows a result screen per kind of code. */
 @RunWith(RobolectricTestRunner::class)
 class QRCodeFragmentTest : FvTest() {
     @Test

@@ -13,7 +13,7 @@ import vn.go.fenvibex.FvTest
 import vn.go.fenvibex.R
 import vn.go.fenvibex.util.DBManager
 
-/** Job 52: weather of the saved locations, and adding one from the server's list. */
+/** Weather of the saved locations, and adding one from the server's list. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherFragmentTest : FvTest() {
     @Test
