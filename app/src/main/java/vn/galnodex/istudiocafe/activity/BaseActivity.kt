@@ -1004,12 +1004,10 @@ open class BaseActivity : AppCompatActivity() {
                 val chatSupportActivity: ChatSupportActivity = this@BaseActivity
                 runOnUiThread {
                     if (MyApplication.getInstance().dataManager.isChat) {
-                        val activity2 = chatSupportActivity
-                        activity2.showChatConversationFragment(itemConversation)
+                        chatSupportActivity.showChatConversationFragment(itemConversation)
 
                     } else {
-                        val activity2 = chatSupportActivity
-                        activity2.updateConversion(itemConversation)
+                        chatSupportActivity.updateConversion(itemConversation)
                     }
                 }
             } else {
