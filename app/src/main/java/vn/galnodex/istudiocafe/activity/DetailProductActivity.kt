@@ -150,8 +150,7 @@ class DetailProductActivity : SwipeBackActivity() {
             return
         }
         // Drops leading and trailing whitespace and control characters before parsing.
-        val responseStr2 = responseStr.trim { it <= ' ' }
-        val root = JsonParser.getJsonObject(responseStr2)
+        val root = JsonParser.getJsonObject(responseStr.trim { it <= ' ' })
 
         if (root == null) {
             val msg = getString(R.string.msg_empty_data)
