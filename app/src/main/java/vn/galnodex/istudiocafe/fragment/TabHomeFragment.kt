@@ -263,7 +263,7 @@ class TabHomeFragment : Fragment() {
                             // Each card is handed to UiThreadExecutor under the same key as this
                             // task, so cancelling the key also drops cards not yet built.
                             UiThreadExecutor.runTask(KEY_HANDLE_HOME_LAYOUT, {
-                                initHomeLayout1(jsonObj)
+                                initHomeLayout(jsonObj)
                             }, 0L)
                         }
                     }
@@ -277,7 +277,7 @@ class TabHomeFragment : Fragment() {
                 }
             }
         })
-        // itemNewList is filled by initHomeLayout1 for "news" cards. This reads it 500 ms later,
+        // itemNewList is filled by initHomeLayout for "news" cards. This reads it 500 ms later,
         // so only news cards built by then are in the prompt.
         activity?.runOnUiThread {
             val handler = Handler(Looper.getMainLooper())
@@ -631,7 +631,7 @@ class TabHomeFragment : Fragment() {
      * Builds one section from a card object. "banner" goes to the slider, "topUser" is inserted
      * first, "game" second, and all other card types are appended.
      */
-    fun initHomeLayout1(jsonObj: JSONObject) {
+    fun initHomeLayout(jsonObj: JSONObject) {
         var type: Int? = JsonParser.getInt(jsonObj, "type")
         val cardType = JsonParser.getString(jsonObj, "card_type")
         var jsonArray = JsonParser.getJsonArray(jsonObj, "data")
