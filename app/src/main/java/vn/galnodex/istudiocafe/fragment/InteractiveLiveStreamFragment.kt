@@ -1094,16 +1094,16 @@ class InteractiveLiveStreamFragment : Fragment() {
      * True only if every entry is granted. An empty result array also counts as granted.
      */
     private fun checkGrantPermission(grantResults: IntArray, permissions: Array<String>): Boolean {
-        var i1: Int
-        i1 = 0
-        val i = grantResults.size - 1
-        if (i >= 0) {
+        var index: Int
+        index = 0
+        val lastIndex = grantResults.size - 1
+        if (lastIndex >= 0) {
             while (true) {
-                val j = i1 + 1
-                if (grantResults[i1] != PackageManager.PERMISSION_GRANTED)
+                val nextIndex = index + 1
+                if (grantResults[index] != PackageManager.PERMISSION_GRANTED)
                     return false
-                if (j <= i)
-                    i1 = j
+                if (nextIndex <= lastIndex)
+                    index = nextIndex
                 else
                     break
             }
