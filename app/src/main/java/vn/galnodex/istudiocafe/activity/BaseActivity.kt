@@ -976,7 +976,7 @@ open class BaseActivity : AppCompatActivity() {
         filter.addAction("video")
         filter.addAction("interactive")
         filter.addAction("forum")
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadCastRecv, filter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(broadCastRecv, filter, Context.RECEIVER_NOT_EXPORTED)
         else registerReceiver(broadCastRecv, filter)
     }
 

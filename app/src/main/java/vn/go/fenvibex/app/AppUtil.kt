@@ -115,7 +115,7 @@ object AppUtil {
      * Định dạng màu cho Status
      */
     fun setStatusBarColor(activity: FragmentActivity, isTextLight: Boolean, bgColor: String?) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window: Window = activity.window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // A null or empty colour keeps the current status bar colour. Color.parseColor throws
@@ -124,7 +124,7 @@ object AppUtil {
             if (!bgColor.isNullOrEmpty()) {
                 window.statusBarColor = Color.parseColor(bgColor)
             }
-            if ((Build.VERSION.SDK_INT >= 23)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 // Light text means the light-status-bar flag is cleared, so the system draws light
                 // icons for a dark background.

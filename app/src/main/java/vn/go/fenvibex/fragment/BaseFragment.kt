@@ -32,7 +32,7 @@ open class BaseFragment : Fragment() {
      * Android 13 and later never grant WRITE_EXTERNAL_STORAGE, so it is asked for only before that.
      */
     private var ALL_PERMISSIONS_CAMERA: Array<String> =
-        if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.CAMERA)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.CAMERA)
         else arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     fun setFullStatusTransparent(activity: FragmentActivity, layout: View) {

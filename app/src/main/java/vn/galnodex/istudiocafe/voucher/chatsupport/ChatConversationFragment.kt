@@ -545,7 +545,7 @@ class ChatConversationFragment : Fragment() {
         if (title == getString(R.string.select_from_gallery)) {
             // Storage and camera need runtime permission from API 23. The result comes back
             // through onRequestPermissionsResult with the same request code.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                     arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -556,7 +556,7 @@ class ChatConversationFragment : Fragment() {
                 openGallery()
             }
         } else if (title == getString(R.string.select_from_camera)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), 202)
             } else {
                 openCamera()

@@ -698,7 +698,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
     }
 
     fun clearCookies(context: Context?) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
         } else if (context != null) {

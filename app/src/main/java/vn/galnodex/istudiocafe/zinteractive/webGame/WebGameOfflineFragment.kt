@@ -786,7 +786,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
     }
 
     fun clearCookies(context: Context?) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null)
 
             CookieManager.getInstance().flush()
