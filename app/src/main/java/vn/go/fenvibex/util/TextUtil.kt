@@ -12,7 +12,7 @@ object TextUtil {
     fun getHtmlFormat(text: String?): Spanned {
         val htmlString = text ?: ""
         // API 24+ needs the flags overload. Flag 0 is the legacy mode.
-        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(htmlString, 0)
+        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(htmlString, Html.FROM_HTML_MODE_LEGACY)
         else Html.fromHtml(htmlString)
     }
 
