@@ -317,9 +317,8 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 is Activity.RESULT_OK. The child's extras become this screen's
-        // result.
-        if (resultCode == -1 && requestCode == 401) {
+        // The child's extras become this screen's result.
+        if (resultCode == RESULT_OK && requestCode == 401) {
             resultOk = true;
             bundleResult = data != null ? data.getExtras() : null;
             finish();

@@ -316,9 +316,9 @@ public class UserEnterPhoneActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // When the OTP screen returns RESULT_OK (-1), its extras are forwarded and this screen
+        // When the OTP screen returns RESULT_OK, its extras are forwarded and this screen
         // closes too.
-        if (resultCode == -1 && requestCode == 401) {
+        if (resultCode == RESULT_OK && requestCode == 401) {
             resultOk = true;
             bundleResult = data != null ? data.getExtras() : null;
             finish();
