@@ -1019,7 +1019,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
             }
         }
         val bm = Bitmap.createBitmap(widthBm, heightBm, Bitmap.Config.ARGB_8888)
-        bm.eraseColor(0xffffffff.toInt())
+        bm.eraseColor(Color.WHITE)
         val bmLast = imagesList[imagesList.size - 1]
         imagesList.add(bmLast)
         imagesList.add(bmLast)
