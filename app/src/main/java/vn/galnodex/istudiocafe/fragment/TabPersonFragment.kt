@@ -62,6 +62,7 @@ import vn.galnodex.istudiocafe.activity.MainActivity
 import vn.galnodex.istudiocafe.activity.user.UserActivity
 import vn.galnodex.istudiocafe.activity.user.UserEnterNewPasswordActivity
 import vn.galnodex.istudiocafe.activity.user.UserLoginActivity
+import vn.galnodex.istudiocafe.app.Constant
 import vn.galnodex.istudiocafe.app.MyApplication
 import vn.galnodex.istudiocafe.listener.OnBaseRequestListener
 import vn.galnodex.istudiocafe.listener.OnCancelListener
@@ -717,7 +718,7 @@ class TabPersonFragment : Fragment() {
                     // resources, so the item text and these comparisons must use the same strings.
                     if (title == getString(R.string.select_from_gallery)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            requestPermissions(arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), 201)
+                            requestPermissions(arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), Constant.REQUEST_CODE_GALLERY)
                         } else {
                             openGallery()
                         }
@@ -725,7 +726,7 @@ class TabPersonFragment : Fragment() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(
                                 arrayOf(android.Manifest.permission.CAMERA),
-                                202
+                                Constant.REQUEST_CODE_CAMERA
                             )
                         } else {
                             openCamera()
@@ -867,7 +868,7 @@ class TabPersonFragment : Fragment() {
         )
         galleryIntent.type = "image/*"
         galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivityForResult(galleryIntent, 201)
+        startActivityForResult(galleryIntent, Constant.REQUEST_CODE_GALLERY)
     }
 
     @Throws(IOException::class)
@@ -909,7 +910,7 @@ class TabPersonFragment : Fragment() {
                 // upload it.
                 this.photoFile = photoFile
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-                startActivityForResult(takePictureIntent, 202)
+                startActivityForResult(takePictureIntent, Constant.REQUEST_CODE_CAMERA)
             }
         }
     }
@@ -1011,7 +1012,7 @@ class TabPersonFragment : Fragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the gallery (201) and camera (202) permission requests are handled here.
-        if (requestCode != 201 && requestCode != 202) return
+        if (requestCode != Constant.REQUEST_CODE_GALLERY && requestCode != Constant.REQUEST_CODE_CAMERA) return
 
         for (per in permissions) {
             // True if the user has previously denied the request,
@@ -1029,11 +1030,11 @@ class TabPersonFragment : Fragment() {
                 == PackageManager.PERMISSION_GRANTED
             ) {
                 when (requestCode) {
-                    201 -> {
+                    Constant.REQUEST_CODE_GALLERY -> {
                         openGallery()
                     }
 
-                    202 -> {
+                    Constant.REQUEST_CODE_CAMERA -> {
                         openCamera()
                     }
                 }
@@ -1053,7 +1054,7 @@ class TabPersonFragment : Fragment() {
         when (requestCode) {
             // 201 is the gallery pick. The picked file is compressed, shown and uploaded, then
             // photoFile is cleared so a later camera result cannot reuse it.
-            201 -> {
+            Constant.REQUEST_CODE_GALLERY -> {
                 if (data == null) return
                 val uri = data.data
 
@@ -1077,7 +1078,7 @@ class TabPersonFragment : Fragment() {
 
             // 202 is the camera capture written to the photoFile set in openCamera. A null
             // photoFile means no capture is pending.
-            202 -> {
+            Constant.REQUEST_CODE_CAMERA -> {
                 if (photoFile == null) return
                 photoFile = fileCompressor.compressToFile(photoFile!!)
                 MyApplication.getInstance().loadImage(

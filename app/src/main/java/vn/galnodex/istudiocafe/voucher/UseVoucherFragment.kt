@@ -75,6 +75,7 @@ import vn.galnodex.interactive.service.SocketMangager
 import vn.galnodex.interactive.slideImage.SlideImageAdapter
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.activity.VoucherActivity
+import vn.galnodex.istudiocafe.app.Constant
 import vn.galnodex.istudiocafe.app.Loggers
 import vn.galnodex.istudiocafe.app.MyApplication
 import vn.galnodex.istudiocafe.fragment.PlayerFragment
@@ -632,13 +633,13 @@ class UseVoucherFragment : Fragment() {
         if (title == getString(R.string.select_from_gallery)) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 201)
+                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constant.REQUEST_CODE_GALLERY)
             } else
                 openGallery()
         } else if (title == getString(R.string.select_from_camera)) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(arrayOf(Manifest.permission.CAMERA), 202)
+                requestPermissions(arrayOf(Manifest.permission.CAMERA), Constant.REQUEST_CODE_CAMERA)
             } else
                 openCamera()
         }
@@ -648,7 +649,7 @@ class UseVoucherFragment : Fragment() {
         val photoPickerIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         photoPickerIntent.type = "image/*"
         photoPickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivityForResult(photoPickerIntent, 201)
+        startActivityForResult(photoPickerIntent, Constant.REQUEST_CODE_GALLERY)
     }
 
     @Throws(IOException::class)
@@ -682,7 +683,7 @@ class UseVoucherFragment : Fragment() {
                 )
                 this.photoFile = photoFile
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-                startActivityForResult(takePictureIntent, 202)
+                startActivityForResult(takePictureIntent, Constant.REQUEST_CODE_CAMERA)
             }
         }
     }
@@ -693,7 +694,7 @@ class UseVoucherFragment : Fragment() {
         // onMenuItemChooseImageClickListener and onActivityResult. For each permission, a
         // rationale case shows a dialog and stops the loop. A permission still denied opens the
         // app's settings screen, and a granted one opens the matching picker.
-        if (requestCode == 201 || requestCode == 202) {
+        if (requestCode == Constant.REQUEST_CODE_GALLERY || requestCode == Constant.REQUEST_CODE_CAMERA) {
             for (permission in permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         requireActivity(),
@@ -711,8 +712,8 @@ class UseVoucherFragment : Fragment() {
                         callPermissionSettings(requestCode)
                     } else {
                         when (requestCode) {
-                            201 -> openGallery()
-                            202 -> openCamera()
+                            Constant.REQUEST_CODE_GALLERY -> openGallery()
+                            Constant.REQUEST_CODE_CAMERA -> openCamera()
                         }
                     }
                 }
@@ -934,7 +935,7 @@ class UseVoucherFragment : Fragment() {
         if (resultCode != Activity.RESULT_OK)
             return
 
-        if (requestCode == 201) {
+        if (requestCode == Constant.REQUEST_CODE_GALLERY) {
             val selectedImage = data?.data ?: return
             if (fileCompressor == null) {
                 fileCompressor = FileCompressor(requireContext())
@@ -952,7 +953,7 @@ class UseVoucherFragment : Fragment() {
             uploadImageToServer(photoFile.toString())
             photoFile = null
 
-        } else if (requestCode == 202) {
+        } else if (requestCode == Constant.REQUEST_CODE_CAMERA) {
             // For a camera result (202), photoFile was set by openCamera before the camera
             // launched, and the compressed copy is uploaded. The field is cleared afterwards, so a
             // later result without a new capture returns here.

@@ -60,6 +60,7 @@ import vn.galnodex.interactive.app.KeyboardHeightProvider
 import vn.galnodex.interactive.service.SocketMangager
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.activity.BaseActivity
+import vn.galnodex.istudiocafe.app.Constant
 import vn.galnodex.istudiocafe.app.Loggers
 import vn.galnodex.istudiocafe.app.MyApplication
 import vn.galnodex.istudiocafe.loadingIndicator.LoadingIndicatorView
@@ -550,14 +551,14 @@ class ChatConversationFragment : Fragment() {
                     arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ),
-                    201
+                    Constant.REQUEST_CODE_GALLERY
                 )
             } else {
                 openGallery()
             }
         } else if (title == getString(R.string.select_from_camera)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(arrayOf(Manifest.permission.CAMERA), 202)
+                requestPermissions(arrayOf(Manifest.permission.CAMERA), Constant.REQUEST_CODE_CAMERA)
             } else {
                 openCamera()
             }
@@ -571,7 +572,7 @@ class ChatConversationFragment : Fragment() {
         )
         pickPhotoIntent.type = "image/*"
         pickPhotoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivityForResult(pickPhotoIntent, 201)
+        startActivityForResult(pickPhotoIntent, Constant.REQUEST_CODE_GALLERY)
     }
 
     @Throws(IOException::class)
@@ -612,7 +613,7 @@ class ChatConversationFragment : Fragment() {
                 // intent returns no data with EXTRA_OUTPUT.
                 photoFile = photoFile_
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-                startActivityForResult(takePictureIntent, 202)
+                startActivityForResult(takePictureIntent, Constant.REQUEST_CODE_CAMERA)
 
             }
 
@@ -622,7 +623,7 @@ class ChatConversationFragment : Fragment() {
     override fun onRequestPermissionsResult( requestCode: Int,  permissions: Array<String>,  grantResults: IntArray) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 201 || requestCode == 202) {
+        if (requestCode == Constant.REQUEST_CODE_GALLERY || requestCode == Constant.REQUEST_CODE_CAMERA) {
 
 
             for ( permission in permissions) {
@@ -637,9 +638,9 @@ class ChatConversationFragment : Fragment() {
                         permission
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    if (requestCode == 201) {
+                    if (requestCode == Constant.REQUEST_CODE_GALLERY) {
                         openGallery()
-                    } else if (requestCode == 202) {
+                    } else if (requestCode == Constant.REQUEST_CODE_CAMERA) {
                         openCamera()
                     }
                 } else {
@@ -937,7 +938,7 @@ class ChatConversationFragment : Fragment() {
         }
         // Request code 201 is the gallery pick and 202 the camera capture, the same codes used for
         // the permission requests.
-        if (requestCode == 201) {
+        if (requestCode == Constant.REQUEST_CODE_GALLERY) {
             if (data == null) {
                 return
             }
@@ -961,7 +962,7 @@ class ChatConversationFragment : Fragment() {
             // Cleared after upload so a later camera result cannot resend this file.
             photoFile = null
 
-        } else if (requestCode == 202) {
+        } else if (requestCode == Constant.REQUEST_CODE_CAMERA) {
             if (photoFile == null) {
                 return
             }
