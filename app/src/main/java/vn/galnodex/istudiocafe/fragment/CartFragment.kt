@@ -28,6 +28,7 @@ import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.activity.BaseActivity
 import vn.galnodex.istudiocafe.activity.DetailProductActivity
 import vn.galnodex.istudiocafe.activity.MainActivity
+import vn.galnodex.istudiocafe.app.Constant
 import vn.galnodex.istudiocafe.app.Loggers
 import vn.galnodex.istudiocafe.app.MyApplication
 import vn.galnodex.istudiocafe.htextview.EvaporateTextView
@@ -119,7 +120,7 @@ class CartFragment : Fragment() {
                 itemView.setOnClickListener {
                     val bundle = Bundle()
                     bundle.putParcelable("data", itemCart)
-                    (activity as BaseActivity).gotoActivityForResult(DetailProductActivity::class.java, bundle, 105)
+                    (activity as BaseActivity).gotoActivityForResult(DetailProductActivity::class.java, bundle, Constant.REQUEST_CODE_DETAIL_PRODUCT)
                 }
 
 
@@ -368,7 +369,7 @@ class CartFragment : Fragment() {
         }
 
         when (requestCode) {
-            105 -> {
+            Constant.REQUEST_CODE_DETAIL_PRODUCT -> {
                 setData()
             }
         }
