@@ -28,6 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.util.Locale
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.activity.BaseActivity
+import vn.galnodex.istudiocafe.app.Constant
 import vn.galnodex.istudiocafe.listener.OnScrolledRecyckerViewListener
 
 class SearchFragment : BottomSheetDialogFragment() {
@@ -191,7 +192,7 @@ class SearchFragment : BottomSheetDialogFragment() {
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)
         try {
             // Request code 101 must match the check in onActivityResult.
-            startActivityForResult(intent, 101)
+            startActivityForResult(intent, Constant.REQUEST_CODE_SPEAK)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(
                 requireActivity(),
@@ -282,7 +283,7 @@ class SearchFragment : BottomSheetDialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // With EXTRA_MAX_RESULTS 1, the result list holds at most one match.
-        if (resultCode == Activity.RESULT_OK && requestCode == 101 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.REQUEST_CODE_SPEAK && data != null) {
             val result = data
                 .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             if (result != null && result.isNotEmpty()) {
