@@ -1231,11 +1231,6 @@ class UseVoucherFragment : Fragment() {
                 } else {
 
 
-                    var nameMember = itemUser!!.fullname
-                    if (nameMember == null) {
-                        nameMember = itemUser!!.phone
-                    }
-
                     addItemChat(ItemChat("0",
                         itemObj!!.id.toString() + "",
                         itemObj!!.uniqueId.toString() + "",

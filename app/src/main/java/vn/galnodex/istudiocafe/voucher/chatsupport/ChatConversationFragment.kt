@@ -1140,11 +1140,6 @@ class ChatConversationFragment : Fragment() {
                     return
                 }
 
-                val name = itemUser!!
-                var username :String?= name.fullname;
-                if (username == null) {
-                    username = name.phone
-                }
                 addItemChat(ItemChat("", voucherId, uniqueIdVoucher, "$id", JsonParserUtil.getString(jsonObjectFrom, "Fullname"), JsonParserUtil.getString(jsonObjectFrom, "Avatar"),"0", type, content, image, TextUtil.getCurrentDateString()))
 
             }
