@@ -1,5 +1,6 @@
 package vn.go.fenvibex.fragment
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -7,11 +8,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import vn.go.fenvibex.FvTest
 import vn.go.fenvibex.R
 import vn.go.fenvibex.app.MDTUtilityConfig
 import vn.go.fenvibex.fragment.qrcode.QRCodeFragment
 import vn.go.fenvibex.util.DBManager
+import java.time.Duration
 
 /** The library initialiser and the dashboard of cards, each opening its utility. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +35,17 @@ class MenuFragmentTest : FvTest() {
         assertEquals("78.000", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textBuy).text)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitUntil { activity.supportFragmentManager.fragments.any { it is QRCodeFragment } }
+    }
+
+    @Test
+    fun leavingTheDashboardAtOnceLoadsNothing() {
+        startServer()
+        MDTUtilityConfig.config(context, "hanoi")
+        val fragment = MenuFragment.newInstance(CONTAINER, "Tiện ích")
+        val activity = open(fragment)
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(requests.isEmpty())
     }
 
     @Test
