@@ -1,7 +1,6 @@
 package vn.galnodex.istudiocafe.fragment
 
 import android.Manifest
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -50,6 +49,7 @@ import vn.galnodex.istudiocafe.listener.OnCreateViewListener
 import vn.galnodex.istudiocafe.listener.OnShowListener
 import vn.galnodex.istudiocafe.model.ItemUser
 import vn.galnodex.istudiocafe.service.MyHttpRequest
+import vn.galnodex.istudiocafe.util.GeneralUtils
 
 class WebviewFragment : Fragment() {
 
@@ -352,13 +352,7 @@ class WebviewFragment : Fragment() {
                 super.onPermissionRequest(request)
                 return
             }
-            AlertDialog.Builder(ctx)
-                .setTitle(request.origin.toString())
-                .setMessage(request.resources.joinToString("\n"))
-                .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
-                .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
-                .setOnCancelListener { request.deny() }
-                .show()
+            GeneralUtils.askWebPermission(ctx, request)
         }
 
         override fun onPermissionRequestCanceled(request: PermissionRequest?) {

@@ -1,6 +1,7 @@
 package vn.galnodex.istudiocafe.util
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -32,6 +33,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
+import android.webkit.PermissionRequest
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -1447,6 +1449,17 @@ class GeneralUtils {
             }
             dialogButtonListener?.onLeftButtonClick()
             return null
+        }
+
+        /** Asks the user before a web page gets the camera or microphone it requests. */
+        fun askWebPermission(context: Context, request: PermissionRequest) {
+            AlertDialog.Builder(context)
+                .setTitle(request.origin.toString())
+                .setMessage(request.resources.joinToString("\n"))
+                .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+                .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+                .setOnCancelListener { request.deny() }
+                .show()
         }
 
         fun openMessenger(activity: Activity?) {

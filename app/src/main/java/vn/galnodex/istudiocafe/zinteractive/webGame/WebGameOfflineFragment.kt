@@ -2,7 +2,6 @@ package vn.galnodex.istudiocafe.zinteractive.webGame
 
 import android.Manifest
 import android.app.ActivityManager
-import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -61,6 +60,7 @@ import vn.galnodex.istudiocafe.model.ItemUser
 import vn.galnodex.istudiocafe.model.ItemWebGame
 import vn.galnodex.istudiocafe.service.MyHttpRequest
 import vn.galnodex.istudiocafe.service.RequestParams
+import vn.galnodex.istudiocafe.util.GeneralUtils
 import vn.galnodex.istudiocafe.util.ScreenSize
 import vn.galnodex.istudiocafe.zinteractive.app.ConstantTT
 import vn.galnodex.istudiocafe.zinteractive.bitmap2video.Muxer
@@ -529,13 +529,7 @@ class WebGameOfflineFragment : BottomSheetDialogFragment() {
                 super.onPermissionRequest(request)
                 return
             }
-            AlertDialog.Builder(ctx)
-                .setTitle(request.origin.toString())
-                .setMessage(request.resources.joinToString("\n"))
-                .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
-                .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
-                .setOnCancelListener { request.deny() }
-                .show()
+            GeneralUtils.askWebPermission(ctx, request)
         }
 
         override fun onPermissionRequestCanceled(request: PermissionRequest?) {
