@@ -229,7 +229,7 @@ class SpinFragment : BottomSheetDialogFragment() {
                         }
                         timeSeconds--
                     } else {
-                        dismiss()
+                        dismissAllowingStateLoss()
                     }
                 })
             }
