@@ -244,7 +244,7 @@ import vn.galnodex.voicecontrol.listener.OnShowDismissListener
                             }
                             timeCount--
                         } else {
-                            dismiss()
+                            dismissAllowingStateLoss()
                         }
                     }
                 }
