@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import vn.galnodex.interactive.bidFree.BidFreeFragment;
 import vn.galnodex.interactive.bidMulti.BidMultiFragment;
@@ -22,6 +29,7 @@ import vn.galnodex.interactive.bidSamePrice.BidSamePriceFragment;
 import vn.galnodex.interactive.fragment.EffectFragment;
 import vn.galnodex.interactive.guessPrice.BidGuessPriceFragment;
 import vn.galnodex.interactive.iQ.IQFragment;
+import vn.galnodex.interactive.luckySpin.ItemSpin;
 import vn.galnodex.interactive.luckySpin.SpinFragment;
 import vn.galnodex.interactive.luckySpin.SpinSpecialFragment;
 import vn.galnodex.istudiocafe.AppRun;
@@ -163,6 +171,29 @@ public class LiveGamesTest {
         assertTrue(live.dialogSays("điểm danh thành công").contains("điểm danh thành công"));
         RecyclerView history = live.panel.requireView().findViewById(R.id.rcvMessage);
         assertTrue(live.app.runUntil(() -> AppRun.texts(history).contains("(Điểm danh): Nguyễn Văn An đã điểm danh"), 20000));
+    }
+
+    @Test
+    public void spinCountingDownInTheBackgroundClosesAtZero() {
+        closesAtZeroInTheBackground(new SpinFragment());
+    }
+
+    @Test
+    public void checkInCountingDownInTheBackgroundClosesAtZero() {
+        closesAtZeroInTheBackground(new SpinSpecialFragment());
+    }
+
+    /** A wheel the panel no longer holds (as once the screen is recreated) keeps counting while the app is in the background. */
+    private static void closesAtZeroInTheBackground(DialogFragment sheet) {
+        Live live = new Live(true);
+        Bundle args = new Bundle();
+        args.putParcelable("data", new ItemSpin("100", 2L, "Vòng quay may mắn!", "1", "0", false));
+        sheet.setArguments(args);
+        sheet.show(live.panel.getChildFragmentManager(), "SPIN");
+        assertTrue("the wheel opens", live.app.runUntil(() -> sheet.getView() != null, 20000));
+        Map<Activity, ActivityController<?>> screens = ReflectionHelpers.getField(live.app, "controllers");
+        screens.get(live.app.current).pause().stop();
+        assertTrue("it closes at zero", live.app.runUntil(() -> !sheet.isAdded(), 10000));
     }
 
     @Test
