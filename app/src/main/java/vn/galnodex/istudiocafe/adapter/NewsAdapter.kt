@@ -368,10 +368,9 @@ class NewsAdapter(val activity: Activity, val itemList: ArrayList<ItemNews>, val
     }
 
     fun initUserReviewsData(layoutImageReviews: RelativeLayout, itemObject: ItemNews) {
-        // A null review list returns before removeAllViews, so the layout is left untouched. An
-        // empty list clears the avatars and adds none.
-        val itemUserReviewList = itemObject.itemUserReviewList ?: return
+        // A null or empty review list clears the avatars and adds none.
         layoutImageReviews.removeAllViews()
+        val itemUserReviewList = itemObject.itemUserReviewList ?: return
         val countReviews = itemUserReviewList.size
         if (countReviews > 0) {
             var i = 0

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ortiz.touchview.TouchImageView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -20,6 +25,9 @@ import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.activity.DetailNewsActivity;
 import vn.galnodex.istudiocafe.activity.MainActivity;
+import vn.galnodex.istudiocafe.adapter.NewsAdapter;
+import vn.galnodex.istudiocafe.model.ItemNews;
+import vn.galnodex.istudiocafe.model.ItemUserReview;
 
 /** The Home tab's card feed, built from v2/apphome as the app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +78,18 @@ public class TabHomeFragmentTest {
         assertTrue(app.runUntil(() -> app.current instanceof DetailNewsActivity, 5000));
         assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("Cà phê sữa đá"), 10000));
         assertEquals("31", ((DetailNewsActivity) app.current).getItemObj().id);
+    }
+
+    @Test
+    public void aRecycledProductCardDropsTheLastProductsReviewers() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        NewsAdapter adapter = new NewsAdapter(activity, new ArrayList<>(), 2, 2, false);
+        RelativeLayout avatars = new RelativeLayout(activity);
+        ItemNews reviewed = new ItemNews();
+        reviewed.itemUserReviewList = new ArrayList<>(Collections.singletonList(new ItemUserReview(1, "An", null)));
+        adapter.initUserReviewsData(avatars, reviewed);
+        assertEquals(1, avatars.getChildCount());
+        adapter.initUserReviewsData(avatars, new ItemNews()); // a product with no review list
+        assertEquals(0, avatars.getChildCount());
     }
 }
