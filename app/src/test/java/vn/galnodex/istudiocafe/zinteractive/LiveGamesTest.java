@@ -11,14 +11,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +39,8 @@ import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionFragment;
 import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionResultFragment;
+import vn.galnodex.istudiocafe.zinteractive.emotion.ItemEmotion;
+import vn.galnodex.istudiocafe.zinteractive.emotion.ItemEmotionAdapter;
 
 /** The show's games from the live tab, the presenter's messages pushed through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +216,27 @@ public class LiveGamesTest {
         EmotionResultFragment result = live.sheet(EmotionResultFragment.class);
         assertTrue("three stars, the only rating", live.app.runUntil(() -> AppRun.texts(result.requireView()).contains("3.0"), 20000));
         assertTrue(AppRun.texts(Live.row(result.requireView().findViewById(R.id.recyclerView), 0)).matches("(?s).*Thích\n1\n.*"));
+    }
+
+    @Test
+    public void emotionPickMovesTheHighlightAfterItsRowWasRecycled() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        ArrayList<ItemEmotion> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) items.add(new ItemEmotion("" + i, null, "e" + i, null, null, null, null, null, null));
+        ItemEmotionAdapter adapter = new ItemEmotionAdapter(list.getContext(), items, 0, 0, 0);
+        ItemEmotionAdapter.MyViewHolder first = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(first, 0);
+        first.getLayoutRoot().performClick();
+        adapter.onBindViewHolder(first, 2); // scrolled away: the row is reused for another item
+        ItemEmotionAdapter.MyViewHolder back = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(back, 0); // scrolled back: the picked item shows highlighted again
+        assertTrue(back.getLayoutRoot().isSelected());
+        ItemEmotionAdapter.MyViewHolder other = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(other, 1);
+        other.getLayoutRoot().performClick();
+        assertFalse("one item highlighted", back.getLayoutRoot().isSelected());
+        assertTrue(other.getLayoutRoot().isSelected());
     }
 
     @Test

@@ -59,8 +59,10 @@ class ItemEmotionAdapter(val context: Context,
         // Skips positions past the end of the list instead of throwing.
         if (position >= list.size) return
         val item = list[position]
-        // Recomputed on every bind because holders are recycled.
+        // Recomputed on every bind because holders are recycled; the holder now showing the
+        // selected item is the one a later click clears.
         holder.layoutRoot.isSelected = position == indexSelect
+        if (position == indexSelect) currentHolder = holder
 
         try {
             // Columns are sheet width divided by frame width, e.g. 800 / 100 = 8. A missing sprite
