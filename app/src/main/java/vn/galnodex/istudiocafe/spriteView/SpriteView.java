@@ -25,6 +25,15 @@ public class SpriteView extends View {
     private int frame;
     private final Rect src = new Rect();
     private final RectF dst = new RectF();
+    private boolean ticking;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            ticking = false;
+            frame++;
+            invalidate();
+        }
+    };
 
     public SpriteView(Context context) {
         super(context);
@@ -87,7 +96,12 @@ public class SpriteView extends View {
             dst.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
         }
         canvas.drawBitmap(sheet, src, dst, null);
-        frame = (index + 1) % frames;
-        postInvalidateDelayed(1000 / fps);
+        frame = index;
+        // One tick at a time advances the frame, so other redraws neither skip frames nor start
+        // another chain.
+        if (!ticking) {
+            ticking = true;
+            postDelayed(tick, 1000 / fps);
+        }
     }
 }

@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +44,7 @@ import vn.galnodex.interactive.luckySpin.SpinFragment;
 import vn.galnodex.interactive.luckySpin.SpinSpecialFragment;
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.spriteView.SpriteView;
 import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionFragment;
 import vn.galnodex.istudiocafe.zinteractive.emotion.EmotionResultFragment;
 import vn.galnodex.istudiocafe.zinteractive.emotion.ItemEmotion;
@@ -237,6 +245,23 @@ public class LiveGamesTest {
         other.getLayoutRoot().performClick();
         assertFalse("one item highlighted", back.getLayoutRoot().isSelected());
         assertTrue(other.getLayoutRoot().isSelected());
+    }
+
+    @Test
+    public void emotionSpriteKeepsItsFrameRateThroughRedraws() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpriteView sprite = new SpriteView(activity);
+        activity.setContentView(sprite, new ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        sprite.setColumns(4);
+        sprite.setFps(10);
+        ReflectionHelpers.setField(sprite, "sheet", Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        sprite.draw(canvas);
+        sprite.draw(canvas); // drawn again before the next frame is due, as when its parent redraws
+        assertEquals("the same frame until 1/fps has passed", 0, (int) ReflectionHelpers.getField(sprite, "frame"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("one frame on at 10 fps", 1, (int) ReflectionHelpers.getField(sprite, "frame"));
     }
 
     @Test
