@@ -53,14 +53,15 @@ class KontinuousRecognitionManager(
     /**
      * The speech recognizer used to recognize speech
      */
-    private val speech: SpeechRecognizer by lazy {
-        // Created on first use and bound to the named recognition service component instead of the
-        // system default.
-        SpeechRecognizer.createSpeechRecognizer(
+    private var recognizer: SpeechRecognizer? = null
+
+    private val speech: SpeechRecognizer
+        // Created on first use, and again after destroyRecognizer, and bound to the named
+        // recognition service component instead of the system default.
+        get() = recognizer ?: SpeechRecognizer.createSpeechRecognizer(
             this.context,
             ComponentName.unflattenFromString("com.google.android.googlequicksearchbox/com.google.android.voicesearch.serviceapi.GoogleRecognitionService")
-        )
-    }
+        ).also { recognizer = it }
 
     /**
      * The audio manager used to mute the speech beeps
@@ -102,7 +103,8 @@ class KontinuousRecognitionManager(
      * Function used to destroy the current instance of the speech recognizer
      */
     fun destroyRecognizer() {
-        speech.destroy();
+        recognizer?.destroy();
+        recognizer = null
     }
 
     /**
@@ -204,8 +206,8 @@ class KontinuousRecognitionManager(
         isActivated = false
 
         when (errorCode) {
-            // After a speech timeout, the recognizer is destroyed and its listener set again
-            // before listening restarts.
+            // After a speech timeout, the recognizer is destroyed and a new one is created with
+            // this listener before listening restarts.
             SpeechRecognizer.ERROR_SPEECH_TIMEOUT -> {
                 destroyRecognizer()
                 createRecognizer()

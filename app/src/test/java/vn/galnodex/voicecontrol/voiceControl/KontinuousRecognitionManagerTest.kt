@@ -1,7 +1,9 @@
 package vn.galnodex.voicecontrol.voiceControl
 
+import android.speech.SpeechRecognizer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +49,18 @@ class KontinuousRecognitionManagerTest {
         assertFalse(recognizer.isDestroyed)
         recognizer.lastRecognizerIntent.let { assertTrue(it.getBooleanExtra("android.speech.extra.PARTIAL_RESULTS", false)) }
         hear("xin chào atv")
+        assertEquals(1, woken)
+    }
+
+    @Test
+    fun speechTimeoutListensAgainOnANewRecognizer() {
+        manager
+        val first = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
+        shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
+        VoiceTestUtil.idle()
+        assertNotSame(first, ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        assertTrue(shadowOf(first).isDestroyed)
+        hear("xin chào itv")
         assertEquals(1, woken)
     }
 }
