@@ -198,7 +198,7 @@ class KontinuousRecognitionManager(
      */
     override fun onError(errorCode: Int) {
         // Errors reach the callback only during the activated phase. Any error then drops back to
-        // keyword listening.
+        // the keyword phase.
         if (isActivated) {
             this.callback?.onError(errorCode)
         }
@@ -217,8 +217,18 @@ class KontinuousRecognitionManager(
             SpeechRecognizer.ERROR_RECOGNIZER_BUSY -> {
                 cancelRecognition()
             }
+
+            SpeechRecognizer.ERROR_NO_MATCH -> {}
+
+            // Any other error (no microphone permission, a client or network fault) would come
+            // straight back, so listening stops here and the notification stream is unmuted.
+            else -> {
+                muteRecognition(false)
+                return
+            }
         }
-        // Every error code ends with a restart, which keeps listening continuous.
+        // A timeout, a busy recognizer or no match ends with a restart, which keeps listening
+        // continuous.
         startRecognition()
     }
 

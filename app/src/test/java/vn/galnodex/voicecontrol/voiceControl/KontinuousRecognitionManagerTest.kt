@@ -1,5 +1,6 @@
 package vn.galnodex.voicecontrol.voiceControl
 
+import android.media.AudioManager
 import android.speech.SpeechRecognizer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,5 +63,15 @@ class KontinuousRecognitionManagerTest {
         assertTrue(shadowOf(first).isDestroyed)
         hear("xin chào itv")
         assertEquals(1, woken)
+    }
+
+    @Test
+    fun lastingErrorStopsListening() {
+        manager
+        val audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java)
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_NOTIFICATION))
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS)
+        VoiceTestUtil.idle()
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_NOTIFICATION))
     }
 }
