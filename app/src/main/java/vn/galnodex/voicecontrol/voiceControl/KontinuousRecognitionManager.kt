@@ -101,10 +101,12 @@ class KontinuousRecognitionManager(
 
     /**
      * Function used to destroy the current instance of the speech recognizer
+     * and unmute the notification stream that startRecognition muted
      */
     fun destroyRecognizer() {
         recognizer?.destroy();
         recognizer = null
+        muteRecognition(false)
     }
 
     /**
@@ -162,8 +164,8 @@ class KontinuousRecognitionManager(
      * @param params The parameter that are passed into the listener
      */
     override fun onReadyForSpeech(params: Bundle) {
-        // The notification stream is unmuted only after activation, and only when shouldMute is
-        // false. The keyword phase always stays muted.
+        // While listening, the notification stream is unmuted only after activation, and only
+        // when shouldMute is false. The keyword phase always stays muted.
         muteRecognition(shouldMute || !isActivated)
 
         this.callback?.onReadyForSpeech(params)

@@ -39,6 +39,8 @@ class KontinuousRecognitionManagerTest {
         hear("ơi ITV", partial = true)
         assertEquals(1, woken)
         assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed)
+        val audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java)
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_NOTIFICATION))
     }
 
     @Test
