@@ -108,9 +108,9 @@ class MainActivity : AppCompatActivity() {
                 if (listsize > 0) {
                     do {
                         Loggers.e("VOICE", "result ${matches[i]}")
-                        // Candidates are joined without a separator, e.g. ["turn on", "turn off"]
-                        // gives "turn onturn off".
-                        text += matches[i]
+                        // Candidates are joined with ", ", e.g. ["turn on", "turn off"] gives
+                        // "turn on, turn off".
+                        text += if (i > 0) ", ${matches[i]}" else matches[i]
                         i++
                     } while (i < listsize)
                 }
