@@ -786,7 +786,7 @@ open class BaseActivity : AppCompatActivity() {
 
         val editor = shpConfig.edit()
         editor.putString("USERNAME_TT", username)
-        editor.putString("PASSWORD_TT", password)
+        editor.remove("PASSWORD_TT")
         editor.putString("ACCESS_TOKEN_TT", accessToken)
         editor.putString("USER_ID_TT", userId)
         editor.putInt("LOGIN_TYPE", loginType)

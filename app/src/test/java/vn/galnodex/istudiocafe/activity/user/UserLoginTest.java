@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.FacebookSignIn;
 import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.activity.BaseActivity;
 import vn.galnodex.istudiocafe.activity.MainActivity;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
@@ -61,6 +62,9 @@ public class UserLoginTest {
         assertEquals("tk-demo-2", SharedPreferencesManager.getAccessToken(app.current));
         assertEquals("2", ((TextView) app.current.findViewById(R.id.textPersonId)).getText().toString());
         assertEquals("binh", ((TextView) app.current.findViewById(R.id.textPersonUserName)).getText().toString());
+        // Saving the signed-in user keeps no password on the device.
+        ((BaseActivity) app.current).saveUser("0900000002", "123456", "2", 0, "tk-demo-2");
+        assertNull(app.current.getSharedPreferences("CONFIG", 0).getString("PASSWORD_TT", null));
 
         logout(app);
         assertNull(SharedPreferencesManager.getAccessToken(app.current));
