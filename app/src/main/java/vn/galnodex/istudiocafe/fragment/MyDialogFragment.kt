@@ -39,7 +39,7 @@ class MyDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val args = arguments ?: Bundle()
         isCancelable = args.getBoolean("CANCELABLE", true)
-        dialog?.setCanceledOnTouchOutside(args.getBoolean("CANCEL_TOUCH_OUTSITE", true))
+        dialog?.setCanceledOnTouchOutside(isCancelable && args.getBoolean("CANCEL_TOUCH_OUTSITE", true))
         view.clipToOutline = true
         view.outlineProvider = ShowDialogOutlineProvider()
 

@@ -32,8 +32,10 @@ import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.customView.CustomViewPager;
+import vn.galnodex.istudiocafe.fragment.MyDialogFragment;
 import vn.galnodex.istudiocafe.fragment.SearchFragment;
 import vn.galnodex.istudiocafe.model.ItemUser;
+import vn.galnodex.istudiocafe.util.GeneralUtils;
 import vn.galnodex.istudiocafe.util.ServiceUtilTT;
 import vn.galnodex.istudiocafe.util.SharedPreferencesManager;
 
@@ -112,6 +114,17 @@ public class MainActivityTest {
         assertTrue(app.runUntil(this::homeFilled, 30000));
         assertSame(popup, ShadowDialog.getLatestDialog());
         assertEquals(2, SharedPreferencesManager.getPopupCount(context));
+    }
+
+    @Test
+    public void aPopupThatMayNotBeCancelledStaysOnBack() {
+        MainActivity main = started();
+        MyDialogFragment popup = GeneralUtils.Companion.showDialogIncludeImage(main, false, true, "Thông báo", "Tin mới",
+                null, null, "Bỏ qua", null, 5, null);
+        assertTrue(app.runUntil(() -> popup.getDialog() != null && popup.getDialog().isShowing(), 5000));
+        Dialog dialog = popup.getDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
