@@ -14,17 +14,18 @@ import android.widget.VideoView
 import androidx.fragment.app.DialogFragment
 import vn.galnodex.istudiocafe.R
 import vn.galnodex.istudiocafe.activity.ShowDialogOutlineProvider
-import vn.galnodex.istudiocafe.app.Constant
 import vn.galnodex.istudiocafe.listener.OnDialogButtonListener
 import vn.galnodex.istudiocafe.util.TextUtil
 
 /**
- * The start-up popup: title, message, an image (Constant.IMAGE, a Bitmap) or a video, and up to two
- * buttons. With TIME_SKIP the left button counts the seconds down and works only once they are up.
+ * The start-up popup: title, message, an image (image, a Bitmap kept out of the arguments) or a
+ * video, and up to two buttons. With TIME_SKIP the left button counts the seconds down and works
+ * only once they are up.
  */
 class MyDialogFragment : DialogFragment() {
     private var onDialogButtonListener: OnDialogButtonListener? = null
     private var timer: CountDownTimer? = null
+    var image: Bitmap? = null
 
     fun setOnDialogButtonListener(listener: OnDialogButtonListener?) {
         onDialogButtonListener = listener
@@ -46,7 +47,7 @@ class MyDialogFragment : DialogFragment() {
         val textTitle = view.findViewById<TextView>(R.id.textTitle)
         args.getString("TITLTE")?.let { textTitle.text = it }
         TextUtil.setHtmlTextView(args.getString("msg"), view.findViewById(R.id.textMessage))
-        args.getParcelable<Bitmap>(Constant.IMAGE)?.let {
+        image?.let {
             view.findViewById<ImageView>(R.id.image).apply { setImageBitmap(it); visibility = View.VISIBLE }
         }
         args.getString("VIDEO")?.takeIf { it.isNotEmpty() }?.let {

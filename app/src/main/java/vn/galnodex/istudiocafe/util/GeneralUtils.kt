@@ -512,7 +512,7 @@ class GeneralUtils {
                 // fragment is not yet on screen, and its arguments are still unset, until then.
                 loadImageBitmapListener(activity, image, object : MyApplication.OnLoadImageBitmapListener {
                     override fun onResourceReady(bitmap: Bitmap?) {
-                        bundle.putParcelable(Constant.IMAGE, bitmap)
+                        myDialogFragment.image = bitmap
                         myDialogFragment.arguments = bundle
                         myDialogFragment.show((activity as FragmentActivity).supportFragmentManager, "DIALOG")
                     }

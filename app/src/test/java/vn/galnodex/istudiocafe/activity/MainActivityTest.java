@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
+import vn.galnodex.istudiocafe.app.Constant;
 import vn.galnodex.istudiocafe.app.MyApplication;
 import vn.galnodex.istudiocafe.customView.CustomViewPager;
 import vn.galnodex.istudiocafe.fragment.MyDialogFragment;
@@ -108,6 +109,9 @@ public class MainActivityTest {
         assertTrue(app.runUntil(() -> "Chào mừng".equals(text(ShadowDialog.getLatestDialog(), R.id.textTitle)), 10000));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals(2, SharedPreferencesManager.getPopupCount(context));
+        // Its image shows, and stays out of the arguments that go into the saved state.
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.image).getVisibility());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("DIALOG").requireArguments().containsKey(Constant.IMAGE));
 
         // The next start: the popup (count 2) has been shown twice, so it stays away.
         app.launch(MainActivity.class, new Intent(main.getIntent()));
