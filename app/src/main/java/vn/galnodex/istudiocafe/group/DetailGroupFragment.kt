@@ -1027,6 +1027,7 @@ class DetailGroupFragment : BottomSheetDialogFragment() {
     }
 
     var photoFile: File? = null
+    private var cameraPhotoFile: File? = null
     /**
      * Only runs when some app can handle image capture. The FileProvider authority is the package
      * name plus ".provider", which must match the declared provider.
@@ -1051,8 +1052,8 @@ class DetailGroupFragment : BottomSheetDialogFragment() {
                         photoFile
                 )
                 // The field is set only once the URI exists, so the 202 result compresses the file
-                // the camera was told to write.
-                this.photoFile = photoFile
+                // the camera was told to write. photoFile keeps the earlier choice until then.
+                this.cameraPhotoFile = photoFile
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                 startActivityForResult(
                         cameraIntent,
@@ -1147,14 +1148,14 @@ class DetailGroupFragment : BottomSheetDialogFragment() {
             }
             202 -> {
                 //process the taken image
-                if(photoFile==null){
+                if(cameraPhotoFile==null){
                     return
                 }
                 if (fileCompressor == null) {
                     fileCompressor = FileCompressor(requireActivity())
                 }
-                // The camera file is replaced by its compressed copy before preview and upload.
-                photoFile = fileCompressor!!.compressToFile(photoFile!!)
+                // The camera file's compressed copy becomes photoFile for preview and upload.
+                photoFile = fileCompressor!!.compressToFile(cameraPhotoFile!!)
 
                 if (currentDialog == null) {
                     return
