@@ -384,14 +384,18 @@ class DetailGroupFragment : BottomSheetDialogFragment() {
 
     /**
      * The counters show list sizes. The pending section is hidden while that list is empty. The
-     * notice shown for an empty confirmed list is hidden again only when getData starts a new
-     * load.
+     * total and the notice for an empty confirmed list wait for the first confirmed list (the
+     * adapter exists once it has come), and members hide the notice again.
      */
     fun setData() {
-        requireView().findViewById<TextView>(R.id.textTotalMenber).text = "${itemList.size}"
+        if (adapter != null) {
+            requireView().findViewById<TextView>(R.id.textTotalMenber).text = "${itemList.size}"
+        }
         requireView().findViewById<TextView>(R.id.textConfirmMenber).text = "${itemListNotConfirm.size}"
-        if (itemList.size == 0) {
+        if (adapter != null && itemList.size == 0) {
             requireView().findViewById<TextView>(R.id.textNotify).visibility = View.VISIBLE
+        } else if (itemList.size > 0) {
+            requireView().findViewById<TextView>(R.id.textNotify).visibility = View.GONE
         }
         if (itemListNotConfirm.size == 0) {
             requireView().findViewById<RelativeLayout>(R.id.layoutTitleWaitingConfirm).visibility = View.GONE
