@@ -889,6 +889,10 @@ class DetailGroupFragment : BottomSheetDialogFragment() {
                         return
                     }
                 }
+                // The sheet keeps what was saved, so the next settings dialog starts from it and
+                // sends a photo only when a new one is chosen.
+                itemGroup = itemGroup!!.let { ItemGroup(it.id, nameGroup, it.avatar, it.adminId, it.joined, it.status, it.totalMenber, it.onlineMenber, it.count, if (isAutoConfirm!!) "1" else "0") }
+                photoFile = null
                 val strResult = JsonParser.getString(jsonObject, "result")
                 if (strResult != null) {
                     activity?.runOnUiThread {
