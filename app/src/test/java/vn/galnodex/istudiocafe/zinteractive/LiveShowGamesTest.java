@@ -2,6 +2,7 @@ package vn.galnodex.istudiocafe.zinteractive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,21 @@ public class LiveShowGamesTest {
         String shown = AppRun.texts(guide.requireView());
         System.out.println("== guide\n" + shown);
         assertTrue(shown, shown.contains("Chat"));
+    }
+
+    @Test
+    public void guideAnswerThatIsNoGuideListOpensNothingAndTheNextTapOpensTheGuide() throws Exception {
+        LivePanel live = new LivePanel().open("0900000001", "tk-demo-1");
+        com.google.gson.JsonObject db = org.robolectric.util.ReflectionHelpers.getField(live.app.stub, "db");
+        com.google.gson.JsonArray guides = db.getAsJsonArray("guides"), notGuides = new com.google.gson.JsonArray();
+        notGuides.add("x");
+        db.add("guides", notGuides);
+        live.menu("guide").performClick();
+        live.app.runUntil(() -> false, 2000);
+        assertNull("no guide opens", live.find(GuideFragment.class));
+        db.add("guides", guides);
+        live.menu("guide").performClick();
+        assertNotNull("the guide opens", live.await(GuideFragment.class));
     }
 
     /** The sheet of that type once it shows the words, and its texts. */

@@ -3170,8 +3170,9 @@ class InteractiveFragment : Fragment() {
                 if (data != null) {
                     val status: Int? = JsonParserUtil.getInt(data, "status")
                     val message: String? = JsonParserUtil.getString(data, "message")
-                    // The guide list is replaced only on status 200. Other statuses and failures
-                    // leave it unchanged.
+                    // The guide list is replaced only on status 200 with a result that parses as a
+                    // non-empty list. Other answers and failures leave it unchanged; an empty list
+                    // would send showGuide straight back here.
                     if (status != null && status == 200) {
                         val gSon = Gson()
                         val contentsBody: String? = JsonParserUtil.getString(data, "result")
@@ -3183,8 +3184,9 @@ class InteractiveFragment : Fragment() {
                             e.printStackTrace()
                             null
                         }
+                        if (list.isNullOrEmpty()) return
                         itemGuideList.clear()
-                        itemGuideList.addAll(list!!)
+                        itemGuideList.addAll(list)
                         if (!isDetached) activity?.runOnUiThread { showGuide() }
                     }
                 }
