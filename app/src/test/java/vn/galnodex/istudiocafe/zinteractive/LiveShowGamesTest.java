@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,6 +78,20 @@ public class LiveShowGamesTest {
             bouquet.performClick();
             assertTrue("50 chips spent, the second is refused", live.bubble(answer).contains(answer));
         }
+    }
+
+    @Test
+    public void giftTappedOfflineLetsTheNextTapOpenTheShop() throws Exception {
+        LivePanel live = new LivePanel().open("0900000003", "tk-demo-3");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        live.menu("Gift").performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        live.app.runUntil(() -> false, 1000);
+        assertNull("offline, no shop opens", live.find(GitFragment.class));
+        live.menu("Gift").performClick();
+        assertNotNull("online again, the shop opens", live.await(GitFragment.class));
     }
 
     @Test

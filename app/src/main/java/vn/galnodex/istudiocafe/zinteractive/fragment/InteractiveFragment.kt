@@ -2469,8 +2469,11 @@ class InteractiveFragment : Fragment() {
     }
 
     fun getDataGift(type: Int, typeID: String?) {
-        if (isDetached || context == null) return
-        if(!AppUtils.isNetworkConnect(context)) return;
+        // Without a request no callback clears the in-flight flag, so it is cleared here.
+        if (isDetached || context == null || !AppUtils.isNetworkConnect(context)) {
+            isGettingDataGit = false
+            return
+        }
         if (myHttpRequestGift == null)
             myHttpRequestGift = MyHttpRequest(requireContext())
         var url: String? = null
