@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +50,18 @@ public class LivePanelTest {
         assertTrue(panel[0], shown);
         assertEquals("the game menu from REGISTER", 12, ((RecyclerView) live.panel.requireView().findViewById(R.id.rcvGame)).getAdapter().getItemCount());
         live.app.screenshot("live");
+    }
+
+    @Test
+    public void aRestoredPanelKeepsThePortOfItsArguments() throws Exception {
+        Live live = new Live(true);
+        String port = live.panel.getPORT();
+        assertTrue("the panel has a port: " + port, port != null && !port.isEmpty());
+        // what a restore hands the panel: the state it saved, its arguments kept
+        Bundle saved = new Bundle();
+        live.panel.onSaveInstanceState(saved);
+        live.panel.onViewCreated(live.panel.requireView(), saved);
+        assertEquals(port, live.panel.getPORT());
     }
 
     @Test

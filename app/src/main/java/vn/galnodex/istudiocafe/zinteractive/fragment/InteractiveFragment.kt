@@ -253,10 +253,10 @@ class InteractiveFragment : Fragment() {
             }
         }
 
-        // A saved state takes precedence over the arguments. It carries only the four user keys
-        // written in onSaveInstanceState, so every other key reads as null, or false for ROLE and
-        // SHOW_NEWS, when the fragment is restored.
-        val b = if (savedInstanceState != null) savedInstanceState else arguments
+        // A saved state carries only the four user keys written in onSaveInstanceState, so it is
+        // laid over the arguments, which a restored fragment keeps: its user keys win, and every
+        // other key still comes from the arguments.
+        val b = if (savedInstanceState != null) Bundle(arguments ?: Bundle()).apply { putAll(savedInstanceState) } else arguments
         // With neither bundle, every field keeps its default, and neither player tracking nor
         // setData runs.
         if (b == null) return
