@@ -91,12 +91,11 @@ class WeatherLocationFollowFragment : BaseBottomSheetDialogFragment() {
         )
 
         val list = DBManager.getLocationList(requireContext())
-        // The adapter is only created when stored locations exist. Until then, the adapter?. calls
-        // elsewhere do nothing.
+        // The adapter is created even when nothing is stored, so a location added later is shown.
         if (!list.isNullOrEmpty()) {
             itemList.addAll(list)
-            initAdapter()
         }
+        initAdapter()
 
         // The list loads synchronously, so the indicator is hidden once loading returns, whether
         // or not anything was found.

@@ -52,4 +52,20 @@ class WeatherFragmentTest : FvTest() {
         assertEquals(listOf("hanoi", "danang"), DBManager.getLocationList(context)!!.map { it.key })
         assertEquals(2, fragment.find<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
     }
+
+    @Test
+    fun aLocationAddedToAnEmptyListIsShown() {
+        routes["Weather/location.php"] = """[{"key":"danang","name":"Đà Nẵng","notAccent":"Da Nang"}]"""
+        startServer()
+        val follow = WeatherLocationFollowFragment.newInstance()
+        val activity = open(follow)
+        follow.find<TextView>(R.id.buttonAdd).performClick()
+        val add = waitFor<WeatherLocationAddFragment>(activity)
+        val list = add.find<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        assertEquals(listOf("danang"), DBManager.getLocationList(context)!!.map { it.key })
+        assertEquals(1, follow.find<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+    }
 }
