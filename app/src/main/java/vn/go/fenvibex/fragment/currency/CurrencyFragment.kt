@@ -430,8 +430,13 @@ class CurrencyFragment : BaseFragment() {
             return
         }
 
-        // Commas are dropped as grouping marks before parsing, so "1,234" parses as 1234.
-        val input = inputStr.replace(",", "")
+        // Results above 1000 are shown with "." grouping and a "," decimal, as in "1.234,5" or
+        // "2.400.000", so such text is read back with the dots dropped and "," as the decimal.
+        val input = if (inputStr.contains(",") || inputStr.count { it == '.' } > 1) {
+            inputStr.replace(".", "").replace(",", ".")
+        } else {
+            inputStr
+        }
         var inputResult: Float = 0f
         try {
             // A parse failure leaves inputResult at 0, so the output shows "0" instead of keeping

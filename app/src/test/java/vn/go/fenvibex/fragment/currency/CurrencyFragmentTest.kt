@@ -29,5 +29,13 @@ class CurrencyFragmentTest : FvTest() {
         assertEquals("2.400.000", fragment.find<EditText>(R.id.editNumberTo).text.toString())
         from.setText("0.5")
         assertEquals("12.000", fragment.find<EditText>(R.id.editNumberTo).text.toString())
+
+        // Editing a converted amount reads its "." grouping and "," decimal back.
+        val to = fragment.find<EditText>(R.id.editNumberTo)
+        to.requestFocus()
+        to.setText("12.000,5")
+        assertEquals("0.5000208", from.text.toString())
+        to.setText("2.400.000")
+        assertEquals("100", from.text.toString())
     }
 }
