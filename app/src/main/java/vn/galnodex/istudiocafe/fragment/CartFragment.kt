@@ -201,11 +201,12 @@ class CartFragment : Fragment() {
         val pickerDate = shipTimeDateDialog.findViewById<NumberPicker>(R.id.pickerDate)!!
         val pickerHour = shipTimeDateDialog.findViewById<NumberPicker>(R.id.pickerHour)!!
 
-        // Three entries: the "today" label, then tomorrow and the day after as dd/MM/yyyy.
+        // Three entries: the "today" label, then tomorrow and the day after as dd/MM/yyyy. From
+        // 22:00 today has no slot left, so the list starts at tomorrow.
         // Locale.ENGLISH keeps the digits Western.
         val dataList = ArrayList<String>()
         val sdfDate = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-        var i = 0
+        var i = if (Calendar.getInstance()[Calendar.HOUR_OF_DAY] < 22) 0 else 1
         do {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DATE, i)
@@ -226,8 +227,8 @@ class CartFragment : Fragment() {
         pickerDate.setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
             override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
 
-                // Only index 0 (today) has its own hour range. Indexes 1 and 2 share the 08:00
-                // list, so the hours are rebuilt only when moving to or from today.
+                // Only index 0 (today, before 22:00) has its own hour range. The other indexes
+                // share the 08:00 list, so the hours are rebuilt only when moving to or from index 0.
                 if (oldVal == 0 || newVal ==0) {
                     initNumberPickerHourData(newVal, pickerHour, hourDataList)
                 }
@@ -273,7 +274,7 @@ class CartFragment : Fragment() {
     ) {
         // Slots run every half hour from minHour up to 22:30. Today starts at the next full hour:
         // at 14:10 the first slot is 15:00, giving 16 slots. Other days start at 08:00, giving 30
-        // slots.
+        // slots. From 22:00 index 0 is tomorrow, which starts at 08:00 too.
         var minHour = 8
         if (newVal == 0) { // Today
             val calendar = Calendar.getInstance()
@@ -281,7 +282,7 @@ class CartFragment : Fragment() {
             val minute = calendar[Calendar.MINUTE]
             val seconds = calendar[Calendar.SECOND]
 
-            minHour = hourOfDay + 1
+            if (hourOfDay < 22) minHour = hourOfDay + 1
             Loggers.e("pickerDate", "$hourOfDay _ $minute _ $seconds")
         }
 

@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
@@ -71,6 +79,40 @@ public class DetailProductActivityTest {
         main.showCartFragment(null);
         assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("Cà phê sữa đá"), 3000));
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CartFragment));
+    }
+
+    /** A zone in which it is now half past the given hour. */
+    static TimeZone zoneAt(int hour) {
+        long day = 86_400_000L, now = System.currentTimeMillis() % day;
+        return new SimpleTimeZone((int) (Math.floorMod(hour * 3_600_000L + 1_800_000L - now + day / 2, day) - day / 2), "at" + hour);
+    }
+
+    /** The cart, opened with one product in it. */
+    CartFragment openCart() {
+        DetailProductActivity p = open("31", 20, "28 đánh giá", true);
+        p.findViewById(R.id.buttonOrder).performClick();
+        assertTrue(app.runUntil(() -> app.current == main, 3000));
+        main.showCartFragment(null);
+        assertTrue(app.texts(), app.runUntil(() -> app.texts().contains("Cà phê sữa đá"), 3000));
+        return (CartFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CartFragment).findFirst().get();
+    }
+
+    @Test
+    public void shipTimeLaterFromTenAtNightOffersTomorrowFromEight() {
+        CartFragment cart = openCart();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(zoneAt(22));
+            cart.showShipTimeDatePicker();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
+            assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(tomorrow.getTime()),
+                    ((NumberPicker) sheet.findViewById(R.id.pickerDate)).getDisplayedValues()[0]);
+            assertEquals("08:00", ((NumberPicker) sheet.findViewById(R.id.pickerHour)).getDisplayedValues()[0]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
