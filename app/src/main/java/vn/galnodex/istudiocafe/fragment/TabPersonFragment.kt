@@ -602,7 +602,7 @@ class TabPersonFragment : Fragment() {
         // fields.
         params.put("username", itemUser!!.userNameForum.toString())
 
-        ServiceUtilTT.updateUserProfile(requireActivity(), params, object : OnBaseRequestListener {
+        ServiceUtilTT.updateUserProfile(requireActivity(), myHttpRequestUpdateProfile!!, params, object : OnBaseRequestListener {
             override fun onResponse(isSuccess: Boolean, message: String?, response: String?) {
                 // The response may arrive off the main thread, so UI work is posted with
                 // runOnUiThread. The field values are copied into itemUser only when isSuccess is

@@ -352,8 +352,7 @@ public class ServiceUtilTT {
         }
     }
 
-    public static void updateUserProfile(final Activity activity, RequestParams params, final OnBaseRequestListener onBaseRequestListener) {
-        MyHttpRequest myHttpRequest = new MyHttpRequest(activity);
+    public static void updateUserProfile(final Activity activity, MyHttpRequest myHttpRequest, RequestParams params, final OnBaseRequestListener onBaseRequestListener) {
         String url = ServiceUtilTT.validAPITT(activity,"v2/user/update");
         myHttpRequest.request(true, url, params, new MyHttpRequest.ResponseListener() {
 

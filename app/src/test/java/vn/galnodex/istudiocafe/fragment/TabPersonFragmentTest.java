@@ -19,6 +19,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +73,18 @@ public class TabPersonFragmentTest {
         assertTrue(app.runUntil(() -> "Cập nhật thông tin thành công".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertEquals("Bác sĩ", user().getJob());
         assertTrue(app.texts().contains("An Nguyễn"));
+    }
+
+    @Test
+    public void cancellingTheUpdateLeavesTheProfileAsItWas() {
+        openLoggedIn();
+        app.current.findViewById(R.id.buttonEdit).performClick();
+        ((EditText) app.current.findViewById(R.id.textPersonJob)).setText("Bác sĩ");
+        app.current.findViewById(R.id.buttonEdit).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // the loading dialog, cancelled with back
+        app.runUntil(() -> false, 3000);
+        assertEquals("Kỹ sư", user().getJob());
+        assertFalse("Cập nhật thông tin thành công".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
