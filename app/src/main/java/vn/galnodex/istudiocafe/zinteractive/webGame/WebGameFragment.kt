@@ -384,14 +384,14 @@ class WebGameFragment : BottomSheetDialogFragment() {
         if ("FLAPPY BIRD" == game_name) {
             delayDiedTime = 0L
         }
-        // Stop recording after a short delay and export the video
+        // Stop recording after a short delay; uploadScreenUser exports the video for a top score
         object : Thread() {
             override fun run() {
                 try {
                     Thread.sleep(delayDiedTime)
                 } catch (e: InterruptedException) {
                 }
-                stopExport()
+                stopExport(false)
             }
         }.start()
         Loggers.e("WEB_DIED", "handleDied")
@@ -777,12 +777,12 @@ class WebGameFragment : BottomSheetDialogFragment() {
                         API_CHECK_TOP_SCORE
                     ) + game_name, null, object : MyHttpRequest.ResponseListener {
                         override fun onConnectResponse(respondString: String?, isNetworkConnect: Boolean) {
-                            synchronized(bitmapArr) { bitmapArr.clear() }
                             if (respondString != null) {
                                 try {
                                     val json = JSONObject(respondString)
                                     if (json.optInt("video") == 1) {
-                                        uploadImage(isImage = false)
+                                        // The recorded frames are turned into a video, which is uploaded once muxed
+                                        stopExport()
                                     } else {
                                         uploadImage()
                                     }
@@ -793,6 +793,7 @@ class WebGameFragment : BottomSheetDialogFragment() {
                             } else {
                                 uploadImage()
                             }
+                            synchronized(bitmapArr) { bitmapArr.clear() }
                         }
                     }
                 )
