@@ -210,6 +210,16 @@ public class LiveGamesTest {
     }
 
     @Test
+    public void aWheelOpenWhenTheAppGoesToTheBackgroundIsClosedOnReturn() throws Exception {
+        Live live = new Live(true);
+        live.push("spin", null);
+        SpinFragment sheet = live.sheet(SpinFragment.class);
+        Map<Activity, ActivityController<?>> screens = ReflectionHelpers.getField(live.app, "controllers");
+        screens.get(live.app.current).pause().stop().start().resume();
+        assertTrue("the panel closed it", live.app.runUntil(() -> !sheet.isAdded(), 5000));
+    }
+
+    @Test
     public void emotionRatingShowsInTheResult() throws Exception {
         Live live = new Live(true);
         live.push(null, "{\"service\":\"EMOTION2\",\"key\":\"EMOTION-START\",\"message\":\"\",\"data\":{\"ID\":\"1\",\"Name\":\"Diễm xưa\"}}");

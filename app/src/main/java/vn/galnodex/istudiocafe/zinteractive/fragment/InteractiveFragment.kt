@@ -3104,7 +3104,7 @@ class InteractiveFragment : Fragment() {
         // visible.
         if (hasSignOut) onClickListenner?.onClickSignOut()
         try {
-            popupFragment?.dismiss()
+            popupFragment?.dismissAllowingStateLoss()
             dialog?.dismiss()
         } catch (e: Exception) {
         }
