@@ -196,7 +196,7 @@ class BidFreeFragment : BottomSheetDialogFragment() {
                 {
                     try {
                         activity?.runOnUiThread {
-                            dismiss()
+                            dismissAllowingStateLoss()
                         }
                     }catch (e:Exception)
                     {

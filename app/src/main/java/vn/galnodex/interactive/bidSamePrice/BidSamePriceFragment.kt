@@ -204,7 +204,7 @@ class BidSamePriceFragment : BottomSheetDialogFragment() {
                     } else {
                         // Dismissing goes through onDismiss, which cancels this timer so the tick
                         // stops repeating.
-                        dismiss()
+                        dismissAllowingStateLoss()
                     }
                 }
             }

@@ -272,7 +272,7 @@ class VoteFragment : BottomSheetDialogFragment() {
                             }
                             timeCount -=1
                         }else{
-                            dismiss()
+                            dismissAllowingStateLoss()
                         }
                     }
                 }

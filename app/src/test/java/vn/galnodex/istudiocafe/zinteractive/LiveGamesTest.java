@@ -42,6 +42,7 @@ import vn.galnodex.interactive.iQ.IQFragment;
 import vn.galnodex.interactive.luckySpin.ItemSpin;
 import vn.galnodex.interactive.luckySpin.SpinFragment;
 import vn.galnodex.interactive.luckySpin.SpinSpecialFragment;
+import vn.galnodex.interactive.vote.VoteFragment;
 import vn.galnodex.istudiocafe.AppRun;
 import vn.galnodex.istudiocafe.R;
 import vn.galnodex.istudiocafe.spriteView.SpriteView;
@@ -66,11 +67,13 @@ public class LiveGamesTest {
         assertTrue(live.dialogSays("thứ tự của bạn là 1").contains("thứ tự"));
     }
 
+    static final String SAME_PRICE_BID = "{\"service\":\"BID\",\"key\":\"START-GAME-FREE-BID\",\"message\":\"\",\"data\":[{\"id\":\"2\",\"name\":\"Máy xay\",\"price\":\"900000\","
+            + "\"price_sale\":\"900000\",\"price_bid\":\"200000\",\"image_url\":\"@@/media/bid2.png\",\"CountDown\":60}]}";
+
     @Test
     public void samePriceBidIsTakenAndWinningShowsTheFirework() throws Exception {
         Live live = new Live(true);
-        live.push(null, "{\"service\":\"BID\",\"key\":\"START-GAME-FREE-BID\",\"message\":\"\",\"data\":[{\"id\":\"2\",\"name\":\"Máy xay\",\"price\":\"900000\","
-                + "\"price_sale\":\"900000\",\"price_bid\":\"200000\",\"image_url\":\"" + live.app.server + "/media/bid2.png\",\"CountDown\":60}]}");
+        live.push(null, SAME_PRICE_BID.replace("@@", live.app.server));
         BidSamePriceFragment sheet = live.sheet(BidSamePriceFragment.class);
         assertNotNull("the same-price sheet opens", sheet);
         String shown = AppRun.texts(sheet.requireView());
@@ -188,22 +191,54 @@ public class LiveGamesTest {
 
     @Test
     public void spinCountingDownInTheBackgroundClosesAtZero() {
-        closesAtZeroInTheBackground(new SpinFragment());
+        wheelClosesAtZeroInTheBackground(new SpinFragment());
     }
 
     @Test
     public void checkInCountingDownInTheBackgroundClosesAtZero() {
-        closesAtZeroInTheBackground(new SpinSpecialFragment());
+        wheelClosesAtZeroInTheBackground(new SpinSpecialFragment());
     }
 
-    /** A wheel the panel no longer holds (as once the screen is recreated) keeps counting while the app is in the background. */
-    private static void closesAtZeroInTheBackground(DialogFragment sheet) {
+    private static void wheelClosesAtZeroInTheBackground(DialogFragment sheet) {
         Live live = new Live(true);
         Bundle args = new Bundle();
         args.putParcelable("data", new ItemSpin("100", 2L, "Vòng quay may mắn!", "1", "0", false));
         sheet.setArguments(args);
         sheet.show(live.panel.getChildFragmentManager(), "SPIN");
         assertTrue("the wheel opens", live.app.runUntil(() -> sheet.getView() != null, 20000));
+        closesAtZeroInTheBackground(live, sheet);
+    }
+
+    @Test
+    public void freeBidCountingDownInTheBackgroundClosesAtZero() throws Exception {
+        Live live = new Live(true);
+        live.push("bid", null);
+        BidFreeFragment sheet = live.sheet(BidFreeFragment.class);
+        sheet.startCountDown(1);
+        closesAtZeroInTheBackground(live, sheet);
+    }
+
+    @Test
+    public void samePriceBidCountingDownInTheBackgroundClosesAtZero() throws Exception {
+        Live live = new Live(true);
+        live.push(null, SAME_PRICE_BID.replace("@@", live.app.server));
+        BidSamePriceFragment sheet = live.sheet(BidSamePriceFragment.class);
+        sheet.startCountDown(1);
+        closesAtZeroInTheBackground(live, sheet);
+    }
+
+    @Test
+    public void voteCountingDownInTheBackgroundClosesAtZero() throws Exception {
+        Live live = new Live(true);
+        live.push("vote", null);
+        VoteFragment sheet = live.sheet(VoteFragment.class);
+        sheet.startCountDown(1);
+        closesAtZeroInTheBackground(live, sheet);
+    }
+
+    /** A sheet the panel no longer holds (as once the screen is recreated) keeps counting while the app is in the background. */
+    private static void closesAtZeroInTheBackground(Live live, DialogFragment sheet) {
+        ReflectionHelpers.setField(live.panel, "popupFragment", null);
         Map<Activity, ActivityController<?>> screens = ReflectionHelpers.getField(live.app, "controllers");
         screens.get(live.app.current).pause().stop();
         assertTrue("it closes at zero", live.app.runUntil(() -> !sheet.isAdded(), 10000));
